@@ -1,0 +1,12 @@
+package com.lannotro.storeshare.activity;
+
+import android.os.Bundle;
+
+public class PictureViewActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.lannotro.storeshare.contactbackup.service;
+
+public enum HttpMethod {
+    GET, POST, PUT, DELETE;
+}

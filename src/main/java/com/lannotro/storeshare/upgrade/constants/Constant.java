@@ -1,0 +1,5 @@
+package com.lannotro.storeshare.upgrade.constants;
+
+public class Constant {
+    public static Boolean displayUpgrade = false;
+}

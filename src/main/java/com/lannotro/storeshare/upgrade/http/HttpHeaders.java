@@ -1,0 +1,6 @@
+package com.lannotro.storeshare.upgrade.http;
+
+import java.util.HashMap;
+
+public class HttpHeaders extends HashMap<String, String> {
+}
