@@ -40,6 +40,11 @@ public class StandInServer {
     private List<Api> apis() {
         List<Api> list = new ArrayList<>();
         list.add(new AuthApi());
+        list.add(new CloudApi());
+        list.add(new ShareApi());
+        list.add(new OldApi());
+        list.add(new HomeApi());
+        list.add(new DeviceApi());
         return list;
     }
 
