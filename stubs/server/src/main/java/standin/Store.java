@@ -100,6 +100,8 @@ public class Store {
         public String password;
         public String user_type;
         public String identifier;
+        /** Accounts of the same person that web SSO can switch to. */
+        public List<Long> associated;
     }
 
     public List<Account> accounts() {

@@ -13,6 +13,8 @@ import java.lang.reflect.Type;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import sg.com.velnelio.mystorage.android.cloud.util.StreamUtil;
+
 /**
  * @ClassName: JSONUtil
  * @Description: JSON utility class

@@ -17,6 +17,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import com.lannotro.storeshare.upgrade.exception.StreamCancelException;
+import com.lannotro.storeshare.upgrade.http.ErrorResponse;
+import com.lannotro.storeshare.upgrade.http.HttpParamStream;
+import com.lannotro.storeshare.upgrade.http.HttpParams;
+import com.lannotro.storeshare.upgrade.http.HttpResponseData;
+import com.lannotro.storeshare.upgrade.http.SingletonHttpClient;
+import com.lannotro.storeshare.upgrade.http.StreamListener;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;

@@ -6,6 +6,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import com.lannotro.storeshare.upgrade.http.HttpStreamHelper;
+import com.lannotro.storeshare.upgrade.http.StreamListener;
+
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
 

@@ -5,6 +5,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import com.lannotro.storeshare.upgrade.http.HttpStreamHelper;
+import com.lannotro.storeshare.upgrade.http.StreamListener;
+
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.InputStreamBody;
 
