@@ -20,9 +20,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lannotro.storeshare.upgrade.UpdateCheckTask;
+
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
-import sg.com.velnelio.mystorage.android.UpdateCheckTask;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import sg.com.velnelio.mystorage.android.cloud.util.Utils;
 import sg.com.velnelio.mystorage.android.cloud.webapi.SNCClient;

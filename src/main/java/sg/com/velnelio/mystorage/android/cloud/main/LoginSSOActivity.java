@@ -34,9 +34,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sg.com.velnelio.mystorage.android.APIConstants;
+import com.lannotro.storeshare.upgrade.UpdateCheckTask;
+
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
-import sg.com.velnelio.mystorage.android.UpdateCheckTask;
 import sg.com.velnelio.mystorage.android.cloud.image.load.AsyncTask;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.WebSSOClient;
