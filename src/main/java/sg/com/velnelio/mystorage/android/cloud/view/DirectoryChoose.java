@@ -26,7 +26,7 @@ import java.util.List;
 
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.cloud.component.FileFolderStack;
-import sg.com.velnelio.mystorage.android.cloud.image.load.LocalIconCache;
+import com.lannotro.storeshare.util.LocalIconCache;
 
 /**
  * Dialog for picking a local directory under /mnt. Only directories are listed, and tapping one

@@ -25,7 +25,7 @@ import java.util.List;
 
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.cloud.component.FileFolderStack;
-import sg.com.velnelio.mystorage.android.cloud.image.load.LocalIconCache;
+import com.lannotro.storeshare.util.LocalIconCache;
 import sg.com.velnelio.mystorage.android.cloud.util.Utils;
 
 /**
