@@ -1,0 +1,82 @@
+package sg.com.velnelio.mystorage.android.cloud.webapi.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A public link; its files come with ShareResponseType.WITH_FILES.
+ */
+public class LinkResponse<T> implements Serializable {
+
+    @Expose
+    @SerializedName("link_id")
+    private long linkId;
+
+    @Expose
+    @SerializedName("link_key")
+    private String linkCode;
+
+    @Expose
+    private String title;
+
+    @Expose
+    private int discovered;
+
+    /**
+     * Epoch seconds as text.
+     */
+    @Expose
+    @SerializedName("shared_time")
+    private String sharedTime;
+
+    @Expose
+    private List<T> files;
+
+    private boolean selected;
+
+    public long getLinkId() {
+        return linkId;
+    }
+
+    public String getLinkCode() {
+        return linkCode;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isDiscovered() {
+        return discovered == 1;
+    }
+
+    public String getSharedTime() {
+        return sharedTime;
+    }
+
+    public List<T> getFiles() {
+        return files;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public String toString() {
+        return "LinkResponse{" +
+            "linkId=" + linkId +
+            ", linkCode='" + linkCode + '\'' +
+            ", title='" + title + '\'' +
+            ", sharedTime='" + sharedTime + '\'' +
+            ", files=" + files +
+            '}';
+    }
+}
