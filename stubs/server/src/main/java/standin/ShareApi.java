@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * Stand-in for the cloud server's sharing API of the current part (not the product's server): private shares of a
  * folder with members (/2/share), public links to files with a key anyone may use (/2/link, the anonymous routes and
- * the page /link/KEY) and contact backups (/2/contact). Kept in shares.json; the files are CloudApi's.
+ * the page /link/view/KEY) and contact backups (/2/contact). Kept in shares.json; the files are CloudApi's.
  */
 public class ShareApi implements StandInServer.Api {
 
@@ -85,7 +85,7 @@ public class ShareApi implements StandInServer.Api {
         router.add("GET", "/2/link/anonymous/info", this::anonymousInfo);
         router.add("GET", "/2/link/anonymous/listfile", this::anonymousFiles);
         router.add("GET", "/2/file/annoymous/download", this::anonymousDownload);
-        router.add("GET", "/link/", this::linkPage);
+        router.add("GET", "/link/view/", this::linkPage);
         router.add("POST", "/2/contact/backup", this::backup);
         router.add("GET", "/2/contact/history/list", this::history);
         router.add("GET", "/2/contact/history/info", this::historyInfo);
@@ -294,11 +294,11 @@ public class ShareApi implements StandInServer.Api {
         ex.send(200, "application/octet-stream", bytes);
     }
 
-    /** /link/KEY: a plain page with the link's files, each a download link (what a shared link opens). */
+    /** /link/view/KEY, the address of a link (Utils.generateLinkUrl): a plain page of its files, each a download link. */
     private void linkPage(Exchange ex) throws IOException {
         StringBuilder html = new StringBuilder("<html><body>");
         synchronized (store) {
-            String key = ex.path.substring("/link/".length());
+            String key = ex.path.substring("/link/view/".length());
             Link l = findLink(data(store), -1, key);
             if (l == null) {
                 ex.send(404, "text/html; charset=UTF-8", "<html><body>This link does not exist.</body></html>"
