@@ -222,12 +222,14 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     /**
-     * This dialog cannot be cancelled. Its only labelled button quits with PERMISSIONS_DENIED.
+     * This dialog cannot be cancelled. Settings opens the app's details to grant the permissions;
+     * quit closes with PERMISSIONS_DENIED.
      */
     private void showMissingPermissionDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
                 .title(getString(R.string.help))
                 .content(R.string.string_help_text)
+                .positiveText(R.string.dialog_permission_settings)
                 .negativeText(R.string.quit)
                 .negativeColor(getResources().getColor(R.color.blue_dark))
                 .callback(new MaterialDialog.ButtonCallback() {

@@ -104,7 +104,7 @@ public class LoginActivity extends Activity {
     private String result;
 
 	void initView(){
-		nameView = (EditText) findViewById(R.id.username);
+		nameView = (EditText) findViewById(R.id.edt_userName);
 		// Prefills from the plain default preferences and puts the cursor at the end of the text.
 		nameView.setText(sf.getString("user_name", ""));
 		int len = nameView.length();
@@ -112,14 +112,14 @@ public class LoginActivity extends Activity {
 			Selection.setSelection(nameView.getText(), len);
 		}
 
-		paddwordView = (EditText) findViewById(R.id.password);
+		paddwordView = (EditText) findViewById(R.id.edt_password);
 		paddwordView.setText(sf.getString("user_password", ""));
 		len = paddwordView.length();
 		if (len > 0) {
 			Selection.setSelection(paddwordView.getText(), len);
 		}
 
-		loginTV = (TextView) findViewById(R.id.login_tv);
+		loginTV = (TextView) findViewById(R.id.btn_login_confirm);
 
 		pDialog = new ProgressDialog(this);
 		

@@ -450,6 +450,7 @@ public class LoginSSOActivity extends Activity {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(LoginSSOActivity.this)
                 .title(getString(R.string.help))
                 .content(R.string.string_help_text)
+                .positiveText(R.string.dialog_permission_settings)
                 .negativeText(R.string.quit)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
