@@ -229,8 +229,13 @@ public class AuthApi implements StandInServer.Api {
 
     /** upgrade: 2 (forced) below minimum_version, 1 (optional) below latest_version, else 0. */
     private void version(Exchange ex) throws Exception {
-        Map<String, Object> v = new LinkedHashMap<>(store.load("version",
-                new TypeToken<Map<String, Object>>() { }.getType(), LinkedHashMap::new));
+        File file = new File(store.dir, "version.json");
+        Map<String, Object> v = new LinkedHashMap<>();
+        if (file.exists()) { // read on each check: a test or an operator edits it while the server runs
+            v.putAll(Exchange.GSON.<Map<String, Object>>fromJson(
+                    new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8),
+                    new TypeToken<Map<String, Object>>() { }.getType()));
+        }
         String latest = String.valueOf(v.getOrDefault("latest_version", "1.0"));
         String client = ex.need("client_version");
         int upgrade = compare(client, String.valueOf(v.getOrDefault("minimum_version", "0"))) < 0 ? 2

@@ -105,8 +105,9 @@ public class LoginActivity extends Activity {
 
 	void initView(){
 		nameView = (EditText) findViewById(R.id.edt_userName);
-		// Prefills from the plain default preferences and puts the cursor at the end of the text.
-		nameView.setText(sf.getString("user_name", ""));
+		// Prefills the name saved at the last login (through the AES256 wrapper, as it is written)
+		// and puts the cursor at the end of the text.
+		nameView.setText(new AES256SharedPreferences(sf).getString("user_name", ""));
 		int len = nameView.length();
 		if (len > 0) {
 			Selection.setSelection(nameView.getText(), len);
