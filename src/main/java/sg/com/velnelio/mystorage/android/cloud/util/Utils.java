@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 
 import sg.com.velnelio.mystorage.android.APIConstants;
 import sg.com.velnelio.mystorage.android.R;
+import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
 
 /**
  * Static helpers of the cloud part: network state, device names, file names and icons, times and
@@ -241,6 +242,11 @@ public class Utils {
             res = R.drawable.fic_video;
         }
         imageView.setImageResource(res);
+    }
+
+    /** Shows the icon of a cloud folder or file. */
+    public static void setThumbnail(ImageView imageView, FileResponse file) {
+        setThumbnail(imageView, file.isDirectory() ? 0 : 1, getFileNameSuffix(file.getName()).toLowerCase(Locale.US));
     }
 
     /** Decodes a picture file scaled to width x height; null when it can't be read. */
