@@ -104,8 +104,8 @@ public class LoginActivity extends Activity {
 
 	void initView(){
 		nameView = (EditText) findViewById(R.id.username);
-		// Prefills from the plain default preferences and puts the cursor at the end of the text.
-		nameView.setText(sf.getString("user_name", ""));
+		// Prefills the name saved (encrypted) at the last login and puts the cursor at the end of the text.
+		nameView.setText(new AES256SharedPreferences(sf).getString("user_name", ""));
 		int len = nameView.length();
 		if (len > 0) {
 			Selection.setSelection(nameView.getText(), len);

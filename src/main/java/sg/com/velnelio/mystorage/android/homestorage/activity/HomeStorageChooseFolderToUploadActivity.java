@@ -86,12 +86,11 @@ public class HomeStorageChooseFolderToUploadActivity extends FragmentActivity {
         Log.i(TAG, "mFrom: " + mFrom);
         mRgId = intent.getStringExtra("rg_id");
 
-        // The user token is read through the AES256SharedPreferences wrapper, while the user agent
-        // is read straight from the same default preferences.
+        // The user token and agent are read through the AES256SharedPreferences wrapper.
         SharedPreferences userDetails = PreferenceManager.getDefaultSharedPreferences(this);
         AES256SharedPreferences aes256SharedPreferences = new AES256SharedPreferences(userDetails);
         mUserToken = aes256SharedPreferences.getString("user_token", null);
-        mUserAgent = userDetails.getString("user_agent", null);
+        mUserAgent = aes256SharedPreferences.getString("user_agent", null);
 
         // The views must be bound before initView registers listeners and sets the title. initView
         // must run before the first request because it sets mParentId to the root id for the

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import java.io.File;
 
 import sg.com.velnelio.mystorage.android.R;
+import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import sg.com.velnelio.mystorage.android.homestorage.task.HomeStorageHttpHeaderAutoUploadTask;
 
 /**
@@ -129,9 +130,9 @@ public class HomeStorageAutoUploadService extends Service {
         // when doAutoUpload creates it.
         mSwitchOn = mSharedPreferences.getBoolean("switch_status_on", false);
 
-        mUserName = mSharedPreferences.getString("user_name", null);
-        mUserToken = mSharedPreferences.getString("user_token", null);
-        mUserAgent = mSharedPreferences.getString("user_agent", null);
+        mUserName = new AES256SharedPreferences(mSharedPreferences).getString("user_name", null);
+        mUserToken = new AES256SharedPreferences(mSharedPreferences).getString("user_token", null);
+        mUserAgent = new AES256SharedPreferences(mSharedPreferences).getString("user_agent", null);
         mRgId = mSharedPreferences.getString("rg_id", null);
         mFileServerUrl = mSharedPreferences.getString("file_server", null);
 

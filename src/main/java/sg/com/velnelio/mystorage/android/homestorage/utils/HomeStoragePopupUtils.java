@@ -29,6 +29,7 @@ import java.util.List;
 import sg.com.velnelio.mystorage.android.APIConstants;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.cloud.component.PopupItem;
+import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import sg.com.velnelio.mystorage.android.cloud.util.Utils;
 import sg.com.velnelio.mystorage.android.cloud.view.PopupArrowWindow;
 import sg.com.velnelio.mystorage.android.cloud.view.PureDialog;
@@ -124,8 +125,8 @@ public class HomeStoragePopupUtils {
 		initActionMap();
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		mUserToken = sp.getString("user_token", null);
-		mUserAgent = sp.getString("user_agent", null);
+		mUserToken = new AES256SharedPreferences(sp).getString("user_token", null);
+		mUserAgent = new AES256SharedPreferences(sp).getString("user_agent", null);
 		mRgId = sp.getString("rg_id", null);
 	}
 
@@ -154,8 +155,8 @@ public class HomeStoragePopupUtils {
 		initActionMap();
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		mUserToken = sp.getString("user_token", null);
-		mUserAgent = sp.getString("user_agent", null);
+		mUserToken = new AES256SharedPreferences(sp).getString("user_token", null);
+		mUserAgent = new AES256SharedPreferences(sp).getString("user_agent", null);
 		mRgId = rgId;
 		mDmsServer = dmsServer;
 		mFileServer = fileServer;
