@@ -112,6 +112,9 @@ public class DeviceApi implements StandInServer.Api {
             synchronized (ds) {
                 d = ds.devices.get(t[0]);
             }
+            if (d != null && !d.dms_enabled) {
+                throw new Router.ApiError(503, 104503, "the media server is off");
+            }
             stream(ex, d, Long.parseLong(media), true);
             return;
         }
