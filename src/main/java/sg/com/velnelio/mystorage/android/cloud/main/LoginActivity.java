@@ -105,8 +105,7 @@ public class LoginActivity extends Activity {
 
 	void initView(){
 		nameView = (EditText) findViewById(R.id.edt_userName);
-		// Prefills the name saved at the last login (through the AES256 wrapper, as it is written)
-		// and puts the cursor at the end of the text.
+		// Prefills the name saved (encrypted) at the last login and puts the cursor at the end of the text.
 		nameView.setText(new AES256SharedPreferences(sf).getString("user_name", ""));
 		int len = nameView.length();
 		if (len > 0) {
