@@ -149,8 +149,8 @@ public class MainActivity extends BaseActivity {
 				R.drawable.icon_yellow,getString(R.string.MainActivity_1), when);
 		notification.defaults = Notification.DEFAULT_ALL;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		notification.setLatestEventInfo(this, getString(R.string.MainActivity_2), tips,
-				contentIntent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(getString(R.string.MainActivity_2))
+				.setContentText(tips).setContentIntent(contentIntent).build();
 		notificationManager.notify(0, notification);
 		SharedPreferenceUtil sharedPreferenceUtil = new SharedPreferenceUtil(this);
 		sharedPreferenceUtil.writeBoolean("notification",

@@ -1,5 +1,7 @@
 package com.lannotro.storeshare.contactbackup;
 
+import sg.com.velnelio.mystorage.android.cloud.webapi.model.VCardProtocol;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;

@@ -1,5 +1,7 @@
 package com.lannotro.storeshare.contactbackup;
 
+import sg.com.velnelio.mystorage.android.cloud.webapi.model.VCardProtocol;
+
 import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;

@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 
 import sg.com.velnelio.mystorage.android.R;
+import sg.com.velnelio.mystorage.android.cloud.util.GZIPCompressUtil;
 
 public class FileService {
 
@@ -84,7 +85,7 @@ public class FileService {
 		String path = "/api/0/contact_sync";
 		path = UrlMatchUtil.urlGet(path, getRequestTime()).replaceAll(" ", "%20");
 		httpPostUpLoadContacts = UrlConnectionUtil.getHttpPost1(path,
-				mrequestHeader, null, ZipUtil.compress(json));
+				mrequestHeader, null, GZIPCompressUtil.compressAsBytes(json));
 
 		HttpResponse httpResponse = UrlConnectionUtil
 				.executePost(httpPostUpLoadContacts);

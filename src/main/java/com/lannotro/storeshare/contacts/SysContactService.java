@@ -20,6 +20,8 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.UUID;
 
+import sg.com.velnelio.mystorage.android.cloud.util.StreamUtil;
+
 public class SysContactService {
 
 	public ContactService contactService;
@@ -149,7 +151,7 @@ public class SysContactService {
 
 				InputStream inputStream = new ByteArrayInputStream(gson.getBytes());
 				try {
-					FileUtil.savaFile(inputStream, file);
+					StreamUtil.saveStream(inputStream, file);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -118,8 +118,8 @@ public class FlowCount extends Service {
 				"Data Traffic Warn", when);
 		notification.defaults = Notification.DEFAULT_ALL;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		notification.setLatestEventInfo(FlowCount.this, "tips", tips,
-				pendingIntent);
+		notification = Notification.Builder.recoverBuilder(FlowCount.this, notification).setContentTitle("tips")
+				.setContentText(tips).setContentIntent(pendingIntent).build();
 		notificationManager.notify(0, notification);
 
 	}

@@ -248,8 +248,8 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
 		notification.tickerText = strFormated;
 		notification.when = System.currentTimeMillis();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.setLatestEventInfo(mContext, mContext.getResources()
-				.getString(R.string.app_name), strFormated, null);
+		notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle(mContext.getResources()
+				.getString(R.string.app_name)).setContentText(strFormated).build();
 		Log.d(TAG, " show notification ");
 		notificationManager.notify(R.string.update_app_title, notification);
 	}

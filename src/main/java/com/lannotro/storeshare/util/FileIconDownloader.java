@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.Log;
+import android.util.LruCache;
 
 import com.lannotro.storeshare.StoreShareApplication;
 import com.lannotro.storeshare.api.StoreShareClient;
@@ -39,7 +40,7 @@ public class FileIconDownloader
 
     private static final int DEFAULT_MEM_CACHE_SIZE = 1024 * 1024 * 8;
 
-    private LruMemoryCache<String, Bitmap> mMemoryCache = null;
+    private LruCache<String, Bitmap> mMemoryCache = null;
 
     private FileIconDownloader()
     {
@@ -58,7 +59,7 @@ public class FileIconDownloader
     public void initInstance(Application application)
     {
 
-        mMemoryCache = new LruMemoryCache<String, Bitmap>(DEFAULT_MEM_CACHE_SIZE) {
+        mMemoryCache = new LruCache<String, Bitmap>(DEFAULT_MEM_CACHE_SIZE) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap)
             {

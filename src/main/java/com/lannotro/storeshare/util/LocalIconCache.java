@@ -4,12 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.LruCache;
 
 public class LocalIconCache
 {
     private static LocalIconCache localIconCache;
 
-    private LruMemoryCache<String, Bitmap> mMemoryCache;
+    private LruCache<String, Bitmap> mMemoryCache;
 
     private static final int DEFAULT_MEM_CACHE_SIZE = 1024 * 1024 * 4;
 
@@ -26,7 +27,7 @@ public class LocalIconCache
 
     private LocalIconCache()
     {
-        this.mMemoryCache = new LruMemoryCache<String, Bitmap>(DEFAULT_MEM_CACHE_SIZE) {
+        this.mMemoryCache = new LruCache<String, Bitmap>(DEFAULT_MEM_CACHE_SIZE) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap)
             {

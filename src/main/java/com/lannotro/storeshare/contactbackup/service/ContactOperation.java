@@ -20,7 +20,7 @@ import android.util.Log;
 import com.lannotro.storeshare.contactbackup.ContactInfo;
 import com.lannotro.storeshare.contactbackup.ContactUtils;
 import com.lannotro.storeshare.contactbackup.TransferJson;
-import com.lannotro.storeshare.contactbackup.VCardProtocol;
+import sg.com.velnelio.mystorage.android.cloud.webapi.model.VCardProtocol;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;

@@ -14,7 +14,7 @@ import com.lannotro.storeshare.contactbackup.ContactUtils;
 import com.lannotro.storeshare.contactbackup.ContextCallback;
 import com.lannotro.storeshare.contactbackup.DiaglogActivity;
 import com.lannotro.storeshare.contactbackup.RestoreCallback;
-import com.lannotro.storeshare.contactbackup.VCardProtocol;
+import sg.com.velnelio.mystorage.android.cloud.webapi.model.VCardProtocol;
 import com.landatro.android.task.AsyncTask;
 
 import java.util.ArrayList;

@@ -24,6 +24,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -88,7 +89,7 @@ public class HttpClientWrapper {
                 if (!rawEntity) {
                     entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
                 } else {
-                    String rqt = UrlFormEncodedUtils.format(params, HTTP.UTF_8);
+                    String rqt = URLEncodedUtils.format(params, HTTP.UTF_8);
                     entity = new StringEntity(rqt);
                     ((StringEntity) entity).setContentType("application/x-www-form-urlencoded");
                 }

@@ -6,8 +6,8 @@ import com.lannotro.storeshare.upgrade.exception.JSONSerializeException;
 import com.lannotro.storeshare.upgrade.exception.SNCClientException;
 import com.lannotro.storeshare.upgrade.exception.StreamCancelException;
 import com.lannotro.storeshare.upgrade.utils.JSONUtil;
-import com.lannotro.storeshare.upgrade.utils.StreamUtil;
-import com.lannotro.storeshare.upgrade.utils.StringUtil;
+import sg.com.velnelio.mystorage.android.cloud.util.StreamUtil;
+import sg.com.velnelio.mystorage.android.cloud.util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;

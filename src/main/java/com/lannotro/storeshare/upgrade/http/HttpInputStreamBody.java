@@ -1,6 +1,6 @@
 package com.lannotro.storeshare.upgrade.http;
 
-import com.lannotro.storeshare.upgrade.utils.StreamUtil;
+import sg.com.velnelio.mystorage.android.cloud.util.StreamUtil;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.lannotro.storeshare.upgrade.http;
 
-import com.lannotro.storeshare.upgrade.utils.StringUtil;
+import sg.com.velnelio.mystorage.android.cloud.util.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.lannotro.storeshare.upgrade.http;
 
 import com.lannotro.storeshare.upgrade.exception.SNCClientException;
-import com.lannotro.storeshare.upgrade.utils.StreamUtil;
+import sg.com.velnelio.mystorage.android.cloud.util.StreamUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
