@@ -474,7 +474,7 @@ public class HomeStorageAirBeamControlImageActivity extends FragmentActivity {
 							/* Load Thumbnail */
 							mImageFetcher.loadImage(thumbnailUrl, thumbnail);
 							/* Set Title */
-							mediaTitleView.setText(title);
+							titleView.setText(title);
 							// The tick restarts only after the state read returns, so it resumes
 							// from a synced clock.
 							mMainHandler.postDelayed(mRunnable, AUTO_ADD_TIME);

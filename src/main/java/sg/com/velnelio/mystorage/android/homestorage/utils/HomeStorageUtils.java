@@ -1075,7 +1075,8 @@ public class HomeStorageUtils {
 		}
 		if (serverUrl.endsWith("/")) {
 			if (api.startsWith("/")) {
-				Log.i("getBaseUrl", "api start with /");
+				baseUrl.append(serverUrl);
+				baseUrl.append(api.substring(1));
 			} else {
 				baseUrl.append(serverUrl);
 				baseUrl.append(api);
@@ -1438,14 +1439,12 @@ public class HomeStorageUtils {
 	        ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(params, registry);
 
 	        DefaultHttpClient httpClient = new DefaultHttpClient(ccm, params);
-	        httpClient.log.enableDebug(true);
 
 	        return httpClient;
 	    } catch (Exception e) {
 	    	// If building the custom client throws, a default client is returned, so callers
 	    	// always get one.
 	    	DefaultHttpClient httpClient = new DefaultHttpClient();
-	        httpClient.log.enableDebug(true);
 	        return httpClient;
 	    }
 	}
