@@ -138,7 +138,7 @@ public class LoginSSOActivity extends Activity {
                                     String userType = jsonObject.getString("user_type");
                                     String userToken = jsonObject.getString("token");
                                     String userAgent = HomeStorageUtils.getUserAgent();
-                                    String userName = jsonObject.getString("user_name");
+                                    userName = jsonObject.getString("user_name");
                                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(LoginSSOActivity.this);
                                     SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
                                     preferencesEditor.apply();
@@ -148,12 +148,10 @@ public class LoginSSOActivity extends Activity {
                                     editor.putString("user_token", userToken);
                                     editor.putString("user_name", userName);
                                     editor.apply();
-                                    // MainActivity starts only after the credentials have been
-                                    // handed to the editor. finish() keeps Back from returning to
-                                    // the SSO page.
-                                    Intent intent = new Intent(LoginSSOActivity.this, MainActivity.class);
-                                    startActivity(intent);
-                                    finish();
+                                    // The home storage device's settings come next: initRG stores
+                                    // them and then opens MainActivity. Its finish() keeps Back
+                                    // from returning to the SSO page.
+                                    initRG(userToken);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

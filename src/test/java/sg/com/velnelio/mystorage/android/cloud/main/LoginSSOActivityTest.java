@@ -8,6 +8,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -37,7 +38,7 @@ import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import standin.StandInServer;
 
-/** J3: sign in through the web SSO page, from the launcher (R.bool.sso_login true) to the hub. */
+/** J3: sign in through the web SSO page, from the launcher (R.bool.sso_login true) to the hub, with the device's settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoginSSOActivityTest.SsoLogin.class)
 public class LoginSSOActivityTest {
@@ -109,5 +110,7 @@ public class LoginSSOActivityTest {
         assertEquals("demo@example.com", server.store.tokenAccount(SignIn.saved("user_token")).user_name);
         assertEquals("demo@example.com", SignIn.saved("user_name"));
         assertNotNull(SignIn.saved("sso_token"));
+        // and the home storage device's settings (initRG)
+        assertNotNull(PreferenceManager.getDefaultSharedPreferences(a).getString("rg_id", null));
     }
 }
