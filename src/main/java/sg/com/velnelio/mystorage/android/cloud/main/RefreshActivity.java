@@ -1,7 +1,6 @@
 package sg.com.velnelio.mystorage.android.cloud.main;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -12,7 +11,7 @@ import sg.com.velnelio.mystorage.android.cloud.util.Utils;
 
 /**
  * Shown by LaunchActivity when there is no network or the sign-in service can't be reached.
- * Refresh starts over from LaunchActivity once a network is back.
+ * Refresh starts the app over (its launcher, LaunchActivity) once a network is back.
  */
 public class RefreshActivity extends Activity {
 
@@ -29,7 +28,7 @@ public class RefreshActivity extends Activity {
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else {
-                    startActivity(new Intent(RefreshActivity.this, LaunchActivity.class));
+                    startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
                     finish();
                 }
             }
