@@ -16,7 +16,7 @@ import java.util.Locale;
 
 /**
  * Stand-in for the cloud server's sharing API of the current part (not the product's server): private shares of a
- * folder with members (/2/share), public links to files with a key anyone may use (/2/link, the anonymous routes and
+ * folder with members (/2/share), public links to files with a key anyone may use (/2/link, the anonymous download and
  * the page /link/view/KEY) and contact backups (/2/contact). Kept in shares.json; the files are CloudApi's.
  */
 public class ShareApi implements StandInServer.Api {
@@ -82,8 +82,6 @@ public class ShareApi implements StandInServer.Api {
         router.add("GET", "/2/link/list", this::listLinks);
         router.add("POST", "/2/link/delete", this::deleteLinks);
         router.add("GET", "/2/link/file/list", this::linkFiles);
-        router.add("GET", "/2/link/anonymous/info", this::anonymousInfo);
-        router.add("GET", "/2/link/anonymous/listfile", this::anonymousFiles);
         router.add("GET", "/2/file/annoymous/download", this::anonymousDownload);
         router.add("GET", "/link/view/", this::linkPage);
         router.add("POST", "/2/contact/backup", this::backup);
@@ -246,40 +244,6 @@ public class ShareApi implements StandInServer.Api {
                 throw new Router.ApiError(500, 100001, "no such link");
             }
             ex.json(link(files, l, 2).get("files"));
-        }
-    }
-
-    /** link_key: the link with its files, for anyone. */
-    private void anonymousInfo(Exchange ex) throws IOException {
-        synchronized (store) {
-            Link l = keyLink(ex);
-            ex.json(link(cloud(), l, 2));
-        }
-    }
-
-    /** link_key, and parent_folder_id for a folder inside the link: its files (without: the link's own files). */
-    private void anonymousFiles(Exchange ex) throws IOException {
-        synchronized (store) {
-            Link l = keyLink(ex);
-            CloudApi.Data files = cloud();
-            long parent = ex.longParam("parent_folder_id", -1);
-            if (parent <= 0) {
-                ex.json(link(files, l, 2).get("files"));
-                return;
-            }
-            CloudApi.Node folder = inLink(files, l, parent);
-            List<JsonObject> out = new ArrayList<>();
-            List<CloudApi.Node> list = new ArrayList<>();
-            for (CloudApi.Node n : files.files) {
-                if (n.parent_folder_id == folder.id && n.status == CloudApi.NORMAL) {
-                    list.add(n);
-                }
-            }
-            list.sort(CloudApi.order("name", "asc"));
-            for (CloudApi.Node n : list) {
-                out.add(CloudApi.out(store, files, n));
-            }
-            ex.json(out);
         }
     }
 

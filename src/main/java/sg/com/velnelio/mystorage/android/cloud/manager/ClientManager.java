@@ -1,12 +1,19 @@
 package sg.com.velnelio.mystorage.android.cloud.manager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.preference.PreferenceManager;
 
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import sg.com.velnelio.mystorage.android.cloud.util.Utils;
 import sg.com.velnelio.mystorage.android.cloud.webapi.SNCClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.SNCConfigUtil;
+import sg.com.velnelio.mystorage.android.cloud.webapi.client.ContactClient;
+import sg.com.velnelio.mystorage.android.cloud.webapi.client.DownloadClient;
+import sg.com.velnelio.mystorage.android.cloud.webapi.client.FileClient;
+import sg.com.velnelio.mystorage.android.cloud.webapi.client.LinkClient;
+import sg.com.velnelio.mystorage.android.cloud.webapi.client.ShareClient;
+import sg.com.velnelio.mystorage.android.cloud.webapi.client.UploadClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.client.UserClient;
 
 /**
@@ -80,5 +87,40 @@ public class ClientManager {
             mUserClient = SNCClient.getUserClient(mServerUrl, mUserAgent, mToken);
         }
         return mUserClient;
+    }
+
+    public FileClient getFileClient() {
+        return new FileClient(mServerUrl, mUserAgent, mToken);
+    }
+
+    public DownloadClient getDownloadClient() {
+        return new DownloadClient(mServerUrl, mUserAgent, mToken);
+    }
+
+    public UploadClient getUploadClient() {
+        return new UploadClient(mServerUrl, mUserAgent, mToken);
+    }
+
+    public ShareClient getShareClient() {
+        return new ShareClient(mServerUrl, mUserAgent, mToken);
+    }
+
+    public LinkClient getLinkClient() {
+        return new LinkClient(mServerUrl, mUserAgent, mToken);
+    }
+
+    public ContactClient getContactClient() {
+        return new ContactClient(mServerUrl, mUserAgent, mToken);
+    }
+
+    public FileService getFileService() {
+        return new FileService(getShareClient());
+    }
+
+    /**
+     * The application's context, for the managers of the transfers and the cache.
+     */
+    Context getContext() {
+        return mActivity.getApplicationContext();
     }
 }
