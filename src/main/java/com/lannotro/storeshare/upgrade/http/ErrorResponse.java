@@ -1,10 +1,16 @@
 package com.lannotro.storeshare.upgrade.http;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * The JSON body of a server error: {"code": n, "message": "..."}.
+ * The body of an HTTP 500 answer: the server's error code and message.
  */
 public class ErrorResponse {
+
+    @SerializedName(value = "error_code", alternate = {"code"})
     private int code;
+
+    @SerializedName("message")
     private String message;
 
     public int getCode() {

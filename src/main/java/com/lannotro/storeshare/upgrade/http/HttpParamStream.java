@@ -3,11 +3,13 @@ package com.lannotro.storeshare.upgrade.http;
 import java.io.InputStream;
 
 /**
- * A stream sent as a part of a multipart request, with its length in bytes.
+ * A stream sent as a multipart part, with its size (0 or less: unknown).
  */
 public class HttpParamStream {
-    private final InputStream inputStream;
-    private final long size;
+
+    private InputStream inputStream;
+
+    private long size;
 
     public HttpParamStream(InputStream inputStream, long size) {
         this.inputStream = inputStream;
