@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.Log;
-import android.util.LruCache;
 
 import com.lannotro.storeshare.StoreShareApplication;
 import com.lannotro.storeshare.api.StoreShareClient;
@@ -40,7 +39,7 @@ public class FileIconDownloader
 
     private static final int DEFAULT_MEM_CACHE_SIZE = 1024 * 1024 * 8;
 
-    private LruCache<String, Bitmap> mMemoryCache = null;
+    private LruMemoryCache<String, Bitmap> mMemoryCache = null;
 
     private FileIconDownloader()
     {
@@ -59,7 +58,7 @@ public class FileIconDownloader
     public void initInstance(Application application)
     {
 
-        mMemoryCache = new LruCache<String, Bitmap>(DEFAULT_MEM_CACHE_SIZE) {
+        mMemoryCache = new LruMemoryCache<String, Bitmap>(DEFAULT_MEM_CACHE_SIZE) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap)
             {
