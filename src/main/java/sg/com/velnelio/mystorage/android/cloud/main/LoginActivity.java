@@ -20,9 +20,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lannotro.storeshare.upgrade.UpdateCheckTask;
+
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
-import sg.com.velnelio.mystorage.android.UpdateCheckTask;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import sg.com.velnelio.mystorage.android.cloud.util.Utils;
 import sg.com.velnelio.mystorage.android.cloud.webapi.SNCClient;
@@ -104,8 +105,8 @@ public class LoginActivity extends Activity {
 
 	void initView(){
 		nameView = (EditText) findViewById(R.id.username);
-		// Prefills from the plain default preferences and puts the cursor at the end of the text.
-		nameView.setText(sf.getString("user_name", ""));
+		// Prefills the name saved (encrypted) at the last login and puts the cursor at the end of the text.
+		nameView.setText(new AES256SharedPreferences(sf).getString("user_name", ""));
 		int len = nameView.length();
 		if (len > 0) {
 			Selection.setSelection(nameView.getText(), len);
