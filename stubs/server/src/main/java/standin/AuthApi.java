@@ -77,15 +77,10 @@ public class AuthApi implements StandInServer.Api {
 
     // ---- web SSO ----
 
-    /** SSO requests (cp request id → application id) and sessions (access token → account, request). */
+    /** SSO requests (cp request id → application id) and sessions (access token → account id). */
     static class Msso {
         Map<String, String> requests = new LinkedHashMap<>();
-        Map<String, Session> sessions = new LinkedHashMap<>();
-    }
-
-    static class Session {
-        long account;
-        String cp_request_id;
+        Map<String, Long> sessions = new LinkedHashMap<>();
     }
 
     private Msso msso() {
@@ -118,10 +113,7 @@ public class AuthApi implements StandInServer.Api {
             if (a != null && a.password.equals(ex.param("password", ""))) {
                 String access = store.newToken();
                 synchronized (store) {
-                    Session s = new Session();
-                    s.account = a.id;
-                    s.cp_request_id = request;
-                    msso().sessions.put(access, s);
+                    msso().sessions.put(access, a.id);
                     store.save("msso");
                 }
                 ex.http.getResponseHeaders().set("Location", base + SSO_DIR + "response.jsp?accessToken=" + access);
@@ -162,10 +154,10 @@ public class AuthApi implements StandInServer.Api {
         throw new Router.ApiError(500, 101110, "invalid OTAC");
     }
 
-    /** The SSO session of sso_token (or access_token), checked against cp_request_id and otac when they are sent. */
-    private Session session(Exchange ex) {
+    /** The SSO session of sso_token (or access_token); cp_request_id and otac, when sent, must be a request and its device's OTAC. */
+    private Store.Account session(Exchange ex) {
         String access = ex.param("sso_token", ex.param("access_token"));
-        Session s;
+        Long s;
         synchronized (store) {
             s = access == null ? null : msso().sessions.get(access);
         }
@@ -173,17 +165,14 @@ public class AuthApi implements StandInServer.Api {
             throw new Router.ApiError(500, 101110, "invalid SSO token");
         }
         if (ex.param("cp_request_id") != null) {
-            if (!ex.param("cp_request_id").equals(s.cp_request_id)) {
-                throw new Router.ApiError(500, 101110, "invalid SSO request");
-            }
-            checkOtac(s.cp_request_id, ex.param("otac", ""));
+            checkOtac(ex.param("cp_request_id"), ex.param("otac", ""));
         }
-        return s;
+        return store.account(s);
     }
 
     /** access_token (from response.jsp) → the application's {token, user_name, user_type}. */
     private void applicationToken(Exchange ex) throws Exception {
-        ex.json(tokenOf(store.account(session(ex).account)));
+        ex.json(tokenOf(session(ex)));
     }
 
     private List<Store.Account> associated(Store.Account a) {
@@ -203,7 +192,7 @@ public class AuthApi implements StandInServer.Api {
     private void associatedAccounts(Exchange ex) throws Exception {
         store.user(ex);
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Store.Account a : associated(store.account(session(ex).account))) {
+        for (Store.Account a : associated(session(ex))) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("user_id", a.id);
             m.put("user_name", a.user_name);
@@ -216,7 +205,7 @@ public class AuthApi implements StandInServer.Api {
     private void switchAccount(Exchange ex) throws Exception {
         store.user(ex);
         long target = ex.longParam("login_user_id", -1);
-        for (Store.Account a : associated(store.account(session(ex).account))) {
+        for (Store.Account a : associated(session(ex))) {
             if (a.id == target) {
                 ex.json(tokenOf(a));
                 return;

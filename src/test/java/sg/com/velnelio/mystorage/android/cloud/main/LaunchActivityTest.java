@@ -52,7 +52,7 @@ public class LaunchActivityTest {
         LaunchActivity a = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         MaterialDialog terms = dialog();
         assertTrue(terms.isShowing());
-        assertFalse(terms.isCancelable());
+        assertFalse(shadowOf(terms).isCancelable());
 
         // read the terms: the terms page, and back from it the dialog again
         terms.getActionButton(DialogAction.NEGATIVE).performClick();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -62,8 +63,7 @@ public class LoginActivityTest {
         assertEquals(null, shadowOf(a).peekNextStartedActivity());
 
         submit(a, "demo@example.com", "demo1234");
-        StandIn.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), SignIn.next(null).getComponent().getClassName());
         assertTrue(a.isFinishing());
         assertEquals("demo@example.com", server.store.tokenAccount(SignIn.saved("user_token")).user_name);
         assertEquals("demo@example.com", SignIn.saved("user_name"));
@@ -83,6 +83,7 @@ public class LoginActivityTest {
         AlertDialog optional = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(optional).isCancelable());
         optional.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // not now: kept for this version
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getBoolean("1.1", true));
 
@@ -95,7 +96,7 @@ public class LoginActivityTest {
         assertFalse(shadowOf(forced).isCancelable());
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // to the store
-        Intent store = shadowOf(b).getNextStartedActivity();
+        Intent store = SignIn.next(null);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=" + b.getPackageName()), store.getData());
     }

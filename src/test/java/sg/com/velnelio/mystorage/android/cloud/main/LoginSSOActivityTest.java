@@ -105,8 +105,8 @@ public class LoginSSOActivityTest {
         String response = signInOnPage(pageUrl, "demo@example.com", "demo1234");
         assertTrue(response, new URL(response).getPath().equals(a.ssoSuccessURL));
         shadowOf(web).getWebViewClient().onPageStarted(web, response, null);
-        StandIn.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        SignIn.next(MainActivity.class);
+        assertTrue(a.isFinishing());
         assertEquals("demo@example.com", server.store.tokenAccount(SignIn.saved("user_token")).user_name);
         assertEquals("demo@example.com", SignIn.saved("user_name"));
         assertNotNull(SignIn.saved("sso_token"));
