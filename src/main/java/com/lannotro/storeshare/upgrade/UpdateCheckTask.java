@@ -15,6 +15,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.lannotro.storeshare.upgrade.exception.SNCClientException;
@@ -188,7 +189,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
 		builder.setMessage(mVersionClientResponse.getUpgradeSubTexts());
 		builder.setOnCancelListener(null);
 		builder.setCancelable(false);
-		builder.setPositiveButton(R.string.confirm,
+		final DialogInterface.OnClickListener upgrade =
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (mPackageInfo != null)
@@ -235,9 +236,17 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
 							}
 
 					}
-				});
+				};
+		builder.setPositiveButton(R.string.confirm, upgrade);
 
-		builder.create().show();
+		final AlertDialog dialog = builder.create();
+		dialog.show();
+		// The button leaves the dialog up: a forced update stays in force until the app is updated.
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				upgrade.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+			}
+		});
 	}
 
 	private void updateNotification() {

@@ -96,8 +96,10 @@ public class LoginActivityTest {
         assertFalse(shadowOf(forced).isCancelable());
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // to the store
+        shadowOf(Looper.getMainLooper()).idle();
         Intent store = SignIn.next(null);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=" + b.getPackageName()), store.getData());
+        assertTrue(forced.isShowing()); // back from the store, the app is still blocked
     }
 }
