@@ -1,30 +1,44 @@
 package sg.com.velnelio.mystorage.android;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.slidingmenu.lib.SlidingMenuActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import sg.com.velnelio.mystorage.android.cloud.allfiles.FileListActivity;
 import sg.com.velnelio.mystorage.android.cloud.component.PopupItem;
+import sg.com.velnelio.mystorage.android.cloud.component.task.DownloadPortraitTask;
+import sg.com.velnelio.mystorage.android.cloud.component.task.UploadPortraitTask;
 import sg.com.velnelio.mystorage.android.cloud.main.LaunchActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
+import sg.com.velnelio.mystorage.android.homestorage.service.HomeStorageGetDeviceInfoService;
+import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
+import sg.com.velnelio.mystorage.android.notification.push.MQTTService;
 import sg.com.velnelio.mystorage.android.setting.DataPolicyActivity;
+import sg.com.velnelio.mystorage.android.setting.SettingAccountActivity;
 
 /**
  * The hub, opened after login. Its sliding menu shows the account (name and profile picture) and one entry per
@@ -33,8 +47,14 @@ import sg.com.velnelio.mystorage.android.setting.DataPolicyActivity;
  */
 public class MainActivity extends SlidingMenuActivity implements AdapterView.OnItemClickListener {
 
+    private static final String TAG = "MainActivity";
+
+    private static final int REQUEST_PICK_PORTRAIT = 1;
+
     /** Menu entries: a section (Fragment class) or a screen (Activity class) as tag, or an action. */
     private final List<PopupItem<Class<?>>> mMenuItems = new ArrayList<PopupItem<Class<?>>>();
+
+    private ImageView mPortraitView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +67,7 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
 
         CommonManager.init(this);
         ClientManager.init(this);
+        startServices();
         initMenu();
         showAccount();
 
@@ -77,9 +98,31 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
         return true;
     }
 
+    private void startServices() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (!HomeStorageUtils.serviceIsRunning(this)) {
+            Intent push = new Intent(this, MQTTService.class);
+            push.putExtra("owner_id", prefs.getLong("owner_id", 0));
+            startService(push);
+        }
+        String rgId = prefs.getString("rg_id", null);
+        if (rgId != null) {
+            Intent deviceInfo = new Intent(this, HomeStorageGetDeviceInfoService.class);
+            deviceInfo.putExtra("rg_id", rgId);
+            startService(deviceInfo);
+        }
+    }
+
     private void initMenu() {
         // Sections and screens, in menu order
+        addMenuItem(R.string.myAccount, SettingAccountActivity.class);
         addMenuItem(R.string.data_protection_policy_title, DataPolicyActivity.class);
+        addMenuItem(R.string.hs_sign_out_dialog_title, null).action = new Runnable() {
+            @Override
+            public void run() {
+                HomeStorageUtils.dialogSignOut(MainActivity.this);
+            }
+        };
 
         List<String> names = new ArrayList<String>();
         for (PopupItem<Class<?>> item : mMenuItems) {
@@ -148,12 +191,54 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
                 && ((FileListActivity.IBackPressedListener) shown).onBack()) {
             return;
         }
-        super.onBackPressed();
+        HomeStorageUtils.dialogExit(this);
     }
 
     /** The account's name and profile picture at the top of the menu; tapping the picture replaces it. */
     private void showAccount() {
         AES256SharedPreferences prefs = new AES256SharedPreferences(PreferenceManager.getDefaultSharedPreferences(this));
         ((TextView) findViewById(R.id.main_menu_account)).setText(prefs.getString("user_name", ""));
+        mPortraitView = (ImageView) findViewById(R.id.main_menu_portrait);
+        mPortraitView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("image/*");
+                startActivityForResult(intent, REQUEST_PICK_PORTRAIT);
+            }
+        });
+        new DownloadPortraitTask(this, mPortraitView).execute();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK_PORTRAIT || resultCode != RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        // The upload task takes a file: the picked picture is copied into the cache first.
+        File file = new File(getCacheDir(), "portrait");
+        try {
+            InputStream in = getContentResolver().openInputStream(data.getData());
+            OutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
+                out.close();
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "picked picture not readable: " + e);
+            return;
+        }
+        new UploadPortraitTask(this) {
+            @Override
+            protected void onPostExecute(String result) {
+                new DownloadPortraitTask(MainActivity.this, mPortraitView).execute();
+            }
+        }.execute(file.getPath());
     }
 }
