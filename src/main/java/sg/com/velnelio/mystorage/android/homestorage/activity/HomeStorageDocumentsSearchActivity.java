@@ -34,6 +34,7 @@ import java.util.List;
 import sg.com.velnelio.mystorage.android.APIConstants;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
+import sg.com.velnelio.mystorage.android.homestorage.commons.URLEncoderUtil;
 import sg.com.velnelio.mystorage.android.homestorage.adapter.HomeStorageDocumentsSearchResultAdapter;
 import sg.com.velnelio.mystorage.android.homestorage.fileInfo.HomeStorageFilesFileInfo;
 import sg.com.velnelio.mystorage.android.homestorage.fileInfo.ResponseFileInfo;
@@ -350,7 +351,7 @@ public class HomeStorageDocumentsSearchActivity extends FragmentActivity impleme
     private void doSearch(Activity context, String keyWord) {
 
         mUrlToGetSearchFilesInRoot = HomeStorageUtils.appendUrl(mUrlToGetSearchFiles,
-                "file_name", keyWord,
+                "file_name", URLEncoderUtil.encodeUFT8(keyWord),
                 "sort_field", "name",
                 "sort_type", "asc",
                 "offset", String.valueOf(startIndex),
@@ -600,7 +601,7 @@ public class HomeStorageDocumentsSearchActivity extends FragmentActivity impleme
     private void footerRefresh(Activity context) {
         if (needNext) {
             String urlToGetSearchFiles = HomeStorageUtils.appendUrl(mUrlToGetSearchFiles,
-                    "file_name", searchKeyWord,
+                    "file_name", URLEncoderUtil.encodeUFT8(searchKeyWord),
                     "sort_field", "name",
                     "sort_type", "asc",
                     "offset", String.valueOf(startIndex),
