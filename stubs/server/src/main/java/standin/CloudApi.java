@@ -17,7 +17,8 @@ import java.util.Locale;
  * and files (list, info, rename, favourites, new folder, delete to the trash), upload (pre-upload by hash and size,
  * then the multipart upload; the gallery variants put files into the root folder "Gallery"), download and the trash.
  * Files are kept in cloud.json, their contents in blobs/ named by SHA-512. Every account starts with the root folder
- * "My Cloud" holding a few folders and files made in code. Folder id 0 (or -1) is the top level of root folders.
+ * "My Cloud" holding a few folders and files made in code; what HomeApi copies into cloud-inbox/&lt;user id&gt;/ is
+ * moved into "My Cloud" on the user's next call. Folder id 0 (or -1) is the top level of root folders.
  */
 public class CloudApi implements StandInServer.Api {
 
@@ -27,6 +28,7 @@ public class CloudApi implements StandInServer.Api {
     static final int DELETED = 9;
     static final long QUOTA = 1L << 30;
     static final String GALLERY = "Gallery";
+    static final String MY_CLOUD = "My Cloud";
 
     /** A file or folder; its fields are those of the API's file objects (with "path" and "shared_file" added). */
     public static class Node {
@@ -178,7 +180,7 @@ public class CloudApi implements StandInServer.Api {
         synchronized (store) {
             Store.Account a = store.user(ex);
             Data d = data(store, a);
-            long parent = gallery ? gallery(d, a.id).id : folder(d, a, ex.longParam("parent_folder_id", 0)).id;
+            long parent = gallery ? rootFolder(d, a.id, GALLERY).id : folder(d, a, ex.longParam("parent_folder_id", 0)).id;
             Exchange.Part part = ex.files.get("file_upload");
             if (send && part == null) {
                 throw new Router.ApiError(500, 100001, "missing parameter file_upload");
@@ -298,7 +300,7 @@ public class CloudApi implements StandInServer.Api {
         Data d = store.load("cloud", Data.class, Data::new);
         if (!d.seeded.contains(a.id)) {
             d.seeded.add(a.id);
-            Node root = add(d, a.id, 0, "My Cloud", FOLDER);
+            Node root = add(d, a.id, 0, MY_CLOUD, FOLDER);
             Node docs = add(d, a.id, root.id, "Documents", FOLDER);
             add(d, a.id, root.id, "Photos", FOLDER);
             add(d, a.id, root.id, "Music", FOLDER);
@@ -309,7 +311,29 @@ public class CloudApi implements StandInServer.Api {
                     "bread\nmilk\napples\n".getBytes(StandardCharsets.UTF_8));
             store.save("cloud");
         }
+        File[] copies = new File(store.dir, "cloud-inbox/" + a.id).listFiles();
+        if (copies != null && copies.length > 0) {
+            long root = rootFolder(d, a.id, MY_CLOUD).id;
+            for (File f : copies) {
+                takeIn(store, d, a.id, root, f);
+            }
+            store.save("cloud");
+        }
         return d;
+    }
+
+    /** Moves a file or folder that HomeApi copied into the inbox into the folder. */
+    private static void takeIn(Store store, Data d, long owner, long parent, File f) throws IOException {
+        if (f.isDirectory()) {
+            long folder = add(d, owner, parent, freeName(d, owner, parent, f.getName(), true), FOLDER).id;
+            File[] children = f.listFiles();
+            for (File child : children == null ? new File[0] : children) {
+                takeIn(store, d, owner, folder, child);
+            }
+        } else {
+            addFile(store, d, owner, parent, f.getName(), Files.readAllBytes(f.toPath()));
+        }
+        f.delete();
     }
 
     static Node add(Data d, long owner, long parent, String name, int type) {
@@ -422,14 +446,15 @@ public class CloudApi implements StandInServer.Api {
 
     // ---- helpers ----
 
-    private static Node gallery(Data d, long owner) {
+    /** The live root folder of that name, made when missing. */
+    private static Node rootFolder(Data d, long owner, String name) {
         for (Node n : d.files) {
             if (n.owner_id == owner && n.parent_folder_id == 0 && n.status == NORMAL && n.type == FOLDER
-                    && GALLERY.equals(n.name)) {
+                    && name.equals(n.name)) {
                 return n;
             }
         }
-        return add(d, owner, 0, GALLERY, FOLDER);
+        return add(d, owner, 0, name, FOLDER);
     }
 
     private static Node trashed(Data d, Store.Account a, long id) {
