@@ -51,10 +51,6 @@ public class FileResponse implements Serializable {
     @Expose
     private int favorite;
 
-    @Expose
-    @SerializedName("shared_file")
-    private int sharedFile;
-
     private boolean selected;
 
     public long getId() {
@@ -135,13 +131,6 @@ public class FileResponse implements Serializable {
 
     public boolean isFavorite() {
         return favorite == 1;
-    }
-
-    /**
-     * A FileShareStatus code.
-     */
-    public int getSharedFile() {
-        return sharedFile;
     }
 
     public boolean isSelected() {

@@ -22,9 +22,6 @@ public class LinkResponse<T> implements Serializable {
     @Expose
     private String title;
 
-    @Expose
-    private int discovered;
-
     /**
      * Epoch seconds as text.
      */
@@ -47,10 +44,6 @@ public class LinkResponse<T> implements Serializable {
 
     public String getTitle() {
         return title;
-    }
-
-    public boolean isDiscovered() {
-        return discovered == 1;
     }
 
     public String getSharedTime() {
