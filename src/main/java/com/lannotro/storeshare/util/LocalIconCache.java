@@ -4,13 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.util.LruCache;
 
 public class LocalIconCache
 {
     private static LocalIconCache localIconCache;
 
-    private LruCache<String, Bitmap> mMemoryCache;
+    private LruMemoryCache<String, Bitmap> mMemoryCache;
 
     private static final int DEFAULT_MEM_CACHE_SIZE = 1024 * 1024 * 4;
 
@@ -27,7 +26,7 @@ public class LocalIconCache
 
     private LocalIconCache()
     {
-        this.mMemoryCache = new LruCache<String, Bitmap>(DEFAULT_MEM_CACHE_SIZE) {
+        this.mMemoryCache = new LruMemoryCache<String, Bitmap>(DEFAULT_MEM_CACHE_SIZE) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap)
             {
