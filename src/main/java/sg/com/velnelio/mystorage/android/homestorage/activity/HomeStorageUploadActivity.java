@@ -50,7 +50,7 @@ import sg.com.velnelio.mystorage.android.cloud.manager.UploadFileManager;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import sg.com.velnelio.mystorage.android.cloud.util.Utils;
 import sg.com.velnelio.mystorage.android.cloud.webapi.client.UploadClient;
-import sg.com.velnelio.mystorage.android.cloud.webapi.http.StreamListener;
+import com.lannotro.storeshare.upgrade.http.StreamListener;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.UploadFileResponse;
 import sg.com.velnelio.mystorage.android.homestorage.commons.URLEncoderUtil;
