@@ -9,7 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.ImageView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
-import sg.com.velnelio.mystorage.android.cloud.component.task.DownloadPortraitTask;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
-import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
 import standin.StandInServer;
 
 /** J7: sign out from the hub; J8: a token the server refuses sends the hub back to the login screen. */
@@ -57,7 +55,12 @@ public class SignOutTest {
         String token = server.store.issueToken(server.store.account("demo@example.com"));
         MainActivity hub = hub(token);
 
-        HomeStorageUtils.dialogSignOut(hub); // the hub menu's sign-out entry
+        ListView menu = (ListView) hub.findViewById(R.id.main_menu_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (hub.getString(R.string.hs_sign_out_dialog_title).equals(menu.getItemAtPosition(i))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.button_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,8 +78,7 @@ public class SignOutTest {
     @Test
     public void refusedToken() throws Exception {
         StandIn.restart();
-        MainActivity hub = hub("0123456789abcdef");
-        new DownloadPortraitTask(hub, new ImageView(hub)).execute(); // the account's picture, as the hub shows it
+        hub("0123456789abcdef"); // its account's picture is asked for with the token
 
         Intent relogin = SignIn.next(MainActivity.class);
         assertEquals("invalid token", ShadowToast.getTextOfLatestToast());
