@@ -1,0 +1,158 @@
+package sg.com.velnelio.mystorage.android.homestorage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.app.Dialog;
+
+import android.support.v4.app.Fragment;
+
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import sg.com.velnelio.mystorage.android.MainActivity;
+import sg.com.velnelio.mystorage.android.R;
+import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.main.LoginSSOActivity;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFilesListActivity;
+import sg.com.velnelio.mystorage.android.homestorage.adapter.HomeStorageDocumentsDiskListViewAdapter;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment;
+import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
+import sg.com.velnelio.mystorage.android.homestorage.service.HomeStorageGetDeviceInfoService;
+import standin.StandInServer;
+
+/**
+ * Test helper: a fresh stand-in, an account signed in as the web SSO login leaves it (its initRG saves the
+ * device's addresses), the hub, and the device token service the hub starts.
+ */
+public final class HsSession {
+
+    public static StandInServer server;
+
+    private HsSession() {
+    }
+
+    public static MainActivity hub(String user) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = StandIn.restart();
+        Application app = RuntimeEnvironment.getApplication();
+        String token = server.store.issueToken(server.store.account(user));
+        Intent sso = new Intent().putExtra("web_sso_login_url", server.base + "/ssobrt/login.jsp");
+        Robolectric.buildActivity(LoginSSOActivity.class, sso).create().get().initRG(token);
+        Intent main = next(MainActivity.class);
+        AES256SharedPreferences.AES256Editor editor = new AES256SharedPreferences.AES256Editor(
+                PreferenceManager.getDefaultSharedPreferences(app).edit());
+        editor.putString("user_name", user); // the page's name field, which initRG takes from the page's script
+        editor.apply();
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null
+                && !HomeStorageGetDeviceInfoService.class.getName().equals(service.getComponent().getClassName())) {
+        }
+        if (service != null) {
+            Robolectric.buildService(HomeStorageGetDeviceInfoService.class, service).create().startCommand(0, 1);
+            StandIn.waitFor(() -> deviceToken() != null);
+        }
+        return hub;
+    }
+
+    /** The documents section's grid, shown by the hub, once loaded. */
+    public static StickyGridHeadersGridView documents(MainActivity hub) throws InterruptedException {
+        Fragment docs = hub.getSupportFragmentManager().findFragmentByTag(HomeStorageDocumentsRootFragment.class.getName());
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) docs.getView().findViewById(R.id.headers_gridview);
+        StandIn.waitFor(() -> shown(grid) != null);
+        return grid;
+    }
+
+    public static StickyGridHeadersBaseAdapter shown(StickyGridHeadersGridView grid) {
+        return grid.getAdapter() == null ? null : ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
+    }
+
+    /** Switches the documents section to its disk list and opens a partition's folder list, loaded. */
+    public static HomeStorageFilesListActivity partition(MainActivity hub, int index) throws InterruptedException {
+        StickyGridHeadersGridView grid = documents(hub);
+        hub.findViewById(R.id.home_storage_tab_display_imageview).performClick();
+        StandIn.waitFor(() -> shown(grid) instanceof HomeStorageDocumentsDiskListViewAdapter);
+        ((HomeStorageDocumentsDiskListViewAdapter) shown(grid)).getView(index, null, grid).performClick();
+        HomeStorageFilesListActivity files = Robolectric.buildActivity(HomeStorageFilesListActivity.class,
+                next(HomeStorageFilesListActivity.class)).setup().get();
+        ListView list = (ListView) files.findViewById(R.id.file_list);
+        StandIn.waitFor(() -> list.getAdapter() != null);
+        return files;
+    }
+
+    /** Clicks the entry of the latest popup menu with this label. */
+    public static void popup(int label) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        String text = content.getContext().getString(label);
+        for (View item : content.getTouchables()) {
+            TextView name = (TextView) item.findViewById(R.id.path_name);
+            if (name != null && text.contentEquals(name.getText())) {
+                item.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup entry " + text);
+    }
+
+    /** Types the text (when given) into the latest dialog's input and presses its positive button. */
+    public static void dialogOk(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) {
+            ((EditText) dialog.findViewById(R.id.input_message)).setText(text);
+        }
+        dialog.findViewById(R.id.button_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (name.contentEquals(((TextView) v.findViewById(R.id.item_title)).getText())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    public static String rgId() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("rg_id", null);
+    }
+
+    /** The row of the list showing this name (its view, drawn by the adapter). */
+    public static View row(ListView list, String name) {
+        return list.getAdapter().getView(position(list, name), null, list);
+    }
+
+    public static String deviceToken() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("device_token", null);
+    }
+
+    /** Waits for the next activity started of the class (others before it are passed over). */
+    public static Intent next(final Class<?> target) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        StandIn.waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && target.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+}
