@@ -1,0 +1,118 @@
+package sg.com.velnelio.mystorage.android.homestorage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sg.com.velnelio.mystorage.android.homestorage.HsSession.popup;
+import static sg.com.velnelio.mystorage.android.homestorage.HsSession.row;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import sg.com.velnelio.mystorage.android.MainActivity;
+import sg.com.velnelio.mystorage.android.R;
+import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageDocumentsPreviewActivity;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFileDownloadActivity;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFileUploadActivity;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFilesListActivity;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageTransferActivity;
+
+/** J27 download, J28 preview, J29 upload into the folder shown (and a name that exists: 409), J30 transfer history. */
+@RunWith(RobolectricTestRunner.class)
+public class HsTransferTest {
+
+    @Test
+    public void downloadPreviewUploadHistory() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity hub = HsSession.hub("demo@example.com");
+        HomeStorageFilesListActivity files = HsSession.partition(hub, 0);
+        ListView list = (ListView) files.findViewById(R.id.file_list);
+        shadowOf(list).performItemClick(HsSession.position(list, "Documents"));
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 1);
+        File phone = new File(hub.getFilesDir(), "phone");
+        new File(phone, "Download").mkdirs();
+
+        // J27: download into a folder of the phone, picked in the folder picker
+        row(list, "Welcome.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
+        popup(R.string.hs_operation_download);
+        HomeStorageFileDownloadActivity picker = Robolectric.buildActivity(HomeStorageFileDownloadActivity.class,
+                HsSession.next(HomeStorageFileDownloadActivity.class)).setup().get();
+        picker.readLocal(phone); // the user has gone to the phone's folder
+        ListView folders = (ListView) picker.findViewById(R.id.list_download_files);
+        shadowOf(folders).performItemClick(0);
+        picker.findViewById(R.id.complete_download).performClick();
+        File downloaded = new File(phone, "Download/Welcome.txt");
+        StandIn.waitFor(() -> files.getString(R.string.hs_download_file_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8).startsWith("Welcome"));
+
+        // J28: preview, through the viewer the phone has for text
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
+        shadowOf(hub.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(hub.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        shadowOf(list).performItemClick(0);
+        HomeStorageDocumentsPreviewActivity preview = Robolectric.buildActivity(HomeStorageDocumentsPreviewActivity.class,
+                HsSession.next(HomeStorageDocumentsPreviewActivity.class)).setup().get();
+        preview.findViewById(R.id.home_storage_tab_preview_imageview).performClick();
+        StandIn.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        Intent view = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        File cached = new File(view.getData().getPath());
+        assertEquals(new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8),
+                new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
+        preview.findViewById(R.id.dropdown).performClick(); // clean up the cached copy
+        assertFalse(cached.exists());
+
+        // J29: upload a file of the phone into the folder shown; once more, the name exists (409)
+        Files.write(new File(phone, "notes.txt").toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
+        File onDevice = new File(HsSession.server.store.dir, "device/" + HsSession.rgId() + "/sda1/Documents/notes.txt");
+        for (int i = 0; i < 2; i++) {
+            files.findViewById(R.id.dropdown).performClick();
+            popup(R.string.hs_operation_upload);
+            HomeStorageFileUploadActivity upload = Robolectric.buildActivity(HomeStorageFileUploadActivity.class,
+                    HsSession.next(HomeStorageFileUploadActivity.class)).setup().get();
+            upload.readLocal(phone);
+            ListView local = (ListView) upload.findViewById(R.id.list_upload_files);
+            ((CheckBox) local.getAdapter().getView(1, null, local).findViewById(R.id.select)).setChecked(true);
+            upload.findViewById(R.id.upload_upload).performClick();
+            int done = i == 0 ? R.string.hs_upload_file_successfully : R.string.hs_error_upload_to_rg_409;
+            StandIn.waitFor(() -> files.getString(done).equals(ShadowToast.getTextOfLatestToast()));
+        }
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("meeting at ten", new String(Files.readAllBytes(onDevice.toPath()), StandardCharsets.UTF_8));
+
+        // J30: the transfer history: the upload (its last try failed), then the download; a record deleted
+        files.findViewById(R.id.home_storage_tab_transfer_imageview).performClick();
+        HomeStorageTransferActivity transfers = Robolectric.buildActivity(HomeStorageTransferActivity.class,
+                HsSession.next(HomeStorageTransferActivity.class)).setup().get();
+        ListView records = (ListView) transfers.findViewById(R.id.transfer_list);
+        StandIn.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+        assertEquals("notes.txt", ((android.widget.TextView) row(records, "notes.txt").findViewById(R.id.item_title)).getText().toString());
+        transfers.findViewById(R.id.dropdown).performClick();
+        popup(R.string.hs_operation_download_queue);
+        StandIn.waitFor(() -> records.getAdapter().getCount() == 1 && HsSession.position(records, "Welcome.txt") == 0);
+        row(records, "Welcome.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
+        StandIn.waitFor(() -> records.getAdapter().getCount() == 0);
+    }
+}
