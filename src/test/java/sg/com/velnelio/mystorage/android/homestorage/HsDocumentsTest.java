@@ -4,20 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
-import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,42 +23,65 @@ import java.nio.file.Files;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageDocumentsSearchActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFilesListActivity;
-import sg.com.velnelio.mystorage.android.homestorage.adapter.HomeStorageDocumentsDiskListViewAdapter;
-import sg.com.velnelio.mystorage.android.homestorage.adapter.HomeStorageFilesListViewAdapter;
 import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment;
+import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStoragePullToRefreshView;
 
-/** J24 device token, J25 documents: groups, disks, a partition's folders, paging and pull to refresh. */
+/** J24 device token, J25 documents (groups, disks, folders, paging, pull to refresh), J31 search documents. */
 @RunWith(RobolectricTestRunner.class)
 public class HsDocumentsTest {
 
-    static StickyGridHeadersBaseAdapter shown(StickyGridHeadersGridView grid) {
-        return grid.getAdapter() == null ? null : ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
-    }
-
     @Test
-    public void documents() throws Exception {
+    public void documentsAndSearch() throws Exception {
         MainActivity hub = HsSession.hub("demo@example.com");
-        assertNotNull(HsSession.deviceToken());
-        Fragment docs = hub.getSupportFragmentManager().findFragmentByTag(HomeStorageDocumentsRootFragment.class.getName());
-        View v = docs.getView();
-        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) v.findViewById(R.id.headers_gridview);
-        StandIn.waitFor(() -> shown(grid) != null);
-        StickyGridHeadersBaseAdapter groups = shown(grid);
-        assertEquals(1, groups.getNumHeaders());
-        assertEquals(2, groups.getCountForHeader(0));
+        assertNotNull(HsSession.deviceToken()); // J24: the service the hub started saved it
+        File documents = new File(HsSession.server.store.dir, "device/" + HsSession.rgId() + "/sda1/Documents");
+        for (int i = 1; i <= 30; i++) {
+            Files.write(new File(documents, String.format("Report %02d.pdf", i)).toPath(), new byte[] {'%'});
+        }
 
-        v.findViewById(R.id.home_storage_tab_display_imageview).performClick();
-        StandIn.waitFor(() -> shown(grid) instanceof HomeStorageDocumentsDiskListViewAdapter);
-        StickyGridHeadersBaseAdapter disks = shown(grid);
-        assertEquals(2, disks.getNumHeaders());
-        ((HomeStorageDocumentsDiskListViewAdapter) disks).getView(0, null, grid).performClick();
-        Intent open = HsSession.next(HomeStorageFilesListActivity.class);
+        StickyGridHeadersGridView grid = HsSession.documents(hub);
+        assertEquals(2, HsSession.shown(grid).getCountForHeader(0)); // TXT: Welcome.txt, Notes.txt
+        HomeStorageDocumentsRootFragment section = (HomeStorageDocumentsRootFragment) hub.getSupportFragmentManager()
+                .findFragmentByTag(HomeStorageDocumentsRootFragment.class.getName());
+        HomeStoragePullToRefreshView sectionPull = (HomeStoragePullToRefreshView) hub.findViewById(R.id.documents_home_storage_pull_refresh_view);
+        section.onHeaderRefresh(sectionPull); // pulled down: the first page holds the 30 PDFs of the 32 documents
+        StandIn.waitFor(() -> HsSession.shown(grid) != null && HsSession.shown(grid).getCount() == 30);
+        StickyGridHeadersBaseAdapter groups = HsSession.shown(grid);
+        assertEquals("PDF(30)", ((TextView) groups.getHeaderView(0, null, grid).findViewById(R.id.header_view)).getText().toString());
+        section.onFooterRefresh(sectionPull); // pulled up: the next page
+        StandIn.waitFor(() -> groups.getNumHeaders() == 2);
+        assertEquals("TXT(2)", ((TextView) groups.getHeaderView(1, null, grid).findViewById(R.id.header_view)).getText().toString());
 
-        HomeStorageFilesListActivity files = Robolectric.buildActivity(HomeStorageFilesListActivity.class, open).setup().get();
+        HomeStorageFilesListActivity files = HsSession.partition(hub, 0);
         ListView list = (ListView) files.findViewById(R.id.file_list);
-        StandIn.waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("Documents", ((HomeStorageFilesListViewAdapter) list.getAdapter()).getItem(0).getName());
+        shadowOf(list).performItemClick(HsSession.position(list, "Documents"));
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 30);
+        HomeStoragePullToRefreshView pull = (HomeStoragePullToRefreshView) files.findViewById(R.id.files_list_home_storage_pull_refresh_view);
+        files.onFooterRefresh(pull); // the next page
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 31);
+        Files.write(new File(documents, "Agenda.doc").toPath(), new byte[] {'a'});
+        files.onHeaderRefresh(pull); // pulled down: reloaded from the first page
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 30 && HsSession.position(list, "Agenda.doc") == 0);
+
+        // J31: the disk list's search bar; a result's "go to" opens its folder
+        hub.findViewById(R.id.search_start).performClick();
+        assertEquals(hub.getString(R.string.hs_document_search_key_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) hub.findViewById(R.id.search_edit)).setText("notes");
+        hub.findViewById(R.id.search_start).performClick();
+        HomeStorageDocumentsSearchActivity search = Robolectric.buildActivity(HomeStorageDocumentsSearchActivity.class,
+                HsSession.next(HomeStorageDocumentsSearchActivity.class)).setup().get();
+        ListView results = (ListView) search.findViewById(R.id.search_result_list);
+        StandIn.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        HsSession.row(results, "Notes.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
+        HsSession.popup(R.string.hs_operation_goto);
+        HomeStorageFilesListActivity backup = Robolectric.buildActivity(HomeStorageFilesListActivity.class,
+                HsSession.next(HomeStorageFilesListActivity.class)).setup().get();
+        ListView backupList = (ListView) backup.findViewById(R.id.file_list);
+        StandIn.waitFor(() -> backupList.getAdapter() != null && backupList.getAdapter().getCount() == 1);
+        assertEquals("Backup", ((TextView) backup.findViewById(R.id.title)).getText().toString());
+        assertEquals(0, HsSession.position(backupList, "Notes.txt"));
     }
 }

@@ -11,7 +11,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -29,11 +31,13 @@ import java.nio.file.Files;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageChooseFolderToUploadActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageDocumentsPreviewActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFileDownloadActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFileUploadActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFilesListActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageTransferActivity;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageUploadActivity;
 
 /** J27 download, J28 preview, J29 upload into the folder shown (and a name that exists: 409), J30 transfer history. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +118,42 @@ public class HsTransferTest {
         StandIn.waitFor(() -> records.getAdapter().getCount() == 1 && HsSession.position(records, "Welcome.txt") == 0);
         row(records, "Welcome.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
         StandIn.waitFor(() -> records.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void uploadIntoAChosenFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity hub = HsSession.hub("demo@example.com");
+        HsSession.documents(hub);
+        File phone = new File(hub.getFilesDir(), "phone");
+        phone.mkdirs();
+        Files.write(new File(phone, "notes.txt").toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
+
+        hub.findViewById(R.id.menu_btn).performClick();
+        popup(R.string.hs_operation_upload);
+        HomeStorageUploadActivity upload = Robolectric.buildActivity(HomeStorageUploadActivity.class,
+                HsSession.next(HomeStorageUploadActivity.class)).setup().get();
+        upload.readLocal(phone);
+        ListView local = (ListView) upload.findViewById(R.id.list_upload_files);
+        ((CheckBox) local.getAdapter().getView(0, null, local).findViewById(R.id.select)).setChecked(true);
+        upload.findViewById(R.id.upload_upload).performClick(); // no folder chosen yet
+        assertEquals(upload.getString(R.string.hs_choose_folder_to_upload_prompt), ShadowToast.getTextOfLatestToast());
+
+        upload.findViewById(R.id.upload_path).performClick();
+        HomeStorageChooseFolderToUploadActivity choose = Robolectric.buildActivity(HomeStorageChooseFolderToUploadActivity.class,
+                HsSession.next(HomeStorageChooseFolderToUploadActivity.class)).setup().get();
+        ListView folders = (ListView) choose.findViewById(R.id.list_all_folders_view);
+        StandIn.waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 2);
+        shadowOf(folders).performItemClick(HsSession.position(folders, "Partition sdb1"));
+        StandIn.waitFor(() -> folders.getAdapter().getCount() == 1);
+        shadowOf(folders).performItemClick(HsSession.position(folders, "Backup"));
+        choose.findViewById(R.id.ok_choose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Backup", ((Button) upload.findViewById(R.id.upload_path)).getText().toString());
+
+        upload.findViewById(R.id.upload_upload).performClick();
+        StandIn.waitFor(() -> upload.getString(R.string.hs_upload_file_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        File onDevice = new File(HsSession.server.store.dir, "device/" + HsSession.rgId() + "/sdb1/Backup/notes.txt");
+        assertEquals("meeting at ten", new String(Files.readAllBytes(onDevice.toPath()), StandardCharsets.UTF_8));
     }
 }
