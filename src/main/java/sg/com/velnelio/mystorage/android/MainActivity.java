@@ -116,6 +116,7 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
     private void initMenu() {
         // Sections and screens, in menu order
         addMenuItem(R.string.my_home_storage_document, sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment.class);
+        addMenuItem(R.string.home_storage_title, sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageSettingInfoActivity.class);
         addMenuItem(R.string.myAccount, SettingAccountActivity.class);
         addMenuItem(R.string.data_protection_policy_title, DataPolicyActivity.class);
         addMenuItem(R.string.hs_sign_out_dialog_title, null).action = new Runnable() {

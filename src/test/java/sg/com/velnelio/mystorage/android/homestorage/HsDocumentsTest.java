@@ -34,37 +34,37 @@ public class HsDocumentsTest {
 
     @Test
     public void documentsAndSearch() throws Exception {
-        MainActivity hub = HsSession.hub("demo@example.com");
-        assertNotNull(HsSession.deviceToken()); // J24: the service the hub started saved it
-        File documents = new File(HsSession.server.store.dir, "device/" + HsSession.rgId() + "/sda1/Documents");
+        MainActivity hub = HsDocsSession.hub("demo@example.com");
+        assertNotNull(HsDocsSession.deviceToken()); // J24: the service the hub started saved it
+        File documents = new File(HsDocsSession.server.store.dir, "device/" + HsDocsSession.rgId() + "/sda1/Documents");
         for (int i = 1; i <= 30; i++) {
             Files.write(new File(documents, String.format("Report %02d.pdf", i)).toPath(), new byte[] {'%'});
         }
 
-        StickyGridHeadersGridView grid = HsSession.documents(hub);
-        assertEquals(2, HsSession.shown(grid).getCountForHeader(0)); // TXT: Welcome.txt, Notes.txt
+        StickyGridHeadersGridView grid = HsDocsSession.documents(hub);
+        assertEquals(2, HsDocsSession.shown(grid).getCountForHeader(0)); // TXT: Welcome.txt, Notes.txt
         HomeStorageDocumentsRootFragment section = (HomeStorageDocumentsRootFragment) hub.getSupportFragmentManager()
                 .findFragmentByTag(HomeStorageDocumentsRootFragment.class.getName());
         HomeStoragePullToRefreshView sectionPull = (HomeStoragePullToRefreshView) hub.findViewById(R.id.documents_home_storage_pull_refresh_view);
         section.onHeaderRefresh(sectionPull); // pulled down: the first page holds the 30 PDFs of the 32 documents
-        StandIn.waitFor(() -> HsSession.shown(grid) != null && HsSession.shown(grid).getCount() == 30);
-        StickyGridHeadersBaseAdapter groups = HsSession.shown(grid);
+        StandIn.waitFor(() -> HsDocsSession.shown(grid) != null && HsDocsSession.shown(grid).getCount() == 30);
+        StickyGridHeadersBaseAdapter groups = HsDocsSession.shown(grid);
         assertEquals("PDF(30)", ((TextView) groups.getHeaderView(0, null, grid).findViewById(R.id.header_view)).getText().toString());
         section.onFooterRefresh(sectionPull); // pulled up: the next page
         StandIn.waitFor(() -> groups.getNumHeaders() == 2);
         assertEquals("TXT(2)", ((TextView) groups.getHeaderView(1, null, grid).findViewById(R.id.header_view)).getText().toString());
 
-        HomeStorageFilesListActivity files = HsSession.partition(hub, 0);
+        HomeStorageFilesListActivity files = HsDocsSession.partition(hub, 0);
         ListView list = (ListView) files.findViewById(R.id.file_list);
         assertEquals(3, list.getAdapter().getCount());
-        shadowOf(list).performItemClick(HsSession.position(list, "Documents"));
+        shadowOf(list).performItemClick(HsDocsSession.position(list, "Documents"));
         StandIn.waitFor(() -> list.getAdapter().getCount() == 30);
         HomeStoragePullToRefreshView pull = (HomeStoragePullToRefreshView) files.findViewById(R.id.files_list_home_storage_pull_refresh_view);
         files.onFooterRefresh(pull); // the next page
         StandIn.waitFor(() -> list.getAdapter().getCount() == 31);
         Files.write(new File(documents, "Agenda.doc").toPath(), new byte[] {'a'});
         files.onHeaderRefresh(pull); // pulled down: reloaded from the first page
-        StandIn.waitFor(() -> list.getAdapter().getCount() == 30 && HsSession.position(list, "Agenda.doc") == 0);
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 30 && HsDocsSession.position(list, "Agenda.doc") == 0);
 
         // J31: the disk list's search bar; a result's "go to" opens its folder
         hub.findViewById(R.id.search_start).performClick();
@@ -72,16 +72,16 @@ public class HsDocumentsTest {
         ((EditText) hub.findViewById(R.id.search_edit)).setText("notes");
         hub.findViewById(R.id.search_start).performClick();
         HomeStorageDocumentsSearchActivity search = Robolectric.buildActivity(HomeStorageDocumentsSearchActivity.class,
-                HsSession.next(HomeStorageDocumentsSearchActivity.class)).setup().get();
+                HsDocsSession.next(HomeStorageDocumentsSearchActivity.class)).setup().get();
         ListView results = (ListView) search.findViewById(R.id.search_result_list);
         StandIn.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
-        HsSession.row(results, "Notes.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
-        HsSession.popup(R.string.hs_operation_goto);
+        HsDocsSession.row(results, "Notes.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
+        HsDocsSession.popup(R.string.hs_operation_goto);
         HomeStorageFilesListActivity backup = Robolectric.buildActivity(HomeStorageFilesListActivity.class,
-                HsSession.next(HomeStorageFilesListActivity.class)).setup().get();
+                HsDocsSession.next(HomeStorageFilesListActivity.class)).setup().get();
         ListView backupList = (ListView) backup.findViewById(R.id.file_list);
         StandIn.waitFor(() -> backupList.getAdapter() != null && backupList.getAdapter().getCount() == 1);
         assertEquals("Backup", ((TextView) backup.findViewById(R.id.title)).getText().toString());
-        assertEquals(0, HsSession.position(backupList, "Notes.txt"));
+        assertEquals(0, HsDocsSession.position(backupList, "Notes.txt"));
     }
 }

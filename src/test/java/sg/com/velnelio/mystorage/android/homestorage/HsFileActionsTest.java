@@ -3,9 +3,9 @@ package sg.com.velnelio.mystorage.android.homestorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sg.com.velnelio.mystorage.android.homestorage.HsSession.dialogOk;
-import static sg.com.velnelio.mystorage.android.homestorage.HsSession.popup;
-import static sg.com.velnelio.mystorage.android.homestorage.HsSession.row;
+import static sg.com.velnelio.mystorage.android.homestorage.HsDocsSession.dialogOk;
+import static sg.com.velnelio.mystorage.android.homestorage.HsDocsSession.popup;
+import static sg.com.velnelio.mystorage.android.homestorage.HsDocsSession.row;
 
 import android.view.View;
 import android.widget.ListView;
@@ -48,7 +48,7 @@ public class HsFileActionsTest {
         if (name == null) {
             files.findViewById(R.id.back_btn).performClick();
         } else {
-            shadowOf(list).performItemClick(HsSession.position(list, name));
+            shadowOf(list).performItemClick(HsDocsSession.position(list, name));
         }
         StandIn.waitFor(() -> title.contentEquals(((TextView) files.findViewById(R.id.title)).getText())
                 && files.findViewById(R.id.loading_progressbar).getVisibility() == View.GONE);
@@ -58,7 +58,7 @@ public class HsFileActionsTest {
         ListView list = (ListView) files.findViewById(R.id.file_list);
         files.findViewById(R.id.dropdown).performClick();
         popup(R.string.hs_operation_select);
-        shadowOf(list).performItemClick(HsSession.position(list, name));
+        shadowOf(list).performItemClick(HsDocsSession.position(list, name));
     }
 
     private static void rowAction(ListView list, String name, int action) {
@@ -68,8 +68,8 @@ public class HsFileActionsTest {
 
     @Test
     public void fileActions() throws Exception {
-        MainActivity hub = HsSession.hub("demo@example.com");
-        HomeStorageFilesListActivity files = HsSession.partition(hub, 0);
+        MainActivity hub = HsDocsSession.hub("demo@example.com");
+        HomeStorageFilesListActivity files = HsDocsSession.partition(hub, 0);
         ListView list = (ListView) files.findViewById(R.id.file_list);
 
         files.findViewById(R.id.dropdown).performClick();
@@ -121,7 +121,7 @@ public class HsFileActionsTest {
         files.findViewById(R.id.home_storage_tab_discard_imageview).performClick();
         dialogOk(null);
         StandIn.waitFor(() -> !shows(list, "Papers") && shows(list, "Photos"));
-        File device = new File(HsSession.server.store.dir, "device/" + HsSession.rgId());
+        File device = new File(HsDocsSession.server.store.dir, "device/" + HsDocsSession.rgId());
         assertEquals(Arrays.asList("Documents", "Music", "Photos"), Arrays.asList(new File(device, "sda1").list()).stream().sorted().collect(java.util.stream.Collectors.toList()));
         assertTrue(new File(device, "sda1/Documents/Welcome.txt").isFile());
     }

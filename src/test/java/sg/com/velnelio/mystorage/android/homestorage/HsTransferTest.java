@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sg.com.velnelio.mystorage.android.homestorage.HsSession.popup;
-import static sg.com.velnelio.mystorage.android.homestorage.HsSession.row;
+import static sg.com.velnelio.mystorage.android.homestorage.HsDocsSession.popup;
+import static sg.com.velnelio.mystorage.android.homestorage.HsDocsSession.row;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -46,10 +46,10 @@ public class HsTransferTest {
     @Test
     public void downloadPreviewUploadHistory() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity hub = HsSession.hub("demo@example.com");
-        HomeStorageFilesListActivity files = HsSession.partition(hub, 0);
+        MainActivity hub = HsDocsSession.hub("demo@example.com");
+        HomeStorageFilesListActivity files = HsDocsSession.partition(hub, 0);
         ListView list = (ListView) files.findViewById(R.id.file_list);
-        shadowOf(list).performItemClick(HsSession.position(list, "Documents"));
+        shadowOf(list).performItemClick(HsDocsSession.position(list, "Documents"));
         StandIn.waitFor(() -> list.getAdapter().getCount() == 1);
         File phone = new File(hub.getFilesDir(), "phone");
         new File(phone, "Download").mkdirs();
@@ -58,7 +58,7 @@ public class HsTransferTest {
         row(list, "Welcome.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
         popup(R.string.hs_operation_download);
         HomeStorageFileDownloadActivity picker = Robolectric.buildActivity(HomeStorageFileDownloadActivity.class,
-                HsSession.next(HomeStorageFileDownloadActivity.class)).setup().get();
+                HsDocsSession.next(HomeStorageFileDownloadActivity.class)).setup().get();
         picker.readLocal(phone); // the user has gone to the phone's folder
         ListView folders = (ListView) picker.findViewById(R.id.list_download_files);
         shadowOf(folders).performItemClick(0);
@@ -76,7 +76,7 @@ public class HsTransferTest {
         shadowOf(hub.getPackageManager()).addIntentFilterForActivity(viewer, filter);
         shadowOf(list).performItemClick(0);
         HomeStorageDocumentsPreviewActivity preview = Robolectric.buildActivity(HomeStorageDocumentsPreviewActivity.class,
-                HsSession.next(HomeStorageDocumentsPreviewActivity.class)).setup().get();
+                HsDocsSession.next(HomeStorageDocumentsPreviewActivity.class)).setup().get();
         preview.findViewById(R.id.home_storage_tab_preview_imageview).performClick();
         StandIn.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
         Intent view = shadowOf(preview).getNextStartedActivity();
@@ -90,12 +90,12 @@ public class HsTransferTest {
 
         // J29: upload a file of the phone into the folder shown; once more, the name exists (409)
         Files.write(new File(phone, "notes.txt").toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
-        File onDevice = new File(HsSession.server.store.dir, "device/" + HsSession.rgId() + "/sda1/Documents/notes.txt");
+        File onDevice = new File(HsDocsSession.server.store.dir, "device/" + HsDocsSession.rgId() + "/sda1/Documents/notes.txt");
         for (int i = 0; i < 2; i++) {
             files.findViewById(R.id.dropdown).performClick();
             popup(R.string.hs_operation_upload);
             HomeStorageFileUploadActivity upload = Robolectric.buildActivity(HomeStorageFileUploadActivity.class,
-                    HsSession.next(HomeStorageFileUploadActivity.class)).setup().get();
+                    HsDocsSession.next(HomeStorageFileUploadActivity.class)).setup().get();
             upload.readLocal(phone);
             ListView local = (ListView) upload.findViewById(R.id.list_upload_files);
             ((CheckBox) local.getAdapter().getView(1, null, local).findViewById(R.id.select)).setChecked(true);
@@ -109,13 +109,13 @@ public class HsTransferTest {
         // J30: the transfer history: the upload (its last try failed), then the download; a record deleted
         files.findViewById(R.id.home_storage_tab_transfer_imageview).performClick();
         HomeStorageTransferActivity transfers = Robolectric.buildActivity(HomeStorageTransferActivity.class,
-                HsSession.next(HomeStorageTransferActivity.class)).setup().get();
+                HsDocsSession.next(HomeStorageTransferActivity.class)).setup().get();
         ListView records = (ListView) transfers.findViewById(R.id.transfer_list);
         StandIn.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
         assertEquals("notes.txt", ((android.widget.TextView) row(records, "notes.txt").findViewById(R.id.item_title)).getText().toString());
         transfers.findViewById(R.id.dropdown).performClick();
         popup(R.string.hs_operation_download_queue);
-        StandIn.waitFor(() -> records.getAdapter().getCount() == 1 && HsSession.position(records, "Welcome.txt") == 0);
+        StandIn.waitFor(() -> records.getAdapter().getCount() == 1 && HsDocsSession.position(records, "Welcome.txt") == 0);
         row(records, "Welcome.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
         StandIn.waitFor(() -> records.getAdapter().getCount() == 0);
     }
@@ -123,8 +123,8 @@ public class HsTransferTest {
     @Test
     public void uploadIntoAChosenFolder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity hub = HsSession.hub("demo@example.com");
-        HsSession.documents(hub);
+        MainActivity hub = HsDocsSession.hub("demo@example.com");
+        HsDocsSession.documents(hub);
         File phone = new File(hub.getFilesDir(), "phone");
         phone.mkdirs();
         Files.write(new File(phone, "notes.txt").toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
@@ -132,7 +132,7 @@ public class HsTransferTest {
         hub.findViewById(R.id.menu_btn).performClick();
         popup(R.string.hs_operation_upload);
         HomeStorageUploadActivity upload = Robolectric.buildActivity(HomeStorageUploadActivity.class,
-                HsSession.next(HomeStorageUploadActivity.class)).setup().get();
+                HsDocsSession.next(HomeStorageUploadActivity.class)).setup().get();
         upload.readLocal(phone);
         ListView local = (ListView) upload.findViewById(R.id.list_upload_files);
         ((CheckBox) local.getAdapter().getView(0, null, local).findViewById(R.id.select)).setChecked(true);
@@ -141,19 +141,19 @@ public class HsTransferTest {
 
         upload.findViewById(R.id.upload_path).performClick();
         HomeStorageChooseFolderToUploadActivity choose = Robolectric.buildActivity(HomeStorageChooseFolderToUploadActivity.class,
-                HsSession.next(HomeStorageChooseFolderToUploadActivity.class)).setup().get();
+                HsDocsSession.next(HomeStorageChooseFolderToUploadActivity.class)).setup().get();
         ListView folders = (ListView) choose.findViewById(R.id.list_all_folders_view);
         StandIn.waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 2);
-        shadowOf(folders).performItemClick(HsSession.position(folders, "Partition sdb1"));
+        shadowOf(folders).performItemClick(HsDocsSession.position(folders, "Partition sdb1"));
         StandIn.waitFor(() -> folders.getAdapter().getCount() == 1);
-        shadowOf(folders).performItemClick(HsSession.position(folders, "Backup"));
+        shadowOf(folders).performItemClick(HsDocsSession.position(folders, "Backup"));
         choose.findViewById(R.id.ok_choose).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Backup", ((Button) upload.findViewById(R.id.upload_path)).getText().toString());
 
         upload.findViewById(R.id.upload_upload).performClick();
         StandIn.waitFor(() -> upload.getString(R.string.hs_upload_file_successfully).equals(ShadowToast.getTextOfLatestToast()));
-        File onDevice = new File(HsSession.server.store.dir, "device/" + HsSession.rgId() + "/sdb1/Backup/notes.txt");
+        File onDevice = new File(HsDocsSession.server.store.dir, "device/" + HsDocsSession.rgId() + "/sdb1/Backup/notes.txt");
         assertEquals("meeting at ten", new String(Files.readAllBytes(onDevice.toPath()), StandardCharsets.UTF_8));
     }
 }

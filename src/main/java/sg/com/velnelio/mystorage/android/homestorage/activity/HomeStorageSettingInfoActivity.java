@@ -408,7 +408,7 @@ public class HomeStorageSettingInfoActivity extends FragmentActivity {
     //Change DMS State Task
     private void onSwitchStateTask(final int stateCode) {
 
-        HomeStorageChangeDmsStateTask changeDmsStateTask = new HomeStorageChangeDmsStateTask(this, mChangeDmsStateUrl, stateCode, mUserToken, mUserToken, mRgId) {
+        HomeStorageChangeDmsStateTask changeDmsStateTask = new HomeStorageChangeDmsStateTask(this, mChangeDmsStateUrl, stateCode, mUserToken, mUserAgent, mRgId) {
             @Override
             protected void onPostExecute(ResponseFileInfo responseFileInfo) {
 

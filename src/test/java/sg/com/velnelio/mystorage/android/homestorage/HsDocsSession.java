@@ -18,6 +18,12 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,11 +43,11 @@ import standin.StandInServer;
  * Test helper: a fresh stand-in, an account signed in as the web SSO login leaves it (its initRG saves the
  * device's addresses), the hub, and the device token service the hub starts.
  */
-public final class HsSession {
+public final class HsDocsSession {
 
     public static StandInServer server;
 
-    private HsSession() {
+    private HsDocsSession() {
     }
 
     public static MainActivity hub(String user) throws Exception {
@@ -135,6 +141,36 @@ public final class HsSession {
     /** The row of the list showing this name (its view, drawn by the adapter). */
     public static View row(ListView list, String name) {
         return list.getAdapter().getView(position(list, name), null, list);
+    }
+
+    /** Opens the hub's menu entry of this name. */
+    public static void menu(MainActivity hub, int name) {
+        ListView menu = (ListView) hub.findViewById(R.id.main_menu_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (hub.getString(name).equals(menu.getItemAtPosition(i))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the device's media server answers to a GET of this path, with the device token. */
+    public static String dms(String path) throws IOException {
+        return get("/dms" + path, "Authorization", "Bearer " + deviceToken());
+    }
+
+    /** What the cloud relay answers to a GET of this path, with the user's token. */
+    public static String home(String path) throws IOException {
+        return get(path, "X-Hydra-Token", new AES256SharedPreferences(PreferenceManager.getDefaultSharedPreferences(
+                RuntimeEnvironment.getApplication())).getString("user_token", null));
+    }
+
+    private static String get(String path, String header, String value) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base + path).openConnection();
+        c.setRequestProperty(header, value);
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public static String deviceToken() {
