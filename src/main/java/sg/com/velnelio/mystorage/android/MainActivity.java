@@ -34,7 +34,14 @@ import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
+import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStoragePromptPageActivity;
+import sg.com.velnelio.mystorage.android.homestorage.fileInfo.HomeStorageFamilyRGFileInfo;
+import sg.com.velnelio.mystorage.android.homestorage.fileInfo.ResponseFileInfo;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment;
+import sg.com.velnelio.mystorage.android.homestorage.readers.HomeStorageJsonArrayReaders;
 import sg.com.velnelio.mystorage.android.homestorage.service.HomeStorageGetDeviceInfoService;
+import sg.com.velnelio.mystorage.android.homestorage.task.HomeStorageHttpHeaderWithoutRgIdGetResponseTask;
 import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
 import sg.com.velnelio.mystorage.android.notification.push.MQTTService;
 import sg.com.velnelio.mystorage.android.setting.DataPolicyActivity;
@@ -70,11 +77,12 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
         startServices();
         initMenu();
         showAccount();
+        showFamilyDevices();
 
         // The first section shows; without one the menu does.
         for (PopupItem<Class<?>> item : mMenuItems) {
             if (item.mTag != null && Fragment.class.isAssignableFrom(item.mTag)) {
-                showSection(item.mTag);
+                showSection(item.mTag, null);
                 return;
             }
         }
@@ -115,7 +123,7 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
 
     private void initMenu() {
         // Sections and screens, in menu order
-        addMenuItem(R.string.my_home_storage_document, sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment.class);
+        addMenuItem(R.string.my_home_storage_document, HomeStorageDocumentsRootFragment.class);
         addMenuItem(R.string.home_storage_title, sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageSettingInfoActivity.class);
         addMenuItem(R.string.myAccount, SettingAccountActivity.class);
         addMenuItem(R.string.data_protection_policy_title, DataPolicyActivity.class);
@@ -148,29 +156,81 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
         if (item.action != null) {
             item.action.run();
         } else if (Fragment.class.isAssignableFrom(item.mTag)) {
-            showSection(item.mTag);
+            showSection(item.mTag, null);
         } else {
             startActivity(new Intent(this, item.mTag));
             overridePendingTransition(R.anim.hs_in_from_right, android.R.anim.fade_out);
         }
     }
 
-    /** Shows the section's fragment (added on first use) and hides the others. */
-    private void showSection(Class<?> section) {
+    /**
+     * Shows the section's fragment (added on first use) and hides the others; device: another user's shared
+     * device (rg_id, dms_server, file_server), null for the user's own. The first home storage section shown
+     * opens the first-visit prompt once.
+     */
+    private void showSection(Class<?> section, Bundle device) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Fragment fragment = fm.findFragmentByTag(section.getName());
+        String tag = section.getName() + (device == null ? "" : ":" + device.getString("rg_id"));
+        Fragment fragment = fm.findFragmentByTag(tag);
         for (Fragment f : fm.getFragments()) {
             if (f != fragment && !f.isHidden()) {
                 ft.hide(f);
             }
         }
         if (fragment == null) {
-            ft.add(R.id.main_container, Fragment.instantiate(this, section.getName()), section.getName());
+            ft.add(R.id.main_container, Fragment.instantiate(this, section.getName(), device), tag);
         } else {
             ft.show(fragment);
         }
         ft.commit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (section.getPackage() == HomeStorageDocumentsRootFragment.class.getPackage()
+                && !prefs.getBoolean(NetConfs.FIRST_OPEN_MY_HOME_STORAGE_FLAG, false)) {
+            prefs.edit().putBoolean(NetConfs.FIRST_OPEN_MY_HOME_STORAGE_FLAG, true).apply();
+            startActivity(new Intent(this, HomeStoragePromptPageActivity.class));
+        }
+    }
+
+    /** The devices other users share with this one (family sharing): an entry per device and section. */
+    private void showFamilyDevices() {
+        AES256SharedPreferences prefs = new AES256SharedPreferences(PreferenceManager.getDefaultSharedPreferences(this));
+        new HomeStorageHttpHeaderWithoutRgIdGetResponseTask(this, HomeStorageUtils.getBaseUrl(APIConstants.SERVERS_URL,
+                "/2/rg/family/list"), prefs.getString("user_token", null), prefs.getString("user_agent", null)) {
+            @Override
+            protected void onPostExecute(ResponseFileInfo result) {
+                if (result.getCode() != 200 || result.getJsonString() == null) {
+                    return;
+                }
+                @SuppressWarnings("unchecked")
+                ArrayAdapter<String> names = (ArrayAdapter<String>) ((ListView) findViewById(R.id.main_menu_list)).getAdapter();
+                int sections = 0;
+                while (mMenuItems.get(sections).mTag != null && Fragment.class.isAssignableFrom(mMenuItems.get(sections).mTag)) {
+                    sections++;
+                }
+                int at = sections;
+                for (HomeStorageFamilyRGFileInfo family : new HomeStorageJsonArrayReaders(result.getJsonString())
+                        .getHomeStorageFamilyRGFileInfoList()) {
+                    final Bundle device = new Bundle();
+                    device.putString("rg_id", family.getRgId());
+                    device.putString("dms_server", family.getDmsServerUrl());
+                    device.putString("file_server", family.getFileServerUrl());
+                    for (int i = 0; i < sections; i++) {
+                        final PopupItem<Class<?>> section = mMenuItems.get(i);
+                        PopupItem<Class<?>> item = new PopupItem<Class<?>>(getString(R.string.hs_family_section,
+                                family.getOwnerName(), getString(section.mIntItemName)), 0, section.mTag);
+                        item.action = new Runnable() {
+                            @Override
+                            public void run() {
+                                showSection(section.mTag, device);
+                            }
+                        };
+                        mMenuItems.add(at, item);
+                        names.insert(item.mStrItemName, at++);
+                    }
+                }
+            }
+        }.execute();
     }
 
     private Fragment getShownFragment() {

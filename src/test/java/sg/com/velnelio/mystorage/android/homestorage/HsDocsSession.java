@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.app.Dialog;
 
-import android.support.v4.app.Fragment;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
@@ -50,13 +49,18 @@ public final class HsDocsSession {
     private HsDocsSession() {
     }
 
+    /** A fresh stand-in and the hub of this account. */
     public static MainActivity hub(String user) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = StandIn.restart();
+        return signIn(user);
+    }
+
+    /** The account signed in as the login leaves it, its hub, and the device token of the service the hub starts. */
+    public static MainActivity signIn(String user) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         String token = server.store.issueToken(server.store.account(user));
-        Intent sso = new Intent().putExtra("web_sso_login_url", server.base + "/ssobrt/login.jsp");
-        Robolectric.buildActivity(LoginSSOActivity.class, sso).create().get().initRG(token);
+        Robolectric.buildActivity(LoginSSOActivity.class).get().initRG(token);
         Intent main = next(MainActivity.class);
         AES256SharedPreferences.AES256Editor editor = new AES256SharedPreferences.AES256Editor(
                 PreferenceManager.getDefaultSharedPreferences(app).edit());
@@ -74,10 +78,15 @@ public final class HsDocsSession {
         return hub;
     }
 
-    /** The documents section's grid, shown by the hub, once loaded. */
-    public static StickyGridHeadersGridView documents(MainActivity hub) throws InterruptedException {
-        Fragment docs = hub.getSupportFragmentManager().findFragmentByTag(HomeStorageDocumentsRootFragment.class.getName());
-        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) docs.getView().findViewById(R.id.headers_gridview);
+    /** The hub's documents section of the user's own device (rgId null) or of another user's shared device. */
+    public static View section(MainActivity hub, String rgId) {
+        return hub.getSupportFragmentManager().findFragmentByTag(HomeStorageDocumentsRootFragment.class.getName()
+                + (rgId == null ? "" : ":" + rgId)).getView();
+    }
+
+    /** The documents section's grid, once loaded. */
+    public static StickyGridHeadersGridView documents(View section) throws InterruptedException {
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) section.findViewById(R.id.headers_gridview);
         StandIn.waitFor(() -> shown(grid) != null);
         return grid;
     }
@@ -87,9 +96,9 @@ public final class HsDocsSession {
     }
 
     /** Switches the documents section to its disk list and opens a partition's folder list, loaded. */
-    public static HomeStorageFilesListActivity partition(MainActivity hub, int index) throws InterruptedException {
-        StickyGridHeadersGridView grid = documents(hub);
-        hub.findViewById(R.id.home_storage_tab_display_imageview).performClick();
+    public static HomeStorageFilesListActivity partition(View section, int index) throws InterruptedException {
+        StickyGridHeadersGridView grid = documents(section);
+        section.findViewById(R.id.home_storage_tab_display_imageview).performClick();
         StandIn.waitFor(() -> shown(grid) instanceof HomeStorageDocumentsDiskListViewAdapter);
         ((HomeStorageDocumentsDiskListViewAdapter) shown(grid)).getView(index, null, grid).performClick();
         HomeStorageFilesListActivity files = Robolectric.buildActivity(HomeStorageFilesListActivity.class,
@@ -143,14 +152,17 @@ public final class HsDocsSession {
         return list.getAdapter().getView(position(list, name), null, list);
     }
 
-    /** Opens the hub's menu entry of this name. */
-    public static void menu(MainActivity hub, int name) {
+    /** Opens the hub's menu entry of this name (once it is there). */
+    public static void menu(MainActivity hub, String name) throws InterruptedException {
         ListView menu = (ListView) hub.findViewById(R.id.main_menu_list);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (hub.getString(name).equals(menu.getItemAtPosition(i))) {
-                menu.performItemClick(null, i, i);
+        int[] at = {-1};
+        StandIn.waitFor(() -> {
+            for (int i = 0; i < menu.getCount(); i++) {
+                at[0] = name.equals(menu.getItemAtPosition(i)) ? i : at[0];
             }
-        }
+            return at[0] >= 0;
+        });
+        menu.performItemClick(null, at[0], at[0]);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -159,14 +171,18 @@ public final class HsDocsSession {
         return get("/dms" + path, "Authorization", "Bearer " + deviceToken());
     }
 
-    /** What the cloud relay answers to a GET of this path, with the user's token. */
-    public static String home(String path) throws IOException {
-        return get(path, "X-Hydra-Token", new AES256SharedPreferences(PreferenceManager.getDefaultSharedPreferences(
-                RuntimeEnvironment.getApplication())).getString("user_token", null));
+    /** What the cloud relay answers to this request of an account (what its owner does on their own phone). */
+    public static String as(String user, String method, String path) throws IOException {
+        return request(method, path, "X-Hydra-Token", server.store.issueToken(server.store.account(user)));
     }
 
     private static String get(String path, String header, String value) throws IOException {
+        return request("GET", path, header, value);
+    }
+
+    private static String request(String method, String path, String header, String value) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.base + path).openConnection();
+        c.setRequestMethod(method);
         c.setRequestProperty(header, value);
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

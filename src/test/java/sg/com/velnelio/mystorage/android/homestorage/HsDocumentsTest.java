@@ -41,7 +41,7 @@ public class HsDocumentsTest {
             Files.write(new File(documents, String.format("Report %02d.pdf", i)).toPath(), new byte[] {'%'});
         }
 
-        StickyGridHeadersGridView grid = HsDocsSession.documents(hub);
+        StickyGridHeadersGridView grid = HsDocsSession.documents(HsDocsSession.section(hub, null));
         assertEquals(2, HsDocsSession.shown(grid).getCountForHeader(0)); // TXT: Welcome.txt, Notes.txt
         HomeStorageDocumentsRootFragment section = (HomeStorageDocumentsRootFragment) hub.getSupportFragmentManager()
                 .findFragmentByTag(HomeStorageDocumentsRootFragment.class.getName());
@@ -54,7 +54,7 @@ public class HsDocumentsTest {
         StandIn.waitFor(() -> groups.getNumHeaders() == 2);
         assertEquals("TXT(2)", ((TextView) groups.getHeaderView(1, null, grid).findViewById(R.id.header_view)).getText().toString());
 
-        HomeStorageFilesListActivity files = HsDocsSession.partition(hub, 0);
+        HomeStorageFilesListActivity files = HsDocsSession.partition(HsDocsSession.section(hub, null), 0);
         ListView list = (ListView) files.findViewById(R.id.file_list);
         assertEquals(3, list.getAdapter().getCount());
         shadowOf(list).performItemClick(HsDocsSession.position(list, "Documents"));

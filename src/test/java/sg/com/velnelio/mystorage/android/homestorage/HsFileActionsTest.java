@@ -69,7 +69,7 @@ public class HsFileActionsTest {
     @Test
     public void fileActions() throws Exception {
         MainActivity hub = HsDocsSession.hub("demo@example.com");
-        HomeStorageFilesListActivity files = HsDocsSession.partition(hub, 0);
+        HomeStorageFilesListActivity files = HsDocsSession.partition(HsDocsSession.section(hub, null), 0);
         ListView list = (ListView) files.findViewById(R.id.file_list);
 
         files.findViewById(R.id.dropdown).performClick();

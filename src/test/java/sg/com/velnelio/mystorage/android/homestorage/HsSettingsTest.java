@@ -41,7 +41,7 @@ import sg.com.velnelio.mystorage.android.homestorage.service.HomeStorageAutoUplo
 public class HsSettingsTest {
 
     static HomeStorageSettingInfoActivity settings(MainActivity hub) throws Exception {
-        HsDocsSession.menu(hub, R.string.home_storage_title);
+        HsDocsSession.menu(hub, hub.getString(R.string.home_storage_title));
         return Robolectric.buildActivity(HomeStorageSettingInfoActivity.class,
                 HsDocsSession.next(HomeStorageSettingInfoActivity.class)).setup().get();
     }
@@ -70,7 +70,7 @@ public class HsSettingsTest {
         HsDocsSession.dialogOk(null);
         StandIn.waitFor(() -> drives.getString(R.string.hs_eject_disk_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(drives.isFinishing());
-        assertFalse(HsDocsSession.home("/2/home/disks").contains("USB Disk"));
+        assertFalse(HsDocsSession.as("demo@example.com", "GET", "/2/home/disks").contains("USB Disk"));
 
         settings.findViewById(R.id.home_storage_hard_drive_info_2_layout).performClick();
         HomeStorageStorageIndexationActivity index = Robolectric.buildActivity(HomeStorageStorageIndexationActivity.class,
@@ -106,7 +106,7 @@ public class HsSettingsTest {
         assertEquals(0, HsDocsSession.position(members, "family@example.com"));
         HsDocsSession.row(members, "family@example.com").findViewById(R.id.hs_file_checkbox_area).performClick();
         StandIn.waitFor(() -> "Family members with access: 0".contentEquals(shared.getText()));
-        assertEquals("[]", HsDocsSession.home("/2/rg/access/users"));
+        assertEquals("[]", HsDocsSession.as("demo@example.com", "GET", "/2/rg/access/users"));
 
         // J41: switched on, on Wi-Fi, the service uploads the camera folder's photo to the first partition
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");

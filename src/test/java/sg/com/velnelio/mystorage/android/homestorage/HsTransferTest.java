@@ -47,7 +47,7 @@ public class HsTransferTest {
     public void downloadPreviewUploadHistory() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity hub = HsDocsSession.hub("demo@example.com");
-        HomeStorageFilesListActivity files = HsDocsSession.partition(hub, 0);
+        HomeStorageFilesListActivity files = HsDocsSession.partition(HsDocsSession.section(hub, null), 0);
         ListView list = (ListView) files.findViewById(R.id.file_list);
         shadowOf(list).performItemClick(HsDocsSession.position(list, "Documents"));
         StandIn.waitFor(() -> list.getAdapter().getCount() == 1);
@@ -124,7 +124,7 @@ public class HsTransferTest {
     public void uploadIntoAChosenFolder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity hub = HsDocsSession.hub("demo@example.com");
-        HsDocsSession.documents(hub);
+        HsDocsSession.documents(HsDocsSession.section(hub, null));
         File phone = new File(hub.getFilesDir(), "phone");
         phone.mkdirs();
         Files.write(new File(phone, "notes.txt").toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
