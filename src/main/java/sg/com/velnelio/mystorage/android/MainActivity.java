@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import sg.com.velnelio.mystorage.android.cloud.CloudTrashFragment;
 import sg.com.velnelio.mystorage.android.cloud.allfiles.FileListActivity;
 import sg.com.velnelio.mystorage.android.cloud.component.PopupItem;
 import sg.com.velnelio.mystorage.android.cloud.component.task.DownloadPortraitTask;
@@ -33,6 +34,8 @@ import sg.com.velnelio.mystorage.android.cloud.main.LaunchActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
+import sg.com.velnelio.mystorage.android.cloud.shares.PrivateShareListFragment;
+import sg.com.velnelio.mystorage.android.cloud.shares.PublicShareListFragment;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import sg.com.velnelio.mystorage.android.homestorage.service.HomeStorageGetDeviceInfoService;
 import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
@@ -115,6 +118,9 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
 
     private void initMenu() {
         // Sections and screens, in menu order
+        addMenuItem(R.string.main_itme_private_shares, PrivateShareListFragment.class);
+        addMenuItem(R.string.main_itme_pulic_shares, PublicShareListFragment.class);
+        addMenuItem(R.string.cloud_trash, CloudTrashFragment.class);
         addMenuItem(R.string.myAccount, SettingAccountActivity.class);
         addMenuItem(R.string.data_protection_policy_title, DataPolicyActivity.class);
         addMenuItem(R.string.hs_sign_out_dialog_title, null).action = new Runnable() {

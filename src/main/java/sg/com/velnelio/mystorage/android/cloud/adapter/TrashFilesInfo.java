@@ -28,6 +28,26 @@ public class TrashFilesInfo {
         this.id = id;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public long getDeletedTime() {
+        return deletedTime;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public String getExtName() {
+        return extName;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

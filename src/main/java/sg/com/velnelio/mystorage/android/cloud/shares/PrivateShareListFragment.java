@@ -102,7 +102,7 @@ public class PrivateShareListFragment extends Fragment implements View.OnClickLi
 					break;
 				case R.id.menu_btn:
 					if (isInViewState()) {
-						enterSelectionMode();
+						showPopup(v);
 					} else {
 						enterViewMode();
 					}

@@ -106,7 +106,7 @@ public class PublicShareListFragment extends Fragment implements LoaderManager.L
                     break;
                 case R.id.menu_btn:
                     if (isInViewState()) {
-                    	enterSelectionMode();
+                    	showPopup(v);
                     } else {
                     	enterViewMode();
                     }
@@ -817,7 +817,7 @@ public class PublicShareListFragment extends Fragment implements LoaderManager.L
         	// it is empty. The popup only opens in view mode, and enterViewMode empties the list,
         	// so this share ends up first.
         	if(item.mTag!=null){
-        		mCheckedFileList.add(item.mTag);
+        		mCheckedFileList.add((LinkResponse<FileResponse>) item.mTag);
         	}
             if (item.action != null) {
                 item.action.run();
