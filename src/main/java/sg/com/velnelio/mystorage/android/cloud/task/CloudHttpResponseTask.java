@@ -22,14 +22,12 @@ import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
 public class CloudHttpResponseTask extends AsyncTask<Object, Void, ResponseFileInfo> {
 	private static String TAG = "CloudHttpResponseTask";
 
-	private Activity context;
 	private String url;
 	private String headerToken;
 	private String headerAgent;
 	private int method;
 
 	public CloudHttpResponseTask(Activity context, String url, String headerToken, String headerAgent, int method) {
-		this.context = context;
 		this.url = url;
 		this.headerToken = headerToken;
 		this.headerAgent = headerAgent;
