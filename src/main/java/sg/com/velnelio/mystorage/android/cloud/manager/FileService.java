@@ -1,10 +1,10 @@
 package sg.com.velnelio.mystorage.android.cloud.manager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.HashMap;
 import java.util.Set;
 import java.util.TreeSet;
 
