@@ -23,6 +23,7 @@ public class AudioPlayService extends Service implements Runnable,MediaPlayer.On
 	private MediaPlayer mMediaPlayer = null;
 	private AudioItem mCurrentItem = null;
 	private AudioStatusListener mAudioStatusListener = null;
+	private List<AudioItem> mAudioItemList = null;
 
     public static class PlayAction {
         public static final int FORWARD = 4;
@@ -146,7 +147,7 @@ public class AudioPlayService extends Service implements Runnable,MediaPlayer.On
 	}
 
 	public void setAudioItemList(List<AudioItem> audioItemList) {
-
+		mAudioItemList = audioItemList;
     }
 	
 	private void play(AudioItem item) {
@@ -181,6 +182,11 @@ public class AudioPlayService extends Service implements Runnable,MediaPlayer.On
 	
 	@Override
 	public void onCompletion(MediaPlayer mp) {
+		// The list handed over by the player screen goes on with the next track.
+		int next = null == mAudioItemList ? -1 : mAudioItemList.indexOf(mCurrentItem) + 1;
+		if (next > 0 && next < mAudioItemList.size()) {
+			play(mAudioItemList.get(next));
+		}
 	}
 
 	@Override
