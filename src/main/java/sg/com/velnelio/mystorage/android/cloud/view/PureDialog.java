@@ -69,6 +69,12 @@ public class PureDialog extends Dialog {
             return this;
         }
 
+        public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
+            P.mNeutralButtonText = P.mContext.getText(textId);
+            P.mNeutralButtonListener = listener;
+            return this;
+        }
+
         public Builder setCancelable(boolean cancelable) {
             P.mCancelable = cancelable;
             return this;

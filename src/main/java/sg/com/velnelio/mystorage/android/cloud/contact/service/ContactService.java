@@ -418,7 +418,7 @@ public class ContactService extends Service {
 
                     Log.i(RESTORE_WITH_BACKUP_TAG, ">>>>>>>>backupContactCount: " + contactCount);
 
-                    int restoreResult = mContactOp.addRestoreContactItem(addressBookItems);
+                    int restoreResult = mContactOp.addRestoreContactItem((List) addressBookItems);
                     Log.i(RESTORE_WITH_BACKUP_TAG, ">>>>restore result: " + restoreResult);
 
                     // If the number of contacts added differs from the backup count, the result is
@@ -530,7 +530,7 @@ public class ContactService extends Service {
                 Log.i(TAG, "keyList: " + keyList.toString());
 
                 //Add contact to phone
-                int restoreResult = mContactOp.addRestoreContactItem(addressBookItems);
+                int restoreResult = mContactOp.addRestoreContactItem((List) addressBookItems);
 
                 keyList = mContactOp.getAllContactsKey();
                 Log.i(TAG, "========== (After restore) Contacts Size ========");
