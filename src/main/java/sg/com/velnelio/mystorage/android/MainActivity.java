@@ -19,6 +19,8 @@ import java.util.List;
 
 import sg.com.velnelio.mystorage.android.cloud.allfiles.FileListActivity;
 import sg.com.velnelio.mystorage.android.cloud.component.PopupItem;
+import sg.com.velnelio.mystorage.android.cloud.contact.activity.RestoreActivity;
+import sg.com.velnelio.mystorage.android.cloud.gallerysync.GalleryUploadActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LaunchActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
@@ -79,6 +81,8 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
 
     private void initMenu() {
         // Sections and screens, in menu order
+        addMenuItem(R.string.galley_upload_title, GalleryUploadActivity.class);
+        addMenuItem(R.string.contact_backup_title, RestoreActivity.class);
         addMenuItem(R.string.data_protection_policy_title, DataPolicyActivity.class);
 
         List<String> names = new ArrayList<String>();

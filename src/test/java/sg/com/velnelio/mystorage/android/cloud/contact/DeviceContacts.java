@@ -58,7 +58,7 @@ public class DeviceContacts extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = uri.getPathSegments().get(0);
-        return Uri.withAppendedPath(uri, String.valueOf(db.insert(table, null, values)));
+        return Uri.withAppendedPath(uri, String.valueOf(db.insert(table, "_id", values)));
     }
 
     @Override

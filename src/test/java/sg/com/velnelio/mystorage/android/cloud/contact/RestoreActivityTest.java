@@ -12,12 +12,15 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,8 +93,10 @@ public class RestoreActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** A dialog button's click reaches its listener through the main looper. */
     private void click(Dialog dialog, int button) {
         dialog.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the DialogActivity the screen opened until it shows its result. */
@@ -147,8 +152,8 @@ public class RestoreActivityTest {
 
         // Edit: tick the record, delete it.
         screen.findViewById(R.id.contact_edit).performClick();
-        View row = history.getAdapter().getView(0, null, history);
-        row.findViewById(R.id.delete_choose).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        history.getChildAt(0).findViewById(R.id.delete_choose).performClick();
         assertTrue(screen.findViewById(R.id.button_delete).isEnabled());
         screen.findViewById(R.id.button_delete).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.button_positive);
