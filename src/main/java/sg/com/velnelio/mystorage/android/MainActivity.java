@@ -27,10 +27,10 @@ import java.util.List;
 
 import sg.com.velnelio.mystorage.android.cloud.allfiles.FileListActivity;
 import sg.com.velnelio.mystorage.android.cloud.component.PopupItem;
-import sg.com.velnelio.mystorage.android.cloud.contact.activity.RestoreActivity;
-import sg.com.velnelio.mystorage.android.cloud.gallerysync.GalleryUploadActivity;
 import sg.com.velnelio.mystorage.android.cloud.component.task.DownloadPortraitTask;
 import sg.com.velnelio.mystorage.android.cloud.component.task.UploadPortraitTask;
+import sg.com.velnelio.mystorage.android.cloud.contact.activity.RestoreActivity;
+import sg.com.velnelio.mystorage.android.cloud.gallerysync.GalleryUploadActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LaunchActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
