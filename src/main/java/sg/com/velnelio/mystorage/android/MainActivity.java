@@ -30,6 +30,8 @@ import sg.com.velnelio.mystorage.android.cloud.allfiles.FileListActivity;
 import sg.com.velnelio.mystorage.android.cloud.component.PopupItem;
 import sg.com.velnelio.mystorage.android.cloud.component.task.DownloadPortraitTask;
 import sg.com.velnelio.mystorage.android.cloud.component.task.UploadPortraitTask;
+import sg.com.velnelio.mystorage.android.cloud.contact.activity.RestoreActivity;
+import sg.com.velnelio.mystorage.android.cloud.gallerysync.GalleryUploadActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LaunchActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
@@ -121,6 +123,8 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
         addMenuItem(R.string.main_itme_private_shares, PrivateShareListFragment.class);
         addMenuItem(R.string.main_itme_pulic_shares, PublicShareListFragment.class);
         addMenuItem(R.string.cloud_trash, CloudTrashFragment.class);
+        addMenuItem(R.string.galley_upload_title, GalleryUploadActivity.class);
+        addMenuItem(R.string.contact_backup_title, RestoreActivity.class);
         addMenuItem(R.string.myAccount, SettingAccountActivity.class);
         addMenuItem(R.string.data_protection_policy_title, DataPolicyActivity.class);
         addMenuItem(R.string.hs_sign_out_dialog_title, null).action = new Runnable() {
