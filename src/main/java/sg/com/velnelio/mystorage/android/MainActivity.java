@@ -25,14 +25,19 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import sg.com.velnelio.mystorage.android.cloud.CloudTrashFragment;
 import sg.com.velnelio.mystorage.android.cloud.allfiles.FileListActivity;
 import sg.com.velnelio.mystorage.android.cloud.component.PopupItem;
 import sg.com.velnelio.mystorage.android.cloud.component.task.DownloadPortraitTask;
 import sg.com.velnelio.mystorage.android.cloud.component.task.UploadPortraitTask;
+import sg.com.velnelio.mystorage.android.cloud.contact.activity.RestoreActivity;
+import sg.com.velnelio.mystorage.android.cloud.gallerysync.GalleryUploadActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LaunchActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
+import sg.com.velnelio.mystorage.android.cloud.shares.PrivateShareListFragment;
+import sg.com.velnelio.mystorage.android.cloud.shares.PublicShareListFragment;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStoragePromptPageActivity;
@@ -125,6 +130,11 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
         // Sections and screens, in menu order
         addMenuItem(R.string.my_home_storage_document, HomeStorageDocumentsRootFragment.class);
         addMenuItem(R.string.home_storage_title, sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageSettingInfoActivity.class);
+        addMenuItem(R.string.main_itme_private_shares, PrivateShareListFragment.class);
+        addMenuItem(R.string.main_itme_pulic_shares, PublicShareListFragment.class);
+        addMenuItem(R.string.cloud_trash, CloudTrashFragment.class);
+        addMenuItem(R.string.galley_upload_title, GalleryUploadActivity.class);
+        addMenuItem(R.string.contact_backup_title, RestoreActivity.class);
         addMenuItem(R.string.myAccount, SettingAccountActivity.class);
         addMenuItem(R.string.data_protection_policy_title, DataPolicyActivity.class);
         addMenuItem(R.string.hs_sign_out_dialog_title, null).action = new Runnable() {
@@ -204,19 +214,20 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
                 }
                 @SuppressWarnings("unchecked")
                 ArrayAdapter<String> names = (ArrayAdapter<String>) ((ListView) findViewById(R.id.main_menu_list)).getAdapter();
-                int sections = 0;
-                while (mMenuItems.get(sections).mTag != null && Fragment.class.isAssignableFrom(mMenuItems.get(sections).mTag)) {
-                    sections++;
+                List<PopupItem<Class<?>>> sections = new ArrayList<PopupItem<Class<?>>>();
+                for (PopupItem<Class<?>> item : mMenuItems) {
+                    if (item.mTag != null && item.mTag.getPackage() == HomeStorageDocumentsRootFragment.class.getPackage()) {
+                        sections.add(item);
+                    }
                 }
-                int at = sections;
+                int at = mMenuItems.indexOf(sections.get(sections.size() - 1)) + 1;
                 for (HomeStorageFamilyRGFileInfo family : new HomeStorageJsonArrayReaders(result.getJsonString())
                         .getHomeStorageFamilyRGFileInfoList()) {
                     final Bundle device = new Bundle();
                     device.putString("rg_id", family.getRgId());
                     device.putString("dms_server", family.getDmsServerUrl());
                     device.putString("file_server", family.getFileServerUrl());
-                    for (int i = 0; i < sections; i++) {
-                        final PopupItem<Class<?>> section = mMenuItems.get(i);
+                    for (final PopupItem<Class<?>> section : sections) {
                         PopupItem<Class<?>> item = new PopupItem<Class<?>>(getString(R.string.hs_family_section,
                                 family.getOwnerName(), getString(section.mIntItemName)), 0, section.mTag);
                         item.action = new Runnable() {
