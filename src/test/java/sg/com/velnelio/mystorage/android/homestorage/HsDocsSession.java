@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,6 +23,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -167,8 +169,12 @@ public final class HsDocsSession {
     }
 
     /** What the device's media server answers to a GET of this path, with the device token. */
-    public static String dms(String path) throws IOException {
-        return get("/dms" + path, "Authorization", "Bearer " + deviceToken());
+    public static String dms(String path) {
+        try {
+            return get("/dms" + path, "Authorization", "Bearer " + deviceToken());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** What the cloud relay answers to this request of an account (what its owner does on their own phone). */
@@ -187,6 +193,13 @@ public final class HsDocsSession {
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Waits until no AsyncTask is running or waiting, then runs their results on the main looper. */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        StandIn.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String deviceToken() {

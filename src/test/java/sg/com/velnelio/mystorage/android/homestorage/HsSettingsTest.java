@@ -55,11 +55,13 @@ public class HsSettingsTest {
         StandIn.waitFor(() -> plan.getText().length() > 0 && dms.isChecked());
         assertEquals("Home Storage free trial: 30 days left", plan.getText().toString());
         dms.performClick(); // the media server off: the device's media answers 503
-        StandIn.waitFor(() -> !dms.isChecked());
+        HsDocsSession.settle();
         assertTrue(HsDocsSession.dms("/servers").contains("the media server is off"));
+        assertFalse(dms.isChecked());
         dms.performClick();
-        StandIn.waitFor(dms::isChecked);
+        HsDocsSession.settle();
         assertTrue(HsDocsSession.dms("/servers").contains("Fennofen Router"));
+        assertTrue(dms.isChecked());
 
         settings.findViewById(R.id.home_storage_info_hard_drivers_layout).performClick();
         HomeStorageHardDriverInfoActivity drives = Robolectric.buildActivity(HomeStorageHardDriverInfoActivity.class,

@@ -78,9 +78,10 @@ public class HsTransferTest {
         HomeStorageDocumentsPreviewActivity preview = Robolectric.buildActivity(HomeStorageDocumentsPreviewActivity.class,
                 HsDocsSession.next(HomeStorageDocumentsPreviewActivity.class)).setup().get();
         preview.findViewById(R.id.home_storage_tab_preview_imageview).performClick();
-        StandIn.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
-        Intent view = shadowOf(preview).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        Intent[] started = new Intent[1];
+        StandIn.waitFor(() -> (started[0] = shadowOf(preview).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(started[0].getAction()));
+        Intent view = started[0];
         assertEquals("text/plain", view.getType());
         File cached = new File(view.getData().getPath());
         assertEquals(new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8),
