@@ -3,6 +3,7 @@ package sg.com.velnelio.mystorage.android.homestorage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -11,12 +12,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.app.Dialog;
-
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,18 +28,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginSSOActivity;
+import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFilesListActivity;
 import sg.com.velnelio.mystorage.android.homestorage.adapter.HomeStorageDocumentsDiskListViewAdapter;
 import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment;
-import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import sg.com.velnelio.mystorage.android.homestorage.service.HomeStorageGetDeviceInfoService;
 import standin.StandInServer;
 
@@ -59,7 +58,6 @@ public final class HsDocsSession {
 
     /** The account signed in as the login leaves it, its hub, and the device token of the service the hub starts. */
     public static MainActivity signIn(String user) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         String token = server.store.issueToken(server.store.account(user));
         Robolectric.buildActivity(LoginSSOActivity.class).get().initRG(token);
@@ -171,7 +169,7 @@ public final class HsDocsSession {
     /** What the device's media server answers to a GET of this path, with the device token. */
     public static String dms(String path) {
         try {
-            return get("/dms" + path, "Authorization", "Bearer " + deviceToken());
+            return request("GET", "/dms" + path, "Authorization", "Bearer " + deviceToken());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -180,10 +178,6 @@ public final class HsDocsSession {
     /** What the cloud relay answers to this request of an account (what its owner does on their own phone). */
     public static String as(String user, String method, String path) throws IOException {
         return request(method, path, "X-Hydra-Token", server.store.issueToken(server.store.account(user)));
-    }
-
-    private static String get(String path, String header, String value) throws IOException {
-        return request("GET", path, header, value);
     }
 
     private static String request(String method, String path, String header, String value) throws IOException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,6 +66,8 @@ public class HsDocumentsTest {
         Files.write(new File(documents, "Agenda.doc").toPath(), new byte[] {'a'});
         files.onHeaderRefresh(pull); // pulled down: reloaded from the first page
         StandIn.waitFor(() -> list.getAdapter().getCount() == 30 && HsDocsSession.position(list, "Agenda.doc") == 0);
+        files.findViewById(R.id.home_storage_tab_display_imageview).performClick(); // shown as a grid
+        assertEquals(30, ((GridView) files.findViewById(R.id.file_grid)).getAdapter().getCount());
 
         // J31: the disk list's search bar; a result's "go to" opens its folder
         hub.findViewById(R.id.search_start).performClick();

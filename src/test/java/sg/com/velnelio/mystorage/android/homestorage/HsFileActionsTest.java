@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
@@ -75,27 +76,26 @@ public class HsFileActionsTest {
         files.findViewById(R.id.dropdown).performClick();
         popup(R.string.hs_operation_create_folder);
         dialogOk("Reports");
-        StandIn.waitFor(() -> list.getAdapter() != null && shows(list, "Reports"));
+        StandIn.waitFor(() -> shows(list, "Reports"));
         files.findViewById(R.id.dropdown).performClick();
         popup(R.string.hs_operation_create_folder);
         dialogOk("Reports");
         StandIn.waitFor(() -> "a file or folder of this name exists".equals(ShadowToast.getTextOfLatestToast()));
 
-        row(list, "Reports").findViewById(R.id.hs_file_checkbox_area).performClick();
-        popup(R.string.hs_operation_rename);
+        rowAction(list, "Reports", R.string.hs_operation_rename);
         dialogOk("Papers");
-        StandIn.waitFor(() -> list.getAdapter() != null && shows(list, "Papers"));
+        StandIn.waitFor(() -> shows(list, "Papers"));
 
         open(files, "Documents", "Documents"); // copy Welcome.txt into Papers
         rowAction(list, "Welcome.txt", R.string.hs_operation_copy);
         open(files, null, "Partition sda1");
         open(files, "Papers", "Papers");
         files.findViewById(R.id.home_storage_tab_paste_imageview).performClick();
-        StandIn.waitFor(() -> list.getAdapter() != null && shows(list, "Welcome.txt"));
+        StandIn.waitFor(() -> shows(list, "Welcome.txt"));
         rowAction(list, "Welcome.txt", R.string.hs_operation_move); // and the copy up to the partition
         open(files, null, "Partition sda1");
         files.findViewById(R.id.home_storage_tab_paste_imageview).performClick();
-        StandIn.waitFor(() -> list.getAdapter() != null && shows(list, "Welcome.txt"));
+        StandIn.waitFor(() -> shows(list, "Welcome.txt"));
         rowAction(list, "Welcome.txt", R.string.hs_operation_copy); // once more: the name exists there
         files.findViewById(R.id.home_storage_tab_paste_imageview).performClick();
         StandIn.waitFor(() -> "a file or folder of this name exists in the target folder".equals(ShadowToast.getTextOfLatestToast()));
@@ -122,7 +122,7 @@ public class HsFileActionsTest {
         dialogOk(null);
         StandIn.waitFor(() -> !shows(list, "Papers") && shows(list, "Photos"));
         File device = new File(HsDocsSession.server.store.dir, "device/" + HsDocsSession.rgId());
-        assertEquals(Arrays.asList("Documents", "Music", "Photos"), Arrays.asList(new File(device, "sda1").list()).stream().sorted().collect(java.util.stream.Collectors.toList()));
+        assertEquals(new TreeSet<>(Arrays.asList("Documents", "Music", "Photos")), new TreeSet<>(Arrays.asList(new File(device, "sda1").list())));
         assertTrue(new File(device, "sda1/Documents/Welcome.txt").isFile());
     }
 }
