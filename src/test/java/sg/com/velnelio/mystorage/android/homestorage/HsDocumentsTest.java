@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,25 +18,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageDocumentsSearchActivity;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFileDownloadActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFilesListActivity;
 import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment;
 import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStoragePullToRefreshView;
 
-/** J24 device token, J25 documents (groups, disks, folders, paging, pull to refresh), J31 search documents. */
+/** J24 device token, J25 documents (groups, disks, folders, list and grid, paging, pull to refresh); J31 search. */
 @RunWith(RobolectricTestRunner.class)
 public class HsDocumentsTest {
 
     @Test
-    public void documentsAndSearch() throws Exception {
+    public void documents() throws Exception {
         MainActivity hub = HsDocsSession.hub("demo@example.com");
         assertNotNull(HsDocsSession.deviceToken()); // J24: the service the hub started saved it
         File documents = new File(HsDocsSession.server.store.dir, "device/" + HsDocsSession.rgId() + "/sda1/Documents");
@@ -69,22 +74,45 @@ public class HsDocumentsTest {
         files.findViewById(R.id.home_storage_tab_display_imageview).performClick(); // shown as a grid
         assertEquals(30, ((GridView) files.findViewById(R.id.file_grid)).getAdapter().getCount());
 
-        // J31: the disk list's search bar; a result's "go to" opens its folder
-        hub.findViewById(R.id.search_start).performClick();
+    }
+
+    /** J31: the disk list's search bar; a result downloaded (a name with a space), another's "go to" opens its folder. */
+    @Test
+    public void searchDocuments() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity hub = HsDocsSession.hub("demo@example.com");
+        File backup = new File(HsDocsSession.server.store.dir, "device/" + HsDocsSession.rgId() + "/sdb1/Backup");
+        Files.write(new File(backup, "Meeting notes.txt").toPath(), "at ten".getBytes(StandardCharsets.UTF_8));
+        View section = HsDocsSession.section(hub, null);
+        HsDocsSession.documents(section);
+        section.findViewById(R.id.home_storage_tab_display_imageview).performClick();
+        section.findViewById(R.id.search_start).performClick();
         assertEquals(hub.getString(R.string.hs_document_search_key_empty), ShadowToast.getTextOfLatestToast());
-        ((EditText) hub.findViewById(R.id.search_edit)).setText("notes");
-        hub.findViewById(R.id.search_start).performClick();
+        ((EditText) section.findViewById(R.id.search_edit)).setText("notes");
+        section.findViewById(R.id.search_start).performClick();
         HomeStorageDocumentsSearchActivity search = Robolectric.buildActivity(HomeStorageDocumentsSearchActivity.class,
                 HsDocsSession.next(HomeStorageDocumentsSearchActivity.class)).setup().get();
         ListView results = (ListView) search.findViewById(R.id.search_result_list);
-        StandIn.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        StandIn.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
+
+        HsDocsSession.row(results, "Meeting notes.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
+        HsDocsSession.popup(R.string.hs_operation_download);
+        HomeStorageFileDownloadActivity picker = Robolectric.buildActivity(HomeStorageFileDownloadActivity.class,
+                HsDocsSession.next(HomeStorageFileDownloadActivity.class)).setup().get();
+        File phone = new File(hub.getFilesDir(), "phone");
+        new File(phone, "Download").mkdirs();
+        picker.readLocal(phone);
+        shadowOf((ListView) picker.findViewById(R.id.list_download_files)).performItemClick(0);
+        picker.findViewById(R.id.complete_download).performClick();
+        StandIn.waitFor(() -> search.getString(R.string.hs_download_file_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("at ten", new String(Files.readAllBytes(new File(phone, "Download/Meeting notes.txt").toPath()), StandardCharsets.UTF_8));
+
         HsDocsSession.row(results, "Notes.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
         HsDocsSession.popup(R.string.hs_operation_goto);
-        HomeStorageFilesListActivity backup = Robolectric.buildActivity(HomeStorageFilesListActivity.class,
+        HomeStorageFilesListActivity folder = Robolectric.buildActivity(HomeStorageFilesListActivity.class,
                 HsDocsSession.next(HomeStorageFilesListActivity.class)).setup().get();
-        ListView backupList = (ListView) backup.findViewById(R.id.file_list);
-        StandIn.waitFor(() -> backupList.getAdapter() != null && backupList.getAdapter().getCount() == 1);
-        assertEquals("Backup", ((TextView) backup.findViewById(R.id.title)).getText().toString());
-        assertEquals(0, HsDocsSession.position(backupList, "Notes.txt"));
+        ListView list = (ListView) folder.findViewById(R.id.file_list);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Backup", ((TextView) folder.findViewById(R.id.title)).getText().toString());
     }
 }

@@ -749,7 +749,7 @@ public class HomeStorageDocumentsSearchActivity extends FragmentActivity impleme
                 String localPath = intent.getStringExtra("download_file_path_to_local");
                 String dmsFilePath = intent.getStringExtra("download_file_path_in_dms");
 
-                String dmsPath = HomeStorageUtils.getBaseUrl(mFileServerUrl, dmsFilePath);
+                String dmsPath = HomeStorageUtils.getBaseUrl(mFileServerUrl, URLEncoderUtil.encodeUFT8(dmsFilePath));
 
                 if (localPath != null && dmsPath != null) {
                     doDownload(HomeStorageDocumentsSearchActivity.this, localPath, dmsPath);
