@@ -176,7 +176,8 @@ public class AuthApi implements StandInServer.Api {
             if (!ex.param("cp_request_id").equals(s.cp_request_id)) {
                 throw new Router.ApiError(500, 101110, "invalid SSO request");
             }
-            checkOtac(s.cp_request_id, ex.param("otac", ""));
+            // the account screen puts the Base64 otac into the query unencoded: a '+' arrives as a space
+            checkOtac(s.cp_request_id, ex.param("otac", "").replace(' ', '+'));
         }
         return s;
     }

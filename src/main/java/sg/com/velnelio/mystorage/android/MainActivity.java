@@ -34,6 +34,7 @@ import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageSettingInfoActivity;
 import sg.com.velnelio.mystorage.android.homestorage.service.HomeStorageGetDeviceInfoService;
 import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
 import sg.com.velnelio.mystorage.android.notification.push.MQTTService;
@@ -114,7 +115,8 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
     }
 
     private void initMenu() {
-        // Sections and screens, in menu order
+        // Sections (Fragment classes) first, then screens (Activity classes), in menu order
+        addMenuItem(R.string.home_storage_title, HomeStorageSettingInfoActivity.class);
         addMenuItem(R.string.myAccount, SettingAccountActivity.class);
         addMenuItem(R.string.data_protection_policy_title, DataPolicyActivity.class);
         addMenuItem(R.string.hs_sign_out_dialog_title, null).action = new Runnable() {

@@ -1,11 +1,13 @@
 package sg.com.velnelio.mystorage.android.notification.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -52,15 +54,20 @@ public class PushCallback implements MqttCallback {
 		if (!Utils.hasHoneycomb()) {
 			L.e(TAG + " API LEVER < 11 ");
 		} else if (Utils.hasHoneycomb() && !Utils.hasJellyBean()) {
-			noti = new Notification.Builder(context).setAutoCancel(true).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(temp).setSmallIcon(R.drawable.icon)
+			noti = new Notification.Builder(context).setAutoCancel(true).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(temp).setSmallIcon(R.drawable.icon).setContentIntent(intent)
 					.setWhen(System.currentTimeMillis()).setOngoing(true).getNotification();
 		} else if (Utils.hasJellyBean()) {
-			noti = new Notification.Builder(context).setAutoCancel(true).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(temp).setSmallIcon(R.drawable.icon)
+			noti = new Notification.Builder(context).setAutoCancel(true).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(temp).setSmallIcon(R.drawable.icon).setContentIntent(intent)
 					.setWhen(System.currentTimeMillis()).build();
 		}
 
 		Log.d(TAG, " show notification ");
 		if(null != noti) {
+			// Android 8 and later drop a notification that has no channel
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				mNotificationManager.createNotificationChannel(new NotificationChannel(TAG, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+				noti = Notification.Builder.recoverBuilder(context, noti).setChannelId(TAG).build();
+			}
 			noti.flags |= Notification.FLAG_AUTO_CANCEL;
 			noti.number += 1;
 			mNotificationManager.notify(0, noti);

@@ -1,0 +1,83 @@
+package sg.com.velnelio.mystorage.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import sg.com.velnelio.mystorage.android.cloud.main.LaunchActivity;
+import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
+import sg.com.velnelio.mystorage.android.notification.push.MQTTService;
+import sg.com.velnelio.mystorage.android.setting.DataPolicyActivity;
+import sg.com.velnelio.mystorage.android.setting.SettingAccountActivity;
+
+/** J4: the hub opens from the login screen, shows the account, starts push, opens its screens; back, relogin. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** Taps the menu entry with that name; returns the screen it opens. */
+    static Intent open(MainActivity hub, int name) {
+        ListView menu = (ListView) hub.findViewById(R.id.main_menu_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (hub.getString(name).equals(menu.getAdapter().getItem(i))) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                return shadowOf(hub).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no menu entry " + hub.getString(name));
+    }
+
+    @Test
+    public void fromLoginToItsScreens() throws Exception {
+        StandIn.restart();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_userName)).setText("demo@example.com");
+        ((EditText) login.findViewById(R.id.edt_password)).setText("demo1234");
+        login.findViewById(R.id.btn_login_confirm).performClick();
+        StandIn.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity())
+                .setup().get();
+        assertEquals("demo@example.com", ((TextView) hub.findViewById(R.id.main_menu_account)).getText().toString());
+        Intent push;
+        do { // the application's own services come first
+            push = shadowOf(hub).getNextStartedService();
+        } while (!MQTTService.class.getName().equals(push.getComponent().getClassName()));
+        assertEquals(0L, push.getLongExtra("owner_id", -1));
+
+        assertTrue(hub.isBehindShowing());
+        assertEquals(SettingAccountActivity.class.getName(), open(hub, R.string.myAccount).getComponent().getClassName());
+        assertFalse(hub.isBehindShowing());
+        hub.toggle();
+        assertEquals(DataPolicyActivity.class.getName(),
+                open(hub, R.string.data_protection_policy_title).getComponent().getClassName());
+
+        // back: the menu first, then (no section takes it) the quit dialog
+        hub.toggle();
+        hub.onBackPressed();
+        assertFalse(hub.isBehindShowing());
+        hub.onBackPressed();
+        Dialog quit = ShadowDialog.getLatestDialog();
+        assertTrue(quit.isShowing());
+        quit.findViewById(R.id.button_positive).performClick();
+        assertTrue(hub.isFinishing());
+
+        // flag_relogin (sign-out, refused token): to the start, which opens the login screen
+        MainActivity again = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(LoginActivity.FLAG_RELOGIN, LoginActivity.LOGIN_TYPE_RELOGIN)).setup().get();
+        assertEquals(LaunchActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+}

@@ -1,0 +1,63 @@
+package sg.com.velnelio.mystorage.android.notification.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import sg.com.velnelio.mystorage.android.APIConstants;
+import sg.com.velnelio.mystorage.android.MainActivity;
+import sg.com.velnelio.mystorage.android.StandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: a message published on the broker to the account's topic becomes a notification and a broadcast. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Test
+    public void messageBecomesNotificationAndBroadcast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<MQTTService> service = Robolectric.buildService(MQTTService.class,
+                new Intent(app, MQTTService.class).putExtra("owner_id", 7L)).create().startCommand(0, 1);
+
+        MqttClient publisher = new MqttClient(APIConstants.MQTT_BROKER_URL, "push-test", new MemoryPersistence());
+        publisher.connect();
+        publisher.publish("7." + MQTTService.clientId, new MqttMessage("{\"message\":\"Backup finished\"}".getBytes()));
+        publisher.disconnect();
+
+        ShadowNotificationManager notifications = shadowOf(
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        StandIn.waitFor(() -> notifications.size() == 1);
+        Notification n = notifications.getAllNotifications().get(0);
+        assertEquals("Backup finished", n.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(n.getChannelId()));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent broadcast = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("cn.com.broadcast.send.notification.info".equals(i.getAction())) {
+                broadcast = i;
+            }
+        }
+        assertNotNull(broadcast);
+        assertEquals("Backup finished", broadcast.getStringExtra("notification_content"));
+        service.destroy();
+    }
+}
