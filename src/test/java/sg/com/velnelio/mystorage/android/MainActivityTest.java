@@ -72,7 +72,7 @@ public class MainActivityTest {
         Dialog quit = ShadowDialog.getLatestDialog();
         assertTrue(quit.isShowing());
         quit.findViewById(R.id.button_positive).performClick();
-        assertTrue(hub.isFinishing());
+        StandIn.waitFor(hub::isFinishing);
 
         // flag_relogin (sign-out, refused token): to the start, which opens the login screen
         MainActivity again = Robolectric.buildActivity(MainActivity.class,

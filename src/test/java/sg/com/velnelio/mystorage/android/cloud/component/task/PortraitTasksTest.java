@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -16,11 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
 
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
@@ -29,27 +28,20 @@ import sg.com.velnelio.mystorage.android.cloud.CloudSession;
 
 /** J10: the hub's profile picture: a picked picture is uploaded, then downloaded and shown (rounded). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PortraitTasksTest {
 
-    private static int centre(ImageView v) {
+    /** The size of the shown picture, "w x h". */
+    private static String shown(ImageView v) {
         Drawable d = v.getDrawable();
-        if (!(d instanceof BitmapDrawable)) {
-            return 0;
-        }
-        Bitmap b = ((BitmapDrawable) d).getBitmap();
-        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+        return b == null ? "" : b.getWidth() + " x " + b.getHeight();
     }
 
     @Test
     public void pickedPictureIsUploadedAndShown() throws Exception {
         Activity start = CloudSession.signIn();
         File picked = new File(start.getFilesDir(), "me.png");
-        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (OutputStream out = new FileOutputStream(picked)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", picked);
 
         MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ImageView portrait = (ImageView) hub.findViewById(R.id.main_menu_portrait);
@@ -58,6 +50,7 @@ public class PortraitTasksTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        StandIn.waitFor(() -> centre(portrait) == Color.RED);
+        // shown rounded: cut to a square of the shorter side
+        StandIn.waitFor(() -> "20 x 20".equals(shown(portrait)));
     }
 }
