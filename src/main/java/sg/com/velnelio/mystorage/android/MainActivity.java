@@ -35,6 +35,10 @@ import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageSettingInfoActivity;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageImagesGroupFragment;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageMusicGroupFragment;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageVideosGroupFragment;
 import sg.com.velnelio.mystorage.android.homestorage.service.HomeStorageGetDeviceInfoService;
 import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
 import sg.com.velnelio.mystorage.android.notification.push.MQTTService;
@@ -116,6 +120,10 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
 
     private void initMenu() {
         // Sections (Fragment classes) first, then screens (Activity classes), in menu order
+        addMenuItem(R.string.my_home_storage_document, HomeStorageDocumentsRootFragment.class);
+        addMenuItem(R.string.my_home_storage_photo, HomeStorageImagesGroupFragment.class);
+        addMenuItem(R.string.my_home_storage_music, HomeStorageMusicGroupFragment.class);
+        addMenuItem(R.string.my_home_storage_video, HomeStorageVideosGroupFragment.class);
         addMenuItem(R.string.home_storage_title, HomeStorageSettingInfoActivity.class);
         addMenuItem(R.string.myAccount, SettingAccountActivity.class);
         addMenuItem(R.string.data_protection_policy_title, DataPolicyActivity.class);
@@ -155,13 +163,13 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
         }
     }
 
-    /** Shows the section's fragment (added on first use) and hides the others. */
+    /** Shows the section's fragment (added on first use) and hides the other sections (not headless fragments). */
     private void showSection(Class<?> section) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = fm.findFragmentByTag(section.getName());
         for (Fragment f : fm.getFragments()) {
-            if (f != fragment && !f.isHidden()) {
+            if (f != fragment && f.getId() == R.id.main_container && !f.isHidden()) {
                 ft.hide(f);
             }
         }
@@ -175,7 +183,7 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
 
     private Fragment getShownFragment() {
         for (Fragment f : getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden()) {
+            if (f.getId() == R.id.main_container && !f.isHidden()) {
                 return f;
             }
         }

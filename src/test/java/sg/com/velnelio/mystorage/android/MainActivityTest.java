@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,11 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sg.com.velnelio.mystorage.android.cloud.main.LaunchActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageImagesGroupFragment;
 import sg.com.velnelio.mystorage.android.notification.push.MQTTService;
 import sg.com.velnelio.mystorage.android.setting.DataPolicyActivity;
 import sg.com.velnelio.mystorage.android.setting.SettingAccountActivity;
 
-/** J4: the hub opens from the login screen, shows the account, starts push, opens its screens; back, relogin. */
+/** J4: the hub opens from the login screen, shows the account, starts push, switches sections, opens screens; back, relogin. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -37,6 +41,18 @@ public class MainActivityTest {
             }
         }
         throw new AssertionError("no menu entry " + hub.getString(name));
+    }
+
+    private static Fragment shown(MainActivity hub) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = null;
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.main_container && !f.isHidden()) {
+                assertEquals(null, shown);
+                shown = f;
+            }
+        }
+        return shown;
     }
 
     @Test
@@ -57,7 +73,15 @@ public class MainActivityTest {
         } while (!MQTTService.class.getName().equals(push.getComponent().getClassName()));
         assertEquals(0L, push.getLongExtra("owner_id", -1));
 
-        assertTrue(hub.isBehindShowing());
+        // the first section shows; the menu switches to another one with show/hide
+        Fragment documents = shown(hub);
+        assertTrue(documents instanceof HomeStorageDocumentsRootFragment);
+        assertFalse(hub.isBehindShowing());
+        hub.toggle();
+        assertEquals(null, open(hub, R.string.my_home_storage_photo));
+        assertTrue(shown(hub) instanceof HomeStorageImagesGroupFragment);
+        assertTrue(documents.isHidden());
+        hub.toggle();
         assertEquals(SettingAccountActivity.class.getName(), open(hub, R.string.myAccount).getComponent().getClassName());
         assertFalse(hub.isBehindShowing());
         hub.toggle();
