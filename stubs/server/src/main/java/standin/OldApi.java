@@ -263,7 +263,7 @@ public class OldApi implements StandInServer.Api {
     private void loginPage(Exchange ex) throws IOException {
         String request = store.newToken();
         ex.json(map("url", base + "/sso/IdeasLogin.jsp?cp_request_id=" + request, "cp_request_id", request,
-            "application_id", "storeshare"));
+            "application_id", java.util.UUID.randomUUID().toString()));
     }
 
     /** The SSO login form; a right name and password go on to /sso/response.jsp with a one-time SSO token. */

@@ -57,15 +57,16 @@ public class AsyncTaskActivity<Params, Result> extends Activity {
     }
 
     /**
-     * Runs the task with no parameters after the delay (ms), unless the activity is finishing by
-     * then.
+     * Runs the task with no parameters (null: a generic empty array would be an Object[], which a
+     * subclass's doTaskInBackground(Void...) can't take) after the delay (ms), unless the activity
+     * is finishing by then.
      */
     public void scheduleTask(long delay, final int timeout, final boolean interrupt) {
         new Handler().postDelayed(new Runnable() {
             @SuppressWarnings("unchecked")
             public void run() {
                 if (!isFinishing()) {
-                    executeTask(timeout, interrupt);
+                    executeTask(timeout, interrupt, (Params[]) null);
                 }
             }
         }, delay);
