@@ -5,13 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.lannotro.storeshare.api.StoreShareClient;
+import com.lannotro.storeshare.datamodel.FileBean;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 
 /** Test helper for the older generation: a signed-in account, the next screen a screen opens, the last toast. */
@@ -27,6 +36,60 @@ public final class Old {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
             .putString("accessToken", client.getToken()).commit();
         return client;
+    }
+
+    /** A file of the content in a folder of its own (outside the app's data folder), uploaded into the folder. */
+    public static File upload(StoreShareClient client, String folder, String name, String content) throws Exception {
+        return upload(client, folder, name, content.getBytes("UTF-8"));
+    }
+
+    /** A small JPEG image of the size. */
+    public static byte[] jpeg(int width, int height) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
+            java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    public static File upload(StoreShareClient client, String folder, String name, byte[] content) throws Exception {
+        File f = new File(Files.createTempDirectory("local").toFile(), name);
+        Files.write(f.toPath(), content);
+        client.uploadFile1(folder, f, null);
+        return f;
+    }
+
+    public static String homedir(StoreShareClient client) throws Exception {
+        return String.valueOf(client.getAccountInfo().getInt("homedir"));
+    }
+
+    /** The names of the files and folders a browser's list shows (group headers left out). */
+    public static List<String> names(Activity browser) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = ((ListView) browser.findViewById(R.id.listView)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            FileBean bean = (FileBean) adapter.getItem(i);
+            if (!"Group".equals(bean.getType())) {
+                names.add(bean.getName());
+            }
+        }
+        return names;
+    }
+
+    /** The list's entry of the name. */
+    public static FileBean bean(Activity browser, String name) {
+        ListAdapter adapter = ((ListView) browser.findViewById(R.id.listView)).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(((FileBean) adapter.getItem(i)).getName())) {
+                return (FileBean) adapter.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the browser's list holds exactly these names, in this order. */
+    public static void shows(final Activity browser, String... names) throws Exception {
+        final List<String> want = java.util.Arrays.asList(names);
+        StandIn.waitFor(() -> want.equals(names(browser)));
     }
 
     /** Waits for the activity to start another one and returns that intent. */
