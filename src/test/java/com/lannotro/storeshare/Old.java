@@ -4,6 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +23,8 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sg.com.velnelio.mystorage.android.R;
@@ -77,19 +84,46 @@ public final class Old {
 
     /** The list's entry of the name. */
     public static FileBean bean(Activity browser, String name) {
+        return (FileBean) ((ListView) browser.findViewById(R.id.listView)).getAdapter().getItem(position(browser, name));
+    }
+
+    /** Waits until the browser's list holds exactly these names, in this order (none: its empty-folder tip). */
+    public static void shows(final Activity browser, String... names) throws Exception {
+        final List<String> want = java.util.Arrays.asList(names);
+        final android.view.View tip = browser.findViewById(R.id.search_tip);
+        StandIn.waitFor(() -> want.isEmpty() ? tip.getVisibility() == android.view.View.VISIBLE
+            : tip.getVisibility() != android.view.View.VISIBLE && want.equals(names(browser)));
+    }
+
+    /** The position of the name in the browser's list. */
+    public static int position(Activity browser, String name) {
         ListAdapter adapter = ((ListView) browser.findViewById(R.id.listView)).getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (name.equals(((FileBean) adapter.getItem(i)).getName())) {
-                return (FileBean) adapter.getItem(i);
+                return i;
             }
         }
-        return null;
+        throw new AssertionError("no " + name + " in " + names(browser));
     }
 
-    /** Waits until the browser's list holds exactly these names, in this order. */
-    public static void shows(final Activity browser, String... names) throws Exception {
-        final List<String> want = java.util.Arrays.asList(names);
-        StandIn.waitFor(() -> want.equals(names(browser)));
+    /** Picks the context menu's item on the name's row. */
+    public static void act(Activity browser, String name, int itemId) {
+        final int position = position(browser, name);
+        browser.onContextItemSelected(new RoboMenuItem(itemId) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        });
+    }
+
+    /** Types the text into the last dialog's field (when given) and presses its positive button. */
+    public static void answer(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (text != null) {
+            ((EditText) dialog.findViewById(R.id.edit)).setText(text);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Waits for the activity to start another one and returns that intent. */

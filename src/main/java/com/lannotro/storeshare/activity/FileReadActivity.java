@@ -1,6 +1,13 @@
 package com.lannotro.storeshare.activity;
 
 import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lannotro.storeshare.datamodel.FileBean;
+
+import sg.com.velnelio.mystorage.android.R;
 
 /**
  * The browser of the user's own files: all files, photos and videos, documents, trash or a search
@@ -18,5 +25,18 @@ public class FileReadActivity extends PrivateShareInViewActivity {
     public int getLoadDataType() {
         Bundle params = getIntent().getBundleExtra("LoadDataParamsTableStyle");
         return params == null ? 0 : params.getInt("LoadDataType");
+    }
+
+    /**
+     * An own folder can also be shared with people: menu item 0, which the shared-folder browser
+     * answers by opening PrivateShareOutAddActivity.
+     */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        Object bean = ((AdapterView<?>) v).getItemAtPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+        if (getLoadDataType() != 4 && "Directory".equals(((FileBean) bean).getType())) {
+            menu.add(0, 0, 0, getString(R.string.FileReadActivity_14));
+        }
     }
 }

@@ -41,14 +41,8 @@ public class BrowseTest {
     }
 
     static void click(FileReadActivity browser, String name) {
-        ListView list = browser.findViewById(R.id.listView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (Old.bean(browser, name) == list.getAdapter().getItem(i)) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + name);
+        int i = Old.position(browser, name);
+        ((ListView) browser.findViewById(R.id.listView)).performItemClick(null, i, i);
     }
 
     @Test
