@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.lannotro.storeshare.activity.ShareInterfaceActivity;
 import com.lannotro.storeshare.api.StoreShareClient;
 import com.lannotro.storeshare.datamodel.FileBean;
 
@@ -90,7 +91,8 @@ public final class Old {
     /** Waits until the browser's list holds exactly these names, in this order (none: its empty-folder tip). */
     public static void shows(final Activity browser, String... names) throws Exception {
         final List<String> want = java.util.Arrays.asList(names);
-        final android.view.View tip = browser.findViewById(R.id.search_tip);
+        final android.view.View tip = browser.findViewById(browser instanceof ShareInterfaceActivity ? R.id.no_context_view
+            : R.id.search_tip);
         StandIn.waitFor(() -> want.isEmpty() ? tip.getVisibility() == android.view.View.VISIBLE
             : tip.getVisibility() != android.view.View.VISIBLE && want.equals(names(browser)));
     }
@@ -142,9 +144,10 @@ public final class Old {
         return activity;
     }
 
-    /** Waits until the last toast is the string's. */
+    /** Waits until a toast of the string has been shown (since the last one waited for). */
     public static void toast(final int resId) throws Exception {
         final String text = RuntimeEnvironment.getApplication().getString(resId);
-        StandIn.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.waitFor(() -> ShadowToast.showedToast(text));
+        ShadowToast.reset();
     }
 }

@@ -116,6 +116,7 @@ public class ShareInterfaceActivity extends FragmentActivity implements
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		loadShareFile();
+		_dataPath = getIntent().hasExtra("_dataPath") ? getIntent().getStringExtra("_dataPath") : _dataPath;
 		boolean flag = getIntent().getBooleanExtra("type", false);
 		if(!flag){
 			startActivity(new Intent(this, LaunchActivity.class).putExtra("isOutShare",true).putExtra("_dataPath",_dataPath));

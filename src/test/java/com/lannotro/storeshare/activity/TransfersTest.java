@@ -1,0 +1,145 @@
+package com.lannotro.storeshare.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.lannotro.storeshare.Old;
+import com.lannotro.storeshare.api.StoreShareClient;
+import com.lannotro.storeshare.datamodel.FileUploadRecord;
+import com.lannotro.storeshare.service.DownloadFileService;
+import com.lannotro.storeshare.service.UploadFileService;
+import com.lannotro.storeshare.view.FoldReader;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import sg.com.velnelio.mystorage.android.R;
+import sg.com.velnelio.mystorage.android.StandIn;
+import standin.OldApi;
+import standin.StandInServer;
+
+/** J44 to its end, J49 and J50: a shared image, and files picked in the browser, go up into the folder chosen and
+ *  show in the upload list (not when the quota is full); a file downloads and opens. */
+@RunWith(RobolectricTestRunner.class)
+public class TransfersTest {
+
+    private static void provide(final File image) {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data"});
+                cursor.addRow(new Object[] {1, image.getPath()});
+                return cursor;
+            }
+            public String getType(Uri uri) { return "image/jpeg"; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+    }
+
+    @Test
+    public void sharedImageGoesIntoTheFolderPicked() throws Exception {
+        StandIn.restart();
+        Robolectric.buildService(UploadFileService.class).create();
+        StoreShareClient client = Old.signIn("demo@example.com", "demo1234");
+        client.createFolder(Old.homedir(client), "Photos", 0);
+        File image = new File(Files.createTempDirectory("camera").toFile(), "photo.jpg");
+        Files.write(image.toPath(), Old.jpeg(64, 48));
+        provide(image);
+
+        ShareInterfaceActivity shared = Robolectric.buildActivity(ShareInterfaceActivity.class,
+            new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"))).setup().get();
+        LaunchActivity launch = Old.open(Old.next(shared));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShareInterfaceActivity picker = Old.open(Old.next(launch));
+        Old.shows(picker, "Photos");
+        int i = Old.position(picker, "Photos");
+        ((ListView) picker.findViewById(R.id.listView)).performItemClick(null, i, i);
+        Old.shows(picker);
+        picker.onComplete(null);
+
+        FileReadActivity browser = Old.open(BrowseTest.browser("All Files", 0, Old.homedir(client)));
+        Old.shows(browser, "Photos");
+        BrowseTest.click(browser, "Photos");
+        Old.shows(browser, "photo.jpg");
+    }
+
+    @Test
+    public void picksFilesToUploadAndListsTheUploads() throws Exception {
+        StandInServer server = StandIn.restart();
+        Robolectric.buildService(UploadFileService.class).create();
+        StoreShareClient client = Old.signIn("demo@example.com", "demo1234");
+        File dir = Files.createTempDirectory("music").toFile();
+        Files.write(new File(dir, "song.mp3").toPath(), new byte[1000]);
+        Files.write(new File(dir, "big.mp3").toPath(), new byte[5000]);
+        FileReadActivity browser = Old.open(BrowseTest.browser("All Files", 0, Old.homedir(client)));
+        Old.shows(browser);
+
+        browser.onUploadFile(null);
+        FoldReader reader = (FoldReader) ShadowDialog.getLatestDialog();
+        reader.readLocal(dir);
+        ListView list = reader.findViewById(R.id.list);
+        ((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.select)).setChecked(true);
+        reader.findViewById(R.id.complete).performClick();
+        Old.toast(R.string.UploadFileService_4);
+        Old.shows(browser, "song.mp3");
+
+        server.store.load("old", OldApi.State.class, OldApi.State::new).quota.put(1L, 3000L);
+        browser.onUploadFile(null);
+        reader = (FoldReader) ShadowDialog.getLatestDialog();
+        reader.readLocal(dir);
+        list = reader.findViewById(R.id.list);
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.select)).setChecked(true);
+        reader.findViewById(R.id.complete).performClick();
+        Old.toast(R.string.UploadFileService_6);
+
+        FileUploadActivity uploads = Robolectric.buildActivity(FileUploadActivity.class).setup().get();
+        ListView records = uploads.findViewById(R.id.list);
+        java.util.List<String> done = new java.util.ArrayList<>();
+        for (int i = 0; i < records.getAdapter().getCount(); i++) {
+            FileUploadRecord record = (FileUploadRecord) records.getAdapter().getItem(i);
+            if (record.isUploaded() && record.isUploadStatus()) {
+                done.add(record.getName());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("song.mp3"), done);
+    }
+
+    @Test
+    public void downloadsAndOpensAFile() throws Exception {
+        StandIn.restart();
+        Robolectric.buildService(DownloadFileService.class).create();
+        StoreShareClient client = Old.signIn("demo@example.com", "demo1234");
+        Old.upload(client, Old.homedir(client), "report.txt", "quarterly figures");
+        FileReadActivity browser = Old.open(BrowseTest.browser("All Files", 0, Old.homedir(client)));
+        Old.shows(browser, "report.txt");
+
+        BrowseTest.click(browser, "report.txt");
+        FileDownloadActivity download = Old.open(Old.next(browser));
+        Intent view = Old.next(download);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertEquals("quarterly figures", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "UTF-8"));
+    }
+}
