@@ -110,8 +110,12 @@ public final class Old {
 
     /** Picks the context menu's item on the name's row. */
     public static void act(Activity browser, String name, int itemId) {
-        final int position = position(browser, name);
-        browser.onContextItemSelected(new RoboMenuItem(itemId) {
+        act(browser, position(browser, name), itemId);
+    }
+
+    /** Picks the context menu's item on the row. */
+    public static void act(Activity list, final int position, int itemId) {
+        list.onContextItemSelected(new RoboMenuItem(itemId) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return new AdapterView.AdapterContextMenuInfo(null, position, position);

@@ -44,8 +44,8 @@ public class PublicShareAddSuccessActivity extends BaseActivity {
 				.findViewById(R.id.share_facebook);
 		LinearLayout twitterLayout = (LinearLayout) this
 				.findViewById(R.id.share_twitter);
-		adapter.enable(facebookLayout);
-		adapter2.enable(twitterLayout);
+		adapter.enable(twitterLayout);
+		adapter2.enable(facebookLayout);
 		adapter.setDialogSize(30.0f, 60.0f);
 	}
 
