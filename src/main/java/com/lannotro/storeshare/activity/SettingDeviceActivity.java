@@ -138,7 +138,7 @@ public class SettingDeviceActivity extends BaseActivity {
 				int warnValue = sharedPreferences.getInt("warnValue", 0);
 				if(warnValue != value){
 					SharedPreferences.Editor editor = sharedPreferences.edit();
-					editor.putInt("warning_usage", value);
+					editor.putInt("warnValue", value);
 					editor.commit();
 				}
 				warningValue = value;
