@@ -44,7 +44,6 @@ public class SignInTest {
 
     @Test
     public void ssoSignInOpensTheHomeFolder() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer server = StandIn.restart();
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

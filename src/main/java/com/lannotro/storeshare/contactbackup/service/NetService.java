@@ -67,13 +67,15 @@ public class NetService {
 		String respData=null;
 		if(resp!=null){
 			statusCode=resp.getStatusCode();
+			if(resp.getStream()!=null){
+				respData=ContactUtils.streamToString(resp.getStream());
+			}
 		}
 		
 		try {
 			Type typeToken = new TypeToken<HashMap<String, String>>() {
 			}.getType();
 			
-			// the response body is not read, so only the status code is returned
 			if (respData != null) {
 				returnBackupMap = mGson.fromJson(respData, typeToken);
 			}
