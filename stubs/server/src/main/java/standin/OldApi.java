@@ -28,9 +28,9 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the older generation's server (/api/...): password token, its SSO pages (/sso/...), account, quota,
  * files and folders, trash, favourites, upload and download, thumbnails, private shares, public links and their web
- * page (/link/view/...), contact backups, contact sync and the version check. Not the product's server: a small working
- * replacement keeping its data for real in the data folder (old.json, files in old-blobs/ named by their SHA-512).
- * Accounts and tokens are the current part's ones (Store).
+ * page (/link/view/...), contact backups and contact sync (the version check is AuthApi's). Not the product's server:
+ * a small working replacement keeping its data for real in the data folder (old.json, files in old-blobs/ named by
+ * their SHA-512). Accounts and tokens are the current part's ones (Store).
  */
 public class OldApi implements StandInServer.Api {
 
@@ -109,9 +109,6 @@ public class OldApi implements StandInServer.Api {
         public List<Backup> backups = new ArrayList<>();
         public Map<String, Long> ssoTokens = new LinkedHashMap<>();
         public Map<Long, List<JsonObject>> syncedContacts = new LinkedHashMap<>();
-        public String latestVersion = "1.0";
-        public String minVersion = "1.0";
-        public String downloadUrl = "";
     }
 
     private Store store;
@@ -198,8 +195,6 @@ public class OldApi implements StandInServer.Api {
             store.user(ex);
             ex.ok();
         });
-        // version check
-        r.add("GET", "/api/2/client/version", this::version);
     }
 
     private State state() {
@@ -1248,37 +1243,5 @@ public class OldApi implements StandInServer.Api {
         }
         ex.http.getResponseHeaders().set("Content-Encoding", "gzip");
         ex.send(201, "application/json", bytes.toByteArray());
-    }
-
-    // ---- version check ----
-
-    /** Dotted versions compared number by number. */
-    private static int compare(String x, String y) {
-        String[] a = x.split("\\."), b = y.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int d = Integer.compare(i < a.length ? num(a[i]) : 0, i < b.length ? num(b[i]) : 0);
-            if (d != 0) {
-                return d;
-            }
-        }
-        return 0;
-    }
-
-    private static int num(String s) {
-        String digits = s.replaceAll("\\D.*", "");
-        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
-    }
-
-    /** upgrade: 2 when the client is older than the lowest version still served, 1 when older than the latest. */
-    private void version(Exchange ex) throws IOException {
-        String v = ex.need("client_version");
-        synchronized (store) {
-            State s = state();
-            int upgrade = compare(v, s.minVersion) < 0 ? 2 : compare(v, s.latestVersion) < 0 ? 1 : 0;
-            ex.json(map("upgrade", upgrade, "latest_version", s.latestVersion, "download_url", s.downloadUrl,
-                "upgrade_title", upgrade == 0 ? "" : "Version " + s.latestVersion + " is out",
-                "upgrade_sub_texts", upgrade == 2 ? "This version is no longer served: please update."
-                    : upgrade == 1 ? "A new version is available." : ""));
-        }
     }
 }

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
-import standin.OldApi;
 import standin.StandInServer;
 
 /** J53: the storage bar, clearing the cache, the version check (none, optional, forced), the account (unlink),
@@ -82,16 +81,16 @@ public class SettingsTest {
 
         settings.onVersionClicked(null);
         Old.toast(R.string.no_app_update);
-        OldApi.State releases = server.store.load("old", OldApi.State.class, OldApi.State::new);
-        releases.latestVersion = "1.1";
+        File releases = new File(server.store.dir, "version.json");
+        Files.write(releases.toPath(), "{\"latest_version\": \"1.1\"}".getBytes("UTF-8"));
         ShadowAlertDialog.reset();
         settings.onVersionClicked(null);
         StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog optional = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Version 1.1 is out", shadowOf(optional).getTitle().toString());
+        assertEquals("New version 1.1", shadowOf(optional).getTitle().toString());
         assertTrue(shadowOf(optional).isCancelable());
         ShadowAlertDialog.reset();
-        releases.minVersion = "1.1";
+        Files.write(releases.toPath(), "{\"latest_version\": \"1.1\", \"minimum_version\": \"1.1\"}".getBytes("UTF-8"));
         settings.onVersionClicked(null);
         StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());

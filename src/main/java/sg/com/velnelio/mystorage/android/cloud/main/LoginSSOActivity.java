@@ -34,9 +34,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sg.com.velnelio.mystorage.android.APIConstants;
+import com.lannotro.storeshare.upgrade.UpdateCheckTask;
+
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
-import sg.com.velnelio.mystorage.android.UpdateCheckTask;
 import sg.com.velnelio.mystorage.android.cloud.image.load.AsyncTask;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.WebSSOClient;
@@ -137,7 +138,7 @@ public class LoginSSOActivity extends Activity {
                                     String userType = jsonObject.getString("user_type");
                                     String userToken = jsonObject.getString("token");
                                     String userAgent = HomeStorageUtils.getUserAgent();
-                                    String userName = jsonObject.getString("user_name");
+                                    userName = jsonObject.getString("user_name");
                                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(LoginSSOActivity.this);
                                     SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
                                     preferencesEditor.apply();
@@ -147,12 +148,10 @@ public class LoginSSOActivity extends Activity {
                                     editor.putString("user_token", userToken);
                                     editor.putString("user_name", userName);
                                     editor.apply();
-                                    // MainActivity starts only after the credentials have been
-                                    // handed to the editor. finish() keeps Back from returning to
-                                    // the SSO page.
-                                    Intent intent = new Intent(LoginSSOActivity.this, MainActivity.class);
-                                    startActivity(intent);
-                                    finish();
+                                    // The home storage device's settings come next: initRG stores
+                                    // them and then opens MainActivity. Its finish() keeps Back
+                                    // from returning to the SSO page.
+                                    initRG(userToken);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -449,6 +448,7 @@ public class LoginSSOActivity extends Activity {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(LoginSSOActivity.this)
                 .title(getString(R.string.help))
                 .content(R.string.string_help_text)
+                .positiveText(R.string.dialog_permission_settings)
                 .negativeText(R.string.quit)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
