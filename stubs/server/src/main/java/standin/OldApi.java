@@ -28,13 +28,15 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the older generation's server (/api/...): password token, its SSO pages (/sso/...), account, quota,
  * files and folders, trash, favourites, upload and download, thumbnails, private shares, public links and their web
- * page (/link/view/...), contact backups and contact sync (the version check is AuthApi's). Not the product's server:
- * a small working replacement keeping its data for real in the data folder (old.json, files in old-blobs/ named by
- * their SHA-512). Accounts and tokens are the current part's ones (Store).
+ * page (/storeshare/link/view/...), contact backups and contact sync (the version check is AuthApi's). Not the
+ * product's server: a small working replacement keeping its data for real in the data folder (old.json, files in
+ * old-blobs/ named by their SHA-512). Accounts and tokens are the current part's ones (Store).
  */
 public class OldApi implements StandInServer.Api {
 
     static final long GB = 1024L * 1024 * 1024;
+    /** The web portal of this generation's links (the current part's are at /link/view/). */
+    static final String PORTAL = "/storeshare";
     static final String[] PHOTO = {"jpg", "jpeg", "png", "gif", "bmp"};
     static final String[] VIDEO = {"mp4", "3gp", "avi", "mov", "wmv", "mpg", "ts", "flv", "mkv"};
     static final String[] DOCUMENT = {"doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf", "txt", "rtf", "xml", "html",
@@ -133,7 +135,7 @@ public class OldApi implements StandInServer.Api {
         r.add("GET", "/api/0/account/view/", this::account);
         r.add("GET", "/api/0/account/access_url/", ex -> {
             store.user(ex);
-            ex.json(map("WEB_PORTAL_URL", base));
+            ex.json(map("WEB_PORTAL_URL", base + PORTAL));
         });
         r.add("GET", "/api/0/self/space", this::space);
         r.add("GET", "/api/1/notification/threshold/", ex -> {
@@ -183,7 +185,7 @@ public class OldApi implements StandInServer.Api {
         r.add("GET", "/api/0/share/url/list/", this::linkList);
         r.add("GET", "/api/0/share/url/file/", this::linkFiles);
         r.add("POST", "/api/0/share/url/rm/", this::linkRemove);
-        r.add("GET", "/link/view/", this::linkPage);
+        r.add("GET", PORTAL + "/link/view/", this::linkPage);
         // contacts
         r.add("POST", "/api/1/contact/backup/", this::backup);
         r.add("POST", "/api/1/contact/backup/info/", this::backupInfo);
@@ -1054,9 +1056,9 @@ public class OldApi implements StandInServer.Api {
         }
     }
 
-    /** The web portal's page of a link (/link/view/KEY) and its files (/link/view/KEY/ID), for anyone. */
+    /** The web portal's page of a link (.../link/view/KEY) and its files (.../link/view/KEY/ID), for anyone. */
     private void linkPage(Exchange ex) throws IOException {
-        String[] parts = ex.path.substring("/link/view/".length()).split("/");
+        String[] parts = ex.path.substring((PORTAL + "/link/view/").length()).split("/");
         File b = null;
         StringBuilder page = new StringBuilder();
         synchronized (store) {
@@ -1069,7 +1071,7 @@ public class OldApi implements StandInServer.Api {
                 if (parts.length > 1 && parts[1].equals(String.valueOf(n.id)) && "File".equals(n.type)) {
                     b = blob(n.hash);
                 }
-                page.append("<li>").append("File".equals(n.type) ? "<a href=\"/link/view/" + l.key + "/" + n.id + "\">"
+                page.append("<li>").append("File".equals(n.type) ? "<a href=\"" + PORTAL + "/link/view/" + l.key + "/" + n.id + "\">"
                     + esc(n.name) + "</a>" : esc(n.name)).append("</li>");
             }
         }
