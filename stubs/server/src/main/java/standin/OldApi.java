@@ -228,7 +228,8 @@ public class OldApi implements StandInServer.Api {
     }
 
     private static void html(Exchange ex, String body) throws IOException {
-        ex.send(200, "text/html; charset=UTF-8", ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        ex.send(200, "text/html; charset=UTF-8",
+            ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private static String esc(String s) {
@@ -282,7 +283,8 @@ public class OldApi implements StandInServer.Api {
             message = "<p>Wrong user name or password.</p>";
         }
         html(ex, message + "<form method=\"post\"><input name=\"username\" placeholder=\"E-mail\"/>"
-            + "<input name=\"password\" type=\"password\" placeholder=\"Password\"/><input type=\"submit\" value=\"Sign in\"/></form>");
+            + "<input name=\"password\" type=\"password\" placeholder=\"Password\"/>"
+            + "<input type=\"submit\" value=\"Sign in\"/></form>");
     }
 
     /** Exchanges a one-time SSO token for the application's token (plain text). */
@@ -470,9 +472,9 @@ public class OldApi implements StandInServer.Api {
     // ---- listings: GroupBean arrays ----
 
     private static Map<String, Object> bean(Node n) {
-        return map("id", n.id, "name", n.name, "type", n.type, "suffix_name", "File".equals(n.type) ? suffix(n.name) : "",
-            "size", n.size, "ctime", n.ctime, "mtime", n.mtime, "favourite", n.favourite, "favorite_time",
-            n.favorite_time, "parent_id", n.parent);
+        return map("id", n.id, "name", n.name, "type", n.type,
+            "suffix_name", "File".equals(n.type) ? suffix(n.name) : "", "size", n.size, "ctime", n.ctime,
+            "mtime", n.mtime, "favourite", n.favourite, "favorite_time", n.favorite_time, "parent_id", n.parent);
     }
 
     /** Sorts, pages (offset, length) and groups the nodes: by initial, by date, or favourites first. */
@@ -542,7 +544,8 @@ public class OldApi implements StandInServer.Api {
                 if (n.owner == a.id && "File".equals(n.type) && alive(n)) {
                     String s = suffix(n.name);
                     if (types.isEmpty() || types.contains("") || types.contains("P") && List.of(PHOTO).contains(s)
-                        || types.contains("V") && List.of(VIDEO).contains(s) || types.contains("D") && List.of(DOCUMENT).contains(s)) {
+                        || types.contains("V") && List.of(VIDEO).contains(s)
+                        || types.contains("D") && List.of(DOCUMENT).contains(s)) {
                         list.add(n);
                     }
                 }
@@ -809,7 +812,8 @@ public class OldApi implements StandInServer.Api {
                 throw new Router.ApiError(404, 101306, "no thumbnail for " + name);
             }
             if (img != null) {
-                double scale = Math.min(1.0, Math.min(Math.abs(w) / (double) img.getWidth(), Math.abs(h) / (double) img.getHeight()));
+                double scale = Math.min(1.0,
+                    Math.min(Math.abs(w) / (double) img.getWidth(), Math.abs(h) / (double) img.getHeight()));
                 BufferedImage out = new BufferedImage(Math.max(1, (int) (img.getWidth() * scale)),
                     Math.max(1, (int) (img.getHeight() * scale)), BufferedImage.TYPE_INT_RGB);
                 out.createGraphics().drawImage(img, 0, 0, out.getWidth(), out.getHeight(), null);
@@ -1071,8 +1075,8 @@ public class OldApi implements StandInServer.Api {
                 if (parts.length > 1 && parts[1].equals(String.valueOf(n.id)) && "File".equals(n.type)) {
                     b = blob(n.hash);
                 }
-                page.append("<li>").append("File".equals(n.type) ? "<a href=\"" + PORTAL + "/link/view/" + l.key + "/" + n.id + "\">"
-                    + esc(n.name) + "</a>" : esc(n.name)).append("</li>");
+                page.append("<li>").append("File".equals(n.type) ? "<a href=\"" + PORTAL + "/link/view/" + l.key + "/"
+                    + n.id + "\">" + esc(n.name) + "</a>" : esc(n.name)).append("</li>");
             }
         }
         if (parts.length > 1 && b == null) {
@@ -1192,7 +1196,8 @@ public class OldApi implements StandInServer.Api {
             r.contacts = null;
             state().backups.add(r);
             save();
-            ex.json(map("restore_time", r.restore_time, "contacts", Exchange.GSON.fromJson(b.contacts, JsonElement.class)));
+            ex.json(map("restore_time", r.restore_time, "contacts",
+                Exchange.GSON.fromJson(b.contacts, JsonElement.class)));
         }
     }
 
