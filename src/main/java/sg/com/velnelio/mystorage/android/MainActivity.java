@@ -26,11 +26,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sg.com.velnelio.mystorage.android.cloud.allfiles.FileListActivity;
+import sg.com.velnelio.mystorage.android.cloud.allfiles.RootFileListActivity;
 import sg.com.velnelio.mystorage.android.cloud.component.PopupItem;
 import sg.com.velnelio.mystorage.android.cloud.component.task.DownloadPortraitTask;
 import sg.com.velnelio.mystorage.android.cloud.component.task.UploadPortraitTask;
 import sg.com.velnelio.mystorage.android.cloud.main.LaunchActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
+import sg.com.velnelio.mystorage.android.cloud.main.TransferListActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
@@ -115,6 +117,8 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
 
     private void initMenu() {
         // Sections and screens, in menu order
+        addMenuItem(R.string.main_itme_all_files, RootFileListActivity.class);
+        addMenuItem(R.string.main_itme_transfers, TransferListActivity.class);
         addMenuItem(R.string.myAccount, SettingAccountActivity.class);
         addMenuItem(R.string.data_protection_policy_title, DataPolicyActivity.class);
         addMenuItem(R.string.hs_sign_out_dialog_title, null).action = new Runnable() {
