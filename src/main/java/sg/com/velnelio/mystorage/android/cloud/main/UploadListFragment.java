@@ -100,9 +100,9 @@ public class UploadListFragment extends Fragment implements LoaderManager.Loader
 
         mTitleBar = ((TransferListActivity)getActivity()).getTitleBar();
         mTitleBar.findViewById(R.id.back_btn).setOnClickListener(clickListener);
+        mOperationMenuView = (ImageView)mTitleBar.findViewById(R.id.dropdown);
         // The dropdown is wired only when this tab is the selected one.
         if (mSelected) {
-            mOperationMenuView = (ImageView)mTitleBar.findViewById(R.id.dropdown);
             mOperationMenuView.setEnabled(true);
             mOperationMenuView.setOnClickListener(clickListener);
         }
@@ -176,8 +176,6 @@ public class UploadListFragment extends Fragment implements LoaderManager.Loader
         if (mTitleBar == null) {
             return;
         }
-        // mOperationMenuView stays null unless this tab was selected when the activity was
-        // created.
         if (mOperationMenuView != null) {
             if (mAdapter.isEmpty()) {
                 mOperationMenuView.setEnabled(false);
