@@ -79,7 +79,10 @@ public class TransferListActivity extends FragmentActivity {
         mViewPager = (ViewPager) findViewById(R.id.main_container);
         mFragmentPagerAdapter = new TransferFragmentAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mFragmentPagerAdapter);
-        mViewPager.setOnPageChangeListener(new ViewPagerChangeListener());
+        ViewPagerChangeListener pageChangeListener = new ViewPagerChangeListener();
+        mViewPager.setOnPageChangeListener(pageChangeListener);
+        // The pager reports no change for the page it opens on: that tab is marked and told here.
+        pageChangeListener.onPageSelected(mSelectedItem);
     }
 
     @Override

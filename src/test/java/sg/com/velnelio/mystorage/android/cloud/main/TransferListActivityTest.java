@@ -106,6 +106,14 @@ public class TransferListActivityTest {
                     && c.getInt(c.getColumnIndex("download_file_status")) == 4;
         });
 
+        // the title bar's menu button selects rows, and selects none again
+        View downloadBar = ((View) downloadList.getParent().getParent()).findViewById(R.id.bottom_bar);
+        assertTrue(transfers.findViewById(R.id.downloading).isSelected());
+        transfers.findViewById(R.id.dropdown).performClick();
+        assertEquals(View.VISIBLE, downloadBar.getVisibility());
+        transfers.findViewById(R.id.dropdown).performClick();
+        assertEquals(View.GONE, downloadBar.getVisibility());
+
         // a row's delete button removes it from the list
         row(downloadList, 0).findViewById(R.id.file_checkbox_area).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
