@@ -201,7 +201,7 @@ public class RootFileListFragment extends Fragment implements FileListActivity.I
                         return;
                     }
                 }
-                startActivity(intent);
+                mActivity.startActivity(intent);
             }
         }).execute();
     }
@@ -345,7 +345,7 @@ public class RootFileListFragment extends Fragment implements FileListActivity.I
     private void showDetails(FileResponse info) {
         String time = Utils.getFormatTime(Long.parseLong(info.getModifiedTime()) * 1000);
         String text = info.isDirectory() ? time
-                : getString(R.string.file_detail_text, Utils.getDisplaySize(info.getSize()), time);
+                : mActivity.getString(R.string.file_detail_text, Utils.getDisplaySize(info.getSize()), time);
         new PureDialog.Builder(mActivity)
                 .setTitle(info.getName())
                 .setMessage(info.getPath() + "\n" + text)
