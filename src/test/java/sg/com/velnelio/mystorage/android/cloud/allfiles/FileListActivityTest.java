@@ -5,9 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sg.com.velnelio.mystorage.android.cloud.allfiles.Screens.next;
-import static sg.com.velnelio.mystorage.android.cloud.allfiles.Screens.popupEntry;
 import static sg.com.velnelio.mystorage.android.cloud.allfiles.Screens.position;
-import static sg.com.velnelio.mystorage.android.cloud.allfiles.Screens.row;
+import static sg.com.velnelio.mystorage.android.cloud.Hub.row;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -40,6 +39,8 @@ import sg.com.velnelio.mystorage.android.APIConstants;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.DemoSession;
+import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.cloud.audio.AudioPlayerActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.MediaPlayerActivity;
 import sg.com.velnelio.mystorage.android.cloud.view.PureDialog;
@@ -61,7 +62,8 @@ public class FileListActivityTest {
     /** The hub opens the root folders; "My Cloud" opens in a folder screen. */
     @Before
     public void openMyCloud() throws Exception {
-        hub = Screens.hub();
+        DemoSession.start();
+        hub = Hub.start();
         files = ClientManager.getInstance().getFileClient();
         RootFileListActivity roots = Screens.fromHub(hub, R.string.main_itme_all_files, RootFileListActivity.class).get();
         ListView rootList = roots.findViewById(R.id.filelist);
@@ -121,37 +123,37 @@ public class FileListActivityTest {
     public void fileActionsFromTheRowsPopup() throws Exception {
         FileResponse list1 = file("Shopping list.txt");
         row(list, position(list, "Shopping list.txt")).findViewById(R.id.file_checkbox_area).performClick();
-        popupEntry(myCloud, R.string.hs_operation_rename);
+        Hub.popup(R.string.hs_operation_rename);
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.input_message)).setText("Documents");
-        rename.findViewById(R.id.button_positive).performClick();
+        Hub.confirm();
         // the name is taken in the folder: the file gets a free one
         assertEquals(list1.getId(), file("Documents (2)").getId());
         assertEquals(0, position(list, "Documents"));
 
         row(list, position(list, "Documents (2)")).findViewById(R.id.file_checkbox_area).performClick();
-        popupEntry(myCloud, R.string.operation_favorite);
+        Hub.popup(R.string.operation_favorite);
         StandIn.waitFor(() -> files.getFileInfo(list1.getId()).isFavorite());
         StandIn.waitFor(() -> shownAsFavourite("Documents (2)"));
         row(list, position(list, "Documents (2)")).findViewById(R.id.file_checkbox_area).performClick();
-        popupEntry(myCloud, R.string.operation_details);
+        Hub.popup(R.string.operation_details);
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PureDialog && ShadowDialog.getLatestDialog() != rename);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertTrue(message.getText().toString(), message.getText().toString().startsWith("/My Cloud/Documents (2)\n18B, changed "));
 
         row(list, position(list, "Documents (2)")).findViewById(R.id.file_checkbox_area).performClick();
-        popupEntry(myCloud, R.string.operation_unfavorite);
+        Hub.popup(R.string.operation_unfavorite);
         StandIn.waitFor(() -> !files.getFileInfo(list1.getId()).isFavorite());
 
         row(list, position(list, "Documents")).findViewById(R.id.file_checkbox_area).performClick();
-        popupEntry(myCloud, R.string.operation_private_share);
+        Hub.popup(R.string.operation_private_share);
         Intent share = shadowOf(myCloud).getNextStartedActivity();
         assertEquals(FilePrivateShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(file("Documents").getId(), share.getLongExtra("shared_file_id", -1));
         assertEquals("/My Cloud/Documents", share.getStringExtra("shared_file_path"));
 
         row(list, position(list, "Documents")).findViewById(R.id.file_checkbox_area).performClick();
-        popupEntry(myCloud, R.string.operation_public_link);
+        Hub.popup(R.string.operation_public_link);
         ClipboardManager clipboard = (ClipboardManager) myCloud.getSystemService(Context.CLIPBOARD_SERVICE);
         StandIn.waitFor(clipboard::hasPrimaryClip);
         String code = ClientManager.getInstance().getLinkClient().listLinks(myCloud, null, null, 0, 10, null)
@@ -222,7 +224,7 @@ public class FileListActivityTest {
 
         // download: into the phone's Download folder, through the transfer queue
         row(documentList, position(documentList, "Welcome.txt")).findViewById(R.id.file_checkbox_area).performClick();
-        popupEntry(documents, R.string.hs_operation_download);
+        Hub.popup(R.string.hs_operation_download);
         StandIn.waitFor(() -> {
             try (Cursor row = hub.getContentResolver().query(DownloadColumn.CONTENT_URI, null, DownloadColumn.STATUS
                     + " = ?", new String[] {String.valueOf(DownloadColumn.STATUS_COMPLETED)}, null)) {

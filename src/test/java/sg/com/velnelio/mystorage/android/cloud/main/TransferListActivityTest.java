@@ -2,11 +2,9 @@ package sg.com.velnelio.mystorage.android.cloud.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static sg.com.velnelio.mystorage.android.cloud.allfiles.Screens.popupEntry;
-import static sg.com.velnelio.mystorage.android.cloud.allfiles.Screens.row;
+import static sg.com.velnelio.mystorage.android.cloud.Hub.row;
 
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -27,12 +24,13 @@ import sg.com.velnelio.mystorage.android.APIConstants;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.DemoSession;
+import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.cloud.CloudSession;
 import sg.com.velnelio.mystorage.android.cloud.allfiles.Screens;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.DownloadFileManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.UploadFileManager;
-import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import sg.com.velnelio.mystorage.android.cloud.webapi.client.FileClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
 
@@ -58,18 +56,18 @@ public class TransferListActivityTest {
     }
 
     /** Takes the file out of the trash, as the trash screen does. */
-    private static void restore(MainActivity hub, long fileId) throws Exception {
+    private static void restore(String token, long fileId) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(APIConstants.SERVERS_URL + "/2/file/restore?file_id="
                 + fileId).openConnection();
         c.setRequestMethod("POST");
-        c.setRequestProperty("X-Hydra-Token", new AES256SharedPreferences(
-                PreferenceManager.getDefaultSharedPreferences(hub)).getString("user_token", null));
+        c.setRequestProperty("X-Hydra-Token", token);
         assertEquals(200, c.getResponseCode());
     }
 
     @Test
     public void downloadsAndUploadsAreListedRetriedAndDeleted() throws Exception {
-        MainActivity hub = Screens.hub();
+        String token = DemoSession.start();
+        MainActivity hub = Hub.start();
         FileClient files = ClientManager.getInstance().getFileClient();
         FileResponse root = files.listRootFolders().get(0);
         FileResponse shopping = CloudSession.named(files.listFiles(root.getId(), null, null, -1, -1),
@@ -94,9 +92,9 @@ public class TransferListActivityTest {
                 && hub.getString(R.string.download_success_category).equals(category(downloadList, 1)));
 
         // the failed one is retried once the file is back
-        restore(hub, shopping.getId());
+        restore(token, shopping.getId());
         row(downloadList, 0).findViewById(R.id.file_checkbox_area).performClick();
-        popupEntry(transfers, R.string.operation_retry);
+        Hub.popup(R.string.operation_retry);
         StandIn.waitFor(() -> shoppingTarget.length() == shopping.getSize());
         assertEquals("bread\nmilk\napples\n", new String(Files.readAllBytes(shoppingTarget.toPath()),
                 StandardCharsets.UTF_8));
@@ -116,7 +114,7 @@ public class TransferListActivityTest {
 
         // a row's delete button removes it from the list
         row(downloadList, 0).findViewById(R.id.file_checkbox_area).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        Hub.confirm();
         StandIn.waitFor(() -> downloadList.getAdapter().getCount() == 1);
 
         // uploads: selected by a long press and deleted together
@@ -129,7 +127,7 @@ public class TransferListActivityTest {
         View bar = ((View) uploadList.getParent().getParent()).findViewById(R.id.bottom_bar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         bar.findViewById(R.id.button_operation_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        Hub.confirm();
         StandIn.waitFor(() -> uploadList.getAdapter().getCount() == 0);
         assertEquals(View.GONE, bar.getVisibility());
 
