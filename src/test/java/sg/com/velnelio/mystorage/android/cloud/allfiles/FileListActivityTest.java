@@ -8,7 +8,6 @@ import static sg.com.velnelio.mystorage.android.cloud.allfiles.Screens.next;
 import static sg.com.velnelio.mystorage.android.cloud.allfiles.Screens.position;
 import static sg.com.velnelio.mystorage.android.cloud.Hub.row;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
