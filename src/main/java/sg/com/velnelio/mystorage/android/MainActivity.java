@@ -34,6 +34,9 @@ import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageImagesGroupFragment;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageMusicGroupFragment;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageVideosGroupFragment;
 import sg.com.velnelio.mystorage.android.homestorage.service.HomeStorageGetDeviceInfoService;
 import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
 import sg.com.velnelio.mystorage.android.notification.push.MQTTService;
@@ -115,6 +118,9 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
 
     private void initMenu() {
         // Sections and screens, in menu order
+        addMenuItem(R.string.my_home_storage_photo, HomeStorageImagesGroupFragment.class);
+        addMenuItem(R.string.my_home_storage_music, HomeStorageMusicGroupFragment.class);
+        addMenuItem(R.string.my_home_storage_video, HomeStorageVideosGroupFragment.class);
         addMenuItem(R.string.myAccount, SettingAccountActivity.class);
         addMenuItem(R.string.data_protection_policy_title, DataPolicyActivity.class);
         addMenuItem(R.string.hs_sign_out_dialog_title, null).action = new Runnable() {

@@ -3,6 +3,7 @@ package sg.com.velnelio.mystorage.android.homestorage.slideshow;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 /**
  * Pager of the slideshow. Its page listener is told the selected position together with the
@@ -26,12 +27,26 @@ public class HomeStorageViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    /**
+     * Every touch goes to the pager itself, so its touch listener (the slideshow's zoom, pan, taps and paging) also
+     * gets those that start on a page's image.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return true;
+    }
+
     public void setOnPageChangeListener(final OnPageChangeListener listener) {
         clearOnPageChangeListeners();
         addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            private int mScrollState = SCROLL_STATE_IDLE;
+
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                // told while pages move (dragged or settling), not when a layout places them
+                if (mScrollState != SCROLL_STATE_IDLE) {
+                    listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                }
             }
 
             @Override
@@ -41,6 +56,7 @@ public class HomeStorageViewPager extends ViewPager {
 
             @Override
             public void onPageScrollStateChanged(int state) {
+                mScrollState = state;
                 listener.onPageScrollStateChanged(state);
             }
         });
