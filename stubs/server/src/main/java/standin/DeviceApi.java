@@ -44,6 +44,8 @@ public class DeviceApi implements StandInServer.Api {
     static final String[][] DISKS = {{"disk1", "Internal Disk", "953869", "sda1"}, {"disk2", "USB Disk", "30517", "sdb1"}};
     static final long DEVICE_TOKEN_SECONDS = 3600;
     static final long SIGNED_URL_SECONDS = 6 * 3600;
+    /** How long a renderer shows each photo of its list. */
+    static final long PHOTO_MILLIS = 3000;
     static final String SERVER_TITLE = "Fennofen Router";
     static final String SERVER_BOOKMARK = "0";
     static final String PICTURES = "IB.,picture/date";
@@ -822,14 +824,14 @@ public class DeviceApi implements StandInServer.Api {
             return 0;
         }
 
-        /** Advances a playing renderer: its position grows with time, past an item's end the next one plays. */
+        /** Advances a playing renderer: its position grows with time, past an item's end (a photo's time) the next one plays. */
         synchronized void tick(Device d, Renderer r) {
             long now = System.currentTimeMillis();
             if (r.state.equals("PLAYING")) {
                 r.position += now - r.since;
                 while (r.state.equals("PLAYING") && r.index < r.items.size()) {
                     Media m = media(d, r.items.get(r.index));
-                    long duration = m == null ? 0 : m.duration;
+                    long duration = m == null ? 0 : m.kind.equals("photo") ? PHOTO_MILLIS : m.duration;
                     if (duration <= 0 || r.position < duration) {
                         break;
                     }

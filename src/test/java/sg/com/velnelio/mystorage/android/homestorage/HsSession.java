@@ -12,6 +12,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,6 +29,7 @@ import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginSSOActivity;
+import sg.com.velnelio.mystorage.android.homestorage.adapter.HomeStoragePhotoHeadersGridViewAdapter;
 import sg.com.velnelio.mystorage.android.homestorage.service.HomeStorageGetDeviceInfoService;
 import standin.StandInServer;
 
@@ -83,6 +87,19 @@ public final class HsSession {
         return found[0];
     }
 
+    public static HomeStoragePhotoHeadersGridViewAdapter photos(StickyGridHeadersGridView grid) {
+        StickyGridHeadersBaseAdapterWrapper w = (StickyGridHeadersBaseAdapterWrapper) grid.getAdapter();
+        return w == null ? null : (HomeStoragePhotoHeadersGridViewAdapter) w.getWrappedAdapter();
+    }
+
+    /** The hub's photo section once both seeded photos are shown. */
+    public static StickyGridHeadersGridView photoSection(MainActivity hub) throws Exception {
+        HsSession.menu(hub, R.string.my_home_storage_photo);
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) hub.findViewById(R.id.headers_gridview);
+        StandIn.waitFor(() -> photos(grid) != null && photos(grid).getCount() == 2);
+        return grid;
+    }
+
     /** Chooses the renderer of this title in the latest renderer dialog. */
     public static void chooseRenderer(String title) throws InterruptedException {
         StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
@@ -104,6 +121,7 @@ public final class HsSession {
             TextView text = (TextView) item.findViewById(R.id.path_name);
             if (text != null && RuntimeEnvironment.getApplication().getString(name).contentEquals(text.getText())) {
                 item.performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
                 return;
             }
         }

@@ -231,8 +231,9 @@ public class HomeStorageAirBeamControlImageActivity extends FragmentActivity {
 		thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
 		thumbnail.setImageResource(R.drawable.hs_image_library_icon);
 		// Handler() binds to the looper of the calling thread, the main thread here, so mRunnable
-		// and its UI updates run there.
+		// and its UI updates run there. The tick starts with the screen.
 		mMainHandler = new Handler();
+		mMainHandler.postDelayed(mRunnable, AUTO_ADD_TIME);
 	}
 	
 	/**

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.junit.Test;
@@ -31,7 +30,6 @@ import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.homestorage.HsSession;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFileDownloadActivity;
-import sg.com.velnelio.mystorage.android.homestorage.adapter.HomeStoragePhotoHeadersGridViewAdapter;
 import sg.com.velnelio.mystorage.android.homestorage.fileInfo.HomeStorageImageFileInfo;
 import sg.com.velnelio.mystorage.android.homestorage.slideshow.HomeStorageImageViewTouch;
 import sg.com.velnelio.mystorage.android.homestorage.slideshow.HomeStorageSlideshowActivity;
@@ -40,19 +38,6 @@ import sg.com.velnelio.mystorage.android.homestorage.slideshow.HomeStorageViewPa
 /** J32: the hub's photos by date, a photo in the slideshow: zoom, download, show on a renderer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStorageImagesGroupFragmentTest {
-
-    static HomeStoragePhotoHeadersGridViewAdapter photos(StickyGridHeadersGridView grid) {
-        StickyGridHeadersBaseAdapterWrapper w = (StickyGridHeadersBaseAdapterWrapper) grid.getAdapter();
-        return w == null ? null : (HomeStoragePhotoHeadersGridViewAdapter) w.getWrappedAdapter();
-    }
-
-    /** The hub's photo section once both seeded photos are shown. */
-    static StickyGridHeadersGridView photoSection(MainActivity hub) throws Exception {
-        HsSession.menu(hub, R.string.my_home_storage_photo);
-        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) hub.findViewById(R.id.headers_gridview);
-        StandIn.waitFor(() -> photos(grid) != null && photos(grid).getCount() == 2);
-        return grid;
-    }
 
     private static HomeStorageImageViewTouch image(View pager, int i) {
         return (HomeStorageImageViewTouch) ((android.view.ViewGroup) pager).getChildAt(i).findViewById(R.id.imageView);
@@ -64,12 +49,12 @@ public class HomeStorageImagesGroupFragmentTest {
 
     @Test
     public void photosByDate() throws Exception {
-        StickyGridHeadersGridView grid = photoSection(HsSession.hub());
-        List<HomeStorageImageFileInfo> all = photos(grid).getAllImageFileInfoList();
+        StickyGridHeadersGridView grid = HsSession.photoSection(HsSession.hub());
+        List<HomeStorageImageFileInfo> all = HsSession.photos(grid).getAllImageFileInfoList();
         assertEquals("Garden", all.get(0).getImageTitle()); // the newest year first
         assertEquals("Beach", all.get(1).getImageTitle());
 
-        photos(grid).getView(1, null, grid).performClick();
+        HsSession.photos(grid).getView(1, null, grid).performClick();
         HomeStorageSlideshowActivity show = Robolectric.buildActivity(HomeStorageSlideshowActivity.class,
                 HsSession.next(HomeStorageSlideshowActivity.class)).setup().get();
         assertEquals("Beach", ((TextView) show.findViewById(R.id.tv_pic_name)).getText().toString());

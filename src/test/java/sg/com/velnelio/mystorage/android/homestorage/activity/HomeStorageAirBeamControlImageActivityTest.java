@@ -1,0 +1,72 @@
+package sg.com.velnelio.mystorage.android.homestorage.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import sg.com.velnelio.mystorage.android.MainActivity;
+import sg.com.velnelio.mystorage.android.R;
+import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.homestorage.HsSession;
+
+/** J38: photos selected in the hub's photo section shown on a renderer, followed and controlled on its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeStorageAirBeamControlImageActivityTest {
+
+    /** Selects both photos of the section and sends them to the renderer of this title. */
+    private static void showOn(MainActivity hub, StickyGridHeadersGridView grid, String renderer) throws Exception {
+        hub.findViewById(R.id.menu_btn).performClick();
+        HsSession.popup(R.string.hs_operation_select);
+        for (int i = 0; i < 2; i++) {
+            HsSession.photos(grid).getView(i, null, grid).performClick();
+        }
+        hub.findViewById(R.id.home_storage_tab_air_beam_imageview).performClick();
+        HsSession.chooseRenderer(renderer);
+    }
+
+    @Test
+    public void photosOnRenderer() throws Exception {
+        MainActivity hub = HsSession.hub();
+        StickyGridHeadersGridView grid = HsSession.photoSection(hub);
+
+        showOn(hub, grid, "Kitchen Speaker"); // plays no photos
+        StandIn.waitFor(() -> hub.getString(R.string.hs_file_not_support_play_all).equals(ShadowToast.getTextOfLatestToast()));
+
+        showOn(hub, grid, "Living Room TV");
+        HomeStorageAirBeamControlImageActivity screen = Robolectric.buildActivity(HomeStorageAirBeamControlImageActivity.class,
+                HsSession.next(HomeStorageAirBeamControlImageActivity.class)).setup().get();
+        String playlist = HsSession.dms("/renderer/playlist/renderer-1?fmt=json");
+        assertTrue(playlist, playlist.indexOf("\"Garden\"") < playlist.indexOf("\"Beach\""));
+        assertTrue(HsSession.dms("/renderer/state?renderer=renderer-1").startsWith("PLAYING"));
+
+        // the screen follows the renderer to its next photo
+        TextView title = (TextView) screen.findViewById(R.id.media_title);
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "Beach".contentEquals(title.getText());
+        });
+
+        ImageView play = (ImageView) screen.findViewById(R.id.operation_play_image);
+        play.performClick();
+        StandIn.waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.audio_play);
+        assertTrue(HsSession.dms("/renderer/state?renderer=renderer-1").startsWith("PAUSED"));
+        play.performClick();
+        StandIn.waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.audio_pause);
+        assertTrue(HsSession.dms("/renderer/state?renderer=renderer-1").startsWith("PLAYING"));
+        screen.findViewById(R.id.operation_stop_image).performClick();
+        StandIn.waitFor(() -> HsSession.dms("/renderer/state?renderer=renderer-1").startsWith("STOPPED"));
+    }
+}
