@@ -40,6 +40,7 @@ import standin.StandInServer;
 public final class HsSession {
 
     public static StandInServer server;
+    private static String token;
 
     private HsSession() {
     }
@@ -48,7 +49,7 @@ public final class HsSession {
     public static MainActivity hub() throws Exception {
         server = StandIn.restart();
         Application app = RuntimeEnvironment.getApplication();
-        String token = server.store.issueToken(server.store.account("demo@example.com"));
+        token = server.store.issueToken(server.store.account("demo@example.com"));
         Robolectric.buildActivity(LoginSSOActivity.class).get().initRG(token);
         ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).create();
         Robolectric.buildService(HomeStorageGetDeviceInfoService.class, nextService(HomeStorageGetDeviceInfoService.class))
@@ -59,6 +60,17 @@ public final class HsSession {
 
     public static String deviceToken() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("device_token", null);
+    }
+
+    /** Opens the hub's section of this name; returns its view. */
+    public static View section(MainActivity hub, int name) {
+        menu(hub, name);
+        for (android.support.v4.app.Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no section shown");
     }
 
     /** Opens the hub's menu entry of this name. */
@@ -134,6 +146,34 @@ public final class HsSession {
             HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/dms" + path).openConnection();
             c.setRequestProperty("Authorization", "Bearer " + deviceToken());
             try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Puts files on the device's file server and has the device index them (as its media scan does). */
+    public static void putMedia(byte[] data, String... paths) throws Exception {
+        for (String path : paths) {
+            HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:18080/fs/" + path).openConnection();
+            put.setRequestMethod("PUT");
+            put.setRequestProperty("Authorization", "Bearer " + deviceToken());
+            put.setDoOutput(true);
+            put.getOutputStream().write(data);
+            if (put.getResponseCode() != 201) {
+                throw new AssertionError("PUT " + put.getResponseCode());
+            }
+        }
+        home("/2/rg/trigger/scan");
+        StandIn.waitFor(() -> home("/2/rg/scanning/progress").contains("\"status\":2"));
+    }
+
+    private static String home(String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+            c.setRequestProperty("X-Hydra-Token", token);
+            try (InputStream in = c.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } catch (java.io.IOException e) {

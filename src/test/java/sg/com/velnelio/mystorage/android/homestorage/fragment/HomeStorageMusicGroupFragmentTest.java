@@ -1,0 +1,64 @@
+package sg.com.velnelio.mystorage.android.homestorage.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import sg.com.velnelio.mystorage.android.R;
+import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.homestorage.HsSession;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageMediaPlayerActivity;
+
+/** J33: the hub's music by artist; J36: a track played on the phone through its signed play URL. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeStorageMusicGroupFragmentTest {
+
+    @Test
+    public void musicByArtistPlayed() throws Exception {
+        View music = HsSession.section(HsSession.hub(), R.string.my_home_storage_music);
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) music.findViewById(R.id.headers_gridview);
+        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        StickyGridHeadersBaseAdapter tracks = ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
+        assertEquals("The Test Tones (1)", ((TextView) tracks.getHeaderView(0, null, grid).findViewById(R.id.header_view)).getText().toString());
+        View row = tracks.getView(0, null, grid);
+        assertEquals("A440.wav", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+
+        row.performClick();
+        Intent play = HsSession.next(HomeStorageMediaPlayerActivity.class);
+        assertEquals("audio/*", play.getType());
+        ActivityController<HomeStorageMediaPlayerActivity> c = Robolectric.buildActivity(HomeStorageMediaPlayerActivity.class, play).setup();
+        VideoView video = (VideoView) c.get().findViewById(R.id.surface_view);
+        StandIn.waitFor(() -> shadowOf(video).getVideoURIString() != null);
+        String signed = shadowOf(video).getVideoURIString();
+        try (InputStream in = new URL(signed).openStream()) { // the player needs no device token
+            assertArrayEquals(Files.readAllBytes(new File(HsSession.server.store.folder("device"), "rg"
+                    + HsSession.server.store.account("demo@example.com").id + "/sda1/Music/The Test Tones - A440.wav").toPath()), in.readAllBytes());
+        }
+
+        // back on the screen later: a fresh play token
+        c.pause().stop().restart().start().resume();
+        StandIn.waitFor(() -> !signed.equals(shadowOf(video).getVideoURIString()));
+        assertNotEquals(signed, shadowOf(video).getVideoURIString());
+    }
+}
