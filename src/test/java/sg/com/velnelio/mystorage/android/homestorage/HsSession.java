@@ -156,7 +156,7 @@ public final class HsSession {
     /** Puts files on the device's file server and has the device index them (as its media scan does). */
     public static void putMedia(byte[] data, String... paths) throws Exception {
         for (String path : paths) {
-            HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:18080/fs/" + path).openConnection();
+            HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:18080/fs/" + path.replace(" ", "%20")).openConnection();
             put.setRequestMethod("PUT");
             put.setRequestProperty("Authorization", "Bearer " + deviceToken());
             put.setDoOutput(true);
