@@ -165,7 +165,8 @@ public class AuthApi implements StandInServer.Api {
             throw new Router.ApiError(500, 101110, "invalid SSO token");
         }
         if (ex.param("cp_request_id") != null) {
-            checkOtac(ex.param("cp_request_id"), ex.param("otac", ""));
+            // the account screen puts the Base64 otac into the query unencoded: a '+' arrives as a space
+            checkOtac(ex.param("cp_request_id"), ex.param("otac", "").replace(' ', '+'));
         }
         return store.account(s);
     }

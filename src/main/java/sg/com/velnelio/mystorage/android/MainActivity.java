@@ -36,6 +36,8 @@ import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageSettingInfoActivity;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment;
 import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageImagesGroupFragment;
 import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageMusicGroupFragment;
 import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageVideosGroupFragment;
@@ -119,12 +121,14 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
     }
 
     private void initMenu() {
-        // Sections and screens, in menu order
+        // Sections (Fragment classes) first, then screens (Activity classes), in menu order
+        addMenuItem(R.string.my_home_storage_document, HomeStorageDocumentsRootFragment.class);
         addMenuItem(R.string.my_home_storage_photo, HomeStorageImagesGroupFragment.class);
         addMenuItem(R.string.my_home_storage_music, HomeStorageMusicGroupFragment.class);
         addMenuItem(R.string.my_home_storage_video, HomeStorageVideosGroupFragment.class);
         addMenuItem(R.string.galley_upload_title, GalleryUploadActivity.class);
         addMenuItem(R.string.contact_backup_title, RestoreActivity.class);
+        addMenuItem(R.string.home_storage_title, HomeStorageSettingInfoActivity.class);
         addMenuItem(R.string.myAccount, SettingAccountActivity.class);
         addMenuItem(R.string.data_protection_policy_title, DataPolicyActivity.class);
         addMenuItem(R.string.hs_sign_out_dialog_title, null).action = new Runnable() {
@@ -163,13 +167,13 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
         }
     }
 
-    /** Shows the section's fragment (added on first use) and hides the others. */
+    /** Shows the section's fragment (added on first use) and hides the other sections (not headless fragments). */
     private void showSection(Class<?> section) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = fm.findFragmentByTag(section.getName());
         for (Fragment f : fm.getFragments()) {
-            if (f != fragment && !f.isHidden()) {
+            if (f != fragment && f.getId() == R.id.main_container && !f.isHidden()) {
                 ft.hide(f);
             }
         }
@@ -183,7 +187,7 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
 
     private Fragment getShownFragment() {
         for (Fragment f : getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden()) {
+            if (f.getId() == R.id.main_container && !f.isHidden()) {
                 return f;
             }
         }
