@@ -66,7 +66,7 @@ public final class HsSession {
     public static View section(MainActivity hub, int name) {
         menu(hub, name);
         for (android.support.v4.app.Fragment f : hub.getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden()) {
+            if (f.getId() == R.id.main_container && !f.isHidden()) {
                 return f.getView();
             }
         }
@@ -99,17 +99,18 @@ public final class HsSession {
         return found[0];
     }
 
-    public static HomeStoragePhotoHeadersGridViewAdapter photos(StickyGridHeadersGridView grid) {
-        StickyGridHeadersBaseAdapterWrapper w = (StickyGridHeadersBaseAdapterWrapper) grid.getAdapter();
+    /** The photos shown in the photo section. */
+    public static HomeStoragePhotoHeadersGridViewAdapter photos(View section) {
+        StickyGridHeadersBaseAdapterWrapper w = (StickyGridHeadersBaseAdapterWrapper)
+                ((StickyGridHeadersGridView) section.findViewById(R.id.headers_gridview)).getAdapter();
         return w == null ? null : (HomeStoragePhotoHeadersGridViewAdapter) w.getWrappedAdapter();
     }
 
     /** The hub's photo section once both seeded photos are shown. */
-    public static StickyGridHeadersGridView photoSection(MainActivity hub) throws Exception {
-        HsSession.menu(hub, R.string.my_home_storage_photo);
-        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) hub.findViewById(R.id.headers_gridview);
-        StandIn.waitFor(() -> photos(grid) != null && photos(grid).getCount() == 2);
-        return grid;
+    public static View photoSection(MainActivity hub) throws Exception {
+        View section = section(hub, R.string.my_home_storage_photo);
+        StandIn.waitFor(() -> photos(section) != null && photos(section).getCount() == 2);
+        return section;
     }
 
     /** Chooses the renderer of this title in the latest renderer dialog. */

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,25 +26,25 @@ import sg.com.velnelio.mystorage.android.homestorage.HsSession;
 public class HomeStorageAirBeamControlImageActivityTest {
 
     /** Selects both photos of the section and sends them to the renderer of this title. */
-    private static void showOn(MainActivity hub, StickyGridHeadersGridView grid, String renderer) throws Exception {
-        hub.findViewById(R.id.menu_btn).performClick();
+    private static void showOn(View photos, String renderer) throws Exception {
+        photos.findViewById(R.id.menu_btn).performClick();
         HsSession.popup(R.string.hs_operation_select);
         for (int i = 0; i < 2; i++) {
-            HsSession.photos(grid).getView(i, null, grid).performClick();
+            HsSession.photos(photos).getView(i, null, null).performClick();
         }
-        hub.findViewById(R.id.home_storage_tab_air_beam_imageview).performClick();
+        photos.findViewById(R.id.home_storage_tab_air_beam_imageview).performClick();
         HsSession.chooseRenderer(renderer);
     }
 
     @Test
     public void photosOnRenderer() throws Exception {
         MainActivity hub = HsSession.hub();
-        StickyGridHeadersGridView grid = HsSession.photoSection(hub);
+        View photos = HsSession.photoSection(hub);
 
-        showOn(hub, grid, "Kitchen Speaker"); // plays no photos
+        showOn(photos, "Kitchen Speaker"); // plays no photos
         StandIn.waitFor(() -> hub.getString(R.string.hs_file_not_support_play_all).equals(ShadowToast.getTextOfLatestToast()));
 
-        showOn(hub, grid, "Living Room TV");
+        showOn(photos, "Living Room TV");
         HomeStorageAirBeamControlImageActivity screen = Robolectric.buildActivity(HomeStorageAirBeamControlImageActivity.class,
                 HsSession.next(HomeStorageAirBeamControlImageActivity.class)).setup().get();
         String playlist = HsSession.dms("/renderer/playlist/renderer-1?fmt=json");

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.homestorage.HsSession;
@@ -49,12 +47,12 @@ public class HomeStorageImagesGroupFragmentTest {
 
     @Test
     public void photosByDate() throws Exception {
-        StickyGridHeadersGridView grid = HsSession.photoSection(HsSession.hub());
-        List<HomeStorageImageFileInfo> all = HsSession.photos(grid).getAllImageFileInfoList();
+        View photos = HsSession.photoSection(HsSession.hub());
+        List<HomeStorageImageFileInfo> all = HsSession.photos(photos).getAllImageFileInfoList();
         assertEquals("Garden", all.get(0).getImageTitle()); // the newest year first
         assertEquals("Beach", all.get(1).getImageTitle());
 
-        HsSession.photos(grid).getView(1, null, grid).performClick();
+        HsSession.photos(photos).getView(1, null, null).performClick();
         HomeStorageSlideshowActivity show = Robolectric.buildActivity(HomeStorageSlideshowActivity.class,
                 HsSession.next(HomeStorageSlideshowActivity.class)).setup().get();
         assertEquals("Beach", ((TextView) show.findViewById(R.id.tv_pic_name)).getText().toString());
