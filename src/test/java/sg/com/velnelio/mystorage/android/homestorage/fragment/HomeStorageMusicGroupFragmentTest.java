@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,9 +29,10 @@ import java.nio.file.Files;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.homestorage.HsSession;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageDocumentsPreviewActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageMediaPlayerActivity;
 
-/** J33: the hub's music by artist; J36: a track played on the phone through its signed play URL. */
+/** J33: the hub's music by artist; J36: a track played on the phone through its signed play URL, or offered as a file. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStorageMusicGroupFragmentTest {
 
@@ -60,5 +62,12 @@ public class HomeStorageMusicGroupFragmentTest {
         c.pause().stop().restart().start().resume();
         StandIn.waitFor(() -> !signed.equals(shadowOf(video).getVideoURIString()));
         assertNotEquals(signed, shadowOf(video).getVideoURIString());
+
+        // a track the phone cannot play is offered as a file
+        shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        Intent file = HsSession.next(HomeStorageDocumentsPreviewActivity.class);
+        assertEquals("A440.wav", file.getStringExtra("file_name"));
+        assertEquals(play.getData().toString(), file.getStringExtra("file_path"));
     }
 }
