@@ -2,7 +2,6 @@ package sg.com.velnelio.mystorage.android.homestorage;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -48,7 +47,6 @@ public final class HsSession {
     /** The hub of demo@example.com with its device token, showing its first section. */
     public static MainActivity hub() throws Exception {
         server = StandIn.restart();
-        Application app = RuntimeEnvironment.getApplication();
         token = server.store.issueToken(server.store.account("demo@example.com"));
         Robolectric.buildActivity(LoginSSOActivity.class).get().initRG(token);
         ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).create();
