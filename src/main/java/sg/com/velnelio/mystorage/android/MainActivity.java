@@ -27,6 +27,7 @@ import java.util.List;
 
 import sg.com.velnelio.mystorage.android.cloud.CloudTrashFragment;
 import sg.com.velnelio.mystorage.android.cloud.allfiles.FileListActivity;
+import sg.com.velnelio.mystorage.android.cloud.allfiles.RootFileListActivity;
 import sg.com.velnelio.mystorage.android.cloud.component.PopupItem;
 import sg.com.velnelio.mystorage.android.cloud.component.task.DownloadPortraitTask;
 import sg.com.velnelio.mystorage.android.cloud.component.task.UploadPortraitTask;
@@ -34,6 +35,7 @@ import sg.com.velnelio.mystorage.android.cloud.contact.activity.RestoreActivity;
 import sg.com.velnelio.mystorage.android.cloud.gallerysync.GalleryUploadActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LaunchActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
+import sg.com.velnelio.mystorage.android.cloud.main.TransferListActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
 import sg.com.velnelio.mystorage.android.cloud.shares.PrivateShareListFragment;
@@ -124,14 +126,16 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
     }
 
     private void initMenu() {
-        // Sections (Fragment classes) first, then screens (Activity classes), in menu order
+        // Sections (Fragment classes) and screens (Activity classes), in menu order
+        addMenuItem(R.string.main_itme_all_files, RootFileListActivity.class);
+        addMenuItem(R.string.main_itme_private_shares, PrivateShareListFragment.class);
+        addMenuItem(R.string.main_itme_pulic_shares, PublicShareListFragment.class);
+        addMenuItem(R.string.cloud_trash, CloudTrashFragment.class);
+        addMenuItem(R.string.main_itme_transfers, TransferListActivity.class);
         addMenuItem(R.string.my_home_storage_document, HomeStorageDocumentsRootFragment.class);
         addMenuItem(R.string.my_home_storage_photo, HomeStorageImagesGroupFragment.class);
         addMenuItem(R.string.my_home_storage_music, HomeStorageMusicGroupFragment.class);
         addMenuItem(R.string.my_home_storage_video, HomeStorageVideosGroupFragment.class);
-        addMenuItem(R.string.main_itme_private_shares, PrivateShareListFragment.class);
-        addMenuItem(R.string.main_itme_pulic_shares, PublicShareListFragment.class);
-        addMenuItem(R.string.cloud_trash, CloudTrashFragment.class);
         addMenuItem(R.string.galley_upload_title, GalleryUploadActivity.class);
         addMenuItem(R.string.contact_backup_title, RestoreActivity.class);
         addMenuItem(R.string.home_storage_title, HomeStorageSettingInfoActivity.class);

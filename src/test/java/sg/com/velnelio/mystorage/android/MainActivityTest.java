@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sg.com.velnelio.mystorage.android.cloud.main.LaunchActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
-import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment;
+import sg.com.velnelio.mystorage.android.cloud.shares.PrivateShareListFragment;
 import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageImagesGroupFragment;
 import sg.com.velnelio.mystorage.android.notification.push.MQTTService;
 import sg.com.velnelio.mystorage.android.setting.DataPolicyActivity;
@@ -31,12 +32,13 @@ import sg.com.velnelio.mystorage.android.setting.SettingAccountActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Taps the menu entry with that name; returns the screen it opens. */
+    /** Taps the menu entry with that name; returns the screen it opens (none for a section). */
     static Intent open(MainActivity hub, int name) {
         ListView menu = (ListView) hub.findViewById(R.id.main_menu_list);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (hub.getString(name).equals(menu.getAdapter().getItem(i))) {
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
                 return shadowOf(hub).getNextStartedActivity();
             }
         }
@@ -73,25 +75,32 @@ public class MainActivityTest {
         } while (!MQTTService.class.getName().equals(push.getComponent().getClassName()));
         assertEquals(0L, push.getLongExtra("owner_id", -1));
 
-        // the first section shows; the menu switches to another one with show/hide
-        Fragment documents = shown(hub);
-        assertTrue(documents instanceof HomeStorageDocumentsRootFragment);
-        assertFalse(hub.isBehindShowing());
-        hub.toggle();
+        // the first section shows; its title bar's button opens the menu, which switches sections with show/hide
+        Fragment shares = shown(hub);
+        assertTrue(shares instanceof PrivateShareListFragment);
+        shares.getView().findViewById(R.id.toggle_btn).performClick();
+        assertTrue(hub.isBehindShowing());
         assertEquals(null, open(hub, R.string.my_home_storage_photo));
         assertTrue(shown(hub) instanceof HomeStorageImagesGroupFragment);
-        assertTrue(documents.isHidden());
+        assertTrue(shares.isHidden());
+        assertFalse(hub.isBehindShowing());
         hub.toggle();
         assertEquals(SettingAccountActivity.class.getName(), open(hub, R.string.myAccount).getComponent().getClassName());
-        assertFalse(hub.isBehindShowing());
         hub.toggle();
         assertEquals(DataPolicyActivity.class.getName(),
                 open(hub, R.string.data_protection_policy_title).getComponent().getClassName());
 
-        // back: the menu first, then (no section takes it) the quit dialog
+        // back: the menu first, then the shown section (the shares leave their selection), then the quit dialog
+        hub.toggle();
+        open(hub, R.string.main_itme_private_shares);
+        shares.getView().findViewById(R.id.bottom_bar).setVisibility(View.VISIBLE); // as in its selection mode
         hub.toggle();
         hub.onBackPressed();
         assertFalse(hub.isBehindShowing());
+        Dialog before = ShadowDialog.getLatestDialog();
+        hub.onBackPressed();
+        assertTrue(((PrivateShareListFragment) shares).isInViewState());
+        assertEquals(before, ShadowDialog.getLatestDialog());
         hub.onBackPressed();
         Dialog quit = ShadowDialog.getLatestDialog();
         assertTrue(quit.isShowing());
