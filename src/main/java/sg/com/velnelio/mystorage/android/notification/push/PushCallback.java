@@ -1,13 +1,11 @@
 package sg.com.velnelio.mystorage.android.notification.push;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Build;
 import android.util.Log;
 
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -63,11 +61,6 @@ public class PushCallback implements MqttCallback {
 
 		Log.d(TAG, " show notification ");
 		if(null != noti) {
-			// Android 8 and later drop a notification that has no channel
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				mNotificationManager.createNotificationChannel(new NotificationChannel(TAG, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-				noti = Notification.Builder.recoverBuilder(context, noti).setChannelId(TAG).build();
-			}
 			noti.flags |= Notification.FLAG_AUTO_CANCEL;
 			noti.number += 1;
 			mNotificationManager.notify(0, noti);

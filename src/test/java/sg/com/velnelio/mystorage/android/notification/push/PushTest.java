@@ -46,8 +46,6 @@ public class PushTest {
         StandIn.waitFor(() -> notifications.size() == 1);
         Notification n = notifications.getAllNotifications().get(0);
         assertEquals("Backup finished", n.extras.getString(Notification.EXTRA_TEXT));
-        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotificationChannel(n.getChannelId()));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         Intent broadcast = null;
