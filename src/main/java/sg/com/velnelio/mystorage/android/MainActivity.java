@@ -27,6 +27,7 @@ import java.util.List;
 
 import sg.com.velnelio.mystorage.android.cloud.CloudTrashFragment;
 import sg.com.velnelio.mystorage.android.cloud.allfiles.FileListActivity;
+import sg.com.velnelio.mystorage.android.cloud.allfiles.RootFileListActivity;
 import sg.com.velnelio.mystorage.android.cloud.component.PopupItem;
 import sg.com.velnelio.mystorage.android.cloud.component.task.DownloadPortraitTask;
 import sg.com.velnelio.mystorage.android.cloud.component.task.UploadPortraitTask;
@@ -34,6 +35,7 @@ import sg.com.velnelio.mystorage.android.cloud.contact.activity.RestoreActivity;
 import sg.com.velnelio.mystorage.android.cloud.gallerysync.GalleryUploadActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LaunchActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
+import sg.com.velnelio.mystorage.android.cloud.main.TransferListActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
 import sg.com.velnelio.mystorage.android.cloud.shares.PrivateShareListFragment;
@@ -41,9 +43,13 @@ import sg.com.velnelio.mystorage.android.cloud.shares.PublicShareListFragment;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStoragePromptPageActivity;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageSettingInfoActivity;
 import sg.com.velnelio.mystorage.android.homestorage.fileInfo.HomeStorageFamilyRGFileInfo;
 import sg.com.velnelio.mystorage.android.homestorage.fileInfo.ResponseFileInfo;
 import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageImagesGroupFragment;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageMusicGroupFragment;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageVideosGroupFragment;
 import sg.com.velnelio.mystorage.android.homestorage.readers.HomeStorageJsonArrayReaders;
 import sg.com.velnelio.mystorage.android.homestorage.service.HomeStorageGetDeviceInfoService;
 import sg.com.velnelio.mystorage.android.homestorage.task.HomeStorageHttpHeaderWithoutRgIdGetResponseTask;
@@ -127,14 +133,19 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
     }
 
     private void initMenu() {
-        // Sections and screens, in menu order
-        addMenuItem(R.string.my_home_storage_document, HomeStorageDocumentsRootFragment.class);
-        addMenuItem(R.string.home_storage_title, sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageSettingInfoActivity.class);
+        // Sections (Fragment classes) and screens (Activity classes), in menu order
+        addMenuItem(R.string.main_itme_all_files, RootFileListActivity.class);
         addMenuItem(R.string.main_itme_private_shares, PrivateShareListFragment.class);
         addMenuItem(R.string.main_itme_pulic_shares, PublicShareListFragment.class);
         addMenuItem(R.string.cloud_trash, CloudTrashFragment.class);
+        addMenuItem(R.string.main_itme_transfers, TransferListActivity.class);
+        addMenuItem(R.string.my_home_storage_document, HomeStorageDocumentsRootFragment.class);
+        addMenuItem(R.string.my_home_storage_photo, HomeStorageImagesGroupFragment.class);
+        addMenuItem(R.string.my_home_storage_music, HomeStorageMusicGroupFragment.class);
+        addMenuItem(R.string.my_home_storage_video, HomeStorageVideosGroupFragment.class);
         addMenuItem(R.string.galley_upload_title, GalleryUploadActivity.class);
         addMenuItem(R.string.contact_backup_title, RestoreActivity.class);
+        addMenuItem(R.string.home_storage_title, HomeStorageSettingInfoActivity.class);
         addMenuItem(R.string.myAccount, SettingAccountActivity.class);
         addMenuItem(R.string.data_protection_policy_title, DataPolicyActivity.class);
         addMenuItem(R.string.hs_sign_out_dialog_title, null).action = new Runnable() {
@@ -174,9 +185,9 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
     }
 
     /**
-     * Shows the section's fragment (added on first use) and hides the others; device: another user's shared
-     * device (rg_id, dms_server, file_server), null for the user's own. The first home storage section shown
-     * opens the first-visit prompt once.
+     * Shows the section's fragment (added on first use) and hides the other sections (not headless fragments);
+     * device: another user's shared device (rg_id, dms_server, file_server), null for the user's own. The first
+     * home storage section shown opens the first-visit prompt once.
      */
     private void showSection(Class<?> section, Bundle device) {
         FragmentManager fm = getSupportFragmentManager();
@@ -184,7 +195,7 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
         String tag = section.getName() + (device == null ? "" : ":" + device.getString("rg_id"));
         Fragment fragment = fm.findFragmentByTag(tag);
         for (Fragment f : fm.getFragments()) {
-            if (f != fragment && !f.isHidden()) {
+            if (f != fragment && f.getId() == R.id.main_container && !f.isHidden()) {
                 ft.hide(f);
             }
         }
@@ -246,7 +257,7 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
 
     private Fragment getShownFragment() {
         for (Fragment f : getSupportFragmentManager().getFragments()) {
-            if (!f.isHidden()) {
+            if (f.getId() == R.id.main_container && !f.isHidden()) {
                 return f;
             }
         }

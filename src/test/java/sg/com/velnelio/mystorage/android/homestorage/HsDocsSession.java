@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -26,7 +25,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
@@ -78,8 +76,11 @@ public final class HsDocsSession {
         return hub;
     }
 
-    /** The hub's documents section of the user's own device (rgId null) or of another user's shared device. */
-    public static View section(MainActivity hub, String rgId) {
+    /** The hub's documents section of the user's own device (rgId null: opened from the menu) or of a shared one. */
+    public static View section(MainActivity hub, String rgId) throws InterruptedException {
+        if (rgId == null) {
+            menu(hub, hub.getString(R.string.my_home_storage_document));
+        }
         return hub.getSupportFragmentManager().findFragmentByTag(HomeStorageDocumentsRootFragment.class.getName()
                 + (rgId == null ? "" : ":" + rgId)).getView();
     }
@@ -187,13 +188,6 @@ public final class HsDocsSession {
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    /** Waits until no AsyncTask is running or waiting, then runs their results on the main looper. */
-    public static void settle() throws InterruptedException {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        StandIn.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String deviceToken() {

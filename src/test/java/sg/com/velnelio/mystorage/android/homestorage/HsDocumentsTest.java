@@ -42,16 +42,16 @@ public class HsDocumentsTest {
     public void documents() throws Exception {
         MainActivity hub = HsDocsSession.hub("demo@example.com");
         assertNotNull(HsDocsSession.deviceToken()); // J24: the service the hub started saved it
+        View sectionView = HsDocsSession.section(hub, null);
+        StickyGridHeadersGridView grid = HsDocsSession.documents(sectionView);
+        assertEquals(2, HsDocsSession.shown(grid).getCountForHeader(0)); // TXT: Welcome.txt, Notes.txt
         File documents = new File(HsDocsSession.server.store.dir, "device/" + HsDocsSession.rgId() + "/sda1/Documents");
         for (int i = 1; i <= 30; i++) {
             Files.write(new File(documents, String.format("Report %02d.pdf", i)).toPath(), new byte[] {'%'});
         }
-
-        StickyGridHeadersGridView grid = HsDocsSession.documents(HsDocsSession.section(hub, null));
-        assertEquals(2, HsDocsSession.shown(grid).getCountForHeader(0)); // TXT: Welcome.txt, Notes.txt
         HomeStorageDocumentsRootFragment section = (HomeStorageDocumentsRootFragment) hub.getSupportFragmentManager()
                 .findFragmentByTag(HomeStorageDocumentsRootFragment.class.getName());
-        HomeStoragePullToRefreshView sectionPull = (HomeStoragePullToRefreshView) hub.findViewById(R.id.documents_home_storage_pull_refresh_view);
+        HomeStoragePullToRefreshView sectionPull = (HomeStoragePullToRefreshView) sectionView.findViewById(R.id.documents_home_storage_pull_refresh_view);
         section.onHeaderRefresh(sectionPull); // pulled down: the first page holds the 30 PDFs of the 32 documents
         StandIn.waitFor(() -> HsDocsSession.shown(grid) != null && HsDocsSession.shown(grid).getCount() == 30);
         StickyGridHeadersBaseAdapter groups = HsDocsSession.shown(grid);
@@ -60,7 +60,7 @@ public class HsDocumentsTest {
         StandIn.waitFor(() -> groups.getNumHeaders() == 2);
         assertEquals("TXT(2)", ((TextView) groups.getHeaderView(1, null, grid).findViewById(R.id.header_view)).getText().toString());
 
-        HomeStorageFilesListActivity files = HsDocsSession.partition(HsDocsSession.section(hub, null), 0);
+        HomeStorageFilesListActivity files = HsDocsSession.partition(sectionView, 0);
         ListView list = (ListView) files.findViewById(R.id.file_list);
         assertEquals(3, list.getAdapter().getCount());
         shadowOf(list).performItemClick(HsDocsSession.position(list, "Documents"));

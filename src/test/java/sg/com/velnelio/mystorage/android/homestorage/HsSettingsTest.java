@@ -54,14 +54,14 @@ public class HsSettingsTest {
         ToggleButton dms = (ToggleButton) settings.findViewById(R.id.toggle_button);
         StandIn.waitFor(() -> plan.getText().length() > 0 && dms.isChecked());
         assertEquals("Home Storage free trial: 30 days left", plan.getText().toString());
-        dms.performClick(); // the media server off: the device's media answers 503
-        HsDocsSession.settle();
+        dms.performClick(); // the media server off: the button flips at once; the device's answer sets it
+        dms.setChecked(true);
+        StandIn.waitFor(() -> !dms.isChecked());
         assertTrue(HsDocsSession.dms("/servers").contains("the media server is off"));
-        assertFalse(dms.isChecked());
         dms.performClick();
-        HsDocsSession.settle();
+        dms.setChecked(false);
+        StandIn.waitFor(dms::isChecked);
         assertTrue(HsDocsSession.dms("/servers").contains("Fennofen Router"));
-        assertTrue(dms.isChecked());
 
         settings.findViewById(R.id.home_storage_info_hard_drivers_layout).performClick();
         HomeStorageHardDriverInfoActivity drives = Robolectric.buildActivity(HomeStorageHardDriverInfoActivity.class,

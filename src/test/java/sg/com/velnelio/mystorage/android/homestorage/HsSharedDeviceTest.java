@@ -46,12 +46,13 @@ public class HsSharedDeviceTest {
         MainActivity hub = HsDocsSession.signIn("family@example.com");
 
         // J43: the first home storage section shown opens the prompt, once
+        HsDocsSession.section(hub, null);
         HomeStoragePromptPageActivity prompt = Robolectric.buildActivity(HomeStoragePromptPageActivity.class,
                 HsDocsSession.next(HomeStoragePromptPageActivity.class)).setup().get();
         assertEquals(prompt.getString(R.string.hs_prompt_page_title), ((TextView) prompt.findViewById(R.id.title)).getText().toString());
         prompt.findViewById(R.id.back_btn).performClick();
         assertTrue(prompt.isFinishing());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        HsDocsSession.section(Robolectric.buildActivity(MainActivity.class).setup().get(), null);
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             assertTrue(!HomeStoragePromptPageActivity.class.getName().equals(i.getComponent().getClassName()));
         }

@@ -125,12 +125,13 @@ public class HsTransferTest {
     public void uploadIntoAChosenFolder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity hub = HsDocsSession.hub("demo@example.com");
-        HsDocsSession.documents(HsDocsSession.section(hub, null));
+        View section = HsDocsSession.section(hub, null);
+        HsDocsSession.documents(section);
         File phone = new File(hub.getFilesDir(), "phone");
         phone.mkdirs();
         Files.write(new File(phone, "notes.txt").toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
 
-        hub.findViewById(R.id.menu_btn).performClick();
+        section.findViewById(R.id.menu_btn).performClick();
         popup(R.string.hs_operation_upload);
         HomeStorageUploadActivity upload = Robolectric.buildActivity(HomeStorageUploadActivity.class,
                 HsDocsSession.next(HomeStorageUploadActivity.class)).setup().get();

@@ -52,10 +52,10 @@ public class PushCallback implements MqttCallback {
 		if (!Utils.hasHoneycomb()) {
 			L.e(TAG + " API LEVER < 11 ");
 		} else if (Utils.hasHoneycomb() && !Utils.hasJellyBean()) {
-			noti = new Notification.Builder(context).setAutoCancel(true).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(temp).setSmallIcon(R.drawable.icon)
+			noti = new Notification.Builder(context).setAutoCancel(true).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(temp).setSmallIcon(R.drawable.icon).setContentIntent(intent)
 					.setWhen(System.currentTimeMillis()).setOngoing(true).getNotification();
 		} else if (Utils.hasJellyBean()) {
-			noti = new Notification.Builder(context).setAutoCancel(true).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(temp).setSmallIcon(R.drawable.icon)
+			noti = new Notification.Builder(context).setAutoCancel(true).setContentTitle(context.getResources().getString(R.string.app_name)).setContentText(temp).setSmallIcon(R.drawable.icon).setContentIntent(intent)
 					.setWhen(System.currentTimeMillis()).build();
 		}
 
