@@ -30,6 +30,7 @@ import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageDocumen
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFilesListActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStoragePromptPageActivity;
 import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageImagesGroupFragment;
 import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStoragePullToRefreshView;
 
 /** J43 the first-visit prompt; J42 another user's device shared with this one, from the hub's menu (and once no longer shared). */
@@ -73,6 +74,11 @@ public class HsSharedDeviceTest {
         StandIn.waitFor(() -> preview.getString(R.string.not_support_file_type).equals(ShadowToast.getTextOfLatestToast()));
         File cached = new File(Utils.getCachePath(preview), "hsPreview/Plan.odt"); // fetched from the owner's file server
         assertEquals("a plan", new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
+
+        HsDocsSession.menu(hub, "Photos of demo@example.com"); // its media sections too: its two photos
+        StickyGridHeadersGridView photos = (StickyGridHeadersGridView) hub.getSupportFragmentManager().findFragmentByTag(
+                HomeStorageImagesGroupFragment.class.getName() + ":" + rg).getView().findViewById(R.id.headers_gridview);
+        StandIn.waitFor(() -> HsDocsSession.shown(photos) != null && HsDocsSession.shown(photos).getCount() == 2);
 
         // no access once the owner stops sharing
         HsDocsSession.as("demo@example.com", "PUT", "/2/rg/access/cancel?user_name=family%40example.com");
