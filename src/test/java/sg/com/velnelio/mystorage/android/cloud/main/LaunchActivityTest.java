@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,6 +35,7 @@ import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 
 /** J1: the start: terms dialog, runtime permission gate, offline screen, route to the login screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PasswordLogin.class)
 public class LaunchActivityTest {
 
     private static MaterialDialog dialog() {
@@ -105,7 +107,7 @@ public class LaunchActivityTest {
         assertEquals(RefreshActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
 
-        // online: the login screen (R.bool.sso_login is false)
+        // online: the login screen (R.bool.sso_login switched off here)
         shadowOf(cm).setActiveNetworkInfo(online);
         LaunchActivity b = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ import standin.StandInServer;
 
 /** J2: sign in with e-mail and password (errors, then the hub); J5: the update check of the login screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PasswordLogin.class)
 public class LoginActivityTest {
 
     private static void submit(LoginActivity a, String name, String password) {

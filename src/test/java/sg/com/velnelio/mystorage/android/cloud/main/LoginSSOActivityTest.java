@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
-import android.content.res.Resources;
+
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
@@ -15,13 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowResources;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -38,28 +30,9 @@ import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import standin.StandInServer;
 
-/** J3: sign in through the web SSO page, from the launcher (R.bool.sso_login true) to the hub, with the device's settings. */
+/** J3: sign in through the web SSO page, from the launcher (R.bool.sso_login, true in the build) to the hub, with the device's settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginSSOActivityTest.SsoLogin.class)
 public class LoginSSOActivityTest {
-
-    /** The build's R.bool.sso_login, switched on. */
-    @Implements(Resources.class)
-    public static class SsoLogin extends ShadowResources {
-        @RealObject
-        Resources real;
-
-        @Implementation
-        protected boolean getBoolean(int id) {
-            return id == R.bool.sso_login || reflector(ResourcesDirect.class, real).getBoolean(id);
-        }
-    }
-
-    @ForType(Resources.class)
-    interface ResourcesDirect {
-        @Direct
-        boolean getBoolean(int id);
-    }
 
     private static String read(HttpURLConnection c) throws Exception {
         try (InputStream in = c.getInputStream()) {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +28,7 @@ import standin.StandInServer;
 
 /** J7: sign out from the hub; J8: a token the server refuses sends the hub back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PasswordLogin.class)
 public class SignOutTest {
 
     /** The hub of a signed-in session with this token. */
