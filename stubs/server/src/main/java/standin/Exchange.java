@@ -14,7 +14,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** One request: its parameters (query, url-encoded form or multipart), headers and body, and the answer. */
+/**
+ * Part of the stand-in server (see StandInServer). One request: its parameters (query, url-encoded form or
+ * multipart), headers and body, and the answer.
+ */
 public class Exchange {
 
     public static final Gson GSON = new Gson();

@@ -7,7 +7,10 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Dispatches a request by method and path: exact paths first, then the longest registered prefix ending in "/". */
+/**
+ * Part of the stand-in server (see StandInServer). Dispatches a request by method and path: exact paths first, then
+ * the longest registered prefix ending in "/".
+ */
 public class Router implements HttpHandler {
 
     /** One route's work. */

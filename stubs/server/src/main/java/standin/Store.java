@@ -18,8 +18,9 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 /**
- * The server's data folder: JSON files (accounts, tokens and each part's state) and blobs. An empty folder is
- * seeded from the resources under seed/. All access is synchronized on the store.
+ * Part of the stand-in server (see StandInServer). The server's data folder: JSON files (accounts, tokens and each
+ * part's state) and blobs. An empty folder is seeded from the resources under seed/. All access is synchronized on
+ * the store.
  */
 public class Store {
 
