@@ -1,7 +1,6 @@
 package standin;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -20,15 +19,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the older generation's server (/api/...): password token, its SSO pages (/sso/...), account, quota,
  * files and folders, trash, favourites, upload and download, thumbnails, private shares, public links and their web
- * page (/storeshare/link/view/...), contact backups and contact sync (the version check is AuthApi's). Not the
+ * page (/storeshare/link/view/...) and contact backups (the version check is AuthApi's). Not the
  * product's server: a small working replacement keeping its data for real in the data folder (old.json, files in
  * old-blobs/ named by their SHA-512). Accounts and tokens are the current part's ones (Store).
  */
@@ -110,7 +107,6 @@ public class OldApi implements StandInServer.Api {
         public List<Link> links = new ArrayList<>();
         public List<Backup> backups = new ArrayList<>();
         public Map<String, Long> ssoTokens = new LinkedHashMap<>();
-        public Map<Long, List<JsonObject>> syncedContacts = new LinkedHashMap<>();
     }
 
     private Store store;
@@ -192,11 +188,6 @@ public class OldApi implements StandInServer.Api {
         r.add("POST", "/api/1/contact/backup/history/", this::backupHistory);
         r.add("POST", "/api/1/contact/backup/delete/", this::backupDelete);
         r.add("POST", "/api/1/contact/backup/restore/", this::backupRestore);
-        r.add("POST", "/api/0/contact_sync", this::contactSync);
-        r.add("PUT", "/api/0/contact_sync/mapping", ex -> {
-            store.user(ex);
-            ex.ok();
-        });
     }
 
     private State state() {
@@ -1199,56 +1190,5 @@ public class OldApi implements StandInServer.Api {
             ex.json(map("restore_time", r.restore_time, "contacts",
                 Exchange.GSON.fromJson(b.contacts, JsonElement.class)));
         }
-    }
-
-    /**
-     * Two-way contact sync (gzip JSON {account: [contact...]}, op A/U/D): the server applies the phone's changes,
-     * giving new contacts a guid, and answers (201, gzip) with its contacts, those the phone lacks marked "A".
-     */
-    private void contactSync(Exchange ex) throws IOException {
-        Store.Account a = store.user(ex);
-        String json = new String(Exchange.readAll(new GZIPInputStream(new ByteArrayInputStream(ex.body()))),
-            StandardCharsets.UTF_8);
-        JsonObject sent = Exchange.GSON.fromJson(json, JsonObject.class);
-        JsonObject answer = new JsonObject();
-        synchronized (store) {
-            List<JsonObject> kept = state().syncedContacts.computeIfAbsent(a.id, k -> new ArrayList<>());
-            List<Long> known = new ArrayList<>();
-            for (Map.Entry<String, JsonElement> e : sent == null ? new JsonObject().entrySet() : sent.entrySet()) {
-                for (JsonElement el : e.getValue().getAsJsonArray()) {
-                    JsonObject c = el.getAsJsonObject();
-                    long guid = c.has("guid") ? c.get("guid").getAsLong() : 0;
-                    kept.removeIf(k -> guid != 0 && k.get("guid").getAsLong() == guid);
-                    if ("D".equals(c.has("op") ? c.get("op").getAsString() : "")) {
-                        continue;
-                    }
-                    if (guid == 0) {
-                        c.addProperty("guid", state().next++);
-                    }
-                    c.addProperty("account", e.getKey());
-                    known.add(c.get("guid").getAsLong());
-                    kept.add(c);
-                }
-            }
-            for (JsonObject k : kept) {
-                JsonObject c = k.deepCopy();
-                if (!known.contains(c.get("guid").getAsLong())) {
-                    c.addProperty("op", "A");
-                    c.addProperty("luid", 0);
-                }
-                String account = c.has("account") ? c.get("account").getAsString() : "phone";
-                if (!answer.has(account)) {
-                    answer.add(account, new com.google.gson.JsonArray());
-                }
-                answer.getAsJsonArray(account).add(c);
-            }
-            save();
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
-            gz.write(answer.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ex.http.getResponseHeaders().set("Content-Encoding", "gzip");
-        ex.send(201, "application/json", bytes.toByteArray());
     }
 }
