@@ -51,17 +51,15 @@ public class AuthApi implements StandInServer.Api {
 
     /** Authorization: Basic base64(user:password) → {token, user_name, user_type}. */
     private void login(Exchange ex) throws Exception {
-        String auth = ex.header("Authorization");
-        if (auth == null || !auth.startsWith("Basic ")) {
+        String[] pair = ex.basicAuth();
+        if (pair == null) {
             throw new Router.ApiError(500, 101216, "authentication failed");
         }
-        String pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
-        int colon = pair.indexOf(':');
-        Store.Account a = store.account(colon < 0 ? pair : pair.substring(0, colon));
+        Store.Account a = store.account(pair[0]);
         if (a == null) {
             throw new Router.ApiError(500, 101204, "no such account");
         }
-        if (colon < 0 || !a.password.equals(pair.substring(colon + 1))) {
+        if (!a.password.equals(pair[1])) {
             throw new Router.ApiError(500, 101216, "wrong password");
         }
         ex.json(tokenOf(a));
@@ -124,9 +122,9 @@ public class AuthApi implements StandInServer.Api {
         }
         page(ex, "Sign in", (error == null ? "" : "<p class=\"error\">" + error + "</p>")
                 + "<form method=\"post\" action=\"login.jsp\">"
-                + "<input type=\"hidden\" name=\"cpRequestId\" value=\"" + html(request) + "\">"
-                + "<input type=\"hidden\" name=\"applicationId\" value=\"" + html(ex.param("applicationId", "")) + "\">"
-                + "<input type=\"hidden\" name=\"otac\" value=\"" + html(otac) + "\">"
+                + "<input type=\"hidden\" name=\"cpRequestId\" value=\"" + Exchange.escape(request) + "\">"
+                + "<input type=\"hidden\" name=\"applicationId\" value=\"" + Exchange.escape(ex.param("applicationId", "")) + "\">"
+                + "<input type=\"hidden\" name=\"otac\" value=\"" + Exchange.escape(otac) + "\">"
                 + "<p><input id=\"username\" name=\"username\" type=\"email\" placeholder=\"E-mail\"></p>"
                 + "<p><input id=\"password\" name=\"password\" type=\"password\" placeholder=\"Password\"></p>"
                 + "<p><button type=\"submit\">Sign in</button></p></form>");
@@ -304,9 +302,5 @@ public class AuthApi implements StandInServer.Api {
                 + "<meta name=\"viewport\" content=\"width=device-width\"></head><body><h1>" + title + "</h1>"
                 + body + "</body></html>";
         ex.send(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String html(String s) {
-        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 }

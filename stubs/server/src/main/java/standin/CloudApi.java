@@ -98,7 +98,7 @@ public class CloudApi implements StandInServer.Api {
             }
             list.sort(order(ex.param("sort_field", "name"), ex.param("sort_type", "asc")));
             List<JsonObject> out = new ArrayList<>();
-            for (Node n : page(ex, list)) {
+            for (Node n : ex.page(list, "offset", "length")) {
                 out.add(out(store, d, n));
             }
             ex.json(out);
@@ -241,7 +241,7 @@ public class CloudApi implements StandInServer.Api {
             }
             list.sort(Comparator.comparingLong((Node n) -> -n.deleted_time).thenComparingLong(n -> -n.id));
             List<JsonObject> out = new ArrayList<>();
-            for (Node n : page(ex, list)) {
+            for (Node n : ex.page(list, "offset", "length")) {
                 out.add(out(store, d, n));
             }
             ex.json(out);
@@ -573,15 +573,6 @@ public class CloudApi implements StandInServer.Api {
             c = c.reversed();
         }
         return Comparator.comparingInt((Node n) -> n.type).thenComparing(c);
-    }
-
-    /** The slice offset/length of the list; -1 (the client's default) means from the start / all. */
-    static <T> List<T> page(Exchange ex, List<T> list) {
-        long offset = Math.max(0, ex.longParam("offset", 0));
-        long length = ex.longParam("length", -1);
-        int from = (int) Math.min(offset, list.size());
-        int to = length < 0 ? list.size() : (int) Math.min(list.size(), from + length);
-        return new ArrayList<>(list.subList(from, to));
     }
 
     /** All values of the named parameters (repeated, or joined by commas). */

@@ -217,7 +217,7 @@ public class DeviceApi implements StandInServer.Api {
                 case "servers": {
                     Map<String, Object> item = container(SERVER_TITLE, base + "/browse/0", 3);
                     item.put("bookmark", SERVER_BOOKMARK);
-                    item.put("server", map("isLocalDevice", "true"));
+                    item.put("server", Exchange.map("isLocalDevice", "true"));
                     ex.json(feed("Servers", list(item), 1));
                     return;
                 }
@@ -270,7 +270,7 @@ public class DeviceApi implements StandInServer.Api {
                 r.position = 0;
                 break;
             case "canplay":
-                ex.send(200, "text/plain", (canPlay(r, ds.media(d, ex.longParam("item", -1))) ? "0" : "1").getBytes(StandardCharsets.UTF_8));
+                ex.text(canPlay(r, ds.media(d, ex.longParam("item", -1))) ? "0" : "1");
                 return;
             case "add":
                 Media m = ds.media(d, ex.longParam("item", -1));
@@ -315,20 +315,20 @@ public class DeviceApi implements StandInServer.Api {
                 break;
             case "state":
                 long s = r.position / 1000;
-                text(ex, String.format(Locale.US, "%s|%02d:%02d:%02d|1", r.state, s / 3600, s / 60 % 60, s % 60));
+                ex.text(String.format(Locale.US, "%s|%02d:%02d:%02d|1", r.state, s / 3600, s / 60 % 60, s % 60));
                 return;
             case "playindex":
-                text(ex, r.index + "|" + (r.state.equals("PLAYING") ? 1 : 0));
+                ex.text(r.index + "|" + (r.state.equals("PLAYING") ? 1 : 0));
                 return;
             case "volume/percent":
-                text(ex, String.valueOf(r.volume));
+                ex.text(String.valueOf(r.volume));
                 return;
             default:
                 throw new Router.ApiError(404, 104004, "not found");
         }
         r.since = now;
         ds.save();
-        ex.json(map("success", ok));
+        ex.json(Exchange.map("success", ok));
     }
 
     private Renderer renderer(Device d, String bookmark) {
@@ -395,7 +395,7 @@ public class DeviceApi implements StandInServer.Api {
                 Map<String, Object> whole = container("All", url + "/all", all);
                 items.add(descending ? items.size() : 0, whole);
             }
-            ex.json(feed(title, page(ex, items), items.size()));
+            ex.json(feed(title, ex.page(items, "start", "count"), items.size()));
             return;
         }
         String key = sub[sub.length - 1];
@@ -410,7 +410,7 @@ public class DeviceApi implements StandInServer.Api {
         for (Media m : media) {
             items.add(item(m, base));
         }
-        ex.json(feed(key, page(ex, items), items.size()));
+        ex.json(feed(key, ex.page(items, "start", "count"), items.size()));
     }
 
     /** GET {dms}/search?server=&search=hex("title=kw&type=musicItem|videoItem")&start&count&sort. */
@@ -443,7 +443,7 @@ public class DeviceApi implements StandInServer.Api {
         for (Media m : found) {
             items.add(item(m, base));
         }
-        ex.json(feed("Search", page(ex, items), items.size()));
+        ex.json(feed("Search", ex.page(items, "start", "count"), items.size()));
     }
 
     /** The bytes of a media item (or a thumbnail of a photo), with byte ranges for players. */
@@ -507,7 +507,7 @@ public class DeviceApi implements StandInServer.Api {
     private static Map<String, Object> container(String title, String url, int count) {
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("title", title);
-        c.put("enclosure", map("url", url));
+        c.put("enclosure", Exchange.map("url", url));
         Map<String, Object> meta = new LinkedHashMap<>();
         meta.put("childCount", String.valueOf(count));
         meta.put("upnp:class", "object.container");
@@ -530,35 +530,17 @@ public class DeviceApi implements StandInServer.Api {
             long s = m.duration / 1000;
             meta.put("pv:duration", String.format(Locale.US, "%d:%02d:%02d.%03d", s / 3600, s / 60 % 60, s % 60, m.duration % 1000));
         }
-        List<Map<String, Object>> res = list(map("value", url, "size", String.valueOf(m.size)));
+        List<Map<String, Object>> res = list(Exchange.map("value", url, "size", String.valueOf(m.size)));
         if (m.kind.equals("photo")) {
-            res.add(map("value", base + "/thumb/" + m.id + "/" + encode(name), "size", String.valueOf(m.size)));
+            res.add(Exchange.map("value", base + "/thumb/" + m.id + "/" + encode(name), "size", String.valueOf(m.size)));
         }
         meta.put("res", res);
         Map<String, Object> i = new LinkedHashMap<>();
         i.put("title", m.title);
         i.put("bookmark", String.valueOf(m.id));
-        i.put("enclosure", map("url", url));
+        i.put("enclosure", Exchange.map("url", url));
         i.put("meta", meta);
         return i;
-    }
-
-    private static <T> List<T> page(Exchange ex, List<T> all) {
-        int start = (int) Math.min(all.size(), Math.max(0, ex.longParam("start", 0)));
-        int count = (int) ex.longParam("count", all.size());
-        return new ArrayList<>(all.subList(start, (int) Math.min(all.size(), start + (long) Math.max(0, count))));
-    }
-
-    private static void text(Exchange ex, String s) throws IOException {
-        ex.send(200, "text/plain; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
     }
 
     @SafeVarargs

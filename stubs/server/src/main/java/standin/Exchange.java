@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +49,17 @@ public class Exchange {
         return http.getRequestHeaders().getFirst(name);
     }
 
+    /** The user name and password (null without a colon) of "Authorization: Basic ...", or null. */
+    public String[] basicAuth() {
+        String auth = header("Authorization");
+        if (auth == null || !auth.startsWith("Basic ")) {
+            return null;
+        }
+        String pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+        int colon = pair.indexOf(':');
+        return colon < 0 ? new String[] {pair, null} : new String[] {pair.substring(0, colon), pair.substring(colon + 1)};
+    }
+
     public byte[] body() throws IOException {
         if (body == null) {
             body = readAll(http.getRequestBody());
@@ -74,6 +86,14 @@ public class Exchange {
         return v;
     }
 
+    /** The slice of the list from the start parameter, at most count parameter long (missing or negative: all). */
+    public <T> List<T> page(List<T> all, String start, String count) {
+        int from = (int) Math.min(all.size(), Math.max(0, longParam(start, 0)));
+        long length = longParam(count, -1);
+        int to = length < 0 ? all.size() : (int) Math.min(all.size(), from + length);
+        return new ArrayList<>(all.subList(from, to));
+    }
+
     public List<String> params(String name) {
         List<String> v = params.get(name);
         return v == null ? new ArrayList<String>() : v;
@@ -88,8 +108,26 @@ public class Exchange {
         }
     }
 
+    /** A JSON object of the keys and values given in turn. */
+    public static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
     public void json(Object o) throws IOException {
         send(200, "application/json; charset=UTF-8", GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
+    }
+
+    public void text(String s) throws IOException {
+        send(200, "text/plain; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Text made safe to put into HTML. */
+    public static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public void ok() throws IOException {

@@ -44,7 +44,7 @@ public class HomeApi implements StandInServer.Api {
         add(router, "GET", "/2/rg/access/users", this::members);
         add(router, "PUT", "/2/rg/access/grant", this::grant);
         add(router, "PUT", "/2/rg/access/cancel", this::cancel);
-        add(router, "GET", "/2/rg/dms/state", ex -> ex.json(DeviceApi.map("state", route(ex).dms_enabled ? 1 : 0)));
+        add(router, "GET", "/2/rg/dms/state", ex -> ex.json(Exchange.map("state", route(ex).dms_enabled ? 1 : 0)));
         add(router, "POST", "/2/rg/dms/change/state", this::dmsState);
         add(router, "GET", "/2/rg/trigger/scan", this::scan);
         add(router, "GET", "/2/rg/scanning/progress", this::progress);
@@ -120,7 +120,7 @@ public class HomeApi implements StandInServer.Api {
     }
 
     private void order(Exchange ex) throws IOException {
-        ex.json(DeviceApi.map("name", "Home Storage free trial", "rest_days", restDays(route(ex))));
+        ex.json(Exchange.map("name", "Home Storage free trial", "rest_days", restDays(route(ex))));
     }
 
     private static long restDays(Device d) {
@@ -138,7 +138,7 @@ public class HomeApi implements StandInServer.Api {
         String token = store.newToken();
         ds.tokens.put(token, t);
         ds.save();
-        ex.json(DeviceApi.map("access_token", token, "expires_in", DeviceApi.DEVICE_TOKEN_SECONDS));
+        ex.json(Exchange.map("access_token", token, "expires_in", DeviceApi.DEVICE_TOKEN_SECONDS));
     }
 
     // ---- family sharing ----
@@ -151,7 +151,7 @@ public class HomeApi implements StandInServer.Api {
             Store.Account owner = store.account(d.owner_id);
             if (d.members.contains(user) && owner != null) {
                 String base = server.base + "/rg/" + d.id;
-                out.add(DeviceApi.map("id", d.id, "owner_name", owner.user_name, "dms_server", base + "/dms", "file_server", base + "/fs"));
+                out.add(Exchange.map("id", d.id, "owner_name", owner.user_name, "dms_server", base + "/dms", "file_server", base + "/fs"));
             }
         }
         ex.json(out);
@@ -162,7 +162,7 @@ public class HomeApi implements StandInServer.Api {
         for (long id : owned(ex).members) {
             Store.Account a = store.account(id);
             if (a != null) {
-                out.add(DeviceApi.map("user_id", a.id, "user_name", a.user_name));
+                out.add(Exchange.map("user_id", a.id, "user_name", a.user_name));
             }
         }
         ex.json(out);
@@ -217,7 +217,7 @@ public class HomeApi implements StandInServer.Api {
 
     private void progress(Exchange ex) throws IOException {
         Device d = route(ex);
-        ex.json(DeviceApi.map("status", d.scan_status, "progress", d.scan_progress, "status_desc", d.scan_desc));
+        ex.json(Exchange.map("status", d.scan_status, "progress", d.scan_progress, "status_desc", d.scan_desc));
     }
 
     private void disks(Exchange ex) throws IOException {
@@ -228,9 +228,9 @@ public class HomeApi implements StandInServer.Api {
                 continue;
             }
             long usedMb = (used(ds.file(d, disk[3])) + (1 << 20) - 1) >> 20;
-            Map<String, Object> part = DeviceApi.map("file_id", ds.id(d, disk[3]), "name", disk[3], "status", "normal",
+            Map<String, Object> part = Exchange.map("file_id", ds.id(d, disk[3]), "name", disk[3], "status", "normal",
                     "size", Integer.parseInt(disk[2]), "used", usedMb, "url", fileServer(ex, d) + "/" + disk[3]);
-            out.add(DeviceApi.map("id", disk[0], "name", disk[1], "used", usedMb, "size", Long.parseLong(disk[2]),
+            out.add(Exchange.map("id", disk[0], "name", disk[1], "used", usedMb, "size", Long.parseLong(disk[2]),
                     "partitions", DeviceApi.list(part)));
         }
         ex.json(out);
@@ -320,7 +320,7 @@ public class HomeApi implements StandInServer.Api {
     }
 
     /** Sorts by sort_field (name or modified_time) and sort_type (asc or desc), folders first; then a page. */
-    private List<Object> sortedPage(Exchange ex, Device d, List<String> paths, boolean paged) {
+    private List<Object> sortedPage(Exchange ex, Device d, List<String> paths) {
         Comparator<String> c = "modified_time".equals(ex.param("sort_field"))
                 ? Comparator.comparingLong(p -> ds.file(d, p).lastModified())
                 : Comparator.comparing(p -> ds.file(d, p).getName().toLowerCase());
@@ -328,10 +328,8 @@ public class HomeApi implements StandInServer.Api {
             c = c.reversed();
         }
         paths.sort(Comparator.comparing((String p) -> ds.file(d, p).isDirectory() ? 0 : 1).thenComparing(c));
-        int offset = (int) Math.min(paths.size(), Math.max(0, ex.longParam("offset", 0)));
-        int end = paged ? (int) Math.min(paths.size(), offset + Math.max(0, ex.longParam("length", paths.size()))) : paths.size();
         List<Object> out = new ArrayList<>();
-        for (String p : paths.subList(offset, end)) {
+        for (String p : ex.page(paths, "offset", "length")) {
             out.add(file(d, p));
         }
         return out;
@@ -340,7 +338,7 @@ public class HomeApi implements StandInServer.Api {
     private void list(Exchange ex, boolean foldersOnly) throws IOException {
         Device d = route(ex);
         long parent = ex.longParam("parent_id", 0);
-        ex.json(sortedPage(ex, d, children(d, parent == 0 ? "" : folder(d, parent), foldersOnly), true));
+        ex.json(sortedPage(ex, d, children(d, parent == 0 ? "" : folder(d, parent), foldersOnly)));
     }
 
     private void search(Exchange ex) throws IOException {
@@ -348,14 +346,14 @@ public class HomeApi implements StandInServer.Api {
         String name = ex.param("file_name", "").toLowerCase();
         List<String> found = new ArrayList<>();
         collect(d, "", name, found);
-        List<Object> list = sortedPage(ex, d, found, true);
+        List<Object> list = sortedPage(ex, d, found);
         for (Object o : list) {
             @SuppressWarnings("unchecked")
             Map<String, Object> m = (Map<String, Object>) o;
             String p = (String) m.get("path");
             m.put("parent_path", p.substring(0, p.lastIndexOf('/')));
         }
-        ex.json(DeviceApi.map("list", list));
+        ex.json(Exchange.map("list", list));
     }
 
     private void collect(Device d, String rel, String name, List<String> out) {
@@ -387,7 +385,7 @@ public class HomeApi implements StandInServer.Api {
         List<Object> out = new ArrayList<>();
         if (groupsOnly) {
             for (String g : names) {
-                out.add(DeviceApi.map("id", g.toLowerCase(), "name", g, "total_count", groups.get(g).size()));
+                out.add(Exchange.map("id", g.toLowerCase(), "name", g, "total_count", groups.get(g).size()));
             }
             ex.json(out);
             return;
@@ -401,14 +399,12 @@ public class HomeApi implements StandInServer.Api {
                 all.add(new String[] {g, p});
             }
         }
-        int offset = (int) Math.min(all.size(), Math.max(0, ex.longParam("offset", 0)));
-        int end = (int) Math.min(all.size(), offset + Math.max(0, ex.longParam("length", all.size())));
         Map<String, List<Object>> page = new LinkedHashMap<>();
-        for (String[] e : all.subList(offset, end)) {
+        for (String[] e : ex.page(all, "offset", "length")) {
             page.computeIfAbsent(e[0], k -> new ArrayList<>()).add(file(d, e[1]));
         }
         for (Map.Entry<String, List<Object>> e : page.entrySet()) {
-            out.add(DeviceApi.map("id", e.getKey().toLowerCase(), "name", e.getKey(), "files", e.getValue()));
+            out.add(Exchange.map("id", e.getKey().toLowerCase(), "name", e.getKey(), "files", e.getValue()));
         }
         ex.json(out);
     }
@@ -457,16 +453,9 @@ public class HomeApi implements StandInServer.Api {
         ex.json(file(d, to));
     }
 
-    /** The ids given as repeated parameters (query or multipart). */
+    /** The ids given as repeated parameters (query or multipart); at least one. */
     private static List<Long> ids(Exchange ex, String name) {
-        List<Long> out = new ArrayList<>();
-        for (String v : ex.params(name)) {
-            try {
-                out.add(Long.parseLong(v.trim()));
-            } catch (NumberFormatException e) {
-                throw new Router.ApiError(500, 100001, "bad parameter " + name);
-            }
-        }
+        List<Long> out = CloudApi.ids(ex, name);
         if (out.isEmpty()) {
             throw new Router.ApiError(500, 100001, "missing parameter " + name);
         }

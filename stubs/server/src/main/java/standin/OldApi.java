@@ -9,10 +9,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -131,18 +129,18 @@ public class OldApi implements StandInServer.Api {
         r.add("GET", "/api/0/account/view/", this::account);
         r.add("GET", "/api/0/account/access_url/", ex -> {
             store.user(ex);
-            ex.json(map("WEB_PORTAL_URL", base + PORTAL));
+            ex.json(Exchange.map("WEB_PORTAL_URL", base + PORTAL));
         });
         r.add("GET", "/api/0/self/space", this::space);
         r.add("GET", "/api/1/notification/threshold/", ex -> {
             Store.Account a = store.user(ex);
             synchronized (store) {
-                ex.json(map("space_used", (used(a.id, false) * 100 / quota(a.id)) + "%"));
+                ex.json(Exchange.map("space_used", (used(a.id, false) * 100 / quota(a.id)) + "%"));
             }
         });
         r.add("GET", "/api/1/notification/usage/", ex -> {
             Store.Account a = store.user(ex);
-            ex.json(map("warning_usage", state().warningUsage.getOrDefault(a.id, 100)));
+            ex.json(Exchange.map("warning_usage", state().warningUsage.getOrDefault(a.id, 100)));
         });
         // listings
         r.add("GET", "/api/1/dir/group/", this::dirGroup);
@@ -198,33 +196,13 @@ public class OldApi implements StandInServer.Api {
         store.save("old");
     }
 
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
     private static Router.ApiError error(int code, String message) {
         return new Router.ApiError(500, code, message);
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
-    private static void text(Exchange ex, int status, String s) throws IOException {
-        ex.send(status, "text/plain; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void html(Exchange ex, String body) throws IOException {
         ex.send(200, "text/html; charset=UTF-8",
             ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     // ---- sign in ----
@@ -236,22 +214,18 @@ public class OldApi implements StandInServer.Api {
 
     /** GET /api/0/auth/token with Authorization: Basic: the token as plain text. */
     private void token(Exchange ex) throws IOException {
-        String auth = ex.header("Authorization");
-        String[] up = {null, null};
-        if (auth != null && auth.startsWith("Basic ")) {
-            up = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
-        }
-        Store.Account a = up.length == 2 ? check(up[0], up[1]) : null;
+        String[] up = ex.basicAuth();
+        Store.Account a = up == null ? null : check(up[0], up[1]);
         if (a == null) {
             throw new Router.ApiError(401, 101216, "wrong user name or password");
         }
-        text(ex, 200, store.issueToken(a));
+        ex.text(store.issueToken(a));
     }
 
     /** The SSO login page's address and the ids of this sign-in request (otac is the device's token). */
     private void loginPage(Exchange ex) throws IOException {
         String request = store.newToken();
-        ex.json(map("url", base + "/sso/IdeasLogin.jsp?cp_request_id=" + request, "cp_request_id", request,
+        ex.json(Exchange.map("url", base + "/sso/IdeasLogin.jsp?cp_request_id=" + request, "cp_request_id", request,
             "application_id", java.util.UUID.randomUUID().toString()));
     }
 
@@ -266,8 +240,8 @@ public class OldApi implements StandInServer.Api {
                     state().ssoTokens.put(sso, a.id);
                     save();
                 }
-                ex.http.getResponseHeaders().set("Location",
-                    base + "/sso/response.jsp?accessToken=" + sso + "&tokenApplicationExpiry=" + (now() + 3600));
+                ex.http.getResponseHeaders().set("Location", base + "/sso/response.jsp?accessToken=" + sso
+                    + "&tokenApplicationExpiry=" + (CloudApi.now() + 3600));
                 ex.send(302, "text/plain", new byte[0]);
                 return;
             }
@@ -288,7 +262,7 @@ public class OldApi implements StandInServer.Api {
         if (id == null) {
             throw new Router.ApiError(401, 101104, "invalid SSO token");
         }
-        text(ex, 200, store.issueToken(store.account(id)));
+        ex.text(store.issueToken(store.account(id)));
     }
 
     // ---- account and quota ----
@@ -309,7 +283,7 @@ public class OldApi implements StandInServer.Api {
 
     private void account(Exchange ex) throws IOException {
         Store.Account a = store.user(ex);
-        ex.json(map("homedir", homedir(a), "identifier", a.identifier, "email", a.user_name));
+        ex.json(Exchange.map("homedir", homedir(a), "identifier", a.identifier, "email", a.user_name));
     }
 
     private long quota(long owner) {
@@ -331,7 +305,7 @@ public class OldApi implements StandInServer.Api {
         Store.Account a = store.user(ex);
         synchronized (store) {
             long used = used(a.id, false);
-            ex.json(map("space_available", String.valueOf(Math.max(0, quota(a.id) - used)), "quota",
+            ex.json(Exchange.map("space_available", String.valueOf(Math.max(0, quota(a.id) - used)), "quota",
                 String.valueOf(quota(a.id)), "space_used", String.valueOf(used), "space_used_trash",
                 String.valueOf(used(a.id, true))));
         }
@@ -347,7 +321,7 @@ public class OldApi implements StandInServer.Api {
         n.parent = parent;
         n.name = name;
         n.type = type;
-        n.ctime = n.mtime = now();
+        n.ctime = n.mtime = CloudApi.now();
         s.nodes.add(n);
         return n;
     }
@@ -463,7 +437,7 @@ public class OldApi implements StandInServer.Api {
     // ---- listings: GroupBean arrays ----
 
     private static Map<String, Object> bean(Node n) {
-        return map("id", n.id, "name", n.name, "type", n.type,
+        return Exchange.map("id", n.id, "name", n.name, "type", n.type,
             "suffix_name", "File".equals(n.type) ? suffix(n.name) : "", "size", n.size, "ctime", n.ctime,
             "mtime", n.mtime, "favourite", n.favourite, "favorite_time", n.favorite_time, "parent_id", n.parent);
     }
@@ -483,13 +457,11 @@ public class OldApi implements StandInServer.Api {
             order = Comparator.comparingLong(n -> n.ctime);
         }
         nodes.sort("desc".equals(ex.param("sort_type")) ? order.reversed() : order);
-        int from = (int) Math.max(0, Math.min(nodes.size(), ex.longParam("offset", 0)));
-        int to = (int) Math.min(nodes.size(), from + Math.max(0, ex.longParam("length", nodes.size())));
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
         List<Map<String, Object>> groups = new ArrayList<>();
         List<Map<String, Object>> data = null;
         String last = null;
-        for (Node n : nodes.subList(from, to)) {
+        for (Node n : ex.page(nodes, "offset", "length")) {
             String key;
             if ("name".equals(field)) {
                 char c = Character.toUpperCase(n.name.charAt(0));
@@ -501,7 +473,7 @@ public class OldApi implements StandInServer.Api {
             }
             if (!key.equals(last)) {
                 data = new ArrayList<>();
-                groups.add(map("group_count", 0, "group_name", field, "group_value", key, "group_type", field,
+                groups.add(Exchange.map("group_count", 0, "group_name", field, "group_value", key, "group_type", field,
                     "group_data", data));
                 last = key;
             }
@@ -614,7 +586,7 @@ public class OldApi implements StandInServer.Api {
                 } else if (n.parent != dest.id) {
                     checkFree(dest.id, n.name);
                     n.parent = dest.id;
-                    n.mtime = now();
+                    n.mtime = CloudApi.now();
                 }
             }
             save();
@@ -643,7 +615,7 @@ public class OldApi implements StandInServer.Api {
                     checkFree(n.parent, name);
                 }
                 n.name = name;
-                n.mtime = now();
+                n.mtime = CloudApi.now();
                 save();
             }
             ex.ok();
@@ -662,7 +634,7 @@ public class OldApi implements StandInServer.Api {
                     deleteTree(n);
                 } else {
                     n.trashed = true;
-                    n.trash_time = now();
+                    n.trash_time = CloudApi.now();
                 }
             }
             save();
@@ -698,7 +670,7 @@ public class OldApi implements StandInServer.Api {
         synchronized (store) {
             for (Node n : targets(a, ex, 1)) {
                 n.favourite = value;
-                n.favorite_time = now();
+                n.favorite_time = CloudApi.now();
             }
             save();
             ex.ok();
@@ -738,7 +710,7 @@ public class OldApi implements StandInServer.Api {
         }
         n.size = size;
         n.hash = hash.toLowerCase(Locale.ROOT);
-        n.mtime = now();
+        n.mtime = CloudApi.now();
         save();
     }
 
@@ -770,15 +742,12 @@ public class OldApi implements StandInServer.Api {
         if (part == null) {
             throw error(100001, "missing parameter file_upload");
         }
-        StringBuilder hash = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-512").digest(part.content)) {
-            hash.append(String.format("%02x", b));
-        }
+        String hash = CloudApi.sha512(part.content);
         synchronized (store) {
             Node folder = uploadFolder(a, folderParam == null ? null : ex.need(folderParam));
             String name = ex.param("name", part.filename);
-            store(folder, name, hash.toString(), part.content.length);
-            Files.write(blob(hash.toString()).toPath(), part.content);
+            store(folder, name, hash, part.content.length);
+            Files.write(blob(hash).toPath(), part.content);
         }
         ex.ok();
     }
@@ -868,7 +837,7 @@ public class OldApi implements StandInServer.Api {
                 s.owner = a.id;
                 s.title = ex.param("share_link_title", n.name);
                 s.description = ex.param("share_link_description", "");
-                s.date = now();
+                s.date = CloudApi.now();
                 s.content = n.id;
                 members(s, ex.params("shared_user_permissions"));
                 state().shares.add(s);
@@ -926,10 +895,10 @@ public class OldApi implements StandInServer.Api {
             for (Share s : state().shares) {
                 Node n = node(s.content);
                 if (owner && s.owner == a.id && n != null) {
-                    list.add(map("share_link_id", s.id, "share_link_title", s.title, "share_link_date", s.date,
+                    list.add(Exchange.map("share_link_id", s.id, "share_link_title", s.title, "share_link_date", s.date,
                         "share_link_content", n.name, "share_content_id", n.id, "share_content_type", n.type));
                 } else if (!owner && member(s, a) != null && n != null && alive(n)) {
-                    list.add(map("share_link_id", s.id, "share_link_title", s.title, "share_link_date", s.date,
+                    list.add(Exchange.map("share_link_id", s.id, "share_link_title", s.title, "share_link_date", s.date,
                         "member_id", member(s, a).id));
                 }
             }
@@ -941,7 +910,7 @@ public class OldApi implements StandInServer.Api {
         Store.Account a = store.user(ex);
         synchronized (store) {
             Share s = share(a, ex.need("share_link_id"), "True".equalsIgnoreCase(ex.param("share_link_owner")));
-            ex.json(List.of(map("share_content_id", s.content, "share_content_type", node(s.content).type)));
+            ex.json(List.of(Exchange.map("share_content_id", s.content, "share_content_type", node(s.content).type)));
         }
     }
 
@@ -957,9 +926,9 @@ public class OldApi implements StandInServer.Api {
                 s = share(a, id, false);
             }
             List<Map<String, Object>> list = new ArrayList<>();
-            list.add(map("owner", "1", "email", store.account(s.owner).user_name));
+            list.add(Exchange.map("owner", "1", "email", store.account(s.owner).user_name));
             for (Member m : s.members) {
-                list.add(map("member_id", m.id, "email", m.email, "permission", m.permission));
+                list.add(Exchange.map("member_id", m.id, "email", m.email, "permission", m.permission));
             }
             ex.json(list);
         }
@@ -980,10 +949,10 @@ public class OldApi implements StandInServer.Api {
             l.key = store.newToken().substring(0, 12);
             l.owner = a.id;
             l.title = ex.param("public_url_title", "");
-            l.date = now();
+            l.date = CloudApi.now();
             state().links.add(l);
             save();
-            text(ex, 200, l.key);
+            ex.text(l.key);
         }
     }
 
@@ -993,7 +962,7 @@ public class OldApi implements StandInServer.Api {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Link l : state().links) {
                 if (l.owner == a.id) {
-                    list.add(map("title", l.title, "date", l.date, "publickey", l.key));
+                    list.add(Exchange.map("title", l.title, "date", l.date, "publickey", l.key));
                 }
             }
             ex.json(list);
@@ -1030,7 +999,7 @@ public class OldApi implements StandInServer.Api {
             }
             List<Map<String, Object>> list = new ArrayList<>();
             for (Node n : linkNodes(l)) {
-                list.add(map("name", n.name, "id", n.id, "type", n.type));
+                list.add(Exchange.map("name", n.name, "id", n.id, "type", n.type));
             }
             ex.json(list);
         }
@@ -1061,13 +1030,13 @@ public class OldApi implements StandInServer.Api {
             if (l == null) {
                 throw new Router.ApiError(404, 101601, "this link no longer exists");
             }
-            page.append("<h1>").append(esc(l.title)).append("</h1><ul>");
+            page.append("<h1>").append(Exchange.escape(l.title)).append("</h1><ul>");
             for (Node n : linkNodes(l)) {
                 if (parts.length > 1 && parts[1].equals(String.valueOf(n.id)) && "File".equals(n.type)) {
                     b = blob(n.hash);
                 }
                 page.append("<li>").append("File".equals(n.type) ? "<a href=\"" + PORTAL + "/link/view/" + l.key + "/"
-                    + n.id + "\">" + esc(n.name) + "</a>" : esc(n.name)).append("</li>");
+                    + n.id + "\">" + Exchange.escape(n.name) + "</a>" : Exchange.escape(n.name)).append("</li>");
             }
         }
         if (parts.length > 1 && b == null) {
@@ -1081,10 +1050,6 @@ public class OldApi implements StandInServer.Api {
     }
 
     // ---- contacts ----
-
-    private static String stamp() {
-        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date());
-    }
 
     /** Form: os_name, os_version, device, type (0 backup, 1 before a restore), contacts = [{account: [vcard...]}]. */
     private void backup(Exchange ex) throws IOException {
@@ -1104,12 +1069,12 @@ public class OldApi implements StandInServer.Api {
             b.os_name = ex.param("os_name", "");
             b.os_version = ex.param("os_version", "");
             b.device = ex.param("device", "");
-            b.backup_time = stamp();
+            b.backup_time = ShareApi.stamp();
             b.total = String.valueOf(total);
             b.contacts = contacts.toString();
             state().backups.add(b);
             save();
-            ex.json(map("backup_time", b.backup_time, "backuped_count", b.total));
+            ex.json(Exchange.map("backup_time", b.backup_time, "backuped_count", b.total));
         }
     }
 
@@ -1136,7 +1101,8 @@ public class OldApi implements StandInServer.Api {
                     latest = b.backup_time.compareTo(latest) > 0 ? b.backup_time : latest;
                 }
             }
-            ex.json(map("backups", String.valueOf(backups), "restores", String.valueOf(restores), "latest", latest));
+            ex.json(Exchange.map("backups", String.valueOf(backups), "restores", String.valueOf(restores), "latest",
+                latest));
         }
     }
 
@@ -1146,7 +1112,7 @@ public class OldApi implements StandInServer.Api {
         synchronized (store) {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Backup b : backups(a)) {
-                list.add(0, map("id", String.valueOf(b.id), "type", b.type, "os_name", b.os_name, "os_version",
+                list.add(0, Exchange.map("id", String.valueOf(b.id), "type", b.type, "os_name", b.os_name, "os_version",
                     b.os_version, "device", b.device, "backup_time", b.backup_time, "total", b.total, "restore_time",
                     b.restore_time == null ? "" : b.restore_time));
             }
@@ -1169,7 +1135,7 @@ public class OldApi implements StandInServer.Api {
             state().backups.remove(backup(a, ex.need("id")));
             save();
         }
-        text(ex, 200, "1");
+        ex.text("1");
     }
 
     /** The backup's contacts; the restore is written down in the history (type 2). */
@@ -1183,11 +1149,11 @@ public class OldApi implements StandInServer.Api {
             Backup r = Exchange.GSON.fromJson(Exchange.GSON.toJson(b), Backup.class);
             r.id = state().next++;
             r.type = "2";
-            r.restore_time = stamp();
+            r.restore_time = ShareApi.stamp();
             r.contacts = null;
             state().backups.add(r);
             save();
-            ex.json(map("restore_time", r.restore_time, "contacts",
+            ex.json(Exchange.map("restore_time", r.restore_time, "contacts",
                 Exchange.GSON.fromJson(b.contacts, JsonElement.class)));
         }
     }

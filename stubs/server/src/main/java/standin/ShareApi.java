@@ -147,7 +147,7 @@ public class ShareApi implements StandInServer.Api {
             list.sort(sorted(c.thenComparingLong(s -> s.id), ex));
             int type = (int) ex.longParam("response_type", 1);
             List<JsonObject> out = new ArrayList<>();
-            for (Share s : CloudApi.page(ex, list)) {
+            for (Share s : ex.page(list, "offset", "length")) {
                 out.add(share(files, a, s, type));
             }
             ex.json(out);
@@ -211,7 +211,7 @@ public class ShareApi implements StandInServer.Api {
             list.sort(sorted(c.thenComparingLong(l -> l.link_id), ex));
             int type = (int) ex.longParam("response_type", 1);
             List<JsonObject> out = new ArrayList<>();
-            for (Link l : CloudApi.page(ex, list)) {
+            for (Link l : ex.page(list, "offset", "length")) {
                 out.add(link(files, l, type));
             }
             ex.json(out);
@@ -270,12 +270,12 @@ public class ShareApi implements StandInServer.Api {
                 return;
             }
             CloudApi.Data files = cloud();
-            html.append("<h1>").append(escape(l.title)).append("</h1><ul>");
+            html.append("<h1>").append(Exchange.escape(l.title)).append("</h1><ul>");
             for (long id : l.file_ids) {
                 CloudApi.Node n = CloudApi.node(files, id);
                 if (n != null && CloudApi.alive(files, n)) {
                     html.append("<li>").append(n.type == CloudApi.FILE ? "<a href=\"/2/file/annoymous/download?link_key="
-                            + key + "&file_id=" + n.id + "\">" + escape(n.name) + "</a>" : escape(n.name) + "/").append("</li>");
+                            + key + "&file_id=" + n.id + "\">" + Exchange.escape(n.name) + "</a>" : Exchange.escape(n.name) + "/").append("</li>");
                 }
             }
         }
@@ -320,7 +320,7 @@ public class ShareApi implements StandInServer.Api {
             List<Backup> list = own(a);
             list.sort(sorted(Comparator.comparing((Backup b) -> b.backup_time).thenComparingLong(b -> b.id), ex));
             List<JsonObject> out = new ArrayList<>();
-            for (Backup b : CloudApi.page(ex, list)) {
+            for (Backup b : ex.page(list, "offset", "length")) {
                 out.add(record(b));
             }
             ex.json(out);
@@ -547,11 +547,7 @@ public class ShareApi implements StandInServer.Api {
     }
 
     /** Server time as yyyyMMddHHmmss, the form the app converts for display. */
-    private static String stamp() {
+    static String stamp() {
         return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
