@@ -1,8 +1,10 @@
 package com.lannotro.storeshare.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.lannotro.storeshare.Old;
+import com.lannotro.storeshare.StoreShareApplication;
 import com.lannotro.storeshare.api.StoreShareClient;
 import com.lannotro.storeshare.datamodel.FileUploadRecord;
 import com.lannotro.storeshare.service.DownloadFileService;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,8 +41,10 @@ import sg.com.velnelio.mystorage.android.StandIn;
 import standin.OldApi;
 import standin.StandInServer;
 
-/** J44 to its end, J49 and J50: a shared image, and files picked in the browser, go up into the folder chosen and
- *  show in the upload list (not when the quota is full); a file downloads and opens. */
+/** J44: the app runs with the older generation's application class, which starts its transfer services, and an
+ *  image shared by another app (a media content URI) reaches ShareInterfaceActivity, which has the start sign in and
+ *  hands the image's file on; J49 and J50: a shared image, and files picked in the browser, go up into the folder
+ *  chosen and show in the upload list (not when the quota is full); a file downloads and opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TransfersTest {
 
@@ -59,6 +65,10 @@ public class TransfersTest {
 
     @Test
     public void sharedImageGoesIntoTheFolderPicked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof StoreShareApplication);
+        assertEquals(DownloadFileService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(UploadFileService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         StandIn.restart();
         Robolectric.buildService(UploadFileService.class).create();
         StoreShareClient client = Old.signIn("demo@example.com", "demo1234");
@@ -70,7 +80,11 @@ public class TransfersTest {
         ShareInterfaceActivity shared = Robolectric.buildActivity(ShareInterfaceActivity.class,
             new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"))).setup().get();
-        LaunchActivity launch = Old.open(Old.next(shared));
+        Intent signIn = Old.next(shared);
+        assertEquals(LaunchActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(signIn.getBooleanExtra("isOutShare", false));
+        assertEquals(image.getPath(), signIn.getStringExtra("_dataPath"));
+        LaunchActivity launch = Old.open(signIn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShareInterfaceActivity picker = Old.open(Old.next(launch));
         Old.shows(picker, "Photos");

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import sg.com.velnelio.mystorage.android.cloud.main.LaunchActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
 import sg.com.velnelio.mystorage.android.cloud.shares.PrivateShareListFragment;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStoragePromptPageActivity;
@@ -29,7 +28,7 @@ import sg.com.velnelio.mystorage.android.notification.push.MQTTService;
 import sg.com.velnelio.mystorage.android.setting.DataPolicyActivity;
 import sg.com.velnelio.mystorage.android.setting.SettingAccountActivity;
 
-/** J4: the hub opens from the login screen, shows the account, starts push, switches sections, opens screens; back, relogin. */
+/** J4: the hub opens from the login screen, shows the account, starts push, switches sections, opens screens; back (flag_relogin: SignOutTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -108,11 +107,5 @@ public class MainActivityTest {
         assertTrue(quit.isShowing());
         quit.findViewById(R.id.button_positive).performClick();
         StandIn.waitFor(hub::isFinishing);
-
-        // flag_relogin (sign-out, refused token): to the start, which opens the login screen
-        MainActivity again = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra(LoginActivity.FLAG_RELOGIN, LoginActivity.LOGIN_TYPE_RELOGIN)).setup().get();
-        assertEquals(LaunchActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(again.isFinishing());
     }
 }

@@ -161,18 +161,11 @@ public class FileListActivityTest {
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    @Test
-    public void uploadIntoTheFolderShown() throws Exception {
-        clickRow(list, position(list, "Documents"));
-        ActivityController<FileListActivity> documents = next(myCloud, FileListActivity.class);
-        documents.get().findViewById(R.id.menu_btn).performClick();
-        ActivityController<FileUploadActivity> c = next(documents.get(), FileUploadActivity.class);
+    /** The folder screen's upload: the user goes into a folder of the phone and ticks its file; waits until done. */
+    private void uploadInto(ActivityController<FileListActivity> folder, File phone, int uploads) throws Exception {
+        folder.get().findViewById(R.id.menu_btn).performClick();
+        ActivityController<FileUploadActivity> c = next(folder.get(), FileUploadActivity.class);
         assertEquals(file("Documents").getId(), c.getIntent().getLongExtra("current_directory_id", -1));
-
-        // the user goes into a folder of the phone and ticks a file
-        File phone = new File(hub.getFilesDir(), "phone/Notes");
-        phone.mkdirs();
-        Files.write(new File(phone, "notes.txt").toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
         FileUploadActivity picker = c.get();
         picker.readLocal(phone);
         ListView local = picker.findViewById(R.id.list_upload_files);
@@ -183,12 +176,26 @@ public class FileListActivityTest {
         StandIn.waitFor(() -> {
             try (Cursor row = hub.getContentResolver().query(UploadColumn.CONTENT_URI, null, UploadColumn.STATUS
                     + " = ?", new String[] {String.valueOf(UploadColumn.STATUS_COMPLETED)}, null)) {
-                return row.getCount() == 1;
+                return row.getCount() == uploads;
             }
         });
-        documents.pause().resume();
+        folder.pause().resume();
+    }
+
+    @Test
+    public void uploadIntoTheFolderShown() throws Exception {
+        clickRow(list, position(list, "Documents"));
+        ActivityController<FileListActivity> documents = next(myCloud, FileListActivity.class);
+        File phone = new File(hub.getFilesDir(), "phone/Notes");
+        phone.mkdirs();
+        Files.write(new File(phone, "notes.txt").toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
+        uploadInto(documents, phone, 1);
         ListView documentList = documents.get().findViewById(R.id.filelist);
         assertEquals(0, position(documentList, "notes.txt"));
+
+        // the same content again: the pre-upload finds it, the name is taken and gets a number
+        uploadInto(documents, phone, 2);
+        position(documentList, "notes (2).txt");
     }
 
     @Test
@@ -230,6 +237,11 @@ public class FileListActivityTest {
                 return row.getCount() == 1;
             }
         });
+        try (Cursor row = hub.getContentResolver().query(DownloadColumn.CONTENT_URI, null, null, null, null)) {
+            row.moveToFirst();
+            assertEquals("/My Cloud/Documents/Welcome.txt",
+                    row.getString(row.getColumnIndex(DownloadColumn.DOWNLOAD_FILE_PATH)));
+        }
         File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "Welcome.txt");
         assertTrue(new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8).startsWith("Welcome, demo"));

@@ -46,8 +46,9 @@ public class SignOutTest {
     /** The hub restarted with flag_relogin goes to the start, and the start to the login screen. */
     private static void backToLogin(Intent relogin) throws InterruptedException {
         assertEquals(1, relogin.getIntExtra(LoginActivity.FLAG_RELOGIN, 0));
-        Robolectric.buildActivity(MainActivity.class, relogin).setup();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, relogin).setup().get();
         assertEquals(LaunchActivity.class.getName(), SignIn.next(null).getComponent().getClassName());
+        assertTrue(again.isFinishing());
         assertEquals(LoginActivity.class.getName(), SignIn.launch().getComponent().getClassName());
     }
 

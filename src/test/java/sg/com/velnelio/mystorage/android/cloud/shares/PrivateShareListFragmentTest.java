@@ -93,6 +93,9 @@ public class PrivateShareListFragmentTest {
         share.findViewById(R.id.share_save).performClick();
         StandIn.waitFor(share::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
+        // the contact picker's recent contacts: the people shared with
+        assertEquals("family@example.com",
+                ClientManager.getInstance().getFileService().getShareContacts().get("recent").get(0).name);
 
         MainActivity hub = Hub.start();
         PrivateShareListFragment section = Hub.open(hub, R.string.main_itme_private_shares,

@@ -22,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +62,11 @@ public class PublicShareListFragmentTest {
         create.setOnCompletedListener((url, key, error) -> keys.add(key));
         create.execute();
         StandIn.waitFor(() -> keys.size() == 1);
+        // anyone with the link opens it
+        URL link = new URL(Utils.generateLinkUrl(keys.get(0)));
+        try (InputStream page = link.openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Shopping list.txt"));
+        }
 
         MainActivity hub = Hub.start();
         PublicShareListFragment section = Hub.open(hub, R.string.main_itme_pulic_shares, PublicShareListFragment.class);
@@ -111,5 +120,6 @@ public class PublicShareListFragmentTest {
         StandIn.waitFor(() -> section.getView().findViewById(R.id.empty_page).getVisibility() == View.VISIBLE);
         assertTrue(ClientManager.getInstance().getLinkClient().listLinks(hub, ShareSortField.CREATED_TIME,
                 SortType.DESC, 0, 500, ShareResponseType.WITH_FILES).isEmpty());
+        assertEquals(404, ((HttpURLConnection) link.openConnection()).getResponseCode()); // a deleted link opens no more
     }
 }
