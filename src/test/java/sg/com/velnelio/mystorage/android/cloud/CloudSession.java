@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -16,7 +17,10 @@ import sg.com.velnelio.mystorage.android.cloud.webapi.SNCConfigUtil;
 import sg.com.velnelio.mystorage.android.cloud.webapi.constants.SNCClientConstants;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
 
-/** Test helper: a fresh stand-in server and the demo account signed in, as the login screen leaves it. */
+/**
+ * Test helper: a fresh stand-in server and the demo account signed in, saved as the login screen saves it, with the
+ * ClientManager the hub makes; the values the session keeps.
+ */
 public final class CloudSession {
 
     private CloudSession() {
@@ -35,6 +39,12 @@ public final class CloudSession {
         editor.apply();
         ClientManager.init(activity);
         return activity;
+    }
+
+    /** A value of the session saved in the encrypted preferences (user_token, user_name, ...). */
+    public static String saved(String key) {
+        return new AES256SharedPreferences(PreferenceManager.getDefaultSharedPreferences(
+                RuntimeEnvironment.getApplication())).getString(key, null);
     }
 
     /** The file or folder of that name in the list. */

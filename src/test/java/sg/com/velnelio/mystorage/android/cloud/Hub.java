@@ -2,6 +2,7 @@ package sg.com.velnelio.mystorage.android.cloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
+import sg.com.velnelio.mystorage.android.StandIn;
 
 /** Test helper: the hub of the signed-in session, its sections, and the popups and dialogs they open. */
 public final class Hub {
@@ -24,6 +26,21 @@ public final class Hub {
 
     public static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Waits for the next screen started (of the class, when given: others before it are passed over). */
+    public static Intent next(final Class<?> target) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        StandIn.waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (target == null || i.getComponent() != null && target.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Picks the section of that name in the hub's menu; returns its fragment. */

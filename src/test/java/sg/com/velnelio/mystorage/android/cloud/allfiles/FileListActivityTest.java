@@ -38,7 +38,7 @@ import sg.com.velnelio.mystorage.android.APIConstants;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
-import sg.com.velnelio.mystorage.android.cloud.DemoSession;
+import sg.com.velnelio.mystorage.android.cloud.CloudSession;
 import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.cloud.audio.AudioPlayerActivity;
 import sg.com.velnelio.mystorage.android.cloud.main.MediaPlayerActivity;
@@ -61,7 +61,7 @@ public class FileListActivityTest {
     /** The hub opens the root folders; "My Cloud" opens in a folder screen. */
     @Before
     public void openMyCloud() throws Exception {
-        DemoSession.start();
+        CloudSession.signIn();
         hub = Hub.start();
         files = ClientManager.getInstance().getFileClient();
         RootFileListActivity roots = Screens.fromHub(hub, R.string.main_itme_all_files, RootFileListActivity.class).get();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
-import sg.com.velnelio.mystorage.android.cloud.DemoSession;
+import sg.com.velnelio.mystorage.android.cloud.CloudSession;
 import sg.com.velnelio.mystorage.android.cloud.contact.activity.DialogActivity;
 import sg.com.velnelio.mystorage.android.cloud.contact.activity.RestoreActivity;
 import sg.com.velnelio.mystorage.android.cloud.contact.service.ContactService;
@@ -51,7 +51,7 @@ public class RestoreActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        DemoSession.start();
+        CloudSession.signIn();
         DeviceContacts.install();
         resolver = app.getContentResolver();
         // The bound service, as the system would run it for both screens.

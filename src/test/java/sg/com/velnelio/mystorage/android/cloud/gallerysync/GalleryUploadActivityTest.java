@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
-import sg.com.velnelio.mystorage.android.cloud.DemoSession;
+import sg.com.velnelio.mystorage.android.cloud.CloudSession;
 import sg.com.velnelio.mystorage.android.cloud.gallerysync.service.GalleryUploadService;
 
 /** J21: with camera upload switched on, the camera's photo goes to the cloud's gallery; videos stay while switched off. */
@@ -76,7 +76,8 @@ public class GalleryUploadActivityTest {
 
     @Test
     public void uploadsTheCameraPhoto() throws Exception {
-        String token = DemoSession.start();
+        CloudSession.signIn();
+        String token = CloudSession.saved("user_token");
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
         Files.write(new File(camera, "IMG_0001.jpg").toPath(), "a photo".getBytes(StandardCharsets.UTF_8));

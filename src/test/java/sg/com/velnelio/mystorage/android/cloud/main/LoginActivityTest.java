@@ -30,6 +30,8 @@ import java.nio.file.Files;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.CloudSession;
+import sg.com.velnelio.mystorage.android.cloud.Hub;
 import standin.StandInServer;
 
 /** J2: sign in with e-mail and password (errors, then the hub); J5: the update check of the login screen. */
@@ -65,10 +67,10 @@ public class LoginActivityTest {
         assertEquals(null, shadowOf(a).peekNextStartedActivity());
 
         submit(a, "demo@example.com", "demo1234");
-        assertEquals(MainActivity.class.getName(), SignIn.next(null).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Hub.next(null).getComponent().getClassName());
         assertTrue(a.isFinishing());
-        assertEquals("demo@example.com", server.store.tokenAccount(SignIn.saved("user_token")).user_name);
-        assertEquals("demo@example.com", SignIn.saved("user_name"));
+        assertEquals("demo@example.com", server.store.tokenAccount(CloudSession.saved("user_token")).user_name);
+        assertEquals("demo@example.com", CloudSession.saved("user_name"));
     }
 
     private static void latestVersion(StandInServer server, String json) throws Exception {
@@ -99,7 +101,7 @@ public class LoginActivityTest {
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // to the store
         shadowOf(Looper.getMainLooper()).idle();
-        Intent store = SignIn.next(null);
+        Intent store = Hub.next(null);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=" + b.getPackageName()), store.getData());
         assertTrue(forced.isShowing()); // back from the store, the app is still blocked

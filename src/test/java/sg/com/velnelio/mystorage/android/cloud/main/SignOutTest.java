@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.CloudSession;
+import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import standin.StandInServer;
 
@@ -47,7 +49,7 @@ public class SignOutTest {
     private static void backToLogin(Intent relogin) throws InterruptedException {
         assertEquals(1, relogin.getIntExtra(LoginActivity.FLAG_RELOGIN, 0));
         MainActivity again = Robolectric.buildActivity(MainActivity.class, relogin).setup().get();
-        assertEquals(LaunchActivity.class.getName(), SignIn.next(null).getComponent().getClassName());
+        assertEquals(LaunchActivity.class.getName(), Hub.next(null).getComponent().getClassName());
         assertTrue(again.isFinishing());
         assertEquals(LoginActivity.class.getName(), SignIn.launch().getComponent().getClassName());
     }
@@ -68,10 +70,10 @@ public class SignOutTest {
         confirm.findViewById(R.id.button_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent relogin = SignIn.next(MainActivity.class);
+        Intent relogin = Hub.next(MainActivity.class);
         StandIn.waitFor(() -> server.store.tokenAccount(token) == null); // DELETE /2/logout
-        assertNull(SignIn.saved("user_token"));
-        assertNull(SignIn.saved("user_name"));
+        assertNull(CloudSession.saved("user_token"));
+        assertNull(CloudSession.saved("user_name"));
         assertTrue(new AES256SharedPreferences(PreferenceManager.getDefaultSharedPreferences(hub))
                 .getBoolean("agree_terms", false));
         assertTrue(hub.isFinishing());
@@ -83,7 +85,7 @@ public class SignOutTest {
         StandIn.restart();
         hub("0123456789abcdef"); // its account's picture is asked for with the token
 
-        Intent relogin = SignIn.next(MainActivity.class);
+        Intent relogin = Hub.next(MainActivity.class);
         assertEquals("invalid token", ShadowToast.getTextOfLatestToast());
         backToLogin(relogin);
     }

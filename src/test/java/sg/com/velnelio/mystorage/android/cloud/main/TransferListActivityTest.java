@@ -24,7 +24,6 @@ import sg.com.velnelio.mystorage.android.APIConstants;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
-import sg.com.velnelio.mystorage.android.cloud.DemoSession;
 import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.cloud.CloudSession;
 import sg.com.velnelio.mystorage.android.cloud.allfiles.Screens;
@@ -66,7 +65,8 @@ public class TransferListActivityTest {
 
     @Test
     public void downloadsAndUploadsAreListedRetriedAndDeleted() throws Exception {
-        String token = DemoSession.start();
+        CloudSession.signIn();
+        String token = CloudSession.saved("user_token");
         MainActivity hub = Hub.start();
         FileClient files = ClientManager.getInstance().getFileClient();
         FileResponse root = files.listRootFolders().get(0);
