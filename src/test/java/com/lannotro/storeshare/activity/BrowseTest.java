@@ -1,8 +1,5 @@
 package com.lannotro.storeshare.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;

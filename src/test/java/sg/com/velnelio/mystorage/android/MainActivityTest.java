@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginActivity;
 import sg.com.velnelio.mystorage.android.cloud.shares.PrivateShareListFragment;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStoragePromptPageActivity;
@@ -33,16 +33,9 @@ import sg.com.velnelio.mystorage.android.setting.SettingAccountActivity;
 public class MainActivityTest {
 
     /** Taps the menu entry with that name; returns the screen it opens (none for a section). */
-    static Intent open(MainActivity hub, int name) {
-        ListView menu = (ListView) hub.findViewById(R.id.main_menu_list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (hub.getString(name).equals(menu.getAdapter().getItem(i))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return shadowOf(hub).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no menu entry " + hub.getString(name));
+    private static Intent open(MainActivity hub, int name) throws InterruptedException {
+        Hub.menu(hub, hub.getString(name));
+        return shadowOf(hub).getNextStartedActivity();
     }
 
     private static Fragment shown(MainActivity hub) {

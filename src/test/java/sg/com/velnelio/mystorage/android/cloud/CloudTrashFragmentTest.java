@@ -77,13 +77,13 @@ public class CloudTrashFragmentTest {
         String first = ((TrashFilesAdapter) list.getAdapter()).getItem(0).getName();
         list.performItemClick(null, 0, 0);
         trash.getView().findViewById(R.id.cloud_tap_trash_file_delete).performClick();
-        Hub.confirm();
+        Hub.dialogOk(null);
         rows(trash, 1);
         assertFalse(((TrashFilesAdapter) list.getAdapter()).getItem(0).getName().equals(first));
 
         trash.getView().findViewById(R.id.menu_btn).performClick();
         Hub.popup(R.string.operation_empty);
-        Hub.confirm();
+        Hub.dialogOk(null);
         rows(trash, 0);
         assertEquals(View.VISIBLE, trash.getView().findViewById(R.id.cloud_trash_empty_view).getVisibility());
         assertEquals("[Documents, Videos, Shopping list.txt]", top().toString());

@@ -1,24 +1,32 @@
 package sg.com.velnelio.mystorage.android.cloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
 
-/** Test helper: the hub of the signed-in session, its sections, and the popups and dialogs they open. */
+/**
+ * Test helper: the hub of the signed-in session, its menu, the sections and screens it opens, the screens they start,
+ * and the popups and dialogs they show.
+ */
 public final class Hub {
 
     private Hub() {
@@ -26,6 +34,41 @@ public final class Hub {
 
     public static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps the hub's menu entry of this name (once it is there). */
+    public static void menu(MainActivity hub, String name) throws InterruptedException {
+        ListView menu = (ListView) hub.findViewById(R.id.main_menu_list);
+        int[] at = {-1};
+        StandIn.waitFor(() -> {
+            for (int i = 0; i < menu.getCount(); i++) {
+                at[0] = name.equals(menu.getItemAtPosition(i)) ? i : at[0];
+            }
+            return at[0] >= 0;
+        });
+        menu.performItemClick(null, at[0], at[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the section of that name in the hub's menu; returns its fragment. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T open(MainActivity hub, int name, Class<T> section) throws InterruptedException {
+        menu(hub, hub.getString(name));
+        return (T) hub.getSupportFragmentManager().findFragmentByTag(section.getName());
+    }
+
+    /** Taps the hub's menu entry of that name and starts the screen it opens. */
+    public static <T extends Activity> ActivityController<T> fromHub(MainActivity hub, int name, Class<T> screen)
+            throws InterruptedException {
+        menu(hub, hub.getString(name));
+        return next(hub, screen);
+    }
+
+    /** Starts the activity that the screen started last, which must be of that class. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** Waits for the next screen started (of the class, when given: others before it are passed over). */
@@ -43,17 +86,19 @@ public final class Hub {
         return found[0];
     }
 
-    /** Picks the section of that name in the hub's menu; returns its fragment. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Fragment> T open(MainActivity hub, int name, Class<T> section) {
-        ListView menu = (ListView) hub.findViewById(R.id.main_menu_list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (hub.getString(name).equals(menu.getAdapter().getItem(i))) {
-                menu.performItemClick(null, i, i);
+    /** The position of the row that shows that file, once the list holds it. */
+    public static int position(ListView list, String name) throws InterruptedException {
+        int[] found = {-1};
+        StandIn.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (((FileResponse) list.getAdapter().getItem(i)).getName().equals(name)) {
+                    found[0] = i;
+                    return true;
+                }
             }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return (T) hub.getSupportFragmentManager().findFragmentByTag(section.getName());
+            return false;
+        });
+        return found[0];
     }
 
     /** The row at that position of a list, as the list draws it. */
@@ -64,28 +109,25 @@ public final class Hub {
     /** Taps the entry with that text in the popup shown last. */
     public static void popup(int text) {
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((View) find(content, RuntimeEnvironment.getApplication().getString(text)).getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Confirms the dialog shown last. */
-    public static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        String label = content.getContext().getString(text);
+        for (View item : content.getTouchables()) {
+            TextView name = (TextView) item.findViewById(R.id.path_name);
+            if (name != null && label.contentEquals(name.getText())) {
+                item.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
             }
         }
-        return null;
+        throw new AssertionError("no popup entry " + label);
+    }
+
+    /** Types the text (when given) into the dialog shown last and presses its positive button. */
+    public static void dialogOk(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) {
+            ((EditText) dialog.findViewById(R.id.input_message)).setText(text);
+        }
+        dialog.findViewById(R.id.button_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

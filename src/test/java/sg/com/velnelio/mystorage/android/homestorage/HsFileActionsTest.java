@@ -3,9 +3,9 @@ package sg.com.velnelio.mystorage.android.homestorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sg.com.velnelio.mystorage.android.homestorage.HsDocsSession.dialogOk;
-import static sg.com.velnelio.mystorage.android.homestorage.HsDocsSession.popup;
-import static sg.com.velnelio.mystorage.android.homestorage.HsDocsSession.row;
+import static sg.com.velnelio.mystorage.android.cloud.Hub.dialogOk;
+import static sg.com.velnelio.mystorage.android.cloud.Hub.popup;
+import static sg.com.velnelio.mystorage.android.homestorage.HsSession.row;
 
 import android.view.View;
 import android.widget.ListView;
@@ -49,7 +49,7 @@ public class HsFileActionsTest {
         if (name == null) {
             files.findViewById(R.id.back_btn).performClick();
         } else {
-            shadowOf(list).performItemClick(HsDocsSession.position(list, name));
+            shadowOf(list).performItemClick(HsSession.position(list, name));
         }
         StandIn.waitFor(() -> title.contentEquals(((TextView) files.findViewById(R.id.title)).getText())
                 && files.findViewById(R.id.loading_progressbar).getVisibility() == View.GONE);
@@ -59,7 +59,7 @@ public class HsFileActionsTest {
         ListView list = (ListView) files.findViewById(R.id.file_list);
         files.findViewById(R.id.dropdown).performClick();
         popup(R.string.hs_operation_select);
-        shadowOf(list).performItemClick(HsDocsSession.position(list, name));
+        shadowOf(list).performItemClick(HsSession.position(list, name));
     }
 
     private static void rowAction(ListView list, String name, int action) {
@@ -69,8 +69,8 @@ public class HsFileActionsTest {
 
     @Test
     public void fileActions() throws Exception {
-        MainActivity hub = HsDocsSession.hub("demo@example.com");
-        HomeStorageFilesListActivity files = HsDocsSession.partition(HsDocsSession.section(hub, null), 0);
+        MainActivity hub = HsSession.hub("demo@example.com");
+        HomeStorageFilesListActivity files = HsSession.partition(HsSession.section(hub, R.string.my_home_storage_document), 0);
         ListView list = (ListView) files.findViewById(R.id.file_list);
 
         files.findViewById(R.id.dropdown).performClick();
@@ -121,7 +121,7 @@ public class HsFileActionsTest {
         files.findViewById(R.id.home_storage_tab_discard_imageview).performClick();
         dialogOk(null);
         StandIn.waitFor(() -> !shows(list, "Papers") && shows(list, "Photos"));
-        File device = new File(HsDocsSession.server.store.dir, "device/" + HsDocsSession.rgId());
+        File device = new File(HsSession.server.store.dir, "device/" + HsSession.rgId());
         assertEquals(new TreeSet<>(Arrays.asList("Documents", "Music", "Photos")), new TreeSet<>(Arrays.asList(new File(device, "sda1").list())));
         assertTrue(new File(device, "sda1/Documents/Welcome.txt").isFile());
     }

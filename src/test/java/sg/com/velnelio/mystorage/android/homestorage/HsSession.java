@@ -2,15 +2,16 @@ package sg.com.velnelio.mystorage.android.homestorage;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,14 +29,20 @@ import java.nio.charset.StandardCharsets;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.cloud.main.LoginSSOActivity;
+import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
+import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFilesListActivity;
+import sg.com.velnelio.mystorage.android.homestorage.adapter.HomeStorageDocumentsDiskListViewAdapter;
 import sg.com.velnelio.mystorage.android.homestorage.adapter.HomeStoragePhotoHeadersGridViewAdapter;
+import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment;
 import sg.com.velnelio.mystorage.android.homestorage.service.HomeStorageGetDeviceInfoService;
 import standin.StandInServer;
 
 /**
- * Test helper: the signed-in session as the login leaves it (token, the device's settings of /2/rg/info), the hub,
- * and the device token that the service the hub starts fetches.
+ * Test helper: a fresh stand-in, an account signed in as the web SSO login leaves it (its initRG saves the device's
+ * settings of /2/rg/info), the hub and the device token that the service the hub starts fetches; the home storage
+ * sections, their lists, and what the device and the cloud relay answer.
  */
 public final class HsSession {
 
@@ -44,14 +52,31 @@ public final class HsSession {
     private HsSession() {
     }
 
-    /** The hub of demo@example.com with its device token, showing its first section. */
-    public static MainActivity hub() throws Exception {
+    /** A fresh stand-in and the hub of this account. */
+    public static MainActivity hub(String user) throws Exception {
         server = StandIn.restart();
-        token = server.store.issueToken(server.store.account("demo@example.com"));
+        return signIn(user);
+    }
+
+    /** The account signed in as the login leaves it, its hub, and the device token of the service the hub starts. */
+    public static MainActivity signIn(String user) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        token = server.store.issueToken(server.store.account(user));
         Robolectric.buildActivity(LoginSSOActivity.class).get().initRG(token);
-        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).create();
-        Robolectric.buildService(HomeStorageGetDeviceInfoService.class, nextService(HomeStorageGetDeviceInfoService.class))
-                .create().startCommand(0, 1);
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class, Hub.next(MainActivity.class));
+        AES256SharedPreferences.AES256Editor editor = new AES256SharedPreferences.AES256Editor(
+                PreferenceManager.getDefaultSharedPreferences(app).edit());
+        editor.putString("user_name", user); // the page's name field, which initRG takes from the page's script
+        editor.apply();
+        hub.create();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null
+                && !HomeStorageGetDeviceInfoService.class.getName().equals(service.getComponent().getClassName())) {
+        }
+        if (service == null) {
+            throw new AssertionError("HomeStorageGetDeviceInfoService not started");
+        }
+        Robolectric.buildService(HomeStorageGetDeviceInfoService.class, service).create().startCommand(0, 1);
         StandIn.waitFor(() -> deviceToken() != null);
         return hub.start().postCreate(null).resume().visible().get();
     }
@@ -60,9 +85,13 @@ public final class HsSession {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("device_token", null);
     }
 
+    public static String rgId() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("rg_id", null);
+    }
+
     /** Opens the hub's section of this name; returns its view. */
-    public static View section(MainActivity hub, int name) {
-        menu(hub, name);
+    public static View section(MainActivity hub, int name) throws InterruptedException {
+        Hub.menu(hub, hub.getString(name));
         for (android.support.v4.app.Fragment f : hub.getSupportFragmentManager().getFragments()) {
             if (f.getId() == R.id.main_container && !f.isHidden()) {
                 return f.getView();
@@ -71,37 +100,40 @@ public final class HsSession {
         throw new AssertionError("no section shown");
     }
 
-    /** Opens the hub's menu entry of this name. */
-    public static void menu(MainActivity hub, int name) {
-        ListView menu = (ListView) hub.findViewById(R.id.main_menu_list);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (hub.getString(name).equals(menu.getItemAtPosition(i))) {
-                menu.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** The documents section of a shared device (opened from the hub's menu). */
+    public static View section(MainActivity hub, String rgId) {
+        return hub.getSupportFragmentManager().findFragmentByTag(HomeStorageDocumentsRootFragment.class.getName()
+                + ":" + rgId).getView();
     }
 
-    /** Waits for the next screen of this class that is started (others before it are passed over). */
-    public static Intent next(final Class<?> target) throws InterruptedException {
-        final Intent[] found = new Intent[1];
-        StandIn.waitFor(() -> {
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (target.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+    /** The documents section's grid, once loaded. */
+    public static StickyGridHeadersGridView documents(View section) throws InterruptedException {
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) section.findViewById(R.id.headers_gridview);
+        StandIn.waitFor(() -> shown(grid) != null);
+        return grid;
+    }
+
+    /** What a section's grid shows (null before it is loaded). */
+    public static StickyGridHeadersBaseAdapter shown(StickyGridHeadersGridView grid) {
+        return grid.getAdapter() == null ? null : ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
+    }
+
+    /** Switches the documents section to its disk list and opens a partition's folder list, loaded. */
+    public static HomeStorageFilesListActivity partition(View section, int index) throws InterruptedException {
+        StickyGridHeadersGridView grid = documents(section);
+        section.findViewById(R.id.home_storage_tab_display_imageview).performClick();
+        StandIn.waitFor(() -> shown(grid) instanceof HomeStorageDocumentsDiskListViewAdapter);
+        ((HomeStorageDocumentsDiskListViewAdapter) shown(grid)).getView(index, null, grid).performClick();
+        HomeStorageFilesListActivity files = Robolectric.buildActivity(HomeStorageFilesListActivity.class,
+                Hub.next(HomeStorageFilesListActivity.class)).setup().get();
+        ListView list = (ListView) files.findViewById(R.id.file_list);
+        StandIn.waitFor(() -> list.getAdapter() != null);
+        return files;
     }
 
     /** The photos shown in the photo section. */
     public static HomeStoragePhotoHeadersGridViewAdapter photos(View section) {
-        StickyGridHeadersBaseAdapterWrapper w = (StickyGridHeadersBaseAdapterWrapper)
-                ((StickyGridHeadersGridView) section.findViewById(R.id.headers_gridview)).getAdapter();
-        return w == null ? null : (HomeStoragePhotoHeadersGridViewAdapter) w.getWrappedAdapter();
+        return (HomeStoragePhotoHeadersGridViewAdapter) shown((StickyGridHeadersGridView) section.findViewById(R.id.headers_gridview));
     }
 
     /** The hub's photo section once both seeded photos are shown. */
@@ -109,6 +141,22 @@ public final class HsSession {
         View section = section(hub, R.string.my_home_storage_photo);
         StandIn.waitFor(() -> photos(section) != null && photos(section).getCount() == 2);
         return section;
+    }
+
+    /** The position of the row of the list showing this name. */
+    public static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (name.contentEquals(((TextView) v.findViewById(R.id.item_title)).getText())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The row of the list showing this name (its view, drawn by the adapter). */
+    public static View row(ListView list, String name) {
+        return list.getAdapter().getView(position(list, name), null, list);
     }
 
     /** Chooses the renderer of this title in the latest renderer dialog. */
@@ -125,37 +173,24 @@ public final class HsSession {
         throw new AssertionError("no renderer " + title);
     }
 
-    /** Taps the item of this name in the latest popup menu. */
-    public static void popup(int name) {
-        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (View item : items.getTouchables()) {
-            TextView text = (TextView) item.findViewById(R.id.path_name);
-            if (text != null && RuntimeEnvironment.getApplication().getString(name).contentEquals(text.getText())) {
-                item.performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no popup item");
-    }
-
-    /** What the device's media server answers to a GET of this path (with the device token). */
+    /** What the device's media server answers to a GET of this path, with the device token. */
     public static String dms(String path) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/dms" + path).openConnection();
-            c.setRequestProperty("Authorization", "Bearer " + deviceToken());
-            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
+            return request("GET", "/dms" + path, "Authorization", "Bearer " + deviceToken());
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** What the cloud relay answers to this request of an account (what its owner does on their own phone). */
+    public static String as(String user, String method, String path) throws IOException {
+        return request(method, path, "X-Hydra-Token", server.store.issueToken(server.store.account(user)));
     }
 
     /** Puts files on the device's file server and has the device index them (as its media scan does). */
     public static void putMedia(byte[] data, String... paths) throws Exception {
         for (String path : paths) {
-            HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1:18080/fs/" + path.replace(" ", "%20")).openConnection();
+            HttpURLConnection put = (HttpURLConnection) new URL(server.base + "/fs/" + path.replace(" ", "%20")).openConnection();
             put.setRequestMethod("PUT");
             put.setRequestProperty("Authorization", "Bearer " + deviceToken());
             put.setDoOutput(true);
@@ -164,28 +199,22 @@ public final class HsSession {
                 throw new AssertionError("PUT " + put.getResponseCode());
             }
         }
-        home("/2/rg/trigger/scan");
-        StandIn.waitFor(() -> home("/2/rg/scanning/progress").contains("\"status\":2"));
+        request("GET", "/2/rg/trigger/scan", "X-Hydra-Token", token);
+        StandIn.waitFor(() -> {
+            try {
+                return request("GET", "/2/rg/scanning/progress", "X-Hydra-Token", token).contains("\"status\":2");
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
-    private static String home(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
-            c.setRequestProperty("X-Hydra-Token", token);
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+    private static String request(String method, String path, String header, String value) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty(header, value);
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private static Intent nextService(Class<?> target) {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (target.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(target.getSimpleName() + " not started");
     }
 }

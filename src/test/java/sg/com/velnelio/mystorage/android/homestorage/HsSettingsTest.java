@@ -29,6 +29,7 @@ import java.time.Duration;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageAutoUploadActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFamilySharingActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageHardDriverInfoActivity;
@@ -41,14 +42,14 @@ import sg.com.velnelio.mystorage.android.homestorage.service.HomeStorageAutoUplo
 public class HsSettingsTest {
 
     static HomeStorageSettingInfoActivity settings(MainActivity hub) throws Exception {
-        HsDocsSession.menu(hub, hub.getString(R.string.home_storage_title));
+        Hub.menu(hub, hub.getString(R.string.home_storage_title));
         return Robolectric.buildActivity(HomeStorageSettingInfoActivity.class,
-                HsDocsSession.next(HomeStorageSettingInfoActivity.class)).setup().get();
+                Hub.next(HomeStorageSettingInfoActivity.class)).setup().get();
     }
 
     @Test
     public void deviceSettings() throws Exception {
-        MainActivity hub = HsDocsSession.hub("demo@example.com");
+        MainActivity hub = HsSession.hub("demo@example.com");
         HomeStorageSettingInfoActivity settings = settings(hub);
         TextView plan = (TextView) settings.findViewById(R.id.home_storage_free_days);
         ToggleButton dms = (ToggleButton) settings.findViewById(R.id.toggle_button);
@@ -57,26 +58,26 @@ public class HsSettingsTest {
         dms.performClick(); // the media server off: the button flips at once; the device's answer sets it
         dms.setChecked(true);
         StandIn.waitFor(() -> !dms.isChecked());
-        assertTrue(HsDocsSession.dms("/servers").contains("the media server is off"));
+        assertTrue(HsSession.dms("/servers").contains("the media server is off"));
         dms.performClick();
         dms.setChecked(false);
         StandIn.waitFor(dms::isChecked);
-        assertTrue(HsDocsSession.dms("/servers").contains("Fennofen Router"));
+        assertTrue(HsSession.dms("/servers").contains("Fennofen Router"));
 
         settings.findViewById(R.id.home_storage_info_hard_drivers_layout).performClick();
         HomeStorageHardDriverInfoActivity drives = Robolectric.buildActivity(HomeStorageHardDriverInfoActivity.class,
-                HsDocsSession.next(HomeStorageHardDriverInfoActivity.class)).setup().get();
+                Hub.next(HomeStorageHardDriverInfoActivity.class)).setup().get();
         ListView disks = (ListView) drives.findViewById(R.id.hs_disk_listview);
         StandIn.waitFor(() -> disks.getAdapter() != null && disks.getAdapter().getCount() == 2);
-        HsDocsSession.row(disks, "USB Disk").findViewById(R.id.hs_file_checkbox_area).performClick();
-        HsDocsSession.dialogOk(null);
+        HsSession.row(disks, "USB Disk").findViewById(R.id.hs_file_checkbox_area).performClick();
+        Hub.dialogOk(null);
         StandIn.waitFor(() -> drives.getString(R.string.hs_eject_disk_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(drives.isFinishing());
-        assertFalse(HsDocsSession.as("demo@example.com", "GET", "/2/home/disks").contains("USB Disk"));
+        assertFalse(HsSession.as("demo@example.com", "GET", "/2/home/disks").contains("USB Disk"));
 
         settings.findViewById(R.id.home_storage_hard_drive_info_2_layout).performClick();
         HomeStorageStorageIndexationActivity index = Robolectric.buildActivity(HomeStorageStorageIndexationActivity.class,
-                HsDocsSession.next(HomeStorageStorageIndexationActivity.class)).setup().get();
+                Hub.next(HomeStorageStorageIndexationActivity.class)).setup().get();
         index.findViewById(R.id.scan_files_btn).performClick();
         index.findViewById(R.id.scan_files_btn).performClick(); // while it scans
         assertEquals(index.getString(R.string.hs_scanning_now), ShadowToast.getTextOfLatestToast());
@@ -91,24 +92,24 @@ public class HsSettingsTest {
     /** J40 family sharing: grant (and a name no account has), revoke; J41 auto upload of the camera folder. */
     @Test
     public void familySharingAndAutoUpload() throws Exception {
-        MainActivity hub = HsDocsSession.hub("demo@example.com");
+        MainActivity hub = HsSession.hub("demo@example.com");
         HomeStorageSettingInfoActivity settings = settings(hub);
         settings.findViewById(R.id.home_storage_info_family_sharing_layout).performClick();
         HomeStorageFamilySharingActivity family = Robolectric.buildActivity(HomeStorageFamilySharingActivity.class,
-                HsDocsSession.next(HomeStorageFamilySharingActivity.class)).setup().get();
+                Hub.next(HomeStorageFamilySharingActivity.class)).setup().get();
         TextView shared = (TextView) family.findViewById(R.id.hs_family_sharing_title_prompt);
         ListView members = (ListView) family.findViewById(R.id.hs_sharing_member_listview);
         StandIn.waitFor(() -> "Family members with access: 0".contentEquals(shared.getText()));
         family.findViewById(R.id.hs_add_member_view).performClick();
-        HsDocsSession.dialogOk("nobody@example.com");
+        Hub.dialogOk("nobody@example.com");
         StandIn.waitFor(() -> "no user of this name".equals(ShadowToast.getTextOfLatestToast()));
         family.findViewById(R.id.hs_add_member_view).performClick();
-        HsDocsSession.dialogOk("family@example.com");
+        Hub.dialogOk("family@example.com");
         StandIn.waitFor(() -> "Family members with access: 1".contentEquals(shared.getText()));
-        assertEquals(0, HsDocsSession.position(members, "family@example.com"));
-        HsDocsSession.row(members, "family@example.com").findViewById(R.id.hs_file_checkbox_area).performClick();
+        assertEquals(0, HsSession.position(members, "family@example.com"));
+        HsSession.row(members, "family@example.com").findViewById(R.id.hs_file_checkbox_area).performClick();
         StandIn.waitFor(() -> "Family members with access: 0".contentEquals(shared.getText()));
-        assertEquals("[]", HsDocsSession.as("demo@example.com", "GET", "/2/rg/access/users"));
+        assertEquals("[]", HsSession.as("demo@example.com", "GET", "/2/rg/access/users"));
 
         // J41: switched on, on Wi-Fi, the service uploads the camera folder's photo to the first partition
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -119,7 +120,7 @@ public class HsSettingsTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         settings.findViewById(R.id.home_storage_info_auto_upload_layout).performClick();
         HomeStorageAutoUploadActivity auto = Robolectric.buildActivity(HomeStorageAutoUploadActivity.class,
-                HsDocsSession.next(HomeStorageAutoUploadActivity.class)).setup().get();
+                Hub.next(HomeStorageAutoUploadActivity.class)).setup().get();
         ToggleButton on = (ToggleButton) auto.findViewById(R.id.toggle_button);
         on.performClick();
         Intent started = shadowOf(auto).getNextStartedService();
@@ -128,7 +129,7 @@ public class HsSettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TextView progress = (TextView) auto.findViewById(R.id.hs_auto_upload_progress_info);
         StandIn.waitFor(() -> progress.getText().toString().endsWith("1/1"));
-        File onDevice = new File(HsDocsSession.server.store.dir, "device/" + HsDocsSession.rgId() + "/sda1/IMG_0001.jpg");
+        File onDevice = new File(HsSession.server.store.dir, "device/" + HsSession.rgId() + "/sda1/IMG_0001.jpg");
         assertEquals(3, onDevice.length());
     }
 }

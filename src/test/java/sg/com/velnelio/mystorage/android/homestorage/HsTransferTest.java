@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sg.com.velnelio.mystorage.android.homestorage.HsDocsSession.popup;
-import static sg.com.velnelio.mystorage.android.homestorage.HsDocsSession.row;
+import static sg.com.velnelio.mystorage.android.cloud.Hub.popup;
+import static sg.com.velnelio.mystorage.android.homestorage.HsSession.row;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageChooseFolderToUploadActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageDocumentsPreviewActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFileDownloadActivity;
@@ -46,10 +47,10 @@ public class HsTransferTest {
     @Test
     public void downloadPreviewUploadHistory() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity hub = HsDocsSession.hub("demo@example.com");
-        HomeStorageFilesListActivity files = HsDocsSession.partition(HsDocsSession.section(hub, null), 0);
+        MainActivity hub = HsSession.hub("demo@example.com");
+        HomeStorageFilesListActivity files = HsSession.partition(HsSession.section(hub, R.string.my_home_storage_document), 0);
         ListView list = (ListView) files.findViewById(R.id.file_list);
-        shadowOf(list).performItemClick(HsDocsSession.position(list, "Documents"));
+        shadowOf(list).performItemClick(HsSession.position(list, "Documents"));
         StandIn.waitFor(() -> list.getAdapter().getCount() == 1);
         File phone = new File(hub.getFilesDir(), "phone");
         new File(phone, "Download").mkdirs();
@@ -58,7 +59,7 @@ public class HsTransferTest {
         row(list, "Welcome.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
         popup(R.string.hs_operation_download);
         HomeStorageFileDownloadActivity picker = Robolectric.buildActivity(HomeStorageFileDownloadActivity.class,
-                HsDocsSession.next(HomeStorageFileDownloadActivity.class)).setup().get();
+                Hub.next(HomeStorageFileDownloadActivity.class)).setup().get();
         picker.readLocal(phone); // the user has gone to the phone's folder
         ListView folders = (ListView) picker.findViewById(R.id.list_download_files);
         shadowOf(folders).performItemClick(0);
@@ -76,7 +77,7 @@ public class HsTransferTest {
         shadowOf(hub.getPackageManager()).addIntentFilterForActivity(viewer, filter);
         shadowOf(list).performItemClick(0);
         HomeStorageDocumentsPreviewActivity preview = Robolectric.buildActivity(HomeStorageDocumentsPreviewActivity.class,
-                HsDocsSession.next(HomeStorageDocumentsPreviewActivity.class)).setup().get();
+                Hub.next(HomeStorageDocumentsPreviewActivity.class)).setup().get();
         preview.findViewById(R.id.home_storage_tab_preview_imageview).performClick();
         Intent[] started = new Intent[1];
         StandIn.waitFor(() -> (started[0] = shadowOf(preview).getNextStartedActivity()) != null
@@ -91,12 +92,12 @@ public class HsTransferTest {
 
         // J29: upload a file of the phone into the folder shown; once more, the name exists (409)
         Files.write(new File(phone, "notes.txt").toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
-        File onDevice = new File(HsDocsSession.server.store.dir, "device/" + HsDocsSession.rgId() + "/sda1/Documents/notes.txt");
+        File onDevice = new File(HsSession.server.store.dir, "device/" + HsSession.rgId() + "/sda1/Documents/notes.txt");
         for (int i = 0; i < 2; i++) {
             files.findViewById(R.id.dropdown).performClick();
             popup(R.string.hs_operation_upload);
             HomeStorageFileUploadActivity upload = Robolectric.buildActivity(HomeStorageFileUploadActivity.class,
-                    HsDocsSession.next(HomeStorageFileUploadActivity.class)).setup().get();
+                    Hub.next(HomeStorageFileUploadActivity.class)).setup().get();
             upload.readLocal(phone);
             ListView local = (ListView) upload.findViewById(R.id.list_upload_files);
             ((CheckBox) local.getAdapter().getView(1, null, local).findViewById(R.id.select)).setChecked(true);
@@ -110,13 +111,13 @@ public class HsTransferTest {
         // J30: the transfer history: the upload (its last try failed), then the download; a record deleted
         files.findViewById(R.id.home_storage_tab_transfer_imageview).performClick();
         HomeStorageTransferActivity transfers = Robolectric.buildActivity(HomeStorageTransferActivity.class,
-                HsDocsSession.next(HomeStorageTransferActivity.class)).setup().get();
+                Hub.next(HomeStorageTransferActivity.class)).setup().get();
         ListView records = (ListView) transfers.findViewById(R.id.transfer_list);
         StandIn.waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
         assertEquals("notes.txt", ((android.widget.TextView) row(records, "notes.txt").findViewById(R.id.item_title)).getText().toString());
         transfers.findViewById(R.id.dropdown).performClick();
         popup(R.string.hs_operation_download_queue);
-        StandIn.waitFor(() -> records.getAdapter().getCount() == 1 && HsDocsSession.position(records, "Welcome.txt") == 0);
+        StandIn.waitFor(() -> records.getAdapter().getCount() == 1 && HsSession.position(records, "Welcome.txt") == 0);
         row(records, "Welcome.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
         StandIn.waitFor(() -> records.getAdapter().getCount() == 0);
     }
@@ -124,9 +125,9 @@ public class HsTransferTest {
     @Test
     public void uploadIntoAChosenFolder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity hub = HsDocsSession.hub("demo@example.com");
-        View section = HsDocsSession.section(hub, null);
-        HsDocsSession.documents(section);
+        MainActivity hub = HsSession.hub("demo@example.com");
+        View section = HsSession.section(hub, R.string.my_home_storage_document);
+        HsSession.documents(section);
         File phone = new File(hub.getFilesDir(), "phone");
         phone.mkdirs();
         Files.write(new File(phone, "notes.txt").toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
@@ -134,7 +135,7 @@ public class HsTransferTest {
         section.findViewById(R.id.menu_btn).performClick();
         popup(R.string.hs_operation_upload);
         HomeStorageUploadActivity upload = Robolectric.buildActivity(HomeStorageUploadActivity.class,
-                HsDocsSession.next(HomeStorageUploadActivity.class)).setup().get();
+                Hub.next(HomeStorageUploadActivity.class)).setup().get();
         upload.readLocal(phone);
         ListView local = (ListView) upload.findViewById(R.id.list_upload_files);
         ((CheckBox) local.getAdapter().getView(0, null, local).findViewById(R.id.select)).setChecked(true);
@@ -143,19 +144,19 @@ public class HsTransferTest {
 
         upload.findViewById(R.id.upload_path).performClick();
         HomeStorageChooseFolderToUploadActivity choose = Robolectric.buildActivity(HomeStorageChooseFolderToUploadActivity.class,
-                HsDocsSession.next(HomeStorageChooseFolderToUploadActivity.class)).setup().get();
+                Hub.next(HomeStorageChooseFolderToUploadActivity.class)).setup().get();
         ListView folders = (ListView) choose.findViewById(R.id.list_all_folders_view);
         StandIn.waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 2);
-        shadowOf(folders).performItemClick(HsDocsSession.position(folders, "Partition sdb1"));
+        shadowOf(folders).performItemClick(HsSession.position(folders, "Partition sdb1"));
         StandIn.waitFor(() -> folders.getAdapter().getCount() == 1);
-        shadowOf(folders).performItemClick(HsDocsSession.position(folders, "Backup"));
+        shadowOf(folders).performItemClick(HsSession.position(folders, "Backup"));
         choose.findViewById(R.id.ok_choose).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Backup", ((Button) upload.findViewById(R.id.upload_path)).getText().toString());
 
         upload.findViewById(R.id.upload_upload).performClick();
         StandIn.waitFor(() -> upload.getString(R.string.hs_upload_file_successfully).equals(ShadowToast.getTextOfLatestToast()));
-        File onDevice = new File(HsDocsSession.server.store.dir, "device/" + HsDocsSession.rgId() + "/sdb1/Backup/notes.txt");
+        File onDevice = new File(HsSession.server.store.dir, "device/" + HsSession.rgId() + "/sdb1/Backup/notes.txt");
         assertEquals("meeting at ten", new String(Files.readAllBytes(onDevice.toPath()), StandardCharsets.UTF_8));
     }
 }

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sg.com.velnelio.mystorage.android.cloud.allfiles.Screens.next;
-import static sg.com.velnelio.mystorage.android.cloud.allfiles.Screens.position;
+import static sg.com.velnelio.mystorage.android.cloud.Hub.next;
+import static sg.com.velnelio.mystorage.android.cloud.Hub.position;
 import static sg.com.velnelio.mystorage.android.cloud.Hub.row;
 
 import android.app.Dialog;
@@ -18,7 +18,6 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,7 +63,7 @@ public class FileListActivityTest {
         CloudSession.signIn();
         hub = Hub.start();
         files = ClientManager.getInstance().getFileClient();
-        RootFileListActivity roots = Screens.fromHub(hub, R.string.main_itme_all_files, RootFileListActivity.class).get();
+        RootFileListActivity roots = Hub.fromHub(hub, R.string.main_itme_all_files, RootFileListActivity.class).get();
         ListView rootList = roots.findViewById(R.id.filelist);
         clickRow(rootList, position(rootList, "My Cloud"));
         ActivityController<FileListActivity> c = next(roots, FileListActivity.class);
@@ -124,8 +123,7 @@ public class FileListActivityTest {
         row(list, position(list, "Shopping list.txt")).findViewById(R.id.file_checkbox_area).performClick();
         Hub.popup(R.string.hs_operation_rename);
         Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.input_message)).setText("Documents");
-        Hub.confirm();
+        Hub.dialogOk("Documents");
         // the name is taken in the folder: the file gets a free one
         assertEquals(list1.getId(), file("Documents (2)").getId());
         assertEquals(0, position(list, "Documents"));

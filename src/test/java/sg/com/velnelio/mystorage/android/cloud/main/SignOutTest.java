@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sg.com.velnelio.mystorage.android.MainActivity;
@@ -60,15 +56,8 @@ public class SignOutTest {
         String token = server.store.issueToken(server.store.account("demo@example.com"));
         MainActivity hub = hub(token);
 
-        ListView menu = (ListView) hub.findViewById(R.id.main_menu_list);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (hub.getString(R.string.hs_sign_out_dialog_title).equals(menu.getItemAtPosition(i))) {
-                menu.performItemClick(null, i, i);
-            }
-        }
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.button_positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Hub.menu(hub, hub.getString(R.string.hs_sign_out_dialog_title));
+        Hub.dialogOk(null);
 
         Intent relogin = Hub.next(MainActivity.class);
         StandIn.waitFor(() -> server.store.tokenAccount(token) == null); // DELETE /2/logout

@@ -26,7 +26,6 @@ import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.cloud.CloudSession;
-import sg.com.velnelio.mystorage.android.cloud.allfiles.Screens;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.DownloadFileManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.UploadFileManager;
@@ -85,7 +84,7 @@ public class TransferListActivityTest {
         Files.write(local.toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
         UploadFileManager.getInstance().uploadFile(documents.getId(), new String[] {local.getPath()}, null);
 
-        transfers = Screens.fromHub(hub, R.string.main_itme_transfers, TransferListActivity.class).get();
+        transfers = Hub.fromHub(hub, R.string.main_itme_transfers, TransferListActivity.class).get();
         ListView downloadList = list(DownloadListFragment.class);
         StandIn.waitFor(() -> downloadList.getAdapter().getCount() == 2);
         StandIn.waitFor(() -> hub.getString(R.string.download_failed_category).equals(category(downloadList, 0))
@@ -114,7 +113,7 @@ public class TransferListActivityTest {
 
         // a row's delete button removes it from the list
         row(downloadList, 0).findViewById(R.id.file_checkbox_area).performClick();
-        Hub.confirm();
+        Hub.dialogOk(null);
         StandIn.waitFor(() -> downloadList.getAdapter().getCount() == 1);
 
         // uploads: selected by a long press and deleted together
@@ -127,7 +126,7 @@ public class TransferListActivityTest {
         View bar = ((View) uploadList.getParent().getParent()).findViewById(R.id.bottom_bar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         bar.findViewById(R.id.button_operation_delete).performClick();
-        Hub.confirm();
+        Hub.dialogOk(null);
         StandIn.waitFor(() -> uploadList.getAdapter().getCount() == 0);
         assertEquals(View.GONE, bar.getVisibility());
 

@@ -133,7 +133,7 @@ public class PrivateShareListFragmentTest {
 
         Hub.row(list, 0).findViewById(R.id.file_checkbox_area).performClick();
         Hub.popup(R.string.operation_delete);
-        Hub.confirm();
+        Hub.dialogOk(null);
         StandIn.waitFor(() -> section.getView().findViewById(R.id.empty_page).getVisibility() == View.VISIBLE);
         assertTrue(list(shares).isEmpty());
     }

@@ -116,7 +116,7 @@ public class PublicShareListFragmentTest {
 
         Hub.row(links, 0).findViewById(R.id.file_checkbox_area).performClick();
         Hub.popup(R.string.operation_delete);
-        Hub.confirm();
+        Hub.dialogOk(null);
         StandIn.waitFor(() -> section.getView().findViewById(R.id.empty_page).getVisibility() == View.VISIBLE);
         assertTrue(ClientManager.getInstance().getLinkClient().listLinks(hub, ShareSortField.CREATED_TIME,
                 SortType.DESC, 0, 500, ShareResponseType.WITH_FILES).isEmpty());

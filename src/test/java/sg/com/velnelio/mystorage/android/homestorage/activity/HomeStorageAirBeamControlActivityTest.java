@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.junit.Test;
@@ -24,6 +23,7 @@ import java.time.Duration;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.homestorage.HsSession;
 
 /** J37: tracks selected in the hub's music section played on a renderer: its screen, its playlist, the mini bar. */
@@ -37,7 +37,7 @@ public class HomeStorageAirBeamControlActivityTest {
 
     @Test
     public void musicOnRenderer() throws Exception {
-        MainActivity hub = HsSession.hub();
+        MainActivity hub = HsSession.hub("demo@example.com");
         File tone = new File(HsSession.server.store.folder("device"), "rg"
                 + HsSession.server.store.account("demo@example.com").id + "/sda1/Music/The Test Tones - A440.wav");
         HsSession.putMedia(Files.readAllBytes(tone.toPath()), "sda1/Music/The Test Tones - B494.wav");
@@ -46,14 +46,14 @@ public class HomeStorageAirBeamControlActivityTest {
         StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
 
         music.findViewById(R.id.menu_btn).performClick();
-        HsSession.popup(R.string.hs_operation_select);
+        Hub.popup(R.string.hs_operation_select);
         for (int i = 0; i < 2; i++) {
-            ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter().getView(i, null, grid).performClick();
+            HsSession.shown(grid).getView(i, null, grid).performClick();
         }
         music.findViewById(R.id.home_storage_tab_air_beam_imageview).performClick();
         HsSession.chooseRenderer("Kitchen Speaker");
         HomeStorageAirBeamControlActivity screen = Robolectric.buildActivity(HomeStorageAirBeamControlActivity.class,
-                HsSession.next(HomeStorageAirBeamControlActivity.class)).setup().get();
+                Hub.next(HomeStorageAirBeamControlActivity.class)).setup().get();
         StandIn.waitFor(() -> shows(screen.getWindow().getDecorView(), R.id.media_title, "A440"));
         assertTrue(HsSession.dms("/renderer/state?renderer=renderer-2").startsWith("PLAYING"));
         StandIn.waitFor(() -> shows(music, R.id.hs_controller_mini_item_title, "A440")); // the mini bar
@@ -61,7 +61,7 @@ public class HomeStorageAirBeamControlActivityTest {
         // the renderer's playlist: the second track chosen
         screen.findViewById(R.id.dropdown).performClick();
         HomeStorageAirBeamPlaylistActivity playlist = Robolectric.buildActivity(HomeStorageAirBeamPlaylistActivity.class,
-                HsSession.next(HomeStorageAirBeamPlaylistActivity.class)).setup().get();
+                Hub.next(HomeStorageAirBeamPlaylistActivity.class)).setup().get();
         ListView tracks = (ListView) playlist.findViewById(R.id.playlist_list);
         tracks.performItemClick(tracks.getAdapter().getView(1, null, tracks), 1, 1);
         StandIn.waitFor(() -> shows(screen.getWindow().getDecorView(), R.id.media_title, "B494"));
@@ -71,7 +71,7 @@ public class HomeStorageAirBeamControlActivityTest {
         StandIn.waitFor(() -> HsSession.dms("/renderer/state?renderer=renderer-2").startsWith("PAUSED"));
 
         music.findViewById(R.id.hs_air_beam_controller_mini_layout).performClick();
-        Intent back = HsSession.next(HomeStorageAirBeamControlActivity.class);
+        Intent back = Hub.next(HomeStorageAirBeamControlActivity.class);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
     }
 }

@@ -19,6 +19,7 @@ import java.time.Duration;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.homestorage.HsSession;
 
 /** J38: photos selected in the hub's photo section shown on a renderer, followed and controlled on its screen. */
@@ -28,7 +29,7 @@ public class HomeStorageAirBeamControlImageActivityTest {
     /** Selects both photos of the section and sends them to the renderer of this title. */
     private static void showOn(View photos, String renderer) throws Exception {
         photos.findViewById(R.id.menu_btn).performClick();
-        HsSession.popup(R.string.hs_operation_select);
+        Hub.popup(R.string.hs_operation_select);
         for (int i = 0; i < 2; i++) {
             HsSession.photos(photos).getView(i, null, null).performClick();
         }
@@ -38,7 +39,7 @@ public class HomeStorageAirBeamControlImageActivityTest {
 
     @Test
     public void photosOnRenderer() throws Exception {
-        MainActivity hub = HsSession.hub();
+        MainActivity hub = HsSession.hub("demo@example.com");
         View photos = HsSession.photoSection(hub);
 
         showOn(photos, "Kitchen Speaker"); // plays no photos
@@ -46,7 +47,7 @@ public class HomeStorageAirBeamControlImageActivityTest {
 
         showOn(photos, "Living Room TV");
         HomeStorageAirBeamControlImageActivity screen = Robolectric.buildActivity(HomeStorageAirBeamControlImageActivity.class,
-                HsSession.next(HomeStorageAirBeamControlImageActivity.class)).setup().get();
+                Hub.next(HomeStorageAirBeamControlImageActivity.class)).setup().get();
         String playlist = HsSession.dms("/renderer/playlist/renderer-1?fmt=json");
         assertTrue(playlist, playlist.indexOf("\"Garden\"") < playlist.indexOf("\"Beach\""));
         assertTrue(HsSession.dms("/renderer/state?renderer=renderer-1").startsWith("PLAYING"));

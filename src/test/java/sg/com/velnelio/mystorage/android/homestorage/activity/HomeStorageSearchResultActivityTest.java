@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.homestorage.HsSession;
 
 /** J35: a media search from the hub's music section, its result played; a search without hits. */
@@ -23,10 +24,10 @@ public class HomeStorageSearchResultActivityTest {
 
     @Test
     public void musicSearch() throws Exception {
-        View music = HsSession.section(HsSession.hub(), R.string.my_home_storage_music);
+        View music = HsSession.section(HsSession.hub("demo@example.com"), R.string.my_home_storage_music);
         ((EditText) music.findViewById(R.id.search_edit)).setText("a44");
         music.findViewById(R.id.search_start).performClick();
-        Intent search = HsSession.next(HomeStorageSearchResultActivity.class);
+        Intent search = Hub.next(HomeStorageSearchResultActivity.class);
         assertEquals("musicItem", search.getStringExtra("search_type"));
         HomeStorageSearchResultActivity results = Robolectric.buildActivity(HomeStorageSearchResultActivity.class, search).setup().get();
         ListView list = (ListView) results.findViewById(R.id.search_result_list);
@@ -34,7 +35,7 @@ public class HomeStorageSearchResultActivityTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("A440.wav", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
         row.performClick();
-        assertEquals("audio/*", HsSession.next(HomeStorageMediaPlayerActivity.class).getType());
+        assertEquals("audio/*", Hub.next(HomeStorageMediaPlayerActivity.class).getType());
 
         ((EditText) results.findViewById(R.id.search_edit)).setText("Sunset");
         results.findViewById(R.id.search_start).performClick();

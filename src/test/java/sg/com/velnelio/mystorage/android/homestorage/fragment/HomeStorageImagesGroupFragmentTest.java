@@ -3,7 +3,6 @@ package sg.com.velnelio.mystorage.android.homestorage.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.SystemClock;
@@ -11,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +24,7 @@ import java.util.List;
 
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.homestorage.HsSession;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFileDownloadActivity;
 import sg.com.velnelio.mystorage.android.homestorage.fileInfo.HomeStorageImageFileInfo;
@@ -47,14 +46,14 @@ public class HomeStorageImagesGroupFragmentTest {
 
     @Test
     public void photosByDate() throws Exception {
-        View photos = HsSession.photoSection(HsSession.hub());
+        View photos = HsSession.photoSection(HsSession.hub("demo@example.com"));
         List<HomeStorageImageFileInfo> all = HsSession.photos(photos).getAllImageFileInfoList();
         assertEquals("Garden", all.get(0).getImageTitle()); // the newest year first
         assertEquals("Beach", all.get(1).getImageTitle());
 
         HsSession.photos(photos).getView(1, null, null).performClick();
         HomeStorageSlideshowActivity show = Robolectric.buildActivity(HomeStorageSlideshowActivity.class,
-                HsSession.next(HomeStorageSlideshowActivity.class)).setup().get();
+                Hub.next(HomeStorageSlideshowActivity.class)).setup().get();
         assertEquals("Beach", ((TextView) show.findViewById(R.id.tv_pic_name)).getText().toString());
         assertEquals("2/2", ((TextView) show.findViewById(R.id.page_index_info)).getText().toString());
 
@@ -71,7 +70,7 @@ public class HomeStorageImagesGroupFragmentTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         show.findViewById(R.id.home_storage_tab_download_imageview).performClick();
         HomeStorageFileDownloadActivity picker = Robolectric.buildActivity(HomeStorageFileDownloadActivity.class,
-                HsSession.next(HomeStorageFileDownloadActivity.class)).setup().get();
+                Hub.next(HomeStorageFileDownloadActivity.class)).setup().get();
         File folder = new File(Files.createTempDirectory("phone").toFile(), "Download");
         folder.mkdirs();
         picker.readLocal(folder.getParentFile());

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
-import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.junit.Test;
@@ -28,6 +27,7 @@ import java.nio.file.Files;
 
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.homestorage.HsSession;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageDocumentsPreviewActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageMediaPlayerActivity;
@@ -38,16 +38,16 @@ public class HomeStorageMusicGroupFragmentTest {
 
     @Test
     public void musicByArtistPlayed() throws Exception {
-        View music = HsSession.section(HsSession.hub(), R.string.my_home_storage_music);
+        View music = HsSession.section(HsSession.hub("demo@example.com"), R.string.my_home_storage_music);
         StickyGridHeadersGridView grid = (StickyGridHeadersGridView) music.findViewById(R.id.headers_gridview);
         StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        StickyGridHeadersBaseAdapter tracks = ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
+        StickyGridHeadersBaseAdapter tracks = HsSession.shown(grid);
         assertEquals("The Test Tones (1)", ((TextView) tracks.getHeaderView(0, null, grid).findViewById(R.id.header_view)).getText().toString());
         View row = tracks.getView(0, null, grid);
         assertEquals("A440.wav", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
 
         row.performClick();
-        Intent play = HsSession.next(HomeStorageMediaPlayerActivity.class);
+        Intent play = Hub.next(HomeStorageMediaPlayerActivity.class);
         assertEquals("audio/*", play.getType());
         ActivityController<HomeStorageMediaPlayerActivity> c = Robolectric.buildActivity(HomeStorageMediaPlayerActivity.class, play).setup();
         VideoView video = (VideoView) c.get().findViewById(R.id.surface_view);
@@ -66,7 +66,7 @@ public class HomeStorageMusicGroupFragmentTest {
         // a track the phone cannot play is offered as a file
         shadowOf(video).getOnErrorListener().onError(null, 1, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
-        Intent file = HsSession.next(HomeStorageDocumentsPreviewActivity.class);
+        Intent file = Hub.next(HomeStorageDocumentsPreviewActivity.class);
         assertEquals("A440.wav", file.getStringExtra("file_name"));
         assertEquals(play.getData().toString(), file.getStringExtra("file_path"));
     }

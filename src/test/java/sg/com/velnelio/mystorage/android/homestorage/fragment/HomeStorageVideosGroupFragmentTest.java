@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
-import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import org.junit.Test;
@@ -19,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.homestorage.HsSession;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageMediaPlayerActivity;
 
@@ -28,19 +28,19 @@ public class HomeStorageVideosGroupFragmentTest {
 
     @Test
     public void videosByTitle() throws Exception {
-        MainActivity hub = HsSession.hub();
+        MainActivity hub = HsSession.hub("demo@example.com");
         HsSession.putMedia("video".getBytes(StandardCharsets.UTF_8), "sda1/Sunset.mp4", "sda1/Harbour.mp4");
         View videos = HsSession.section(hub, R.string.my_home_storage_video);
         StickyGridHeadersGridView grid = (StickyGridHeadersGridView) videos.findViewById(R.id.headers_gridview);
         StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
-        StickyGridHeadersBaseAdapter list = ((StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter();
+        StickyGridHeadersBaseAdapter list = HsSession.shown(grid);
         assertEquals("H (1)", ((TextView) list.getHeaderView(0, null, grid).findViewById(R.id.header_view)).getText().toString());
         assertEquals("S (1)", ((TextView) list.getHeaderView(1, null, grid).findViewById(R.id.header_view)).getText().toString());
         View row = list.getView(1, null, grid);
         assertEquals("Sunset.mp4", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
 
         row.performClick();
-        Intent play = HsSession.next(HomeStorageMediaPlayerActivity.class);
+        Intent play = Hub.next(HomeStorageMediaPlayerActivity.class);
         assertEquals("video/*", play.getType());
         assertEquals("Sunset", play.getStringExtra("title"));
     }

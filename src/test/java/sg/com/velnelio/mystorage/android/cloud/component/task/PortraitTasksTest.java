@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
@@ -25,6 +24,7 @@ import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.cloud.CloudSession;
+import sg.com.velnelio.mystorage.android.cloud.Hub;
 
 /** J10: the hub's profile picture: a picked picture is uploaded, then downloaded and shown (rounded). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class PortraitTasksTest {
         File picked = new File(start.getFilesDir(), "me.png");
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", picked);
 
-        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity hub = Hub.start();
         final ImageView portrait = (ImageView) hub.findViewById(R.id.main_menu_portrait);
         portrait.performClick();
         Intent pick = shadowOf(hub).getNextStartedActivity();
