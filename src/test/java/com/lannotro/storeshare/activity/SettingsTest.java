@@ -9,14 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -38,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import sg.com.velnelio.mystorage.android.R;
@@ -122,20 +116,7 @@ public class SettingsTest {
         final File photo = new File(Files.createTempDirectory("sd").toFile(), "DCIM/Camera/IMG_1.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), Old.jpeg(32, 32));
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data"});
-                if (uri.getPath().contains("images")) {
-                    cursor.addRow(new Object[] {1, photo.getPath()});
-                }
-                return cursor;
-            }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String selection, String[] args) { return 0; }
-            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        });
+        Old.media(photo);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.onDeviceSetting(null);

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -32,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import sg.com.velnelio.mystorage.android.R;
@@ -47,21 +42,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TransfersTest {
 
-    private static void provide(final File image) {
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data"});
-                cursor.addRow(new Object[] {1, image.getPath()});
-                return cursor;
-            }
-            public String getType(Uri uri) { return "image/jpeg"; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String selection, String[] args) { return 0; }
-            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        });
-    }
-
     @Test
     public void sharedImageGoesIntoTheFolderPicked() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -74,7 +54,7 @@ public class TransfersTest {
         client.createFolder(Old.homedir(client), "Photos", 0);
         File image = new File(Files.createTempDirectory("camera").toFile(), "photo.jpg");
         Files.write(image.toPath(), Old.jpeg(64, 48));
-        provide(image);
+        Old.media(image);
 
         ShareInterfaceActivity shared = Robolectric.buildActivity(ShareInterfaceActivity.class,
             new Intent(Intent.ACTION_SEND).setType("image/jpeg")
