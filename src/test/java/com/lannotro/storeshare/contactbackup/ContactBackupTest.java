@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import sg.com.velnelio.mystorage.android.APIConstants;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 
@@ -185,7 +186,7 @@ public class ContactBackupTest {
     static JSONArray history(StoreShareClient client) {
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1:18080/api/1/contact/backup/history/").openConnection();
+                APIConstants.SERVERS_URL + "/api/1/contact/backup/history/").openConnection();
             c.setRequestMethod("POST");
             c.setRequestProperty("X-Hydra-Token", client.getToken());
             return new JSONArray(new String(c.getInputStream().readAllBytes(), "UTF-8"));

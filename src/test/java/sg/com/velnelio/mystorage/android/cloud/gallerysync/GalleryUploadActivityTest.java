@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import sg.com.velnelio.mystorage.android.APIConstants;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.cloud.CloudSession;
@@ -53,7 +54,7 @@ public class GalleryUploadActivityTest {
     }
 
     private static JsonArray get(String token, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(APIConstants.SERVERS_URL + path).openConnection();
         c.setRequestProperty("X-Hydra-Token", token);
         try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
             return new JsonParser().parse(in).getAsJsonArray();
