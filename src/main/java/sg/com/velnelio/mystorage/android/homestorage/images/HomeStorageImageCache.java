@@ -14,6 +14,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 
+import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
+
 /**
  * Bitmap cache of the home storage images: a memory cache (kept over configuration changes by a
  * retained fragment) backed by files in a folder of the app's cache.
@@ -102,11 +104,7 @@ public class HomeStorageImageCache {
 
     private static String hashKey(String url) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
+            return HomeStorageUtils.bytesToHexString(MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8")));
         } catch (Exception e) {
             return String.valueOf(url.hashCode());
         }
