@@ -3,6 +3,7 @@ package sg.com.velnelio.mystorage.android.homestorage.task;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import ch.boye.httpclientandroidlib.HttpResponse;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Set;
 
 import sg.com.velnelio.mystorage.android.APIConstants;
+import sg.com.velnelio.mystorage.android.cloud.util.Utils;
 import sg.com.velnelio.mystorage.android.homestorage.commons.URLEncoderUtil;
 import sg.com.velnelio.mystorage.android.homestorage.db.HomeStorageUploadDataBaseHelper;
 import sg.com.velnelio.mystorage.android.homestorage.fileInfo.HomeStorageDiskFileInfo;
@@ -57,7 +59,7 @@ public class HomeStorageHttpHeaderAutoUploadTask extends AsyncTask<Object, Strin
 		this.headerAgent = headerAgent;
 		this.headerRgId = headerRgId;
 		this.fileServerUrl = fileServerUrl;
-		authorization = "Bearer " + android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+		authorization = "Bearer " + PreferenceManager.getDefaultSharedPreferences(context)
 				.getString("device_token", null);
 	}
 
@@ -108,9 +110,8 @@ public class HomeStorageHttpHeaderAutoUploadTask extends AsyncTask<Object, Strin
 			context.sendBroadcast(intent);
 
 			int status = upload(httpClient, file, partition) ? 1 : 0;
-			String suffix = file.getName().contains(".") ? file.getName().substring(file.getName().lastIndexOf('.') + 1) : "";
 			dataBaseHelper.saveHomeStorageDocumentsUploadRecord(new HomeStorageDocumentsUploadFileInfo(file.getName(),
-					file.getAbsolutePath(), file.length(), suffix, System.currentTimeMillis(), status));
+					file.getAbsolutePath(), file.length(), Utils.getFileNameSuffix(file.getName()), System.currentTimeMillis(), status));
 			publishProgress((i + 1) + "/" + total);
 		}
 		dataBaseHelper.close();
