@@ -7,6 +7,7 @@ import android.util.Log;
 import ch.boye.httpclientandroidlib.HttpResponse;
 import ch.boye.httpclientandroidlib.client.HttpClient;
 import ch.boye.httpclientandroidlib.client.methods.HttpGet;
+import ch.boye.httpclientandroidlib.client.methods.HttpRequestBase;
 import ch.boye.httpclientandroidlib.util.EntityUtils;
 
 import sg.com.velnelio.mystorage.android.homestorage.fileInfo.ResponseFileInfo;
@@ -43,13 +44,13 @@ public class HomeStorageHttpHeaderGetResponseTask extends
 		ResponseFileInfo responseFileInfo = new ResponseFileInfo();
 		try {
 			HttpClient httpClient = HomeStorageUtils.getNewHttpClient();
-			HttpGet getRequest = new HttpGet(url);
+			HttpRequestBase request = newRequest(url);
 			// add header
-			getRequest.addHeader("X-Hydra-Token", headerToken);
-			getRequest.addHeader("X-User-Agent", headerAgent);
-			getRequest.addHeader("X-Route-Identifier", headerRgId);
+			request.addHeader("X-Hydra-Token", headerToken);
+			request.addHeader("X-User-Agent", headerAgent);
+			request.addHeader("X-Route-Identifier", headerRgId);
 
-			HttpResponse response = httpClient.execute(getRequest);
+			HttpResponse response = httpClient.execute(request);
 
 			int statusCode = response.getStatusLine().getStatusCode();
 			responseFileInfo.setCode(statusCode);
@@ -68,5 +69,12 @@ public class HomeStorageHttpHeaderGetResponseTask extends
 		}
 
 		return responseFileInfo;
+	}
+
+	/**
+	 * The request sent to the url, here a GET.
+	 */
+	protected HttpRequestBase newRequest(String url) {
+		return new HttpGet(url);
 	}
 }

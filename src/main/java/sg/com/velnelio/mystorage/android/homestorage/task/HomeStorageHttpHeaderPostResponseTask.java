@@ -1,76 +1,22 @@
 package sg.com.velnelio.mystorage.android.homestorage.task;
 
 import android.app.Activity;
-import android.os.AsyncTask;
-import android.util.Log;
 
-import ch.boye.httpclientandroidlib.HttpResponse;
-import ch.boye.httpclientandroidlib.client.HttpClient;
 import ch.boye.httpclientandroidlib.client.methods.HttpPost;
-import ch.boye.httpclientandroidlib.util.EntityUtils;
-
-import sg.com.velnelio.mystorage.android.homestorage.fileInfo.ResponseFileInfo;
-import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
+import ch.boye.httpclientandroidlib.client.methods.HttpRequestBase;
 
 /**
  * POSTs to a url that carries its parameters in the query string (no body) and returns the status
  * code and body.
  */
-public class HomeStorageHttpHeaderPostResponseTask extends
-		AsyncTask<Object, Void, ResponseFileInfo> {
-	private static String TAG = "HomeStorageHttpHeaderPostResponseTask";
+public class HomeStorageHttpHeaderPostResponseTask extends HomeStorageHttpHeaderGetResponseTask {
 
-	private Activity context;
-	private String url;
-	private String headerToken;
-	private String headerAgent;
-	private String headerRgId;
-
-	/**
-	 * Task constructor
-	 * @param c Context
-	 * @param url url of the web service, with its parameters
-	 * @param headerToken token for the X-Hydra-Token header of the request
-	 * @param headerAgent device user-agent for the header of the request
-	 * @param headerRgId route identifier for the header of the request
-	 */
 	public HomeStorageHttpHeaderPostResponseTask(Activity c, String url, String headerToken, String headerAgent, String headerRgId) {
-		this.context = c;
-		this.url = url;
-		this.headerToken = headerToken;
-		this.headerAgent = headerAgent;
-		this.headerRgId = headerRgId;
+		super(c, url, headerToken, headerAgent, headerRgId);
 	}
 
 	@Override
-	protected ResponseFileInfo doInBackground(Object... args) {
-		ResponseFileInfo responseFileInfo = new ResponseFileInfo();
-		try {
-			HttpClient httpClient = HomeStorageUtils.getNewHttpClient();
-			HttpPost postRequest = new HttpPost(url);
-			// add header
-			postRequest.addHeader("X-Hydra-Token", headerToken);
-			postRequest.addHeader("X-User-Agent", headerAgent);
-			postRequest.addHeader("X-Route-Identifier", headerRgId);
-
-			HttpResponse response = httpClient.execute(postRequest);
-
-			int statusCode = response.getStatusLine().getStatusCode();
-			responseFileInfo.setCode(statusCode);
-			Log.i(TAG, "==== Code ====");
-			Log.i(TAG, "Code: " + statusCode);
-
-			String jsonString = EntityUtils.toString(response.getEntity());
-			if(jsonString != null) {
-				Log.i(TAG, "Json String: " + jsonString);
-				responseFileInfo.setJsonString(jsonString);
-			}
-		} catch (Exception e) {
-			Log.e(TAG, "==== Exception ====");
-			Log.e(TAG, "" + e.getMessage());
-			responseFileInfo.setExceptionMessage(e.getMessage());
-		}
-
-		return responseFileInfo;
+	protected HttpRequestBase newRequest(String url) {
+		return new HttpPost(url);
 	}
 }
