@@ -1,25 +1,7 @@
 package sg.com.velnelio.mystorage.android.homestorage.fileInfo;
 
 /**
- * A user of the service: id and name.
+ * A user of the service: id and name, as a user with access to the device has them.
  */
-public class HomeStorageUserInfo {
-    private long userId;
-    private String userName;
-
-    public long getUserId() {
-        return userId;
-    }
-
-    public void setUserId(long userId) {
-        this.userId = userId;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
+public class HomeStorageUserInfo extends HomeStorageRGAccessUserFileInfo {
 }
