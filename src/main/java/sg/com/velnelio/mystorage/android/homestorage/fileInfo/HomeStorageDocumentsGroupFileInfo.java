@@ -8,10 +8,6 @@ public class HomeStorageDocumentsGroupFileInfo {
     private String name;
     private int totalCount;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
