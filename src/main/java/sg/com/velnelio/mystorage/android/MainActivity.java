@@ -18,10 +18,7 @@ import android.widget.TextView;
 import com.slidingmenu.lib.SlidingMenuActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +39,7 @@ import sg.com.velnelio.mystorage.android.cloud.shares.PrivateShareListFragment;
 import sg.com.velnelio.mystorage.android.cloud.shares.PublicShareListFragment;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
+import sg.com.velnelio.mystorage.android.cloud.util.StreamUtil;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStoragePromptPageActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageSettingInfoActivity;
 import sg.com.velnelio.mystorage.android.homestorage.fileInfo.HomeStorageFamilyRGFileInfo;
@@ -303,17 +301,7 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
         // The upload task takes a file: the picked picture is copied into the cache first.
         File file = new File(getCacheDir(), "portrait");
         try {
-            InputStream in = getContentResolver().openInputStream(data.getData());
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-                out.close();
-            }
+            StreamUtil.saveStream(getContentResolver().openInputStream(data.getData()), file);
         } catch (IOException e) {
             Log.e(TAG, "picked picture not readable: " + e);
             return;
