@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
 import sg.com.velnelio.mystorage.android.APIConstants;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
+import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
 
 /**
  * Static helpers of the cloud part: network state, device names, file names and icons, times and
@@ -33,8 +34,6 @@ import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
  */
 public class Utils {
 
-    private static final Pattern EMAIL_PATTERN = Pattern.compile(
-            "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
     private static final Pattern PHONE_PATTERN = Pattern.compile("^\\+?[0-9]{6,15}$");
     /** Characters that a file or folder name may not hold. */
     private static final String INVALID_FILE_NAME_CHARS = "\\/:*?\"<>|";
@@ -80,7 +79,7 @@ public class Utils {
     }
 
     public static boolean validateEmail(String email) {
-        return email != null && EMAIL_PATTERN.matcher(email).matches();
+        return email != null && HomeStorageUtils.validateEmail(email);
     }
 
     public static boolean isPhoneNumber(String number) {
@@ -159,23 +158,12 @@ public class Utils {
 
     /** e.g. 512 gives "512B", 1536 gives "1.50KB". */
     public static String getDisplaySize(long size) {
-        if (size < 1024) {
-            return size + "B";
-        }
-        int unit = (int) (Math.log(size) / Math.log(1024));
-        return String.format(Locale.US, "%.2f%sB", size / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
+        return HomeStorageUtils.getDisplaySize(size);
     }
 
     /** e.g. 132000 gives "02:12", 3723000 gives "1:02:03". */
     public static String stringForTime(long millis) {
-        long totalSeconds = millis / 1000;
-        long seconds = totalSeconds % 60;
-        long minutes = (totalSeconds / 60) % 60;
-        long hours = totalSeconds / 3600;
-        if (hours > 0) {
-            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
-        }
-        return String.format(Locale.US, "%02d:%02d", minutes, seconds);
+        return HomeStorageUtils.stringForTime(millis);
     }
 
     public static String getFileName(String path) {
