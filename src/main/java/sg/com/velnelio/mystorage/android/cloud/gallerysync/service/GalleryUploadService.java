@@ -152,7 +152,6 @@ public class GalleryUploadService extends Service implements Runnable {
     }
 
     private void progress(File file, int need, boolean last, float progress) {
-        mSharedPreferences.edit().putFloat("latest_file_upload_progress", 0).commit();
         Intent intent = record(ACTION_RECORD_PROGRESS, file, need);
         intent.putExtra("file_progress_uploading", progress);
         intent.putExtra("file_is_last_one", last);
