@@ -93,10 +93,6 @@ public class FileResponse implements Serializable {
         return size;
     }
 
-    public void setSize(long size) {
-        this.size = size;
-    }
-
     public String getHash() {
         return hash;
     }
@@ -123,10 +119,6 @@ public class FileResponse implements Serializable {
 
     public String getModifiedTime() {
         return modifiedTime;
-    }
-
-    public void setModifiedTime(String modifiedTime) {
-        this.modifiedTime = modifiedTime;
     }
 
     public boolean isFavorite() {

@@ -61,15 +61,4 @@ public class LinkResponse<T> implements Serializable {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
-
-    @Override
-    public String toString() {
-        return "LinkResponse{" +
-            "linkId=" + linkId +
-            ", linkCode='" + linkCode + '\'' +
-            ", title='" + title + '\'' +
-            ", sharedTime='" + sharedTime + '\'' +
-            ", files=" + files +
-            '}';
-    }
 }
