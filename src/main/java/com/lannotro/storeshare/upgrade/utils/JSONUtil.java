@@ -1,7 +1,5 @@
 package com.lannotro.storeshare.upgrade.utils;
 
-import sg.com.velnelio.mystorage.android.cloud.util.StreamUtil;
-
 import com.lannotro.storeshare.upgrade.exception.JSONSerializeException;
 import com.lannotro.storeshare.upgrade.exception.SNCClientException;
 import com.google.gson.Gson;
