@@ -1,17 +1,10 @@
 package com.landatro.javase.lang;
 
 /**
- * Null-safe string helpers. Only null and "" are invalid.
+ * The cloud client's null-safe string helpers (isValid, isInvalid, trim: only null and "" are
+ * invalid), and a default for an invalid string.
  */
-public class StringUtil {
-    public static boolean isValid(String target) {
-        return target != null && target.length() > 0;
-    }
-
-    public static boolean isInvalid(String target) {
-        return !isValid(target);
-    }
-
+public class StringUtil extends sg.com.velnelio.mystorage.android.cloud.util.StringUtil {
     /**
      * The target, or the default value when the target is invalid.
      */
@@ -21,9 +14,5 @@ public class StringUtil {
 
     public static String getString(Object target) {
         return target == null ? null : target.toString();
-    }
-
-    public static String trim(String target) {
-        return target == null ? null : target.trim();
     }
 }
