@@ -265,7 +265,7 @@ public class HttpJavaClient implements HttpClient {
             throws IOException {
         InputStream in = new FileInputStream(file);
         try {
-            byte[] buffer = new byte[StreamUtil.BUFFER_SIZE];
+            byte[] buffer = new byte[StreamUtil.BYTE_BUFFER_SIZE];
             int count;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
