@@ -5,8 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -18,6 +16,7 @@ import android.widget.ProgressBar;
 import com.lannotro.storeshare.StoreShareApplication;
 import com.lannotro.storeshare.activity.adapter.FilesListAdapter;
 import com.lannotro.storeshare.datamodel.FileBean;
+import com.lannotro.storeshare.util.BitmapUtils;
 import com.landatro.android.util.TextViewUtil;
 import com.landatro.android.util.ToastUtil;
 
@@ -118,7 +117,7 @@ public class FileDetailActivity extends Activity {
         File file = fileOf(bean);
         if (file.exists()) {
             progress.setVisibility(View.GONE);
-            image.setImageBitmap(decode(file));
+            image.setImageBitmap(BitmapUtils.readBitMapForSdCahce(file.getPath()));
         } else {
             image.setImageDrawable(null);
             progress.setVisibility(View.VISIBLE);
@@ -132,24 +131,6 @@ public class FileDetailActivity extends Activity {
             intent.putExtra("height", String.valueOf(metrics.heightPixels));
             sendBroadcast(intent);
         }
-    }
-
-    /**
-     * The image scaled down (by powers of two) to about the screen's size.
-     */
-    private Bitmap decode(File file) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), options);
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= metrics.widthPixels
-                || options.outHeight / (sample * 2) >= metrics.heightPixels) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(file.getPath(), options);
     }
 
     private class DownloadReceiver extends BroadcastReceiver {
