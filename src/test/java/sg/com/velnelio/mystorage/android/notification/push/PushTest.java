@@ -1,7 +1,6 @@
 package sg.com.velnelio.mystorage.android.notification.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.app.Notification;
@@ -48,14 +47,17 @@ public class PushTest {
         assertEquals("Backup finished", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-        Intent broadcast = null;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if ("cn.com.broadcast.send.notification.info".equals(i.getAction())) {
-                broadcast = i;
+        // the broadcast follows the notification on the MQTT client's thread
+        final Intent[] broadcast = new Intent[1];
+        StandIn.waitFor(() -> {
+            for (Intent i : shadowOf(app).getBroadcastIntents()) {
+                if ("cn.com.broadcast.send.notification.info".equals(i.getAction())) {
+                    broadcast[0] = i;
+                }
             }
-        }
-        assertNotNull(broadcast);
-        assertEquals("Backup finished", broadcast.getStringExtra("notification_content"));
+            return broadcast[0] != null;
+        });
+        assertEquals("Backup finished", broadcast[0].getStringExtra("notification_content"));
         service.destroy();
     }
 }
