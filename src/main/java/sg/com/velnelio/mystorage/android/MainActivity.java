@@ -183,9 +183,10 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
     }
 
     /**
-     * Shows the section's fragment (added on first use) and hides the other sections (not headless fragments);
-     * device: another user's shared device (rg_id, dms_server, file_server), null for the user's own. The first
-     * home storage section shown opens the first-visit prompt once.
+     * Shows the section's fragment (added on first use) and hides the other sections (not headless fragments); the
+     * section already shown is hidden and shown again, so that it reloads. device: another user's shared device
+     * (rg_id, dms_server, file_server), null for the user's own. The first home storage section shown opens the
+     * first-visit prompt once.
      */
     private void showSection(Class<?> section, Bundle device) {
         FragmentManager fm = getSupportFragmentManager();
@@ -193,7 +194,7 @@ public class MainActivity extends SlidingMenuActivity implements AdapterView.OnI
         String tag = section.getName() + (device == null ? "" : ":" + device.getString("rg_id"));
         Fragment fragment = fm.findFragmentByTag(tag);
         for (Fragment f : fm.getFragments()) {
-            if (f != fragment && f.getId() == R.id.main_container && !f.isHidden()) {
+            if (f.getId() == R.id.main_container && !f.isHidden()) {
                 ft.hide(f);
             }
         }

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
+import sg.com.velnelio.mystorage.android.cloud.allfiles.FileListActivity;
+import sg.com.velnelio.mystorage.android.cloud.allfiles.RootFileListActivity;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
 
 /**
@@ -55,6 +57,15 @@ public final class Hub {
     public static <T extends Fragment> T open(MainActivity hub, int name, Class<T> section) throws InterruptedException {
         menu(hub, hub.getString(name));
         return (T) hub.getSupportFragmentManager().findFragmentByTag(section.getName());
+    }
+
+    /** The hub's "My cloud": the root folders, then "My Cloud" opened in a folder screen. */
+    public static FileListActivity myCloud(MainActivity hub) throws InterruptedException {
+        RootFileListActivity roots = fromHub(hub, R.string.main_itme_all_files, RootFileListActivity.class).get();
+        ListView rootList = roots.findViewById(R.id.filelist);
+        int at = position(rootList, "My Cloud");
+        rootList.performItemClick(null, at, at);
+        return next(roots, FileListActivity.class).get();
     }
 
     /** Taps the hub's menu entry of that name and starts the screen it opens. */

@@ -63,12 +63,8 @@ public class FileListActivityTest {
         CloudSession.signIn();
         hub = Hub.start();
         files = ClientManager.getInstance().getFileClient();
-        RootFileListActivity roots = Hub.fromHub(hub, R.string.main_itme_all_files, RootFileListActivity.class).get();
-        ListView rootList = roots.findViewById(R.id.filelist);
-        clickRow(rootList, position(rootList, "My Cloud"));
-        ActivityController<FileListActivity> c = next(roots, FileListActivity.class);
-        assertEquals(R.string.main_itme_all_files, c.getIntent().getIntExtra("parent_entry_type", 0));
-        myCloud = c.get();
+        myCloud = Hub.myCloud(hub);
+        assertEquals(R.string.main_itme_all_files, myCloud.getIntent().getIntExtra("parent_entry_type", 0));
         list = myCloud.findViewById(R.id.filelist);
         assertEquals("My Cloud", ((TextView) myCloud.findViewById(R.id.title)).getText().toString());
     }

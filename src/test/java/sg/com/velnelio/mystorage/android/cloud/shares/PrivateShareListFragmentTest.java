@@ -31,7 +31,6 @@ import sg.com.velnelio.mystorage.android.cloud.allfiles.FilePrivateShareEditActi
 import sg.com.velnelio.mystorage.android.cloud.allfiles.contactlist.AddContactActivity;
 import sg.com.velnelio.mystorage.android.cloud.allfiles.contactlist.ContactTabListActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
-import sg.com.velnelio.mystorage.android.cloud.webapi.client.FileClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.client.ShareClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.constants.SharePermission;
 import sg.com.velnelio.mystorage.android.cloud.webapi.constants.ShareResponseType;
@@ -43,8 +42,9 @@ import sg.com.velnelio.mystorage.android.cloud.webapi.model.ShareResponse;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageUploadActivity;
 
 /**
- * J18: a folder shared with a person picked from the contacts (not yourself, not twice, not nobody), then the
- * hub's private shares: open the folder, edit the members, upload, stop sharing.
+ * J18: a folder shared from the cloud browser with a person picked from the contacts (not yourself, not twice, not
+ * nobody) while the hub shows its private shares, then that section picked again from the menu: open the folder,
+ * edit the members, upload, stop sharing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateShareListFragmentTest {
@@ -55,17 +55,19 @@ public class PrivateShareListFragmentTest {
 
     @Test
     public void shareThenOpenEditUploadAndDelete() throws Exception {
-        Activity browser = CloudSession.signIn();
-        FileClient files = ClientManager.getInstance().getFileClient();
-        FileResponse documents = CloudSession.named(
-                files.listFiles(files.listRootFolders().get(0).getId(), null, null, -1, -1), "Documents");
+        CloudSession.signIn();
+        MainActivity hub = Hub.start(); // on the private shares section: none yet
+        PrivateShareListFragment section = (PrivateShareListFragment) hub.getSupportFragmentManager()
+                .findFragmentByTag(PrivateShareListFragment.class.getName());
+        StandIn.waitFor(() -> section.getView().findViewById(R.id.empty_page).getVisibility() == View.VISIBLE);
 
-        // the browser's private share of the folder
-        FilePrivateShareActivity share = Robolectric.buildActivity(FilePrivateShareActivity.class,
-                new Intent(browser, FilePrivateShareActivity.class)
-                        .putExtra(FilePrivateShareActivity.SHARED_FILE_NAME, "Documents")
-                        .putExtra(FilePrivateShareActivity.SHARED_FILE_PATH, documents.getPath())
-                        .putExtra(FilePrivateShareActivity.SHARED_FILE_ID, documents.getId())).setup().get();
+        // the cloud browser's private share of the folder
+        FileListActivity browser = Hub.myCloud(hub);
+        ListView folders = browser.findViewById(R.id.filelist);
+        FileResponse documents = (FileResponse) folders.getAdapter().getItem(Hub.position(folders, "Documents"));
+        Hub.row(folders, Hub.position(folders, "Documents")).findViewById(R.id.file_checkbox_area).performClick();
+        Hub.popup(R.string.operation_private_share);
+        FilePrivateShareActivity share = Hub.next(browser, FilePrivateShareActivity.class).get();
         share.findViewById(R.id.share_save).performClick();
         assertEquals(share.getString(R.string.share_member_list_empty), toast());
 
@@ -97,9 +99,8 @@ public class PrivateShareListFragmentTest {
         assertEquals("family@example.com",
                 ClientManager.getInstance().getFileService().getShareContacts().get("recent").get(0).name);
 
-        MainActivity hub = Hub.start();
-        PrivateShareListFragment section = Hub.open(hub, R.string.main_itme_private_shares,
-                PrivateShareListFragment.class);
+        // the section picked again from the menu shows the share
+        assertEquals(section, Hub.open(hub, R.string.main_itme_private_shares, PrivateShareListFragment.class));
         ListView list = (ListView) section.getView().findViewById(R.id.filelist);
         StandIn.waitFor(() -> list.getAdapter().getCount() == 1);
         View row = Hub.row(list, 0);
