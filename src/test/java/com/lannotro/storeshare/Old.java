@@ -23,6 +23,9 @@ import com.lannotro.storeshare.api.StoreShareClient;
 import com.lannotro.storeshare.datamodel.FileBean;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +54,18 @@ public final class Old {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
             .putString("accessToken", client.getToken()).commit();
         return client;
+    }
+
+    /** What the WebView does when the user sends the login form: the address the page goes on to. */
+    public static String submit(String page, String user, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("username=" + user + "&password=" + password).getBytes("UTF-8"));
+        }
+        c.getResponseCode();
+        return c.getHeaderField("Location");
     }
 
     /** A file of the content in a folder of its own (outside the app's data folder), uploaded into the folder. */

@@ -1,11 +1,15 @@
 package com.lannotro.storeshare.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.lannotro.storeshare.Old;
@@ -17,28 +21,57 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import standin.OldApi;
 import standin.StandInServer;
 
-/** J46: a later start opens the home screen, which warns of a nearly full quota and searches the files. */
+/**
+ * J46: the older generation's launcher entry signs in on the first start; a later start opens the home screen,
+ * which warns of a nearly full quota and searches the files.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+    /** Starts the launcher entry as the host does, and returns the screen it starts after its pause. */
+    private static Intent launch(Intent entry) throws Exception {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, entry).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return Old.next(launch);
+    }
 
     @Test
     public void homeWarnsOfQuotaAndSearches() throws Exception {
         StandInServer server = StandIn.restart();
-        StoreShareClient client = Old.signIn("demo@example.com", "demo1234");
+        StoreShareClient client = new StoreShareClient(); // files put there from elsewhere
+        client.login("demo@example.com", "demo1234");
         String home = Old.homedir(client);
         Old.upload(client, home, "report.txt", "quarterly figures");
         Old.upload(client, home, "notes.txt", "x");
         server.store.load("old", OldApi.State.class, OldApi.State::new).quota.put(1L, 20L);
 
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        MainActivity main = Old.open(Old.next(launch));
+        // the host's launcher lists the older generation's entry beside the app's
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent entry = null;
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0)) {
+            if (info.activityInfo.name.equals(LaunchActivity.class.getName())) {
+                entry = new Intent(launcher).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        assertNotNull(entry);
+
+        // not signed in: the older generation's SSO sign-in
+        Intent sso = launch(entry);
+        LoginSSOActivity login = Old.open(sso);
+        WebView web = (WebView) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageStarted(web,
+            Old.submit(sso.getStringExtra("url"), "demo@example.com", "demo1234"), null);
+        Old.next(login);
+
+        MainActivity main = Old.open(launch(entry));
         Old.toast(R.string.spaceUsageTips);
 
         EditText search = main.findViewById(R.id.search_edit);

@@ -12,9 +12,6 @@ import android.webkit.WebView;
 
 import com.lannotro.storeshare.Old;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -30,18 +27,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    /** What the WebView does when the user sends the login form: the address the page goes on to. */
-    private static String submit(String page, String user, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("username=" + user + "&password=" + password).getBytes("UTF-8"));
-        }
-        c.getResponseCode();
-        return c.getHeaderField("Location");
-    }
-
     @Test
     public void ssoSignInOpensTheHomeFolder() throws Exception {
         StandInServer server = StandIn.restart();
@@ -53,8 +38,8 @@ public class SignInTest {
         WebView web = (WebView) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(sso.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
 
-        assertEquals(null, submit(sso.getStringExtra("url"), "demo@example.com", "wrong"));
-        String response = submit(sso.getStringExtra("url"), "demo@example.com", "demo1234");
+        assertEquals(null, Old.submit(sso.getStringExtra("url"), "demo@example.com", "wrong"));
+        String response = Old.submit(sso.getStringExtra("url"), "demo@example.com", "demo1234");
         shadowOf(web).getWebViewClient().onPageStarted(web, response, null);
 
         Intent files = Old.next(login);
