@@ -2,7 +2,8 @@
  * Stand-in for socialauth-android's SocialAuthAdapter (org.brickred.socialauth.android), which no
  * registry serves. Social sign-in is not rebuilt: signing in to a provider succeeds at once, on
  * this device only (the "<provider> key" default preference marks it signed in, as the real
- * adapter keeps its token there); a status update is written to the log, not posted anywhere.
+ * adapter keeps its token there), to the provider's one local account; a status update is written
+ * to the log, not posted anywhere.
  * Only the members the app calls.
  */
 package org.brickred.socialauth.android;
@@ -17,6 +18,8 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.brickred.socialauth.Profile;
 
 public class SocialAuthAdapter {
     private static final String TAG = "SocialAuthAdapter";
@@ -69,7 +72,7 @@ public class SocialAuthAdapter {
     public void setDialogSize(float width, float height) {
     }
 
-    public void authorize(Context context, Provider provider) {
+    private void authorize(Context context, Provider provider) {
         this.context = context;
         current = provider;
         PreferenceManager.getDefaultSharedPreferences(context).edit()
@@ -77,6 +80,13 @@ public class SocialAuthAdapter {
         Bundle values = new Bundle();
         values.putString("provider", provider.toString());
         listener.onComplete(values);
+    }
+
+    /** The signed-in account (socialauth's Profile): the one local account of the provider on this device. */
+    public Profile getUserProfile() {
+        Profile profile = new Profile();
+        profile.setDisplayName(current + " account on this device");
+        return profile;
     }
 
     public void updateStatus(String message) {

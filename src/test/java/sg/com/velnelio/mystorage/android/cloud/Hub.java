@@ -22,6 +22,7 @@ import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.cloud.allfiles.FileListActivity;
+import sg.com.velnelio.mystorage.android.cloud.allfiles.PublicShareDialogFragment;
 import sg.com.velnelio.mystorage.android.cloud.allfiles.RootFileListActivity;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
 
@@ -130,6 +131,18 @@ public final class Hub {
             }
         }
         throw new AssertionError("no popup entry " + label);
+    }
+
+    /** Opens the post dialog of the public link on that row of the hub's public links; returns the dialog. */
+    public static PublicShareDialogFragment postDialog(MainActivity hub, ListView links, int position) {
+        row(links, position).findViewById(R.id.file_checkbox_area).performClick();
+        popup(R.string.operation_post_link_2);
+        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PublicShareDialogFragment) {
+                return (PublicShareDialogFragment) f;
+            }
+        }
+        throw new AssertionError("no post dialog");
     }
 
     /** Types the text (when given) into the dialog shown last and presses its positive button. */

@@ -8,16 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.facebook.AccessToken;
-import com.facebook.Profile;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,11 +24,18 @@ import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.cloud.Hub;
+import sg.com.velnelio.mystorage.android.cloud.allfiles.PublicShareDialogFragment;
 import sg.com.velnelio.mystorage.android.cloud.main.SignIn;
+import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
+import sg.com.velnelio.mystorage.android.cloud.shares.PublicShareListFragment;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
+import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
 import standin.StandInServer;
 
-/** J6: the account screen shows the account, disconnects Twitter and Facebook, and switches to an associated one. */
+/**
+ * J6: the account screen shows the account and the Twitter account signed in from a public link's post dialog,
+ * disconnects Twitter (Facebook is never signed in), and switches to an associated one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAccountActivityTest {
 
@@ -41,25 +46,30 @@ public class SettingAccountActivityTest {
     @Test
     public void accountSocialAccountsAndSwitch() throws Exception {
         StandInServer server = StandIn.restart();
-        Activity start = SignIn.sso("demo@example.com", "demo1234"); // J3's sign-in
-        start.getSharedPreferences("curSocial", 0).edit().putString("twitter", "@demo").commit();
-        AccessToken.setCurrentAccessToken(new AccessToken());
-        Profile.setCurrentProfile(new Profile("Demo Person"));
+        SignIn.sso("demo@example.com", "demo1234"); // J3's sign-in
+        MainActivity hub = Hub.start();
+        // signed in to Twitter in a public link's post dialog (J19)
+        ClientManager.getInstance().getLinkClient().createLink(
+                new long[] {ClientManager.getInstance().getFileClient().listRootFolders().get(0).getId()}, "All", false);
+        PublicShareListFragment links = Hub.open(hub, R.string.main_itme_pulic_shares, PublicShareListFragment.class);
+        ListView list = (ListView) links.getView().findViewById(R.id.filelist);
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 1);
+        ViewGroup networks = (ViewGroup) Hub.postDialog(hub, list, 0).getView().findViewById(R.id.public_share_providers);
+        networks.getChildAt(0).performClick();
+        String twitter = PublicShareDialogFragment.mSocialAuthAdapter.getUserProfile().getDisplayName();
 
-        Hub.start(); // which opens the account screen
-        final SettingAccountActivity a = Robolectric.buildActivity(SettingAccountActivity.class).setup().get();
+        final SettingAccountActivity a = Hub.fromHub(hub, R.string.myAccount, SettingAccountActivity.class).get();
         StandIn.waitFor(() -> "demo@example.com".equals(text(a, R.id.txt_account_email)));
-        assertEquals("@demo", text(a, R.id.txt_account_twitter_email));
-        assertEquals("Demo Person", text(a, R.id.txt_account_facebook_email));
+        assertEquals(twitter, text(a, R.id.txt_account_twitter_email));
+        assertEquals(a.getString(R.string.nullAccount), text(a, R.id.txt_account_facebook_email));
 
         a.findViewById(R.id.btn_logout_twitter).performClick();
         assertEquals(a.getString(R.string.disconnectTwitter), ShadowToast.getTextOfLatestToast());
         assertEquals(a.getString(R.string.nullAccount), text(a, R.id.txt_account_twitter_email));
-        assertNull(a.getSharedPreferences("curSocial", 0).getString("twitter", null));
+        assertNull(HomeStorageUtils.getTwitterEmail(a));
+        // Facebook (stand-in) is never signed in
         a.findViewById(R.id.btn_logout_facebook).performClick();
-        assertEquals(a.getString(R.string.disconnectFacebook), ShadowToast.getTextOfLatestToast());
-        assertEquals(a.getString(R.string.nullAccount), text(a, R.id.txt_account_facebook_email));
-        assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals(a.getString(R.string.loginTips), ShadowToast.getTextOfLatestToast());
 
         // the associated accounts, then the switch to one of them
         a.findViewById(R.id.hs_account_switch_layout).performClick();

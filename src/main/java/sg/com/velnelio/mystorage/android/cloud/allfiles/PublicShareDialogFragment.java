@@ -19,7 +19,8 @@ import sg.com.velnelio.mystorage.android.R;
 /**
  * Posts a public link (argument public_share_url) to a social network: one button per
  * provider; once signed in there, the link goes out as a status update. The sign-in adapter is
- * shared, so the account screen can sign out of it.
+ * shared, so the account screen can sign out of it; the Twitter account signed in is kept under
+ * "twitter" in the private "curSocial" preferences, where the account screen shows it.
  */
 public class PublicShareDialogFragment extends DialogFragment {
 
@@ -47,6 +48,10 @@ public class PublicShareDialogFragment extends DialogFragment {
         mSocialAuthAdapter = new SocialAuthAdapter(new DialogListener() {
             @Override
             public void onComplete(Bundle values) {
+                if (SocialAuthAdapter.Provider.TWITTER.toString().equals(values.getString("provider"))) {
+                    mContext.getSharedPreferences("curSocial", 0).edit()
+                            .putString("twitter", mSocialAuthAdapter.getUserProfile().getDisplayName()).commit();
+                }
                 mSocialAuthAdapter.updateStatus(mContext.getString(R.string.public_share_post_text, url));
                 Toast.makeText(mContext, R.string.public_share_posted, Toast.LENGTH_SHORT).show();
                 dismiss();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,14 +80,7 @@ public class PublicShareListFragmentTest {
                 ((ClipboardManager) hub.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         assertEquals(hub.getString(R.string.share_link_copied), ShadowToast.getTextOfLatestToast());
 
-        Hub.row(links, 0).findViewById(R.id.file_checkbox_area).performClick();
-        Hub.popup(R.string.operation_post_link_2);
-        PublicShareDialogFragment post = null;
-        for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PublicShareDialogFragment) {
-                post = (PublicShareDialogFragment) f;
-            }
-        }
+        PublicShareDialogFragment post = Hub.postDialog(hub, links, 0);
         ViewGroup networks = (ViewGroup) post.getView().findViewById(R.id.public_share_providers);
         assertEquals(Utils.generateLinkUrl(keys.get(0)),
                 ((TextView) post.getView().findViewById(R.id.public_share_url)).getText().toString());
