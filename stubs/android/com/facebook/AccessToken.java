@@ -1,18 +1,15 @@
 /*
- * Stand-in for the Facebook Android SDK's access token (a sign-in service; see FacebookSdk): signed out by default,
- * so the current token is null.
+ * Stand-in for the Facebook Android SDK's access token (a sign-in service; see FacebookSdk): always signed out, so
+ * there is no current token.
  */
 package com.facebook;
 
 public final class AccessToken {
 
-    private static AccessToken current;
-
-    public static synchronized AccessToken getCurrentAccessToken() {
-        return current;
+    private AccessToken() {
     }
 
-    public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
-        current = accessToken;
+    public static AccessToken getCurrentAccessToken() {
+        return null;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook Android SDK (a sign-in service; outside code that no registry here serves). It lets the
- * app's code run: there is no Facebook sign-in, so no user is ever signed in.
+ * Stand-in for the Facebook Android SDK. A sign-in service is not rebuilt: this plain stand-in lets the app's code
+ * run, and there is no Facebook sign-in, so no user is ever signed in.
  */
 package com.facebook;
 

@@ -1,28 +1,20 @@
 /*
- * Stand-in for the Facebook Android SDK's user profile (a sign-in service; see FacebookSdk): no profile while
- * signed out.
+ * Stand-in for the Facebook Android SDK's user profile (a sign-in service; see FacebookSdk): always signed out, so
+ * there is no current profile.
  */
 package com.facebook;
 
 public final class Profile {
 
-    private static Profile current;
-
-    private final String name;
-
-    public Profile(String name) {
-        this.name = name;
+    private Profile() {
     }
 
+    /** The signed-in user's name; no profile exists here. */
     public String getName() {
-        return name;
+        return null;
     }
 
-    public static synchronized Profile getCurrentProfile() {
-        return current;
-    }
-
-    public static synchronized void setCurrentProfile(Profile profile) {
-        current = profile;
+    public static Profile getCurrentProfile() {
+        return null;
     }
 }

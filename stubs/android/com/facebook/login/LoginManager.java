@@ -1,11 +1,8 @@
 /*
- * Stand-in for the Facebook Android SDK's login manager (a sign-in service; see FacebookSdk): signing out forgets
- * the current token and profile.
+ * Stand-in for the Facebook Android SDK's login manager (a sign-in service; see FacebookSdk): nobody is ever signed
+ * in, so signing out has nothing to forget.
  */
 package com.facebook.login;
-
-import com.facebook.AccessToken;
-import com.facebook.Profile;
 
 public class LoginManager {
 
@@ -16,7 +13,5 @@ public class LoginManager {
     }
 
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
-        Profile.setCurrentProfile(null);
     }
 }

@@ -8,9 +8,4 @@ public class SocialAuthError extends Exception {
     public SocialAuthError(String message, Exception cause) {
         super(message, cause);
     }
-
-    @Override
-    public String toString() {
-        return "SocialAuthError: " + getMessage() + (getCause() == null ? "" : " (" + getCause() + ")");
-    }
 }

@@ -14,7 +14,9 @@ import java.util.concurrent.Executors;
  * the SSO login pages, the version check and the home storage device (its cloud relay, file server, media server
  * and renderers). It keeps its data for real in a data folder. Not the product's server: a small working replacement.
  *
- * Usage: java -jar server.jar [port] [dataDir]   (defaults: 18080, stubs/server/data copied to target/data)
+ * Usage: StandInServer [port] [dataDir]   (defaults: 18080 and data, under the working folder; an empty data folder
+ * is seeded from the seed/ resources). `mvn -B -pl stubs/server compile exec:java` passes 18080 and target/data, which
+ * lies under the folder Maven is started in (the project root), not under stubs/server.
  */
 public class StandInServer {
 

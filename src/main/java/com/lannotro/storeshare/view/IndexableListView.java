@@ -9,15 +9,7 @@ import android.widget.ListView;
  * and with fast scrolling enabled the scroll thumb shows and jumps to those sections.
  */
 public class IndexableListView extends ListView {
-    public IndexableListView(Context context) {
-        super(context);
-    }
-
     public IndexableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public IndexableListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

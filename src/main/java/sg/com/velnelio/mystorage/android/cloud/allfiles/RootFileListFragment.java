@@ -79,16 +79,11 @@ public class RootFileListFragment extends Fragment implements FileListActivity.I
     private LoadFilesTask mLoadTask;
     private boolean mBottomReached;
 
-    /** What RootFileListActivity was asked to do with a chosen folder, and the files it concerns. */
-    private int mExtraOperation = -1;
-    private ArrayList mExtraFileInfoList;
-
+    /** RootFileListActivity hands on its EXTRA_DATA and EXTRA_OPERATION; nothing starts it with them. */
     public void setExtraFileInfoList(ArrayList fileInfoList) {
-        mExtraFileInfoList = fileInfoList;
     }
 
     public void setExtraOperation(int operation) {
-        mExtraOperation = operation;
     }
 
     @Override

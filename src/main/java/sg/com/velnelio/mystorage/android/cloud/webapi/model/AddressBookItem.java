@@ -18,10 +18,6 @@ public class AddressBookItem<T> implements Serializable {
     @Expose
     private List<T> contacts;
 
-    public String getAddressBookName() {
-        return addressBookName;
-    }
-
     public void setAddressBookName(String addressBookName) {
         this.addressBookName = addressBookName;
     }
@@ -32,13 +28,5 @@ public class AddressBookItem<T> implements Serializable {
 
     public void setContacts(List<T> contacts) {
         this.contacts = contacts;
-    }
-
-    @Override
-    public String toString() {
-        return "AddressBookItem{" +
-            "addressBookName='" + addressBookName + '\'' +
-            ", contacts=" + (contacts == null ? 0 : contacts.size()) +
-            '}';
     }
 }

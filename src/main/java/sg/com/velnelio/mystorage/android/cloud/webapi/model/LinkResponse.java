@@ -4,10 +4,9 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
- * A public link; its files come with ShareResponseType.WITH_FILES.
+ * A public link.
  */
 public class LinkResponse<T> implements Serializable {
 
@@ -29,9 +28,6 @@ public class LinkResponse<T> implements Serializable {
     @SerializedName("shared_time")
     private String sharedTime;
 
-    @Expose
-    private List<T> files;
-
     private boolean selected;
 
     public long getLinkId() {
@@ -48,10 +44,6 @@ public class LinkResponse<T> implements Serializable {
 
     public String getSharedTime() {
         return sharedTime;
-    }
-
-    public List<T> getFiles() {
-        return files;
     }
 
     public boolean isSelected() {
