@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.WebContentActivity;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 
@@ -107,8 +108,13 @@ public class LaunchActivityTest {
         assertEquals(RefreshActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
 
-        // online: the login screen (R.bool.sso_login switched off here)
+        // online again: the refresh screen's retry starts over from the app's launcher
         shadowOf(cm).setActiveNetworkInfo(online);
+        RefreshActivity refresh = Robolectric.buildActivity(RefreshActivity.class).setup().get();
+        refresh.findViewById(R.id.refresh_btn).performClick();
+        assertEquals(LaunchActivity.class.getName(), shadowOf(refresh).getNextStartedActivity().getComponent().getClassName());
+
+        // online: the login screen (R.bool.sso_login switched off here)
         LaunchActivity b = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
 
