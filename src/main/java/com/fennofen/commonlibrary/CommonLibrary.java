@@ -36,6 +36,7 @@ public class CommonLibrary {
 	 */
 	public String getOTAC(String ssoKey) {
 
+		this.randomString = null;
 		try {
 			// There is one preferences file per ssoKey, so each key keeps its own random string.
 			SharedPreferences preferences = context.getSharedPreferences(
