@@ -2,6 +2,7 @@ package com.landatro.android.task;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,7 +46,20 @@ public abstract class AsyncTask<Params, Progress, Result> {
         onPreExecute();
         future = EXECUTOR.submit(new Runnable() {
             public void run() {
-                final Result result = doInBackground(params);
+                final Result result;
+                try {
+                    result = doInBackground(params);
+                } catch (RuntimeException e) {
+                    Log.e("AsyncTask", "doInBackground failed", e);
+                    MAIN.post(new Runnable() {
+                        public void run() {
+                            if (finish()) {
+                                onTimeout();
+                            }
+                        }
+                    });
+                    return;
+                }
                 MAIN.post(new Runnable() {
                     public void run() {
                         if (finish()) {
