@@ -28,7 +28,7 @@ public class FileUtil {
         } catch (FileNotFoundException e) {
             throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (reader != null) {
                 try {
@@ -52,8 +52,9 @@ public class FileUtil {
                 writer.write(line);
                 writer.write('\n');
             }
+            writer.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (writer != null) {
                 try {
