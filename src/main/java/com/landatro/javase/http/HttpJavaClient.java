@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -145,7 +146,38 @@ public class HttpJavaClient implements HttpClient {
             StreamUtil.close(in);
             throw new HttpException(-1, "transfer stopped before it began");
         }
-        return in;
+        return interceptor == null ? in : intercept(in, interceptor);
+    }
+
+    private static InputStream intercept(InputStream in, final StreamInterceptor interceptor) {
+        return new FilterInputStream(in) {
+            private long received;
+
+            @Override
+            public int read() throws IOException {
+                int b = super.read();
+                if (b != -1) {
+                    count(1);
+                }
+                return b;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                int n = super.read(b, off, len);
+                if (n > 0) {
+                    count(n);
+                }
+                return n;
+            }
+
+            private void count(int n) throws IOException {
+                received += n;
+                if (!interceptor.accept(received)) {
+                    throw new java.io.InterruptedIOException("transfer stopped after " + received + " bytes");
+                }
+            }
+        };
     }
 
     public boolean postSaveStream(String path, HttpParams params, HttpHeaders headers, File file,
