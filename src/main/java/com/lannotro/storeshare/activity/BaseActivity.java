@@ -47,6 +47,17 @@ public class BaseActivity extends AsyncTaskActivity<String, AsyncTaskResponse> {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (listener == null) {
+            listener = new NetWorkStateListener();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            registerReceiver(listener, filter);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (listener != null) {
