@@ -188,7 +188,8 @@ public class FileDownloadActivity extends BaseActivity {
 					FileDownloadActivity.this.finish();
 				}
 
-			} else if (intent.getAction().equals(ACTION_DOWNLOAD_ERR)) {
+			} else if ((intent.getAction().equals(ACTION_DOWNLOAD_ERR))
+					&& filebean.getId() == Integer.valueOf(intent.getStringExtra("FileId"))) {
 				ToastUtil.show(FileDownloadActivity.this, getString(R.string.FileDownloadActivity_1));
 
 			}
