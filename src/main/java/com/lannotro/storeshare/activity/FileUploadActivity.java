@@ -75,7 +75,7 @@ public class FileUploadActivity extends BaseActivity {
 	
 	private void getAllRecord()
 	{
-		if(mProxy == null)
+		if(mProxy != null)
 		{
 			ProgressProxyUtil.unbindProgressBar(mProxy);
 		}
@@ -110,7 +110,7 @@ public class FileUploadActivity extends BaseActivity {
 		Intent i = new Intent("com.lannotro.storeshare.START");
 		sendBroadcast(i);
 		localIconCache = LocalIconCache.getInstance();
-		databaseHelper = new DatabaseHelper(getApplicationContext());
+		databaseHelper = ((StoreShareApplication) getApplication()).getDataBaseHelper();
 		super.onStart();
 	}
 
@@ -118,7 +118,7 @@ public class FileUploadActivity extends BaseActivity {
 	protected void onDestroy()
 	{
 		unregisterReceiver(uploadReceiver);
-		if(mProxy == null)
+		if(mProxy != null)
 		{
 			ProgressProxyUtil.unbindProgressBar(mProxy);
 		}
@@ -238,6 +238,7 @@ public class FileUploadActivity extends BaseActivity {
 	            }
 	            
 	            viewHolder.name.setVisibility(View.VISIBLE);
+	            viewHolder.icon.setVisibility(View.VISIBLE);
 	            viewHolder.title.setVisibility(View.GONE);
                 convertView.setBackgroundColor(Color.WHITE);
 	            if(record.isUploading())
