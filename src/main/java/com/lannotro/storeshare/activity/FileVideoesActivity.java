@@ -56,12 +56,12 @@ public class FileVideoesActivity extends BaseActivity {
             imageView.setImageResource(R.drawable.list_view);
             gridViewLayout.setVisibility(View.GONE);
             listViewLayout.setVisibility(View.VISIBLE);
-            imageView.setImageResource(R.drawable.style_btn_list);
+            imageView.setImageResource(R.drawable.list_view);
         }else{
             imageView.setImageResource(R.drawable.grid_view_show);
             listViewLayout.setVisibility(View.GONE);
             gridViewLayout.setVisibility(View.VISIBLE);
-            imageView.setImageResource(R.drawable.style_btn_list);
+            imageView.setImageResource(R.drawable.grid_view_show);
         }
         isListStyle = !isListStyle;
         SharedPreferences settings = this.getSharedPreferences("config", MODE_PRIVATE);
