@@ -188,6 +188,7 @@ public class LaunchActivity extends AsyncTaskActivity<Void, AsyncTaskResponse> {
 				response.setString("url", url);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 		}else {
 			response.setName(getString(R.string.LaunchActivity_2));
@@ -277,7 +278,7 @@ public class LaunchActivity extends AsyncTaskActivity<Void, AsyncTaskResponse> {
 							fileReadIntent.putExtra("LoadDataParamsGalleryStyle", LoadDataParamsGalleryStyle);
 							startActivity(fileReadIntent);
 							
-							boolean isSync = sharedPreferences.getBoolean("autoSync", false);
+							boolean isSync = getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("autoSync", false);
 							if (isSync) {
 								startService(new Intent(LaunchActivity.this,SyncFileService.class));
 							}
@@ -286,6 +287,9 @@ public class LaunchActivity extends AsyncTaskActivity<Void, AsyncTaskResponse> {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					ToastUtil.show(LaunchActivity.this, getString(R.string.LaunchActivity_3));
+					finish();
 				}
 				super.onPostExecute(result);
 			}
