@@ -94,13 +94,11 @@ public class LoginActivity extends BaseActivity {
 		if (!response.isOK()) {
 			ToastUtil.show(LoginActivity.this, getString(R.string.LoginActivity_1));
 		}else {
-			if (sharedPreferences.getString("username", null) == null) {
-				SharedPreferences.Editor editor = sharedPreferences.edit();
-				editor.putString("username", response.getString("username"));
-				editor.putString("password", response.getString("password"));
-				editor.putString("accessToken", response.getString("token"));
-				editor.commit();
-			}
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putString("username", response.getString("username"));
+			editor.putString("password", response.getString("password"));
+			editor.putString("accessToken", response.getString("token"));
+			editor.commit();
 			new GetAccessTask().execute(getResources().getInteger(R.integer.time_out),true,new Void[0]);
 
 			startService(new Intent(this,DownloadFileService.class));
@@ -204,6 +202,8 @@ public class LoginActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				ToastUtil.show(LoginActivity.this, getString(R.string.network_error_tip));
 			}
 			super.onPostExecute(result);
 		}
