@@ -255,6 +255,9 @@ public class LoginSSOActivity extends AsyncTaskActivity<String, String> {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				ToastUtil.show(LoginSSOActivity.this,
+						getString(R.string.network_error_tip));
 			}
 			super.onPostExecute(result);
 		}
