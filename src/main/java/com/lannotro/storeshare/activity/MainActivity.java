@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				MainActivity.this.closeIcon.setVisibility(View.VISIBLE);
+				MainActivity.this.closeIcon.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
 			}
 		});
 		
