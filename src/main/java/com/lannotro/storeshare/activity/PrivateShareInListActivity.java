@@ -212,6 +212,8 @@ public class PrivateShareInListActivity extends BaseActivity {
 						mNoContextUI.setVisibility(View.VISIBLE);
 						noSharesFromOthers.setText(R.string.no_shares_from_others);
 						noSharesFromOthersInfo.setText(R.string.no_shares_from_others_info);
+					} else {
+						mNoContextUI.setVisibility(View.GONE);
 					}
 				}
 				if (jsonArray != null) {
