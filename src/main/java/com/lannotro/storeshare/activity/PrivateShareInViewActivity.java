@@ -1619,6 +1619,7 @@ public class PrivateShareInViewActivity extends FragmentActivity implements
 			}
 		} else {
 			searchTip.setVisibility(View.GONE);
+			selectBtn.setEnabled(1 != permission);
 			listView.setVisibility(View.VISIBLE);
 			mPullToRefreshView.setVisibility(View.VISIBLE);
 			adapter.swapData(rootGroup);
