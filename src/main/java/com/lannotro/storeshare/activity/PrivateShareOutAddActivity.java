@@ -50,7 +50,7 @@ public class PrivateShareOutAddActivity extends BaseActivity {
 	}
 
 	private void setListeners() {
-		textView.setTextColor(R.color.disable);
+		textView.setTextColor(getResources().getColorStateList(R.color.disable));
 		textView.setBackgroundResource(R.drawable.created_bg);
 		textView.setClickable(false);
 		RadioButton radioButton = (RadioButton) findViewById(R.id.rb_addPrivateShare_rw);
@@ -77,7 +77,7 @@ public class PrivateShareOutAddActivity extends BaseActivity {
 		public void afterTextChanged(Editable editable) {
 			if (TextUtils.isEmpty(name.getText().toString()) || TextUtils.isEmpty(shareWith.getText().toString())) {
 				textView.setClickable(false);
-				textView.setTextColor(R.color.selecor_color);
+				textView.setTextColor(getResources().getColorStateList(R.color.selecor_color));
 				textView.setBackgroundDrawable(getResources().getDrawable(R.drawable.gray_bg));
 			} else {
 				textView.setClickable(true);
