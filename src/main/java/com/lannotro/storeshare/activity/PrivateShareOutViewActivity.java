@@ -49,6 +49,7 @@ public class PrivateShareOutViewActivity extends BaseActivity {
 	private int folders = 0;
 	private JSONArray jsonArray;
 	private String folderName;
+	private View headerView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +173,7 @@ public class PrivateShareOutViewActivity extends BaseActivity {
 			if (StringUtil.isValid(emails)) {
 				if (!oldEmail.toString().equals(emails)
 						|| permission != pers) {
-					if (emails.contains(";")) {
+					if (emails.contains(";") || emails.contains(",")) {
 						String everyEmail[] = emails.split("[,;]");
 						for (int i = 0; i < everyEmail.length; i++) {
 							String ret = StringUtil.trim(everyEmail[i]);
@@ -217,7 +218,7 @@ public class PrivateShareOutViewActivity extends BaseActivity {
 				this.setResult(2);
 				this.finish();
 			}
-			if ("response".equals(response.getName())) {
+			if ("update".equals(response.getName()) && folders != 0) {
 				executeTask("load");
 			}
 			if ("load".equals(response.getName())) {
@@ -225,6 +226,9 @@ public class PrivateShareOutViewActivity extends BaseActivity {
 				String shareWith = (String) response.get("emails");
 				JSONArray firstObject = (JSONArray) response
 						.get("dirJsonArray");
+				if (headerView != null) {
+					listView.removeHeaderView(headerView);
+				}
 				if (shareWith == null || firstObject == null
 						|| firstObject.length() <= 0) {
 					/**
@@ -232,7 +236,7 @@ public class PrivateShareOutViewActivity extends BaseActivity {
 					 * docName and delete it
 					 * */
 					
-					Log.e("error", "i get a error info , here is the array i get" +firstObject.toString());
+					Log.e("error", "i get a error info , here is the array i get" +firstObject);
 					adapter = null;
 					View lineView = this.getLayoutInflater().inflate(
 							R.layout.item_private_share, null);
@@ -245,6 +249,7 @@ public class PrivateShareOutViewActivity extends BaseActivity {
 					EditTextUtil.setText(this, R.id.edt_privateShare_shareWith,
 							shareWith);
 					listView.addHeaderView(lineView);
+					headerView = lineView;
 					listView.setAdapter(adapter);
 					
 					
@@ -288,6 +293,7 @@ public class PrivateShareOutViewActivity extends BaseActivity {
 					lineText.setTextSize(15);
 					lineText.getPaint().setFakeBoldText(false);
 					listView.addHeaderView(lineView);
+					headerView = lineView;
 					listView.setAdapter(adapter);
 
 				}
