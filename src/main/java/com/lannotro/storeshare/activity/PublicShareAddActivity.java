@@ -67,7 +67,7 @@ public class PublicShareAddActivity extends BaseActivity {
                             .getDrawable(R.drawable.select));
                 } else {
                     createText.setClickable(false);
-                    createText.setTextColor(R.color.selecor_color);
+                    createText.setTextColor(getResources().getColor(R.color.selecor_color));
                     createText.setBackgroundDrawable(getResources().getDrawable(
                             R.drawable.gray_bg));
                 }
