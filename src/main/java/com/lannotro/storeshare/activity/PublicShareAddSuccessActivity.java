@@ -49,6 +49,13 @@ public class PublicShareAddSuccessActivity extends BaseActivity {
 		adapter.setDialogSize(30.0f, 60.0f);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// adapter2 stays: SettingAccountActivity signs out through it after this screen is gone.
+		adapter = null;
+		super.onDestroy();
+	}
+
 	public void onSMSShare(View view) {
 		StringBuffer message = new StringBuffer();
 		message.append("I would like to share my files with you.  Please "
