@@ -97,6 +97,7 @@ public class PublicShareListActivity extends BaseActivity {
     protected void onTaskPostExecute(AsyncTaskResponse response) {
         Exception exception = response.getException();
         if (exception != null && NetWorkUtils.isNetworkUsable(this)) {
+            progressDialog.dismiss();
             if (exception instanceof ParseException) {
                 ToastUtil.show(this, this.getString(R.string.PublicShareListActivity_1));
             } else {
