@@ -101,6 +101,10 @@ public class SettingDeviceActivity extends BaseActivity {
 	}
     @Override
     protected void onDestroy() {
+        GetFlow.cancel(true);
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
         if (receiverSynced != null) {
             unregisterReceiver(receiverSynced);
         }
@@ -118,7 +122,7 @@ public class SettingDeviceActivity extends BaseActivity {
 			progress.dismiss();
 			Integer value = (Integer) o;
 			if (value == null) {
-				TextViewUtil.setText(SettingDeviceActivity.this, R.id.txt_warn_size, getResources().getString(R.string.device_warn_value) + "0 M");
+				ToastUtil.show(SettingDeviceActivity.this, "Unable to load warning value");
 			} else {
 				TextViewUtil.setText(SettingDeviceActivity.this, R.id.txt_warn_size, getResources().getString(R.string.device_warn_value) + value + "M");
 			}
@@ -143,7 +147,7 @@ public class SettingDeviceActivity extends BaseActivity {
 				}
 				warningValue = value;
 			} catch (Exception e) {
-				e.printStackTrace();
+				Log.e("warningValue", "getWarningUsage failed", e);
 			}
 			return warningValue;
 		}
