@@ -188,7 +188,9 @@ public class ShareInterfaceActivity extends FragmentActivity implements
 	    	Cursor cursor = getContentResolver().query(imageUri, null, null, null, null);
 	    	if(cursor != null && cursor.moveToFirst()){
 	    		int columnIndex = cursor.getColumnIndex("_data");
-	    		_dataPath = cursor.getString(columnIndex);
+	    		if (columnIndex >= 0) {
+	    			_dataPath = cursor.getString(columnIndex);
+	    		}
 	    		
 	    		String [] columnNames = cursor.getColumnNames();
 	    		System.out.println("----------");
@@ -207,7 +209,9 @@ public class ShareInterfaceActivity extends FragmentActivity implements
 	    intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 	}
 	private void hideWaittingDialog() {
-		progressDialog.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	private void showWaittingDialog() {
@@ -279,6 +283,7 @@ public class ShareInterfaceActivity extends FragmentActivity implements
 
 				TextViewUtil.setText(this, R.id.txt_Title, bean.getName());
 				theStyleParams.putString("RootDirId", String.valueOf(bean.getId()));
+				theStyleParams.putInt("offset", first);
 				loadFileData(theStyleParams);
 			}
 		}
