@@ -496,6 +496,9 @@ public class FilesListAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public int getPositionForSection(int section) {
         // 如果拖动到首项时返回0
+        if (theShowStyle != SHOW_TYPE_TABLE) {
+            return 0;
+        }
         for (int i = section; i >= 0; i--) {
             // getCount()ListView总共显示的条目数目
             for (int j = 0; j < getCount(); j++) {
@@ -507,7 +510,7 @@ public class FilesListAdapter extends BaseAdapter implements SectionIndexer {
                         }
                     }
                 } else {
-                    if (match(String.valueOf((getItem(j).getName()).charAt(0)),
+                    if (match(String.valueOf(Character.toUpperCase((getItem(j).getName()).charAt(0))),
                             String.valueOf(sSections.charAt(i)))) {
                         return j;
                     }
@@ -652,6 +655,7 @@ public class FilesListAdapter extends BaseAdapter implements SectionIndexer {
 
             if (showGridCheckBox) {
                 vht.fileCheckBox.setVisibility(View.VISIBLE);
+                vht.fileCheckBox.setOnCheckedChangeListener(null);
                 vht.fileCheckBox.setChecked(selectedFileBean.contains(fileBean));
                 vht.fileCheckBox.setTag(fileBean);
                 vht.fileCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
