@@ -405,14 +405,19 @@ public class FilesListUploadAdapter extends BaseAdapter implements
                 if (i == 0) {
                     for (int k = 0; k <= 9; k++) {
                         if (match(
-                                String.valueOf(getItem(j).getName().charAt(0)),
+                                String.valueOf(getNameAt(j).charAt(0)),
                                 String.valueOf(k))) {
                             return j;
                         }
                     }
+                    if (match(
+                            String.valueOf(getNameAt(j).charAt(0)),
+                            String.valueOf(mSections.charAt(i)))) {
+                        return j;
+                    }
                 } else {
                     if (match(
-                            String.valueOf(getItem(j).getName().charAt(0)),
+                            String.valueOf(getNameAt(j).charAt(0)),
                             String.valueOf(mSections.charAt(i)))) {
                         return j;
                     }
@@ -425,6 +430,13 @@ public class FilesListUploadAdapter extends BaseAdapter implements
     @Override
     public int getSectionForPosition(int position) {
         return 0;
+    }
+
+    private String getNameAt(int position) {
+        if (theShowStyle == SHOW_TYPE_TABLE) {
+            return getItem(position).getName();
+        }
+        return groupList.get(position).getGroup_value();
     }
 
     private boolean match(String str, String target) {
