@@ -37,6 +37,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -237,8 +238,7 @@ public class StoreShareClient {
                     Intent intent = new Intent("com.lannotro.storeshare.service.SyncFileService");
 
                     context.sendBroadcast(intent);
-                    FileUtil.writeFileLines(readPaths,new File(localPath, ".uploaded"), true);
-                    readPaths.clear();
+                    FileUtil.writeFileLines(Collections.singletonList(file),new File(localPath, ".uploaded"), true);
                }else if(result ==2){
                     ToastUtil.postShow(context,context.getString(R.string.sync_tip));
                 }
@@ -534,9 +534,10 @@ public class StoreShareClient {
             try {
                 StreamUtil.streamCopy(inputStream,oStream,interceptor);
             } catch (IOException e) {
-                return;
+                throw new RuntimeException(e);
             }finally {
                 StreamUtil.close(oStream);
+                try { if (inputStream != null) inputStream.close(); } catch (IOException ignored) { }
             }
 
 
@@ -610,8 +611,8 @@ public class StoreShareClient {
                         downloadFile(fileId, fileType, tempFile.getAbsolutePath(),interceptor,option);
                         tempFile.renameTo(localFile);
                         fileListener.onFileWrited(localFile);
-                        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                                Uri.parse("file://" +  Environment.getExternalStorageDirectory())));
+                        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                Uri.fromFile(localFile)));
                     } catch (Exception e) {
                         e.printStackTrace();
                         tempFile.delete();
