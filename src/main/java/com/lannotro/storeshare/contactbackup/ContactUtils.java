@@ -70,6 +70,7 @@ public class ContactUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			StreamUtil.close(is);
 		}
