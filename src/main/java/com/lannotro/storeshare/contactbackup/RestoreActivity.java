@@ -266,6 +266,7 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
 		if (mNormalHandler != null) {
 			mNormalHandler.removeMessages(RESTORE_MESSAGE_EMPTY);
 			mNormalHandler.removeMessages(RESTORE_GET_HISTORY);
+			mNormalHandler.removeMessages(RESTORE_REFRESH);
 			mNormalHandler = null;
 		}
 
@@ -328,6 +329,8 @@ public class RestoreActivity extends BaseActivity implements RestoreCallback {
 				ContactUtils.SysLog(TAG, "-----onServiceConnected----");
 				mBinder = (ContactService.ContactBinder) service;
 				mBinder.getService().setRestoreCallback(RestoreActivity.this);
+				// Request The HistoryList Record
+				mBinder.getBackupHistory();
 			}
 
 			@Override
