@@ -115,12 +115,16 @@ public class RestoreItemAdapter extends BaseAdapter {
         if (mEditFlag) {
             viewHolder.deleteChoose.setVisibility(View.VISIBLE);
             viewHolder.deleteChoose.setChecked(checkedStauts);
+        } else {
+            viewHolder.deleteChoose.setVisibility(View.GONE);
         }
         String timeString = item.getBackupTimeFormat();
         String count = item.getCount();
         String inform = item.getPhoneInform();
         item.getType();
-        viewHolder.timeContent.setText(timeString);
+        if (item.getType() != 2) {
+            viewHolder.timeContent.setText(timeString);
+        }
         viewHolder.countSize.setText(count);
         viewHolder.phoneType.setText(inform);
         
