@@ -136,8 +136,8 @@ public class ContactOperation {
 				}
 				setInfoByMimetype(allContactsCursor, info, mimeType);
 			} while (allContactsCursor.moveToNext());
-			allContactsCursor.close();
 		}
+		allContactsCursor.close();
 		System.gc();
 
 		return list;
@@ -166,6 +166,7 @@ public class ContactOperation {
 						+ " id: " + id + "ID :" + ID);
 			} while (groupsCursor.moveToNext());
 		}
+		groupsCursor.close();
 		return groupsNames;
 	}
 
@@ -198,6 +199,7 @@ public class ContactOperation {
 								+ userGroupId);
 					} while (groupCursor.moveToNext());
 				}
+				groupCursor.close();
 			} while (userGroupCursor.moveToNext());
 		}
 		userGroupCursor.close();
@@ -265,6 +267,7 @@ public class ContactOperation {
 		Cursor c1 = mResolver.query(ContactsContract.Contacts.CONTENT_URI,
 				null, null, null, null);
 		mAllContactsCount = c1.getCount();
+		c1.close();
 		return mAllContactsCount;
 	}
 
@@ -473,6 +476,9 @@ public class ContactOperation {
 			progress += 1;
 			mContext.setRestoreUploadProcess(progress, 3);
 			restoreResponseDatas = netService.executeRestoreContactPost(id);
+			if (restoreResponseDatas == null) {
+				return 0;
+			}
 			progress += 2;
 			mContext.setRestoreUploadProcess(progress, 3);
 			ContactUtils.SysLog(TAG, " downloadtime :-----" + (System.currentTimeMillis() - startTime)/1000);
@@ -600,6 +606,8 @@ public class ContactOperation {
 	private int getRestoreContactList(ArrayList<VCardProtocol> list)
 			throws InterruptedException {
 		int count = 0;
+		int failed = 0;
+		int batchStart = 0;
 		if (list != null && list.size() > 0) {
 			ArrayList<ContentProviderOperation> allContacts = new ArrayList<ContentProviderOperation>();
 			for (int i = 0; i < list.size(); i++) {
@@ -613,12 +621,15 @@ public class ContactOperation {
 					try {
 						mContext.getContentResolver().applyBatch(
 								"com.android.contacts", allContacts);
-						allContacts.clear();
 					} catch (RemoteException remoteException) {
 						remoteException.printStackTrace();
+						failed += i + 1 - batchStart;
 					} catch (OperationApplicationException operationApplicationException) {
 						operationApplicationException.printStackTrace();
+						failed += i + 1 - batchStart;
 					}
+					allContacts.clear();
+					batchStart = i + 1;
 
 				}
 			}
@@ -632,10 +643,13 @@ public class ContactOperation {
 						allContacts);
 			} catch (RemoteException remoteException) {
 				remoteException.printStackTrace();
+				failed += list.size() - batchStart;
 			} catch (OperationApplicationException operationApplicationException) {
 				operationApplicationException.printStackTrace();
+				failed += list.size() - batchStart;
 			}
 			
+			count -= failed;
 			mContext.setRestoreUploadProcess(100, 5);
 		}
 
@@ -1179,6 +1193,7 @@ public class ContactOperation {
 			} else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_WORK_PAGER) { // =
 																								// 工作寻呼机=
 																								// WorkPager
+				info.getPager().add(mobilePhone);
 			} else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_ASSISTANT) {
 				info.getCustomPhone().add(mobilePhone);
 			} else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_MMS) {
@@ -1284,7 +1299,7 @@ public class ContactOperation {
 				} else if (ContactsContract.CommonDataKinds.Im.PROTOCOL_MSN == protocalType) {
 					info.getWWindowLive().add(im);
 				} else if (ContactsContract.CommonDataKinds.Im.PROTOCOL_NETMEETING == protocalType) {
-					info.getCustomizedIM().add(im);
+					info.getWCustomized().add(im);
 				} else if (ContactsContract.CommonDataKinds.Im.PROTOCOL_JABBER == protocalType) {
 					info.getWJabber().add(im);
 				} else if (protocalType == 0) {
@@ -1406,7 +1421,7 @@ public class ContactOperation {
 			} else if (ContactsContract.CommonDataKinds.Website.TYPE_HOMEPAGE == websiteType) {
 				info.getHomePageWebsite().add(webSite);
 			} else if (ContactsContract.CommonDataKinds.Website.TYPE_WORK == websiteType) {
-				info.getCustomWebsite().add(webSite);
+				info.getWorkWebsite().add(webSite);
 			} else if (ContactsContract.CommonDataKinds.Website.TYPE_OTHER == websiteType) {
 				info.getOtherWebsite().add(webSite);
 			} else if (websiteType == 0) {
