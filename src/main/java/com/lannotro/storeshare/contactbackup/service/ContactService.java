@@ -232,6 +232,10 @@ public class ContactService extends Service {
                             mHandler.sendMessage(delMsg);
                         }else{
                             if(mRestoreCallback != null){
+                                mRestoreCallback.returnRestoreUserContact(restoreRes);
+                            }
+                            if(mDialogCallback != null){
+                                mDialogCallback.returnRestoreTimeout();
                             }
 
                         }
@@ -362,6 +366,7 @@ public class ContactService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return e;
                 }
             }
             return null;
@@ -369,6 +374,12 @@ public class ContactService extends Service {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            if (result instanceof Exception) {
+                if (mDialogCallback != null) {
+                    mDialogCallback.returnBackupTimeout();
+                }
+                return;
+            }
             mCallback.returnBackupResponse(mBackupResponse);
         }
         @Override
@@ -397,6 +408,8 @@ public class ContactService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    returnOnce = false;
+                    return e;
                 }
                 returnOnce = false;
             }
@@ -405,6 +418,12 @@ public class ContactService extends Service {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            if (result instanceof Exception) {
+                if (mDialogCallback != null) {
+                    mDialogCallback.returnRestoreTimeout();
+                }
+                return;
+            }
             mRestoreCallback.returnRestoreBackupResponse(mBackupResponse);
             Message m = new Message();
             m.what = RESTORE_CONTACT_ITEM;
