@@ -2,6 +2,7 @@ package com.lannotro.storeshare.contactbackup.service;
 
 import com.landatro.javase.lang.StringUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -53,8 +54,9 @@ public class HttpClientWrapper {
             HttpResponse response;
             response = httpClient.execute(method);
 
-            return new HttpResponseData(response.getStatusLine().getStatusCode(), response
-                    .getEntity().getContent());
+            HttpEntity entity = response.getEntity();
+            return new HttpResponseData(response.getStatusLine().getStatusCode(),
+                    entity == null ? new ByteArrayInputStream(new byte[0]) : entity.getContent());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -107,7 +109,7 @@ public class HttpClientWrapper {
         setReqHeaders(method, headers);
 
         MultipartEntity mEntity = new MultipartEntity();
-        for (BasicNameValuePair basicNameValuePair : params) {
+        for (BasicNameValuePair basicNameValuePair : params != null ? params : new ArrayList<BasicNameValuePair>()) {
             String key = basicNameValuePair.getName();
             String value = basicNameValuePair.getValue();
             try {
@@ -228,8 +230,10 @@ public class HttpClientWrapper {
         if (StringUtil.isInvalid(orgURL) || StringUtil.isInvalid(params)) {
             return orgURL;
         }
-        if (!orgURL.endsWith("?")) {
+        if (!orgURL.contains("?")) {
             orgURL += "?";
+        } else if (!orgURL.endsWith("?") && !orgURL.endsWith("&")) {
+            orgURL += "&";
         }
         orgURL += params;
         return orgURL;
