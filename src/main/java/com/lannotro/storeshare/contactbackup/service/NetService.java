@@ -81,6 +81,7 @@ public class NetService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			returnBackupMap.put("responseCode", String.valueOf(statusCode));
 			return returnBackupMap;
 		}
 		returnBackupMap.put("responseCode", String.valueOf(statusCode));
@@ -141,7 +142,7 @@ public class NetService {
 		if (resp!=null) {
 			statusCode = resp.getStatusCode();
 		}
-		InputStream returnStream = resp.getStream();
+		InputStream returnStream = resp!=null ? resp.getStream() : null;
 		if(returnStream!=null){
 			respData=ContactUtils.streamToString(returnStream);
 		}
@@ -171,7 +172,7 @@ public class NetService {
 		if (resp!=null) {
 			statusCode = resp.getStatusCode();
 		}
-		InputStream returnStream = resp.getStream();
+		InputStream returnStream = resp!=null ? resp.getStream() : null;
 		if(returnStream!=null){
 			respData=ContactUtils.streamToString(returnStream);
 		}
@@ -210,7 +211,7 @@ public class NetService {
 			respJsonReader = ContactUtils
 					.streamToReader(inputStream);
 		} else {
-			inputStream = resp.getStream();
+			inputStream = resp!=null ? resp.getStream() : null;
 			if (inputStream != null) {
 				respData = ContactUtils.streamToString(inputStream);
 			}
