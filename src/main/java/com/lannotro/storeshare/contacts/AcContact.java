@@ -75,7 +75,7 @@ public class AcContact extends Activity  implements
 
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
-				serviceConnection = null;
+				allDataService = null;
 			}
 
 			@Override
@@ -141,6 +141,7 @@ public class AcContact extends Activity  implements
 						.commit();
 				setTime();
 				am.cancel();
+				animIsRunning=false;
 				sysncBtnText.setText(SysncContacts);
 				break;
 			case 6://canel
