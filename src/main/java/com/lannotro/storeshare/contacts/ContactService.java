@@ -33,7 +33,7 @@ public class ContactService {
      
 	private Context context;
 	
-	private boolean getContactsFlag = true;
+	private volatile boolean getContactsFlag = true;
 
 	public ContactService(Context context) { 
 		this.context = context;
@@ -377,7 +377,7 @@ public class ContactService {
 					int type = dataCursor.getInt(dataCursor
 							.getColumnIndex("data2"));							
 					
-					if(type == 0) {
+					if(type == 0 || type == Organization.TYPE_WORK) {
 						String company = dataCursor.getString(dataCursor
 								.getColumnIndex("data1"));
 						
@@ -560,6 +560,7 @@ public class ContactService {
 				groups.add(title);
 			} while (dataCursor.moveToNext());
 		}
+		dataCursor.close();
 		
 		return groups;
 	}
@@ -589,7 +590,7 @@ public class ContactService {
 	  ContentResolver cjzResolver = context.getContentResolver();
 	  Cursor cursor = cjzResolver.query(android.provider.ContactsContract.Data.CONTENT_URI, 
 	      new String[] { android.provider.ContactsContract.Data.RAW_CONTACT_ID }, 
-	      android.provider.ContactsContract.Data._ID + "=?", new String[]{rawId}, null);
+	      android.provider.ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{rawId}, null);
 	  
 	  ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 	  if(cursor.moveToFirst()) {
@@ -602,8 +603,8 @@ public class ContactService {
 	      catch(Exception e) {}      
 	    }while (cursor.moveToNext());
 	    
-	    cursor.close();
 	  }
+	  cursor.close();
 	}
 	
 	public String updateContact(MContact contact) throws Exception {
@@ -613,7 +614,7 @@ public class ContactService {
 		ContentResolver resolver = context.getContentResolver();
 		
 		Cursor c = resolver.query(android.provider.ContactsContract.Data.CONTENT_URI, 
-				new String[] {android.provider.ContactsContract.Data.RAW_CONTACT_ID}, android.provider.ContactsContract.Data.CONTACT_ID + "=?", 
+				new String[] {android.provider.ContactsContract.Data.RAW_CONTACT_ID}, android.provider.ContactsContract.Data.RAW_CONTACT_ID + "=?", 
 				new String[] {String.valueOf(contact.getLuid())}, null);
 				
 		if (c.moveToFirst()) {
@@ -811,7 +812,7 @@ public class ContactService {
 						.newUpdate(
 								android.provider.ContactsContract.Data.CONTENT_URI)
 						.withSelection(
-								Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=? AND " + Im.DATA2 + "=?",
+								Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=? AND " + Im.PROTOCOL + "=?",
 								new String[] { rawId,
 										Im.CONTENT_ITEM_TYPE, String.valueOf( Im.PROTOCOL_QQ) })
 						.withValue(Im.DATA, contact.getQq())
@@ -823,7 +824,7 @@ public class ContactService {
 				ops.add(ContentProviderOperation  
 						.newUpdate(android.provider.ContactsContract.Data.CONTENT_URI)
 						.withSelection(
-								Im.RAW_CONTACT_ID + "=? AND "+  android.provider.ContactsContract.Data.MIMETYPE + " = ? AND " + Im.DATA2  + "=?",
+								Im.RAW_CONTACT_ID + "=? AND "+  android.provider.ContactsContract.Data.MIMETYPE + " = ? AND " + Im.PROTOCOL  + "=?",
 								new String[] { String.valueOf(rawId),
 										Im.CONTENT_ITEM_TYPE, String.valueOf( Im.PROTOCOL_MSN)})
 						.withValue(Im.DATA, contact.getMsn())  
@@ -835,7 +836,7 @@ public class ContactService {
 				ops.add(ContentProviderOperation  
 						.newUpdate(android.provider.ContactsContract.Data.CONTENT_URI)
 						.withSelection(
-								Im.RAW_CONTACT_ID + "=? AND "+  android.provider.ContactsContract.Data.MIMETYPE + " = ? AND " + Im.DATA2  + "=?",
+								Im.RAW_CONTACT_ID + "=? AND "+  android.provider.ContactsContract.Data.MIMETYPE + " = ? AND " + Im.PROTOCOL  + "=?",
 								new String[] {  String.valueOf(rawId),
 										Im.CONTENT_ITEM_TYPE, String.valueOf( Im.PROTOCOL_SKYPE ) })
 						.withValue(Im.DATA, contact.getSkype())  
@@ -894,6 +895,7 @@ public class ContactService {
 			
 			return String.valueOf(rawId);
 		}
+		c.close();
 		
 		return null;
 	}	
@@ -929,10 +931,12 @@ public class ContactService {
 					.withValue(Data.MIMETYPE,
 							StructuredName.CONTENT_ITEM_TYPE)
 					.withValue(StructuredName.DATA2,
-							contact.getFirst_name()).build());
+							contact.getFirst_name())
+					.withValue(StructuredName.DATA3,
+							contact.getLast_name()).build());
 		}	
 		
-		if(contact.getLast_name() != null) {
+		if(contact.getLast_name() != null && contact.getFirst_name() == null) {
 			
 			ops.add(ContentProviderOperation
 					.newInsert(
@@ -1047,12 +1051,13 @@ public class ContactService {
 						.withValue(StructuredPostal.CITY, arr[1])
 						.withValue(StructuredPostal.REGION, arr[2])
 						.withValue(StructuredPostal.COUNTRY, arr[3])						
+						.withValue(StructuredPostal.POSTCODE, contact.getWork_postal_code())
 						.withValue(Data.DATA2, StructuredPostal.TYPE_WORK)
 						.build());				
 			}
 		}
 		
-		if(contact.getWork_postal_code() != null) {
+		if(contact.getWork_postal_code() != null && (contact.getWork_addr() == null || contact.getWork_addr().split(" ").length <= 3)) {
 			
 			ops.add(ContentProviderOperation
 					.newInsert(
@@ -1131,7 +1136,7 @@ public class ContactService {
 							Im.CONTENT_ITEM_TYPE)
 					.withValue(Im.DATA,						
 							contact.getQq())					
-					.withValue(Im.DATA2, Email.TYPE_MOBILE)
+					.withValue(Im.PROTOCOL, Im.PROTOCOL_QQ)
 					.build());
 		}
 
@@ -1146,7 +1151,7 @@ public class ContactService {
 							Im.CONTENT_ITEM_TYPE)
 					.withValue(Im.DATA,						
 							contact.getMsn())					
-					.withValue(Im.DATA2, Email.TYPE_HOME)
+					.withValue(Im.PROTOCOL, Im.PROTOCOL_MSN)
 					.build());
 		}
 		
@@ -1161,7 +1166,7 @@ public class ContactService {
 							Im.CONTENT_ITEM_TYPE)
 					.withValue(Im.DATA,						
 							contact.getSkype())					
-					.withValue(Im.DATA2, Im.PROTOCOL_SKYPE)
+					.withValue(Im.PROTOCOL, Im.PROTOCOL_SKYPE)
 					.build());
 		}
 		
