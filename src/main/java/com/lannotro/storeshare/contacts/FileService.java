@@ -95,8 +95,17 @@ public class FileService {
 			inputStream = UrlConnectionUtil
 					.getRequestInputStream(httpResponse);
 			if (inputStream != null) {
-				GZIPInputStream gzip = new GZIPInputStream(inputStream);
-				resout = StringUtil.inputStream2String(gzip);
+				GZIPInputStream gzip = null;
+				try {
+					gzip = new GZIPInputStream(inputStream);
+					resout = StringUtil.inputStream2String(gzip);
+				} finally {
+					if (gzip != null) {
+						gzip.close();
+					} else {
+						inputStream.close();
+					}
+				}
 			}
 		} else {
 			resout = String.valueOf(1404);
@@ -135,7 +144,9 @@ public class FileService {
 	}
 
 	public void cancesendSysContactMapping() {
-		httpPostPutContacts.abort();
+		if (httpPostPutContacts != null) {
+			httpPostPutContacts.abort();
+		}
 	}
 
 	public UserInfor getUserInfor(Context context) throws Exception {
@@ -152,11 +163,15 @@ public class FileService {
 			inputStream = httpResponse.getEntity().getContent();
 
 		if (inputStream != null) {
-			Gson gson = new Gson();
-			String json = StringUtil.inputStream2String(inputStream);
-			Log.i("json", json);
-			return gson.fromJson(json, new TypeToken<UserInfor>() {
-			}.getType());
+			try {
+				Gson gson = new Gson();
+				String json = StringUtil.inputStream2String(inputStream);
+				Log.i("json", json);
+				return gson.fromJson(json, new TypeToken<UserInfor>() {
+				}.getType());
+			} finally {
+				inputStream.close();
+			}
 		} else {
 			return null;
 		}
