@@ -155,12 +155,13 @@ public class StringUtil {
 			}
 		}
 		for (String str : shorterArr) {
-			if (list.contains(str)) {
+			if (list.contains(str) && !history.contains(str)) {
 				history.add(str);
 				list.remove(str);
 			} else {
 				if (!history.contains(str)) {
 					list.add(str);
+					history.add(str);
 				}
 			}
 		}
@@ -201,9 +202,9 @@ public class StringUtil {
 			String[] array = mPath.split("/");
 			for (String s : array) {
 				sBuilder.append(URLEncoder.encode(s, "UTF-8")).append("/");
-				if (!mPath.endsWith("/")) {
-					sBuilder = sBuilder.deleteCharAt(sBuilder.length() - 1);
-				}
+			}
+			if (!mPath.endsWith("/")) {
+				sBuilder = sBuilder.deleteCharAt(sBuilder.length() - 1);
 			}
 			mPath = sBuilder.toString().replaceAll("\\+", "%20");
 		}
@@ -221,7 +222,9 @@ public class StringUtil {
 					.append(URLEncoder.encode(param.getValue(), "UTF-8"))
 					.append("&");
 		}
-		pathBuilder.deleteCharAt(pathBuilder.length() - 1);
+		if (pathBuilder.length() > 0) {
+			pathBuilder.deleteCharAt(pathBuilder.length() - 1);
+		}
 		return pathBuilder.toString();
 	};
 }
