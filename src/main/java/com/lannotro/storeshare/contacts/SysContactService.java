@@ -62,9 +62,13 @@ public class SysContactService {
 	
 		if (file.exists()) {
 			BufferedReader str = new BufferedReader(new FileReader(file));
-			oladVersion = new Gson().fromJson(str,
-					new TypeToken<HashMap<Integer, Integer>>() {
-					}.getType());
+			try {
+				oladVersion = new Gson().fromJson(str,
+						new TypeToken<HashMap<Integer, Integer>>() {
+						}.getType());
+			} finally {
+				str.close();
+			}
 		}
 
 		boolean step1 = false;
@@ -154,6 +158,7 @@ public class SysContactService {
 					StreamUtil.saveStream(inputStream, file);
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
