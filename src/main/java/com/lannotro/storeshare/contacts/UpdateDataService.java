@@ -24,7 +24,7 @@ public class UpdateDataService extends Service {
 	/**
 	 * 同步通讯录的进度
 	 */
-	private int sysProgess = 0;
+	private volatile int sysProgess = 0;
 	/**
 	 * 同步通讯录的线程
 	 */
@@ -102,7 +102,9 @@ public class UpdateDataService extends Service {
 				break;
 			}
 			sysProgess = 0;
-			getLocalContact.cancel(true);
+			if (getLocalContact != null) {
+				getLocalContact.cancel(true);
+			}
 		}
 
 		@Override
