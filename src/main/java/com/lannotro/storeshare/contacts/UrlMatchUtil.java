@@ -46,7 +46,7 @@ public class UrlMatchUtil {
 	}
 	
 	public static String urlGet(String houPath, Map<String, String> body)throws Exception {
-		if (body != null) {
+		if (body != null && !body.isEmpty()) {
 			StringBuilder builder = new StringBuilder(getURL() + houPath + "?");
 			builder.append(getParams(body));
 			return builder.toString();
