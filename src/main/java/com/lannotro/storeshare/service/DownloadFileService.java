@@ -17,7 +17,7 @@ import com.landatro.javase.util.StreamInterceptor;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +42,7 @@ public class DownloadFileService  extends Service {
 								,15
 								,3
 								,TimeUnit.SECONDS
-								,new ArrayBlockingQueue<Runnable>(5)
+								,new LinkedBlockingQueue<Runnable>()
 								,new ThreadPoolExecutor.DiscardOldestPolicy());
 		downloadReceiver = new DownloadFileReceiver();
 		IntentFilter intentFilter = new IntentFilter();
@@ -55,6 +55,7 @@ public class DownloadFileService  extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(downloadReceiver);
+		threadPoolExecutor.shutdown();
 	}
 
 	@Override
@@ -180,13 +181,16 @@ public class FileDownloadProxy {
 						Log.i("Test", "onReceiver width : " + width + " height :"+ height);
 					}
 										
-					if (proxyMap.containsKey(fileid)) {
-						return;
-					}
+					final FileDownloadProxy proxy;
+					synchronized (proxyMap) {
+						if (proxyMap.containsKey(fileid)) {
+							return;
+						}
 	
-					final FileDownloadProxy proxy = new FileDownloadProxy(fileid,
-							fileName, filetype);
-					proxyMap.put(fileid, proxy);
+						proxy = new FileDownloadProxy(fileid,
+								fileName, filetype);
+						proxyMap.put(fileid, proxy);
+					}
 	
 					StoreShareClient theClient = null;
 					synchronized (client) {
@@ -198,13 +202,17 @@ public class FileDownloadProxy {
 					FileAdapter fileListener = new FileAdapter() {
 						@Override
 						public void onFileWrited(File file) {
-							proxyMap.remove(fileid);
+							synchronized (proxyMap) {
+								proxyMap.remove(fileid);
+							}
 							downloadFileComplete(fileid);
 						}
 	
 						@Override
 						public void onFileException(File file, Exception e) {
-							proxyMap.remove(fileid);
+							synchronized (proxyMap) {
+								proxyMap.remove(fileid);
+							}
 							downloadFileErr(fileid);
 						}
 					};
