@@ -22,12 +22,24 @@ public class FlowCount extends Service {
 
 	boolean isItOver = false;
 	float limiteValue = 0;
-	float storeValue;
+	volatile float storeValue;
 	int uid;
+	volatile boolean destroyed = false;
+	volatile Thread resetThread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		destroyed = true;
+		Thread thread = resetThread;
+		if (thread != null) {
+			thread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -65,7 +77,8 @@ public class FlowCount extends Service {
 	
 				@Override
 				public void run() {
-					while (true) {
+					resetThread = Thread.currentThread();
+					while (!destroyed) {
 						if (isTodayFirstDayOfThisMonth() != true) {
 							try {
 								Thread.sleep(1000 * 60 * 60 * 24);
@@ -79,6 +92,7 @@ public class FlowCount extends Service {
 								float totalInMB = (total / 1024f) / 1024f;
 								float shouldWriteValue = -totalInMB;
 								editor.putFloat("dataStartAt", shouldWriteValue);
+								storeValue = shouldWriteValue;
 								editor.commit();
 								try {
 									Thread.sleep(1000L * 60 * 60 * 24 * 28);
