@@ -258,7 +258,9 @@ public class UploadFileService extends Service {
                     synchronized (lock) {
                         try {
                             Log.d("demo", "上传线程等待着");
-                            lock.wait();
+                            if (proxyList.isEmpty()) {
+                                lock.wait();
+                            }
                             Log.d("demo", "上传线程激活了");
                             if (!isRun) {
                                 break;
@@ -317,6 +319,7 @@ public class UploadFileService extends Service {
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        isDoUploadError = true;
                         databaseHelper.updateUploadRecordToErr(record.getPath());
                         mainHandler.post(new Runnable() {
 
