@@ -108,8 +108,10 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
 
 		} catch (SNCClientException e) {
 			Log.e(TAG, "VersionClient.getCurrentVersion error:" + e.toString());
+			mUpdateType = -1;
 		} catch (Exception e) {
 			Log.e(TAG, "versionClient.getCurrentVersion error:" + e.toString());
+			mUpdateType = -1;
 		}
 
 		return false;
