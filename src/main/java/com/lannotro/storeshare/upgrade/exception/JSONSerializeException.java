@@ -7,7 +7,7 @@ public class JSONSerializeException extends RuntimeException {
     }
 
     public JSONSerializeException(String message, Throwable cause) {
-        super(message);
+        super(message, cause);
     }
 
 
