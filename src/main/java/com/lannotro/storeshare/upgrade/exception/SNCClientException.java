@@ -36,7 +36,7 @@ public class SNCClientException extends RuntimeException {
 	}
 
 	public SNCClientException(String message, Throwable cause) {
-		super(message);
+		super(message, cause);
 	}
 
 	public SNCClientException(Throwable cause) {
