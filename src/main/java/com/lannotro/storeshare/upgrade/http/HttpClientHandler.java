@@ -212,7 +212,8 @@ public class HttpClientHandler {
                         HttpMultipartMode.BROWSER_COMPATIBLE);
                 for (BasicNameValuePair basicNameValuePair : reqParams) {
                     multipartRequestEntity.addPart(basicNameValuePair.getName(),
-                            new StringBody(basicNameValuePair.getValue()));
+                            new StringBody(basicNameValuePair.getValue(),
+                                    Charset.forName(HTTP.UTF_8)));
                 }
                 reqEntity = multipartRequestEntity;
             }
