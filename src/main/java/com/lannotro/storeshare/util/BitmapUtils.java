@@ -45,7 +45,9 @@ public class BitmapUtils {
 				if (width > 0 && height > 0) {
 					/* Crop and scale the bitmap */
 					final Bitmap updateBmp = Bitmap.createScaledBitmap(tmpBmp, width, height, true);
-					tmpBmp.recycle();
+					if (updateBmp != tmpBmp) {
+						tmpBmp.recycle();
+					}
 
 					if (updateBmp != null && !updateBmp.isRecycled()) {
 						result = updateBmp;
@@ -97,7 +99,9 @@ public class BitmapUtils {
 		/* Crop and scale the bitmap */
 		Bitmap bmp = null;
 		bmp = Bitmap.createScaledBitmap(srcBitmp, th, tw, true);
-		srcBitmp.recycle();
+		if (bmp != srcBitmp) {
+			srcBitmp.recycle();
+		}
 		srcBitmp = null;
 
 		if (bmp != null && !bmp.isRecycled()) {
