@@ -101,7 +101,11 @@ public class FileIconDownloader
 
     public void shutDown()
     {
-        isRun = false;
+        synchronized (lock)
+        {
+            isRun = false;
+            lock.notify();
+        }
         clearCache();
         instance = null;
     }
@@ -113,9 +117,11 @@ public class FileIconDownloader
         {
             while (isRun)
             {
-                if (downloadFileIds.isEmpty())
+                String fileid;
+                Handler viewHandler;
+                synchronized (lock)
                 {
-                    synchronized (lock)
+                    while (isRun && downloadFileIds.isEmpty())
                     {
                         try
                         {
@@ -128,9 +134,11 @@ public class FileIconDownloader
                             e.printStackTrace();
                         }
                     }
+                    if (downloadFileIds.isEmpty())
+                        continue;
+                    fileid = downloadFileIds.removeFirst();
+                    viewHandler = viewHandlers.removeFirst();
                 }
-                String fileid = downloadFileIds.removeFirst();
-                Handler viewHandler = viewHandlers.removeFirst();
                 if (fileid == null || viewHandler == null)
                     continue;
                 try
