@@ -193,9 +193,11 @@ public class FoldReader extends Dialog implements View.OnClickListener, AdapterV
         File file = new File("/mnt/");
         if (file.exists()) {
             File[] fs = file.listFiles();
-            for (File f : fs) {
-                if (f.canRead() && !f.isHidden() && f.canWrite()) {
-                    folderCount++;
+            if (fs != null) {
+                for (File f : fs) {
+                    if (f.canRead() && !f.isHidden() && f.canWrite()) {
+                        folderCount++;
+                    }
                 }
             }
         }
@@ -213,10 +215,12 @@ public class FoldReader extends Dialog implements View.OnClickListener, AdapterV
             int folderCount = 0;
             if (file.exists()) {
                 File[] fs = file.listFiles();
-                for (File f : fs) {
-                    if (f.canRead() && !f.isHidden() && f.canWrite()) {
-                        mntFs.add(f);
-                        folderCount++;
+                if (fs != null) {
+                    for (File f : fs) {
+                        if (f.canRead() && !f.isHidden() && f.canWrite()) {
+                            mntFs.add(f);
+                            folderCount++;
+                        }
                     }
                 }
             }
@@ -333,6 +337,7 @@ public class FoldReader extends Dialog implements View.OnClickListener, AdapterV
 
         public void swapData(List<MFileBean> data) {
             theBeans = data;
+            completeBtn.setEnabled(serverFolderListener != null || !isSelectEmpty());
             notifyDataSetChanged();
         }
 
