@@ -31,6 +31,7 @@ public class ImageLoader implements Runnable {
             Iterator<ImageData> iterator = list.iterator();
             for (int i = 0; i < size - 20 && iterator.hasNext(); i++) {
                 try {
+                    iterator.next();
                     iterator.remove();
                 } catch (Exception e) {
                     e.printStackTrace();
