@@ -232,14 +232,15 @@ public class FilePrivateShareActivity extends FragmentActivity {
             if (contacts.size() > 0) {
                 // The layout switch happens only when the list was empty before this add: the hint
                 // hides, the divider shows and the container shrinks to min height.
-                if(mShareMemberAdapter.getCount() <= 0) {
+                int previousCount = mShareMemberAdapter.getCount();
+                mShareMemberAdapter.addContacts(contacts);
+                if(previousCount <= 0 && mShareMemberAdapter.getCount() > 0) {
                     mAddContactHintView.setVisibility(View.GONE);
                     mContentDivider.setVisibility(View.VISIBLE);
                     float height = getResources().getDimension(R.dimen.view_container_height_min);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)height);
                     mAddContactContainerView.setLayoutParams(params);
                 }
-                mShareMemberAdapter.addContacts(contacts);
                 int itemCount = mShareMemberAdapter.getCount();
                 Object[] args = new Object[]{mSharedFileName, itemCount};
                 String title = "";
@@ -339,7 +340,7 @@ public class FilePrivateShareActivity extends FragmentActivity {
                 }
                 if (!Utils.isPhoneNumber(item.name) && !Utils.validateEmail(item.name)) {
                     Toast.makeText(FilePrivateShareActivity.this, R.string.incorrect_user_name2, Toast.LENGTH_SHORT).show();
-                    return;
+                    break;
                 }
                 // cannot share to yourself
                 if (item.name.equals(FilePrivateShareActivity.this.MyLoginName)) {
@@ -416,13 +417,14 @@ public class FilePrivateShareActivity extends FragmentActivity {
             if(FilePrivateShareActivity.this.isNormalMode()) {
                 holder.mToggleButton.setVisibility(View.VISIBLE);
                 holder.mImageView.setVisibility(View.GONE);
+                view.setOnClickListener(null);
                 view.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         FilePrivateShareActivity.this.enterSelectionMode();
                         onItemClicked(v, position);
-                        // Returning false leaves the long click unconsumed.
-                        return false;
+                        // Returning true consumes the long click.
+                        return true;
                     }
                 });
             } else {
