@@ -377,12 +377,11 @@ public class FilePrivateShareEditActivity extends FragmentActivity {
                         continue;
                     }
 
-                    // An entry that is neither a phone number nor an email ends the loop: later
-                    // entries in the same batch are not looked at, and notifyDataSetChanged below
-                    // is not reached.
+                    // An entry that is neither a phone number nor an email is skipped: later
+                    // entries in the same batch are still looked at.
                     if (!Utils.isPhoneNumber(item.name) && !Utils.validateEmail(item.name)) {
                         Toast.makeText(FilePrivateShareEditActivity.this, R.string.incorrect_user_name2, Toast.LENGTH_SHORT).show();
-                        return;
+                        continue;
                     } else if (item.name.equals(MyLoginName)) {
                         Toast.makeText(FilePrivateShareEditActivity.this, R.string.share_to_yourselft, Toast.LENGTH_SHORT).show();;
                         continue;
@@ -465,12 +464,13 @@ public class FilePrivateShareEditActivity extends FragmentActivity {
             if (isNormalMode()) {
                 holder.mToggleButton.setVisibility(View.VISIBLE);
                 holder.mImageView.setVisibility(View.GONE);
+                convertView.setOnClickListener(null);
                 convertView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         enterSelectionMode();
                         onItemClicked(v, position);
-                        return false;
+                        return true;
                     }
                 });
             } else {
