@@ -222,6 +222,9 @@ public class FileUploadActivity extends Activity implements View.OnClickListener
             int fileCount = 0;
             if (curFile.exists()) {
                 File[] listFiles = curFile.listFiles();
+                if (listFiles == null) {
+                    listFiles = new File[0];
+                }
                 for (File file : listFiles) {
                     // A mount counts only if readable, writable and not hidden, the same filter as
                     // checkRootFolder.
@@ -274,6 +277,9 @@ public class FileUploadActivity extends Activity implements View.OnClickListener
         } else {
             // 读取子目录列表
             curFiles = curFile.listFiles();
+            if (curFiles == null) {
+                return false;
+            }
             int count = 0;
             for (File f : curFiles) {
                 if (!f.isHidden()) {
@@ -328,8 +334,8 @@ public class FileUploadActivity extends Activity implements View.OnClickListener
                 if (f.isDirectory()) {
                     // A folder's count is its non-hidden children, shown as "N items".
                     File[] files = f.listFiles(); // for directory
+                    length = 0;
                     if (files != null) {
-                        length = 0;
                         for (File file : files) {
                             if (!file.isHidden()) {
                                 length++;
@@ -377,6 +383,9 @@ public class FileUploadActivity extends Activity implements View.OnClickListener
         int fileCount = 0;
         if (curFile.exists()) {
             File[] listFiles = curFile.listFiles();
+            if (listFiles == null) {
+                listFiles = new File[0];
+            }
             for (File file : listFiles) {
                 if (file.canRead() && !file.isHidden() && file.canWrite()) {
                     fileCount++;
