@@ -41,6 +41,9 @@ public class PublicShareDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(R.string.operation_post_link_2);
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         final String url = getArguments().getString("public_share_url");
         View root = inflater.inflate(R.layout.public_share_dialog, container, false);
         ((TextView) root.findViewById(R.id.public_share_url)).setText(url);
