@@ -58,8 +58,10 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
 		//Clear the selector map is fine, because we always rebuild it when setup the map.
 		selector.clear();
 
-		mAllDataList.clear();
-		mAllDataList.addAll(data);
+		synchronized (mAllDataList) {
+			mAllDataList.clear();
+			mAllDataList.addAll(data);
+		}
 		mDataList.clear();
 		mDataList.addAll(data);
 
@@ -98,10 +100,12 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
 		}
 
 		selector.clear();
-		mAllDataList.add(item);
+		synchronized (mAllDataList) {
+			mAllDataList.add(item);
+			Collections.sort(mAllDataList);
+		}
 		mDataList.add(item);
 
-		Collections.sort(mAllDataList);
 		Collections.sort(mDataList);
 		buildIndex();
 
@@ -302,21 +306,25 @@ public class ContactAdapter extends BaseAdapter implements Filterable {
 		protected FilterResults performFiltering(CharSequence constraint) {
 
 			FilterResults results = new FilterResults();
+			List<ContactItem> allData;
+			synchronized (mAllDataList) {
+				allData = new ArrayList<ContactItem>(mAllDataList);
+			}
 			// An empty constraint returns mAllDataList itself, and modifyData copies it into
 			// mDataList. Matching is a case-insensitive substring test, and names must be non-null
 			// here.
 			if (constraint == null || constraint.length() == 0) {
 
 				results.values = mAllDataList;
-				results.count = mAllDataList.size();
+				results.count = allData.size();
 			} else {
 				List<ContactItem> filterResultData = new ArrayList<ContactItem>();
 
-				for(int i = 0;i < mAllDataList.size(); i++) {
-					String dataNames = mAllDataList.get(i).name;
+				for(int i = 0;i < allData.size(); i++) {
+					String dataNames = allData.get(i).name;
 
 					if (dataNames.toUpperCase().contains(constraint.toString().toUpperCase())) {
-						filterResultData.add(mAllDataList.get(i));
+						filterResultData.add(allData.get(i));
 					}
 				}
 				results.values = filterResultData;
