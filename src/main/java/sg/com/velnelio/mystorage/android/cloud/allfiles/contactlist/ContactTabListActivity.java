@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -53,6 +54,7 @@ public class ContactTabListActivity extends FragmentActivity implements LoaderMa
 	private int mStartIndex = 0;
 	private View mAddContactView;
 	private View mProgressBar;
+	private Map<String, List<ContactItem>> mLoadedData;
 	
 	public static String[] ALPHABET = { "A", "B", "C", "D", "E", "F",
 			"G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S",
@@ -75,6 +77,7 @@ public class ContactTabListActivity extends FragmentActivity implements LoaderMa
 		// A null result leaves every fragment's current data in place.
 		if(data == null )
 			return;
+		mLoadedData = data;
 		// Each fragment type gets the list under its own key. A missing key hands the fragment
 		// null.
 		for(AbstractContactFragment<ContactItem> fragment : mFragments){
@@ -91,6 +94,7 @@ public class ContactTabListActivity extends FragmentActivity implements LoaderMa
 	@Override
 	public void onLoaderReset(Loader<Map<String, List<ContactItem>>> loader) {
 		// Passing null to every fragment clears its data after a reset.
+		mLoadedData = null;
 		for(AbstractContactFragment<ContactItem> fragment : mFragments){
 			fragment.onDataLoaded(null);
 		}
@@ -250,6 +254,30 @@ public class ContactTabListActivity extends FragmentActivity implements LoaderMa
 		@Override
 		public Fragment getItem(int position) {
 			return mFragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			AbstractContactFragment<ContactItem> old = mFragments.get(position);
+			if(item != old){
+				// A fragment restored by the pager takes the place of the instance made in InitViewPager.
+				@SuppressWarnings("unchecked")
+				AbstractContactFragment<ContactItem> restored = (AbstractContactFragment<ContactItem>) item;
+				mFragments.set(position, restored);
+				ContactTabListActivity.this.mFragments.set(position, restored);
+				mSelectedDataCountMap.remove(old);
+				mSelectedDataCountMap.put(restored, 0);
+				restored.setOnItemSelectChangeListener(mOnItemSelectChangeListener);
+				if(mLoadedData != null){
+					if(restored instanceof RecentContactsFragment){
+						restored.onDataLoaded(mLoadedData.get("recent"));
+					}else if(restored instanceof MyContactsFragment){
+						restored.onDataLoaded(mLoadedData.get("my_contacts"));
+					}
+				}
+			}
+			return item;
 		}
 
 		@Override
