@@ -121,7 +121,10 @@ public class AlbumFragment extends Fragment {
             mPending = true;
         } else {
         	if (mPending) {
-        		mMainHandler.post(mUpdateRunnable);
+        		mMainHandler.removeCallbacks(mUpdateRunnable);
+        		if (mSelected) {
+        			mMainHandler.post(mUpdateRunnable);
+        		}
         		mPending = false;
         	}
         }
