@@ -38,7 +38,7 @@ public class AudioPlayService extends Service implements Runnable,MediaPlayer.On
 
     private boolean mSeekStart = false;
     
-    private Thread mUpdateThread = null;
+    private volatile Thread mUpdateThread = null;
 
 	private final IBinder mBinder = new AudioPlayBinder();
 
@@ -166,6 +166,7 @@ public class AudioPlayService extends Service implements Runnable,MediaPlayer.On
 			mMediaPlayer.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		mMediaPlayer.start();
@@ -173,10 +174,12 @@ public class AudioPlayService extends Service implements Runnable,MediaPlayer.On
 			mAudioStatusListener.onStart(item, mMediaPlayer.getDuration());
 		}
 		
-		// The field is never cleared in this class, so only the first played item starts a thread.
-		if ( null == mUpdateThread ) {
-			mUpdateThread = new Thread(this);
-			mUpdateThread.start();
+		// Each played item starts a new progress thread; the previous one ends once it is replaced.
+		Thread previous = mUpdateThread;
+		mUpdateThread = new Thread(this);
+		mUpdateThread.start();
+		if ( null != previous ) {
+			previous.interrupt();
 		}
 	}
 	
@@ -193,17 +196,17 @@ public class AudioPlayService extends Service implements Runnable,MediaPlayer.On
 	public void run() {
 		int progress = 0;
 		// Duration is read once; the loop polls the position about once per second until it
-		// reaches that value or the player is nulled.
+		// reaches that value, the player is nulled or this thread is replaced.
 		int duration = mMediaPlayer.getDuration();
 		
 		if ( null != mAudioStatusListener ) {
 			mAudioStatusListener.onStart(mCurrentItem, duration);
 		}
 		
-		while(null != mMediaPlayer && progress < duration) {
+		while(null != mMediaPlayer && progress < duration && Thread.currentThread() == mUpdateThread) {
 			try {
-				if (mSeekStart) {
-					synchronized (this) {
+				synchronized (this) {
+					while (mSeekStart) {
 						this.wait();
 					}
 				}
@@ -248,6 +251,12 @@ public class AudioPlayService extends Service implements Runnable,MediaPlayer.On
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+
+        Thread thread = mUpdateThread;
+        mUpdateThread = null;
+        if ( null != thread ) {
+            thread.interrupt();
         }
 	}
 }
