@@ -53,34 +53,39 @@ public class AudioPlayerActivity extends FragmentActivity {
     private AlbumFragment mCurrentAlbumFragment = null;
 
     /**
-     * Invoked from doInBackground rather than after it, so this runs off the UI thread; only the
-     * adapter and pager updates are posted to the UI thread.
+     * Invoked from doInBackground rather than after it, so this runs off the UI thread; all of its
+     * work is posted to the UI thread.
      */
     private ParseAudioFileListTask.OnParseCompleteListener onLocalListParseComplete =
             new ParseAudioFileListTask.OnParseCompleteListener() {
 
                 @Override
-                public void onComplete(List<AudioItem> audioItems, final int currentPos) {
-                    mAudioList = audioItems;
-
-                    // The list may finish parsing before or after the service connects, so both
-                    // this callback and onServiceConnected hand the list to the service.
-                    if (mPlayService != null) {
-                        mPlayService.setAudioItemList(mAudioList);
-                    }
-                    // currentPos is 0 when the opened file was not found in its folder, so an
-                    // empty result is the only case skipped here.
-                    if (mAudioList.size() > currentPos) {
-                        Intent intent = new Intent(AudioPlayerActivity.this,
-                                AudioPlayService.class);
-                        intent.putExtra("play_content", mAudioList.get(currentPos));
-                        startService(intent);
-                    }
+                public void onComplete(final List<AudioItem> audioItems, final int currentPos) {
                     // Posted from the worker thread, this runs only after onCreate returns, by
                     // which time setUI has created mAlbumPagerAdapter and mViewPager.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // mIsBound is cleared in onDestroy, after which nothing is started.
+                            if (!mIsBound) {
+                                return;
+                            }
+                            mAudioList = audioItems;
+
+                            // The list may finish parsing before or after the service connects.
+                            // If the service is not connected yet, onServiceConnected hands over
+                            // the list and starts playback.
+                            if (mPlayService != null) {
+                                mPlayService.setAudioItemList(mAudioList);
+                                // currentPos is 0 when the opened file was not found in its
+                                // folder, so an empty result is the only case skipped here.
+                                if (mAudioList.size() > currentPos) {
+                                    Intent intent = new Intent(AudioPlayerActivity.this,
+                                            AudioPlayService.class);
+                                    intent.putExtra("play_content", mAudioList.get(currentPos));
+                                    startService(intent);
+                                }
+                            }
                             mAlbumPagerAdapter.setAlbumItemList(mAudioList);
                             mViewPager.setCurrentItem(currentPos);
                         }
@@ -165,6 +170,7 @@ public class AudioPlayerActivity extends FragmentActivity {
         mViewPager.setOffscreenPageLimit(2);
 
         mAlbumPagerAdapter = new AlbumPagerAdapter(getSupportFragmentManager());
+        mAlbumPagerAdapter.setAlbumItemList(mAudioList);
         mViewPager.setAdapter(mAlbumPagerAdapter);
         mViewPager.setOnPageChangeListener(mOnPageChangeListener);
     }
@@ -384,7 +390,7 @@ public class AudioPlayerActivity extends FragmentActivity {
             String suffix = null;
             String mime = null;
             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     continue;
                 }
@@ -401,9 +407,19 @@ public class AudioPlayerActivity extends FragmentActivity {
                     item.setUrl(path);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                        mediaMetadataRetriever.setDataSource(path);
-                        item.setName(mediaMetadataRetriever
-                                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+                        try {
+                            mediaMetadataRetriever.setDataSource(path);
+                            item.setName(mediaMetadataRetriever
+                                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+                        } catch (RuntimeException e) {
+                            item.setName(Utils.getFileName(path));
+                        } finally {
+                            try {
+                                mediaMetadataRetriever.release();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     } else {
                         item.setName(Utils.getFileName(path));
                     }
