@@ -123,6 +123,7 @@ public class DownloadFilesTask extends AsyncTask<Void, String, Void> {
             // A cached copy is reused only when its length equals the server size. Otherwise it is
             // downloaded again and overwritten.
             if (!localFile.exists() || localFile.length() != file.getSize()) {
+                succeed = false;
                 try {
                     succeed = downloadUrlTo(file.getId(), localFilePath);
                 } catch (Exception e) {
@@ -179,6 +180,7 @@ public class DownloadFilesTask extends AsyncTask<Void, String, Void> {
             while ((b = in.read()) != -1) {
                 out.write(b);
             }
+            out.flush();
 
             return true;
         } catch (SNCClientException e) {
@@ -198,6 +200,8 @@ public class DownloadFilesTask extends AsyncTask<Void, String, Void> {
             try {
                 if (out != null) {
                     out.close();
+                } else if (fos != null) {
+                    fos.close();
                 }
 
                 if (in != null) {
