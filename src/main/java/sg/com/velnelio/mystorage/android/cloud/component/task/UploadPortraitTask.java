@@ -67,8 +67,10 @@ public class UploadPortraitTask extends AsyncTask<String, Void, String> {
             if (errCode == 101104 || errCode == 101216) {
                 CommonManager.relogin(context, e.getMessage());
             }
+            return FAILURE;
         } catch (Exception e) {
             Log.e(TAG, "UserClient.uploadUserProfile error:" + e.toString());
+            return FAILURE;
         }
 
         return SUCCESS;
