@@ -104,7 +104,18 @@ public class DialogActivity extends Activity implements DialogCallback {
             }
         });
 
+        if (savedInstanceState != null && savedInstanceState.getBoolean("finished")) {
+            showResult(savedInstanceState.getString("result"));
+        }
+
         bindService(new Intent(this, ContactService.class), mConnection, BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("finished", mFinished);
+        outState.putString("result", mResultView.getText().toString());
     }
 
     @Override
