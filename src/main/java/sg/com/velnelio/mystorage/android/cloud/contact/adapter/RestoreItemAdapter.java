@@ -194,7 +194,9 @@ public class RestoreItemAdapter extends BaseAdapter {
             RestoreActivity.RestoreItem item = (RestoreActivity.RestoreItem) getItem(position);
             if (isCheck) {
                 item.selected = true;
-                mSelectedItems.add(item);
+                if (!mSelectedItems.contains(item)) {
+                    mSelectedItems.add(item);
+                }
                 mContext.onItemSelected(isCheck, position);
             } else if (mLastTimeCheckedPosition == position) {
                 mSelectedItems.remove(item);
