@@ -336,7 +336,7 @@ public class ContactOperation {
                 String contactsID = cursor.getString(cursor.getColumnIndex(
                         ContactsContract.Contacts._ID));
                 mContext.getContentResolver().delete(RawContacts.CONTENT_URI,
-                        ContactsContract.Contacts._ID + " =?",
+                        RawContacts.CONTACT_ID + " =?",
                         new String[]{contactsID});
 
                 // Integer percentage of the contacts processed so far, based on a count taken
@@ -467,6 +467,7 @@ public class ContactOperation {
                     Log.v(TAG, " mContext.getContentResolver().applyBatch... done");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    backOperations.clear();
                 }
             }
         }
@@ -1351,7 +1352,7 @@ public class ContactOperation {
             } else if (CommonDataKinds.Im.PROTOCOL_MSN == protocol) {
                 contact.getWWindowLive().add(imValue);
             } else if (CommonDataKinds.Im.PROTOCOL_NETMEETING == protocol) {
-                contact.getCustomizedIM().add(imValue);
+                contact.getWCustomized().add(imValue);
             } else if (CommonDataKinds.Im.PROTOCOL_JABBER == protocol) {
                 contact.getWJabber().add(imValue);
             } else if (CommonDataKinds.Im.PROTOCOL_AIM == protocol) {
@@ -1363,7 +1364,7 @@ public class ContactOperation {
         } else if (CommonDataKinds.Im.TYPE_OTHER == imType) {
 
             if (CommonDataKinds.Im.PROTOCOL_QQ == protocol) {
-                contact.getQQ().add(imValue);
+                contact.getOQQ().add(imValue);
             } else if (CommonDataKinds.Im.PROTOCOL_GOOGLE_TALK == protocol) {
                 contact.getOGoogleTalk().add(imValue);
             } else if (CommonDataKinds.Im.PROTOCOL_SKYPE == protocol) {
@@ -1555,6 +1556,7 @@ public class ContactOperation {
             // Without it the id-change test below would split one contact into several.
             Cursor contactDataCur = this.mResolver.query(this.CONTACT_DATA_URL, null, null, null, COLUMN_CONTACT_ID);
 
+            try {
             dataSize = contactDataCur.getCount();
 
             if (contactDataCur.moveToFirst()) {
@@ -1595,8 +1597,10 @@ public class ContactOperation {
                     setInfoByMimetype(contactDataCur, contactInfo, mimetype);
 
                 } while (contactDataCur.moveToNext());
-                contactDataCur.close();
 
+            }
+            } finally {
+                contactDataCur.close();
             }
         }
 
@@ -1619,6 +1623,7 @@ public class ContactOperation {
                 null);
         ContactUtils.SysLog("GetGroup item count-", ":" + cursor.getCount());
 
+        try {
         if (!cursor.moveToFirst())
             return localGroupList;
 
@@ -1632,6 +1637,9 @@ public class ContactOperation {
                     " : " + groupname + " id: " + countIndex + "ID :" + id);
         } while (cursor.moveToNext());
         return localGroupList;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -1677,6 +1685,7 @@ public class ContactOperation {
                                 " userGroupName: " + userGroupName + " groupColumn: " + groupColumn + "ID :" + groupRowId);
                     } while (groupCursor.moveToNext());
                 }
+                groupCursor.close();
             } while (groupMembershipCursor.moveToNext());
             return localGroupList;
         } finally {
