@@ -549,7 +549,7 @@ public class ContactService extends Service {
 
                 ret = restoreFinishResponse;
             }
-            catch (InterruptedException ex) {
+            catch (Exception ex) {
                 ex.printStackTrace();
             }
             return ret;
