@@ -29,6 +29,7 @@ public class NoNetReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if(!ContactUtils.isNetworkUsable(context)) {
             // Each broadcast received without a network builds a new dialog.
+            if (dialog != null && dialog.isShowing()) { dialog.dismiss(); }
             dialog = ContactUtils.createCustomisedDialog(mContext,
                     R.style.CustomDialog, R.layout.backup_no_net_show_dialog);
             button=(Button)dialog.findViewById(R.id.backup_no_net_close_id);
