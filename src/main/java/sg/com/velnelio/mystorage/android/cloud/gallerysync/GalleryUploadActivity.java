@@ -201,6 +201,7 @@ public class GalleryUploadActivity extends Activity {
 					thumbnail.setVisibility(View.INVISIBLE);
 					mDefaultSyncView
 							.setImageResource(R.drawable.default_auto_upload_cloud);
+					cancelTimer();
 					mEditor.putBoolean("switch_on", false);//-->after toggle switch off for auto upload ,write history record
 					mEditor.putBoolean("switch_photos_off", false);
 					mEditor.putBoolean("switch_videos_off", false);
@@ -246,6 +247,7 @@ public class GalleryUploadActivity extends Activity {
 						file_progress_uploading = 0;
 						thumbnail.setVisibility(View.INVISIBLE);
 						mDefaultSyncView.setImageResource(R.drawable.hs_auto_upload_poster);
+						cancelTimer();
 						mEditor.putBoolean("switch_on", false);//-->after toggle switch off for auto upload ,write history record
 						mEditor.putBoolean("switch_photos_off", false);
 						mEditor.putBoolean("switch_videos_off", false);
@@ -288,6 +290,7 @@ public class GalleryUploadActivity extends Activity {
 						file_progress_uploading = 0;
 						thumbnail.setVisibility(View.INVISIBLE);
 						mDefaultSyncView.setImageResource(R.drawable.hs_auto_upload_poster);
+						cancelTimer();
 						mEditor.putBoolean("switch_on", false);//-->after toggle switch off for auto upload ,write history record
 						mEditor.putBoolean("switch_photos_off", false);
 						mEditor.putBoolean("switch_videos_off", false);
@@ -338,6 +341,7 @@ public class GalleryUploadActivity extends Activity {
 	private float mLatestFileUploadProgress = -1;
 
 	public void doTimer() {
+		cancelTimer();
 
 		// Created on the UI thread when doTimer is called from a click. The TimerTask runs on the
 		// Timer's own thread and only posts here, so the service start runs on the main thread.
@@ -368,6 +372,16 @@ public class GalleryUploadActivity extends Activity {
 	 * This must stay a compile-time constant, because it is used as a case label in handleMessage.
 	 */
 	final int UPDATE_SYNC = 1;
+
+	private void cancelTimer() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		if (mHandler != null) {
+			mHandler.removeMessages(UPDATE_SYNC);
+		}
+	}
 
 	/**
 	 * Per-file progress. The file_progress_uploading extra is a fraction, and the bar takes 0 to
@@ -502,6 +516,7 @@ public class GalleryUploadActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cancelTimer();
 		// Pairs with the three registerReceiver calls in onCreate.
 		super.unregisterReceiver(mGetGalleryUploadRecordBroadcast);
 		super.unregisterReceiver(mGetGalleryUploadRecordProgressBroadcast);
