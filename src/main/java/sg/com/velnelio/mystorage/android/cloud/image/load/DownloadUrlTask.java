@@ -123,8 +123,9 @@ public class DownloadUrlTask extends AsyncTask<Void, String, Integer> {
             while ((oneByte = in.read(buffer, 0, 1024)) != -1) {
                 out.write(buffer, 0, oneByte);
             }
-            // The file still ends here with whatever is buffered in out; the finally block's close
-            // writes those bytes out before the method returns.
+            // Whatever is still buffered in out is written here, so a failed write is reported
+            // before the method returns.
+            out.flush();
             return true;
         } catch (final IOException ex) {
             Log.e(TAG, "Error in download file - " + ex);
@@ -133,11 +134,16 @@ public class DownloadUrlTask extends AsyncTask<Void, String, Integer> {
                 urlConnection.disconnect();
             }
             try {
-                if (out != null) {
-                    out.close();
-                }
                 if (in != null) {
                     in.close();
+                }
+            } catch (final IOException e) {
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                } else if (dos != null) {
+                    dos.close();
                 }
             } catch (final IOException e) {
             }
