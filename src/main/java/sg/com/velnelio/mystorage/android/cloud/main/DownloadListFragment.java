@@ -3,6 +3,7 @@ package sg.com.velnelio.mystorage.android.cloud.main;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Rect;
@@ -496,6 +497,7 @@ public class DownloadListFragment extends Fragment
             holder.progressBar = (ProgressBar) view.findViewById(R.id.download_progress);
             holder.time = (TextView) view.findViewById(R.id.info);
             holder.category = (TextView) view.findViewById(R.id.category);
+            holder.category.setTag(holder.category.getTextColors());
             view.setTag(holder);
 
             return view;
@@ -643,6 +645,7 @@ public class DownloadListFragment extends Fragment
                     });
                     return;
                 default:
+                    holder.checkArea.setOnClickListener(null);
                     return;
             }
 
@@ -694,6 +697,7 @@ public class DownloadListFragment extends Fragment
             switch (mStatusCategory) {
                 case 1:
                     itemTextView.setText(R.string.download_pending_category);
+                    itemTextView.setTextColor((ColorStateList) itemTextView.getTag());
                     break;
                 case 4:
                     itemTextView.setText(R.string.download_success_category);
