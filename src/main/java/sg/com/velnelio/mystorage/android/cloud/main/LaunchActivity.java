@@ -87,9 +87,8 @@ public class LaunchActivity extends AppCompatActivity {
         isRequireCheck = true;
         // show Privacy
         boolean isAgreeTerms = aes256SharedPreferences.getBoolean("agree_terms", false);
-        if(isAgreeTerms) {
-            checkPermissions();
-        } else {
+        // Once the terms were accepted, onResume runs the permission checks and routing.
+        if(!isAgreeTerms) {
             showPrivacyDialog();
         }
     }
