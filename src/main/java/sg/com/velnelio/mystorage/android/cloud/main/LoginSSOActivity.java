@@ -109,7 +109,7 @@ public class LoginSSOActivity extends Activity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                Log.d("LoginSSOActivity ", "onPageStarted" + url);
+                Log.d("LoginSSOActivity ", "onPageStarted" + Uri.parse(url).getPath());
                 // This runs on every page start. It passes the page's 'username' field value to a
                 // JavaScript object named HTMLOUT, whose processHTML stores it in userName for
                 // initRG.
