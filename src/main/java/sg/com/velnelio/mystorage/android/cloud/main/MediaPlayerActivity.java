@@ -317,6 +317,14 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnError
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mThreadHandler != null) {
+            mThreadHandler.getLooper().quit();
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Stores the position recorded in onPause. onCreate reads it back with -1 as the default.
@@ -492,6 +500,9 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnError
                     runOnUiThread(mProgressChecker);
                     break;
                 case THREAD_MSG_PAUSE_PLAY:
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     mTmpCurrentPosition1 = mVideoView.getCurrentPosition();
                     Log.v(TAG, "THREAD_MSG_PAUSE_PLAY,1:" + mTmpCurrentPosition1 + " 2:" + mTmpCurrentPosition2);
                     // This loop re-issues pause every 1000 ms while the player stays paused and
@@ -503,6 +514,8 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnError
                         mVideoView.pause();
                         mThreadHandler.sendEmptyMessageDelayed(THREAD_MSG_PAUSE_PLAY, 1000);
                     }
+                        }
+                    });
                     break;
             }
             return true;
@@ -546,8 +559,9 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnError
 
 
     public void scheduleToHideOverlay() {
-        // Earlier pending posts are not removed, so each call adds another hide.
+        // Earlier pending posts are removed, so only the latest call schedules a hide.
         // startHideAnimation skips views that are no longer visible.
+        mMainHandler.removeCallbacks(startHidingRunnable);
         mMainHandler.postDelayed(startHidingRunnable, HIDEN_ANIMATION_START);
     }
 
@@ -709,6 +723,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnError
 
     private boolean mAdjustVolume;
     private int mCurrentVolume;
+    private int mVolumeBeforeMute;
     private int mMaxVolume;
     private SeekBar mVolumeSeekBar;
     private AudioManager mAudioManager;
@@ -801,16 +816,17 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnError
                 @Override
                 public void onClick(View v) {
                     // Muting sets the stream volume and the seek bar to 0. Unmuting sets the
-                    // stream to the volume read back from AudioManager.
+                    // stream to the volume read from AudioManager just before muting.
                     if (soundEnabled) {
+                        mVolumeBeforeMute = mAudioManager
+                                .getStreamVolume(AudioManager.STREAM_MUSIC);
                         mCurrentVolume = 0;
                         mVolumeImageView.setImageResource(R.drawable.mute);
                         mVolumeSeekBar.setProgress(0);
                         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                                 0, 16);
                     } else {
-                        mCurrentVolume = mAudioManager
-                                .getStreamVolume(AudioManager.STREAM_MUSIC);
+                        mCurrentVolume = mVolumeBeforeMute;
                         mVolumeImageView.setImageResource(R.drawable.volume);
                         mVolumeSeekBar
                                 .setProgress(mCurrentVolume);
