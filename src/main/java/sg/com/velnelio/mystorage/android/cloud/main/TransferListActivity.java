@@ -214,6 +214,18 @@ public class TransferListActivity extends FragmentActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The pager may reattach a restored fragment without calling getItem, so the cache
+            // records whatever instance the pager actually shows.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            while (mFragmentList.size() <= position) {
+                mFragmentList.add(null);
+            }
+            mFragmentList.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             // Emptying the slot makes the next getItem for this position build a new fragment.
