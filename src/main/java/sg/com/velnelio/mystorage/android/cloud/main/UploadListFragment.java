@@ -3,6 +3,7 @@ package sg.com.velnelio.mystorage.android.cloud.main;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Rect;
@@ -439,6 +440,7 @@ public class UploadListFragment extends Fragment implements LoaderManager.Loader
             viewHolder.name = (TextView) view.findViewById(R.id.name);
             viewHolder.time = (TextView) view.findViewById(R.id.info);
             viewHolder.category = (TextView) view.findViewById(R.id.category);
+            viewHolder.category.setTag(viewHolder.category.getTextColors());
             viewHolder.progressBar = (ProgressBar)view.findViewById(R.id.progress);
             viewHolder.progressBar.setMax(100);
 
@@ -462,14 +464,15 @@ public class UploadListFragment extends Fragment implements LoaderManager.Loader
             // the field rather than taking the status as a parameter.
             mStatusCategory = cursor.getInt(cursor.getColumnIndex("upload_item_status"));
             int currentPosition = cursor.getPosition();
-            // The first position bound for each status is remembered. The header shows only on the
+            // The first cursor position of each status is remembered. The header shows only on the
             // row at that position, so it comes back when that row is rebound after a scroll, and
             // recycled rows keep it hidden.
             Integer position = mCategoryPositionMap.get(mStatusCategory);
             if (position == null) {
-                mCategoryPositionMap.put(mStatusCategory, currentPosition);
-                showCategory(viewHolder.category);
-            } else if (position.intValue() == currentPosition) {
+                position = findFirstPosition(cursor, mStatusCategory);
+                mCategoryPositionMap.put(mStatusCategory, position);
+            }
+            if (position.intValue() == currentPosition) {
                 showCategory(viewHolder.category);
             }
             // Rows are bound in any order while scrolling, so the list is padded with nulls up to
@@ -513,6 +516,7 @@ public class UploadListFragment extends Fragment implements LoaderManager.Loader
             // "/sdcard/a.jpg" and 12 give "/sdcard/a.jpg12". It is re-registered on each bind, so
             // the key points at whichever recycled bar now shows this item.
             UploadFileManager.updateMap(filePath+targetId, viewHolder.progressBar);
+            viewHolder.progressBar.setTag(R.id.progress, filePath + targetId);
 
             int res = Utils.getIconResId(Utils.getSuffixName(filePath));
             if (res == -1) {
@@ -550,8 +554,8 @@ public class UploadListFragment extends Fragment implements LoaderManager.Loader
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
                 viewHolder.progressBar.setProgress(0);
                 viewHolder.progressBar.setMax(100);
-                // The listener captures this row's ViewHolder, so updates go to whatever item the
-                // recycled view shows when they arrive.
+                // The listener captures this row's ViewHolder, so updates are applied only while
+                // the recycled view still shows this item.
                 UploadFileManager.UploadListener listener = new UploadFileManager.UploadListener() {
                     final View holdView = view;
 
@@ -570,7 +574,9 @@ public class UploadListFragment extends Fragment implements LoaderManager.Loader
                             public void run() {
                                 // percent is a fraction from 0 to 1 scaled to the bar's max of 100
                                 // and truncated. For example, 0.375 becomes 37.
-                                viewHolder.progressBar.setProgress((int) (percent * 100.0F));
+                                if ((filePath + targetId).equals(viewHolder.progressBar.getTag(R.id.progress))) {
+                                    viewHolder.progressBar.setProgress((int) (percent * 100.0F));
+                                }
                             }
                         });
                     }
@@ -582,7 +588,8 @@ public class UploadListFragment extends Fragment implements LoaderManager.Loader
                             public void run() {
                                 // Only a result of 0 hides the bar; any other result leaves it
                                 // visible.
-                                if (result == 0) {
+                                if (result == 0 && (filePath + targetId).equals(
+                                        viewHolder.progressBar.getTag(R.id.progress))) {
                                     viewHolder.progressBar.setVisibility(View.GONE);
                                 }
                             }
@@ -650,11 +657,26 @@ public class UploadListFragment extends Fragment implements LoaderManager.Loader
             return super.swapCursor(c);
         }
 
+        private int findFirstPosition(Cursor cursor, int status) {
+            int current = cursor.getPosition();
+            int first = current;
+            int column = cursor.getColumnIndex("upload_item_status");
+            for (int i = 0; i < current; i++) {
+                if (cursor.moveToPosition(i) && cursor.getInt(column) == status) {
+                    first = i;
+                    break;
+                }
+            }
+            cursor.moveToPosition(current);
+            return first;
+        }
+
         private void showCategory(TextView textView) {
             textView.setVisibility(View.VISIBLE);
             switch (mStatusCategory) {
             case 1:
                 textView.setText(R.string.upload_pending_category);
+                textView.setTextColor((ColorStateList) textView.getTag());
                 break;
             case 2:
                 textView.setText(R.string.upload_failed_category);
