@@ -988,6 +988,7 @@ public class PrivateShareListFragment extends Fragment implements View.OnClickLi
 			// selection mode.
 			PopupItem item = (PopupItem) v.getTag();
 			if (item.mTag != null) {
+				mCheckedFileList.clear();
 				mCheckedFileList.add((ShareResponse<FileResponse, ShareMember>) item.mTag);
 			}
 			if (item.action != null) {
