@@ -496,9 +496,16 @@ public class PublicShareListFragment extends Fragment implements LoaderManager.L
 
         builder.setView(content);
 
-        // With no cancel listener, dismissing the dialog without a button leaves the selection and
-        // mode as they were. Only the cancel button clears the selection.
-        builder.setOnCancelListener(null);
+        // Dismissing the dialog without a button drops a share that a row popup put in the
+        // selection; a selection made in selection mode stays.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (isInViewState()) {
+                    clearSelection();
+                }
+            }
+        });
 
         builder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
