@@ -31,7 +31,18 @@ public class ResourceProperty
 			} catch (IOException e)
 			{
 				throw new RuntimeException(e);
-			} 
+			} finally
+			{
+				if (inputStream != null)
+				{
+					try
+					{
+						inputStream.close();
+					} catch (IOException e)
+					{
+					}
+				}
+			}
 		}
 	}
 	
