@@ -338,18 +338,18 @@ public class StringUtil {
     }
 
     /**
-     * Each chunk is decoded on its own with the platform default charset. The stream is not
+     * All bytes are read first and decoded once with the platform default charset. The stream is not
      * closed.
      */
     public static String inputStream2String(InputStream is) throws IOException {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         while (true) {
             int n = is.read(b);
             if (n == -1) {
                 return out.toString();
             }
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
     }
 
