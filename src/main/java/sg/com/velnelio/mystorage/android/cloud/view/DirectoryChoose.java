@@ -250,6 +250,9 @@ public class DirectoryChoose extends Dialog implements android.view.View.OnClick
             return num;
         }
         File[] files = f.listFiles();
+        if (files == null) {
+            return num;
+        }
 
         for (File file : files) {
             if (file.canRead() && !file.isHidden() && file.canWrite()) {
@@ -272,8 +275,9 @@ public class DirectoryChoose extends Dialog implements android.view.View.OnClick
             // At the root, list the accessible mounts; a single mount is opened directly
             theFile = new File("/mnt/");
             List<File> fileList = new ArrayList<File>();
-            if (theFile.exists()) {
-                for (File file2 : theFile.listFiles()) {
+            File[] mounts = theFile.listFiles();
+            if (theFile.exists() && mounts != null) {
+                for (File file2 : mounts) {
                     if (file2.canRead() && !file2.isHidden() && file2.canWrite()) {
                         fileList.add(file2);
                     }
@@ -288,7 +292,7 @@ public class DirectoryChoose extends Dialog implements android.view.View.OnClick
                 files = fileList.toArray(new File[fileList.size()]);
             }
             // An empty root with no mounts leaves the current list as it is.
-            if (files.length == 0) {
+            if (files == null || files.length == 0) {
                 return false;
             }
         } else {
