@@ -349,8 +349,9 @@ public class FoldReader extends Dialog implements View.OnClickListener, AdapterV
         if (file == null || file.equals(new File("/mnt"))) {
             file = new File("/mnt/");
             List<File> folderlist = new ArrayList<File>();
-            if (file.exists()) {
-                for (File cFile : file.listFiles()) {
+            File[] mntList = file.exists() ? file.listFiles() : null;
+            if (mntList != null) {
+                for (File cFile : mntList) {
                     if (cFile.canRead() && !cFile.isHidden() && cFile.canWrite()) {
                         folderlist.add(cFile);
                     }
@@ -404,6 +405,7 @@ public class FoldReader extends Dialog implements View.OnClickListener, AdapterV
         if (theBeans != null) {
             Collections.sort(theBeans, localFileComparator);
             adapter.swapData(theBeans);
+            completeBtn.setEnabled(false);
             return true;
         }
 
@@ -515,8 +517,9 @@ public class FoldReader extends Dialog implements View.OnClickListener, AdapterV
     public int checkRootFolder() {
         int nums = 0;
         File mntFiles = new File("/mnt/");
-        if (mntFiles.exists()) {
-            for (File file : mntFiles.listFiles()) {
+        File[] mntList = mntFiles.exists() ? mntFiles.listFiles() : null;
+        if (mntList != null) {
+            for (File file : mntList) {
                 if (file.canRead() && !file.isHidden() && file.canWrite()) {
                     nums++;
                 }
