@@ -75,13 +75,14 @@ public class ImageTextView extends LinearLayout {
 		// Defaults to 12; setTextSize(float) treats the value as sp.
 		float textSize = array.getFloat(3, 12);
 		mTextView.setTextSize(textSize);
+		array.recycle();
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
-		int h = MeasureSpec.makeMeasureSpec(heightMeasureSpec, MeasureSpec.AT_MOST);
+		int h = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.AT_MOST);
 		mTextView.measure(widthMeasureSpec, h);
 		
 		// The text must be measured first. The image is then remeasured exactly to the
