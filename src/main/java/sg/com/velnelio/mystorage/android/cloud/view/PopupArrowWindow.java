@@ -131,7 +131,7 @@ public class PopupArrowWindow {
 
         float onePxInDp = (int) res.getDimension(R.dimen.one_dp);
 
-        // The horizontal fit test assumes the popup's left edge lines up with the anchor's left
+        // The up-arrow fit test assumes the popup's left edge lines up with the anchor's left
         // edge. For example, an anchor at x=300 and a popup 200 wide give a span of 300..500.
         int popupWindowLeft = anchorCoordinate[0];
         int popupWindowRight = anchorCoordinate[0] + mPopupWindowWidth;
@@ -181,10 +181,10 @@ public class PopupArrowWindow {
             case UP_ARROW: {
                 popupWindow.setAnimationStyle(R.style.AnimationsTopToBottom);
 
-                // When the popup fits, the arrow is centred and showAsDropDown puts the popup just
-                // below the anchor.
+                // When the popup fits, the arrow is centred on the anchor and showAsDropDown puts
+                // the popup just below the anchor.
                 if (popupWindowLeft >= mLeftEdge && popupWindowRight <= mRightEdge) {
-                    param.leftMargin = mPopupWindowWidth / 2 - arrowWidth / 2;
+                    param.leftMargin = anchorWidth / 2 - arrowWidth / 2;
                     ivArrow.setLayoutParams(param);
 
                     popupWindow.showAsDropDown(mAnchorView);
@@ -216,7 +216,10 @@ public class PopupArrowWindow {
             case DOWN_ARROW: {
                 popupWindow.setAnimationStyle(R.style.AnimationsBottomToTop);
 
-                if (popupWindowLeft >= mLeftEdge && popupWindowRight <= mRightEdge) {
+                int centredLeft = (anchorCoordinate[0] + anchorWidth / 2) - mPopupWindowWidth / 2;
+                int centredRight = centredLeft + mPopupWindowWidth;
+
+                if (centredLeft >= mLeftEdge && centredRight <= mRightEdge) {
                     param.leftMargin = mPopupWindowWidth / 2 - arrowWidth / 2;
                     ivArrow.setLayoutParams(param);
 
@@ -227,7 +230,7 @@ public class PopupArrowWindow {
                     // y=350.
                     popupWindow.showAtLocation(mAnchorView, Gravity.TOP | Gravity.LEFT, dx,
                             anchorCoordinate[1] - mPopupWindowHeight);
-                } else if (popupWindowLeft < mLeftEdge) {
+                } else if (centredLeft < mLeftEdge) {
                     // Integer division runs before the float conversion. A popup wider than the
                     // anchor makes this negative (anchor 100 and popup 300 give -100), so minusVal
                     // falls back to onePxInDp.
@@ -241,7 +244,7 @@ public class PopupArrowWindow {
                     popupWindow.showAtLocation(mAnchorView, Gravity.TOP | Gravity.LEFT,
                             (int) minusVal,
                             anchorCoordinate[1] - mPopupWindowHeight);
-                } else if (popupWindowRight > mRightEdge) {
+                } else if (centredRight > mRightEdge) {
                     param.leftMargin =
                             (mPopupWindowWidth - (mRightEdge - (anchorCoordinate[0] + anchorWidth / 2)))
                                     - arrowWidth / 2;
