@@ -14,7 +14,7 @@ public enum  FileStatus {
     }
 
     public static int asInt(FileStatus fileStatus) {
-        return DELETED.fileStatus;
+        return fileStatus.fileStatus;
     }
 
     /**
