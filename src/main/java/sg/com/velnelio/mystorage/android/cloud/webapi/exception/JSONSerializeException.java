@@ -14,7 +14,7 @@ public class JSONSerializeException extends RuntimeException {
     }
 
     public JSONSerializeException(String message, Throwable cause) {
-        super(message);
+        super(message, cause);
     }
 
     public JSONSerializeException(Throwable throwable) {
