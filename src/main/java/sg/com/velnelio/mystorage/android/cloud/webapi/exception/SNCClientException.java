@@ -40,7 +40,7 @@ public class SNCClientException extends RuntimeException {
     }
 
     public SNCClientException(String message, Throwable cause) {
-        super(message);
+        super(message, cause);
     }
 
     public SNCClientException(Throwable throwable) {
