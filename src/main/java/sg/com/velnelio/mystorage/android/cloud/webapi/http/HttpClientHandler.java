@@ -368,11 +368,10 @@ public class HttpClientHandler {
                 // Pairs are form-encoded in UTF-8. For example, (a, "x y") becomes a=x+y.
                 return new UrlEncodedFormEntity(map, "UTF-8");
             } else {
-                // Here the string parts get no explicit charset, unlike getMultipartPost, which
-                // forces UTF-8.
+                // Here the string parts are encoded in UTF-8, as in getMultipartPost.
                 MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
                 for (BasicNameValuePair basicNameValuePair : map) {
-                    entity.addPart(basicNameValuePair.getName(),new StringBody(basicNameValuePair.getValue()));
+                    entity.addPart(basicNameValuePair.getName(),new StringBody(basicNameValuePair.getValue(), Charset.forName("UTF-8")));
                 }
                 return entity;
             }
