@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class VCardProtocol implements Serializable {
@@ -1039,6 +1040,13 @@ public class VCardProtocol implements Serializable {
         this.DATE_ANNI = DATE_ANNI;
     }
 
+    private static String addrToString(List<String[]> list) {
+        if (list == null) return "null";
+        List<String> out = new ArrayList<String>();
+        for (String[] addr : list) out.add(Arrays.toString(addr));
+        return out.toString();
+    }
+
 
 
 
@@ -1088,10 +1096,10 @@ public class VCardProtocol implements Serializable {
                 ", EMAIL_MOBILE=" + EMAIL_MOBILE +
                 ", EMAIL_OTHER=" + EMAIL_OTHER +
                 ", EMAIL_CID=" + EMAIL_CID +
-                ", ADDR_HOME=" + ADDR_HOME +
-                ", ADDR_WORK=" + ADDR_WORK +
-                ", ADDR_OTHER=" + ADDR_OTHER +
-                ", ADDR_CID=" + ADDR_CID +
+                ", ADDR_HOME=" + addrToString(ADDR_HOME) +
+                ", ADDR_WORK=" + addrToString(ADDR_WORK) +
+                ", ADDR_OTHER=" + addrToString(ADDR_OTHER) +
+                ", ADDR_CID=" + addrToString(ADDR_CID) +
                 ", URL_HOMEPAGE=" + URL_HOMEPAGE +
                 ", URL_HOME=" + URL_HOME +
                 ", URL_WORK=" + URL_WORK +
