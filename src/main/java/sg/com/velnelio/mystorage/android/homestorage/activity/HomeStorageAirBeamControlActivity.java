@@ -718,6 +718,11 @@ public class HomeStorageAirBeamControlActivity extends FragmentActivity {
 				mUrlToStopInRenderer, rendererBookmark, authorization) {
 			@Override
 			protected void onPostExecute(Boolean result) {
+				if (!result) {
+					Toast.makeText(HomeStorageAirBeamControlActivity.this, getResources().getString(R.string.hs_stop_failed),
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				stopStatus = true;
 				currentTime = 0;
 				pauseStatus = true;
@@ -727,10 +732,6 @@ public class HomeStorageAirBeamControlActivity extends FragmentActivity {
 				previousView.setEnabled(false);
 				nextView.setEnabled(false);
 				onRotate(false);
-				if (!result) {
-					Toast.makeText(HomeStorageAirBeamControlActivity.this, getResources().getString(R.string.hs_stop_failed),
-							Toast.LENGTH_SHORT).show();
-				}
 			}
 		};
 		mStopPlayMediaInRendererTask.execute();
@@ -880,7 +881,7 @@ public class HomeStorageAirBeamControlActivity extends FragmentActivity {
 							}
 							String currentTimeStr = HomeStorageUtils.stringForTime(currentTime);
 							currentTimeView.setText(currentTimeStr);
-							seekBarPlaytime.setProgress((int) (currentTime * 100 / totalTime));
+							seekBarPlaytime.setProgress(totalTime > 0 ? (int) (currentTime * 100 / totalTime) : 0);
 
 							mImageFetcher.loadImage(nextMusicThumbnailUrl, thumbnail);
 							titleView.setText(nextMusicTitle);
@@ -1016,7 +1017,7 @@ public class HomeStorageAirBeamControlActivity extends FragmentActivity {
 				String currentTimeStr = HomeStorageUtils.stringForTime(currentTime);
 
 				currentTimeView.setText(currentTimeStr);
-				seekBarPlaytime.setProgress((int) (currentTime * 100 / totalTime));
+				seekBarPlaytime.setProgress(totalTime > 0 ? (int) (currentTime * 100 / totalTime) : 0);
 
 				Intent intent = new Intent(BROADCAST_SEND_MINI_DATA);
 				intent.putExtra(FILE_PLAY_CURRENT_TIME, currentTimeView.getText());
@@ -1026,7 +1027,7 @@ public class HomeStorageAirBeamControlActivity extends FragmentActivity {
 						homeStorageMusicFileInfoArrayList.get(HomeStorageUtils.convertToVirtualPosition(currentPosition, homeStorageMusicFileInfoArrayList)).getMusicThumbnailUrl());
 				sendBroadcast(intent);
 
-				if (currentTime < totalTime) {
+				if (currentTime < totalTime || totalTime <= 0) {
 					mMainHandler.postDelayed(mRunnable, AUTO_ADD_TIME);
 				} else {
 					if (lastOneInRenderer) {
