@@ -64,8 +64,7 @@ public class HomeStorageAirBeamPlaylistActivity extends FragmentActivity {
     private ProgressBar progressBar;
 
     /**
-     * Only ever set to true in this class. Once a pick lands on the last playable item, every
-     * later pick broadcasts true as well.
+     * Set on each pick: true only when the pick lands on the last playable item.
      */
     private Boolean lastOneInRenderer = false;
     /**
@@ -182,6 +181,8 @@ public class HomeStorageAirBeamPlaylistActivity extends FragmentActivity {
                 if (position == HomeStorageUtils.getLastSupportPlayPosition(homeStorageMusicFileInfoArrayList)) {
                     // last one
                     lastOneInRenderer = true;
+                } else {
+                    lastOneInRenderer = false;
                 }
 
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(HomeStorageAirBeamPlaylistActivity.this);
