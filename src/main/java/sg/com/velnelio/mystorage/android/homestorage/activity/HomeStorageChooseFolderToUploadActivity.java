@@ -251,13 +251,17 @@ public class HomeStorageChooseFolderToUploadActivity extends FragmentActivity {
     /**
      * Get all folders request (For Cloud)
      */
-    private void getAllFoldersTaskFromCloud(final Activity context, final String url, long parentId) {
+    private void getAllFoldersTaskFromCloud(final Activity context, final String url, final long parentId) {
         // Asks only for the direct children of parentId, with recursive set to 0; each level is
         // fetched when the user opens it.
         String urlTemp = HomeStorageUtils.appendUrl(url, "parent_folder_id", String.valueOf(parentId), "recursive", "0");
         HomeStorageHttpGetResponseCloudTask task = new HomeStorageHttpGetResponseCloudTask(context, urlTemp, mUserToken, mUserAgent, mUserAgent) {
             @Override
             protected void onPostExecute(ResponseFileInfo result) {
+                // A response for a folder other than the one now shown is outdated.
+                if (parentId != mParentId) {
+                    return;
+                }
                 if (result != null) {
                     int code = result.getCode();
                     String jsonString = result.getJsonString();
@@ -358,6 +362,10 @@ public class HomeStorageChooseFolderToUploadActivity extends FragmentActivity {
         HomeStorageHttpHeaderGetResponseTask task = new HomeStorageHttpHeaderGetResponseTask(context, urlTemp, mUserToken, mUserAgent, mRgId) {
             @Override
             protected void onPostExecute(ResponseFileInfo result) {
+                // A response for a folder other than the one now shown is outdated.
+                if (parentId != mParentId) {
+                    return;
+                }
                 if (result != null) {
                     int code = result.getCode();
                     String jsonString = result.getJsonString();
