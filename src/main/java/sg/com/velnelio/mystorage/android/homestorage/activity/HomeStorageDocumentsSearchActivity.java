@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -261,7 +262,11 @@ public class HomeStorageDocumentsSearchActivity extends FragmentActivity impleme
     private void registerBroadcast() {
         IntentFilter downloadFilter = new IntentFilter("cn.com.broadcast.download.file.path");
         getDownloadFilePathBroadcast = new GetDownloadFilePathBroadcast();
-        registerReceiver(getDownloadFilePathBroadcast, downloadFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(getDownloadFilePathBroadcast, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(getDownloadFilePathBroadcast, downloadFilter);
+        }
 
         IntentFilter miniDataFilter = new IntentFilter(HomeStorageAirBeamControlActivity.BROADCAST_SEND_MINI_DATA);
         getMiniBarDataBroadcast = new GetMiniBarDataBroadcast();
