@@ -183,6 +183,9 @@ public class HomeStorageFileDownloadActivity extends Activity implements View.On
         int num = 0;
         if(root.exists()) {
             File[] files = root.listFiles();
+            if (files == null) {
+                files = new File[0];
+            }
             int length = files.length;
             for(int index = 0; index < length; index++) {
                 File file = files[index];
@@ -206,6 +209,9 @@ public class HomeStorageFileDownloadActivity extends Activity implements View.On
             int folderNum = 0;
             if (folderFile.exists()) {
                 File[] files = folderFile.listFiles();
+                if (files == null) {
+                    files = new File[0];
+                }
                 for (File file : files) {
                     if (file.canRead() && !file.isHidden() && file.canWrite()) {
                         if(file.isDirectory()){
@@ -233,10 +239,10 @@ public class HomeStorageFileDownloadActivity extends Activity implements View.On
 
             // An empty root listing shows the empty page and returns false without swapping, so
             // the adapter keeps its previous rows.
-            if(theFiles.length != 0) {
+            if(theFiles != null && theFiles.length != 0) {
                 mEmptyLayout.setVisibility(View.GONE);
             }
-            if(theFiles.length == 0) {
+            if(theFiles == null || theFiles.length == 0) {
                 mEmptyLayout.setVisibility(View.VISIBLE);
                 return false;
             }
@@ -279,6 +285,7 @@ public class HomeStorageFileDownloadActivity extends Activity implements View.On
                 }
                 if (theFileOfFiles.isDirectory()) {
                     folders++;
+                    files = 0;
                     File[] nextFiles =  theFileOfFiles.listFiles();
                     if(nextFiles != null){
                         int num = 0;
