@@ -165,9 +165,10 @@ public class HomeStorageFileUploadActivity extends Activity implements View.OnCl
      */
     @Override
     public void onItemClick(AdapterView<?> av, View v, int position, long id) {
-        // Unchecking select-all fires its listener. That clears the selection in the list being
-        // left and disables upload before the new folder is shown.
+        // Unchecking select-all fires its listener when it was checked, clearing the selection in
+        // the list being left. Upload is disabled before the new folder is shown.
         multi_select.setChecked(false);
+        upload_upload.setEnabled(false);
         MFileBean fileBean = adapter.getItem(position);
         // Only folder rows are enabled in the adapter, so a click here always opens a directory.
         if (fileBean != null && fileBean.isLocal) { // local file
@@ -188,6 +189,9 @@ public class HomeStorageFileUploadActivity extends Activity implements View.OnCl
             if (theFile.exists()) {
                 int fileNumbers = 0;
                 File[] files = theFile.listFiles();
+                if (files == null) {
+                    files = new File[0];
+                }
                 for (File f : files) {
                     if (f.canRead() && !f.isHidden() && f.canWrite()) {
                         if (!f.isDirectory()) {
@@ -217,17 +221,24 @@ public class HomeStorageFileUploadActivity extends Activity implements View.OnCl
             } else {
                 fileArray = list.toArray(new File[list.size()]);
             }
+            if (fileArray == null) {
+                fileArray = new File[0];
+            }
             if (fileArray.length != 0) {
                 mEmptyLayout.setVisibility(View.GONE);
             }
             if (fileArray.length == 0) { // this folder has no files
                 multi_select.setVisibility(View.INVISIBLE);
-                mEmptyLayout.setVisibility(View.GONE);
+                mEmptyLayout.setVisibility(View.VISIBLE);
+                adapter.swapData(new ArrayList<MFileBean>());
                 return false;
             }
         } else {
             // list all files under this folder
             fileArray = theFile.listFiles();
+            if (fileArray == null) {
+                fileArray = new File[0];
+            }
 
             // The empty page is chosen by the count of non-hidden entries. Unreadable entries
             // still count here.
@@ -277,8 +288,8 @@ public class HomeStorageFileUploadActivity extends Activity implements View.OnCl
                     }
                     if (currentFile.isDirectory()) { // is folder
                         File[] currentListFiles = currentFile.listFiles(); // get all files in this folder
+                        items = 0;
                         if (currentListFiles != null) {
-                            items = 0;
                             for (File itemFile : currentListFiles) {
                                 if (!itemFile.isHidden()) {
                                     items++;
