@@ -1702,7 +1702,9 @@ public class HomeStorageFilesListActivity extends FragmentActivity implements Ho
 			final HomeStorageDocumentsUploadFileInfo uploadFileInfo =
 					new HomeStorageDocumentsUploadFileInfo(mfileName, mfilePath, mfileSize, mfileType, mCreateTime, 0);
 
-			new HomeStorageHttpHeaderGetBooleanResponseTask(context, urlIn, mUserToken, mUserAgent, mRgId) {
+			String fileUrlIn = HomeStorageUtils.appendUrl(mUrlToFilePreUpload, "parent_id", String.valueOf(mParentFileId),
+					"file_name", URLEncoderUtil.encodeUFT8(mfileName), "file_size", String.valueOf(mfileSize));
+			new HomeStorageHttpHeaderGetBooleanResponseTask(context, fileUrlIn, mUserToken, mUserAgent, mRgId) {
 
 				@Override
 				protected void onPostExecute(ResponseFileInfo responseFileInfo) {
@@ -1855,6 +1857,7 @@ public class HomeStorageFilesListActivity extends FragmentActivity implements Ho
 					} else if (code == 409) {
 						progressBar.setVisibility(View.GONE);
 						saveUploadRecord(context, mUserName, uploadFileInfo);
+						printUploadProgress(code);
 
 						String errorMessage = getResources().getString(R.string.hs_error_upload_to_rg_409);
 						Toast.makeText(context, "" + errorMessage, Toast.LENGTH_SHORT).show();
