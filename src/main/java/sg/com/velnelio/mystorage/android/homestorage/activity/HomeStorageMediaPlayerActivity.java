@@ -248,7 +248,7 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
             }
 
             if (!TextUtils.isEmpty(mUrlType) && mUrlType.startsWith("audio")) {
-                mMainHandlerAlbum.post(mUpdateRunnable);
+                onRotate(true);
             }
         }
     };
@@ -360,18 +360,23 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
                     runOnUiThread(mProgressChecker);
                     break;
                 case THREAD_MSG_PAUSE_PLAY:
-                    mTmpCurrentPosition1 = mVideoView.getCurrentPosition();
-                    Log.v(TAG, "THREAD_MSG_PAUSE_PLAY,1:" + mTmpCurrentPosition1 + " 2:" + mTmpCurrentPosition2);
-                    // Runs on the background thread. While paused, it pauses again every
-                    // PAUSE_INTERVAL (1000 ms) as long as the position still moves between two
-                    // reads. It stops after two equal reads or once playback is resumed. Callers
-                    // reset mTmpCurrentPosition2 to -1 so the first read always differs and at
-                    // least one extra pause is issued.
-                    if (mPaused && mTmpCurrentPosition1 != mTmpCurrentPosition2) {
-                        mTmpCurrentPosition2 = mTmpCurrentPosition1;
-                        mVideoView.pause();
-                        mThreadHandler.sendEmptyMessageDelayed(THREAD_MSG_PAUSE_PLAY, PAUSE_INTERVAL);
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mTmpCurrentPosition1 = mVideoView.getCurrentPosition();
+                            Log.v(TAG, "THREAD_MSG_PAUSE_PLAY,1:" + mTmpCurrentPosition1 + " 2:" + mTmpCurrentPosition2);
+                            // Timed on the background thread and run on the UI thread. While paused, it pauses again every
+                            // PAUSE_INTERVAL (1000 ms) as long as the position still moves between two
+                            // reads. It stops after two equal reads or once playback is resumed. Callers
+                            // reset mTmpCurrentPosition2 to -1 so the first read always differs and at
+                            // least one extra pause is issued.
+                            if (mPaused && mTmpCurrentPosition1 != mTmpCurrentPosition2) {
+                                mTmpCurrentPosition2 = mTmpCurrentPosition1;
+                                mVideoView.pause();
+                                mThreadHandler.sendEmptyMessageDelayed(THREAD_MSG_PAUSE_PLAY, PAUSE_INTERVAL);
+                            }
+                        }
+                    });
                     break;
             }
             return true;
@@ -493,12 +498,13 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
             mFileServer = bundle.getString("file_server");
         }
 
-        // Without a data URI the toast is shown and nothing below runs, so no layout, handlers or
+        // Without a data URI the toast is shown and the activity finishes, so no layout, handlers or
         // player are set up.
         if (mUri == null) {
             Toast toast = Toast.makeText(getApplicationContext(), R.string.hs_not_support_video_type, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
+            finish();
             return;
         }
 
@@ -572,6 +578,7 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
         String mUrlToGetNewPlayUrl = HomeStorageUtils.switchToPlayUrl(mUri.toString());
         Log.i(TAG, "New URL: " + mUrlToGetNewPlayUrl);
         final String mNewUrl = mUrlToGetNewPlayUrl;
+        final long resumePosition = mPositionWhenPaused;
 
         // Playback starts only after this request succeeds. On HTTP 200 with a body, the token and
         // timestamp from the response are appended to the play URL, which is then handed to the
@@ -604,6 +611,9 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
                             Log.i(TAG, "mPlayUrl: " + mPlayUrl);
                             Uri uri = Uri.parse(mPlayUrl);
                             mVideoView.setVideoURI(uri);
+                            if (mCanSeek && resumePosition > 0) {
+                                mVideoView.seekTo((int) resumePosition);
+                            }
                         } else {
                             Toast.makeText(HomeStorageMediaPlayerActivity.this,
                                     getResources().getString(R.string.hs_http_response_message_null), Toast.LENGTH_SHORT).show();
@@ -1414,8 +1424,11 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
     @Override
     protected void onDestroy() {
         // stop the album cover rotation
-        if (!TextUtils.isEmpty(mUrlType) && mUrlType.startsWith("audio")) {
+        if (mMainHandlerAlbum != null && !TextUtils.isEmpty(mUrlType) && mUrlType.startsWith("audio")) {
             onRotate(false);
+        }
+        if (mThreadHandler != null) {
+            mThreadHandler.getLooper().quit();
         }
         super.onDestroy();
     }
