@@ -300,6 +300,12 @@ public class HomeStorageStorageIndexationActivity extends
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        mMainHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
     // Handle the back button event
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
