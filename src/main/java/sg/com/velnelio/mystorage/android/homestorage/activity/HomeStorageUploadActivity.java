@@ -282,6 +282,9 @@ public class HomeStorageUploadActivity extends FragmentActivity implements View.
 
             if (parentFolder.exists()) {
                 File[] allFiles = parentFolder.listFiles();
+                if (allFiles == null) {
+                    allFiles = new File[0];
+                }
                 int num = 0;
                 for (File file : allFiles) {
                     if (file.canRead() && !file.isHidden() && file.canWrite()) {
@@ -319,7 +322,8 @@ public class HomeStorageUploadActivity extends FragmentActivity implements View.
 
             if (Files.length == 0) {
                 multi_select.setVisibility(View.INVISIBLE);
-                mEmptyLayout.setVisibility(View.GONE);
+                mEmptyLayout.setVisibility(View.VISIBLE);
+                adapter.swapData(new ArrayList<MFileBean>());
 
                 return false;
             }
@@ -588,7 +592,14 @@ public class HomeStorageUploadActivity extends FragmentActivity implements View.
                     fileName, filePath, fileLength,
                     fileSuffix, fileLastModified, 0);
 
-            new HomeStorageHttpHeaderGetBooleanResponseTask(context, urlToFilePreUpload, userToken, userAgent, rgId) {
+            final String preUploadUrl = HomeStorageUtils.appendUrl(
+                    mUrlToFilePreUpload,
+                    "parent_id", String.valueOf(mChooseFolderId),
+                    "file_name", URLEncoderUtil.encodeUFT8(fileName),
+                    "file_size", String.valueOf(fileLength)
+            );
+
+            new HomeStorageHttpHeaderGetBooleanResponseTask(context, preUploadUrl, userToken, userAgent, rgId) {
 
                 @Override
                 protected void onPostExecute(ResponseFileInfo resultFileInfo) {
@@ -629,6 +640,7 @@ public class HomeStorageUploadActivity extends FragmentActivity implements View.
                                             uploadFileUrlEsc);
                             Log.i(LOG_TAG, "uploadUrl(ESC): " + uploadUrl);
 
+                            uploadLastOne = position == fileNames.length - 1;
                             doUpload(context, uploadUrl, userToken, userAgent, rgId,
                                     filePaths[position], fileNames[position],
                                     fileLengths[position],
@@ -703,6 +715,7 @@ public class HomeStorageUploadActivity extends FragmentActivity implements View.
                           String localFilePath, String localFileName,
                           long localFileSize, long parentFileId,
                           final HomeStorageDocumentsUploadFileInfo uploadFileInfo) {
+        final boolean lastOne = uploadLastOne;
         new HomeStorageHttpHeaderPutResponseTask(context, urlToFileUpload, userToken,
                 userAgent, rgId, localFilePath) {
             @Override
@@ -751,7 +764,7 @@ public class HomeStorageUploadActivity extends FragmentActivity implements View.
                                         saveUploadRecord(context, mUserName,
                                                 uploadFileInfo);
 
-                                        if (uploadLastOne) {
+                                        if (lastOne) {
                                             Toast.makeText(
                                                     HomeStorageUploadActivity.this,
                                                     getResources()
