@@ -223,7 +223,14 @@ public class HomeStorageDocumentsDiskListViewAdapter implements StickyGridHeader
 
     @Override
     public HomeStorageDiskFileInfo getItem(int position) {
-        return homeStorageDiskFileInfos.get(position);
+        for (int i = 0; i < homeStorageDiskFileInfos.size(); i++) {
+            int count = getCountForHeader(i);
+            if (position < count) {
+                return homeStorageDiskFileInfos.get(i);
+            }
+            position -= count;
+        }
+        throw new IndexOutOfBoundsException();
     }
 
     @Override
