@@ -219,11 +219,16 @@ public class HomeStorageDocumentsRootGridViewAdapter implements StickyGridHeader
     }
 
     /**
-     * Rebinding every cell matters here: when select state is off, getView clears the selection of
-     * each cell it binds.
+     * When select state is turned off, every stored selection is cleared, including those of
+     * cells that are not currently bound.
      */
     public void setmInSelectState(Boolean mInSelectState) {
         this.mInSelectState = mInSelectState;
+        if (!Boolean.TRUE.equals(mInSelectState)) {
+            for (int i = 0; i < mFileSelected.size(); i++) {
+                mFileSelected.set(i, false);
+            }
+        }
         notifyDataSetChanged();
     }
 
