@@ -129,6 +129,11 @@ public class HomeStorageFilesGridViewAdapter extends BaseAdapter {
 
     public void setmInSelectState(Boolean mInSelectState) {
         this.mInSelectState = mInSelectState;
+        if (Boolean.FALSE.equals(mInSelectState)) {
+            for (int i = 0; i < mFileSelected.size(); i++) {
+                mFileSelected.set(i, false);
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -172,7 +177,7 @@ public class HomeStorageFilesGridViewAdapter extends BaseAdapter {
         } else {
             selectImageView.setVisibility(View.INVISIBLE);
             // Outside select state, drawing a row resets its flag. Leaving select state clears
-            // only the rows drawn after the change; rows never drawn keep their old flag.
+            // every flag, drawn or not.
             this.mFileSelected.set(position, false);
             selectImageView.setSelected(false);
         }
