@@ -403,7 +403,14 @@ public class HomeStorageMusicHeadersListViewAdapter implements StickyGridHeaders
 
     @Override
     public HomeStorageMusicGroupFileInfo getItem(int position) {
-        return musicGroupFileInfoList.get(position);
+        for (HomeStorageMusicGroupFileInfo groupFileInfo : musicGroupFileInfoList) {
+            int size = groupFileInfo.getThumbnailUrlList().size();
+            if (position < size) {
+                return groupFileInfo;
+            }
+            position -= size;
+        }
+        throw new IndexOutOfBoundsException("Invalid position " + position);
     }
 
     @Override
