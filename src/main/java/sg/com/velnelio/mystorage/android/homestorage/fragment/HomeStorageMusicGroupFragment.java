@@ -440,6 +440,7 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
         progressBar.setVisibility(View.VISIBLE);
         final String key = searchEditView.getText().toString();
         if (TextUtils.isEmpty(key)) {
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(getActivity(), R.string.hs_music_search_key_empty, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -739,11 +740,11 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
                         getMusicFileInfoTask(activity, artistFileInfoListTmp);
                     } else {
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(getActivity(), HomeStorageMusicGroupFragment.this.getResources().getString(R.string.hs_artist_null), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.hs_artist_null), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(getActivity(), HomeStorageMusicGroupFragment.this.getResources().getString(R.string.hs_artist_null), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getResources().getString(R.string.hs_artist_null), Toast.LENGTH_SHORT).show();
                 }
                 setEmptyView();
             }
@@ -857,7 +858,7 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
                     openRemoteController(activity, rendererBookmark, rendererUrl, mIndex, musicFileInfoList);
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(getActivity(), getResources().getString(R.string.hs_clear_renderer_failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getResources().getString(R.string.hs_clear_renderer_failed), Toast.LENGTH_SHORT).show();
                 }
             }
         };
