@@ -1223,8 +1223,10 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 					currentStartIndex = 0;
 					nextStartIndex = 0;
 					
-					videoHeadersListViewAdapter.setContentClear();
-					videoHeadersListViewAdapter = null;
+					if(videoHeadersListViewAdapter != null) {
+						videoHeadersListViewAdapter.setContentClear();
+						videoHeadersListViewAdapter = null;
+					}
 					
 					progressBar.setVisibility(View.VISIBLE);
 					getTitleIndexFileInfoListTask(getActivity(), mUrlToGetServer);
