@@ -42,7 +42,7 @@ public class HomeStorageDocumentsPreviewActivity extends FragmentActivity{
     private String CACHE_PATH_HOME_STORAGE_DOCUMENTS_PREVIEW;
 	private long mFileId = 0;
     private String mFileName;
-    private int mFileSize = 0;
+    private long mFileSize = 0;
     private String mFileExtension;
     private String mFilePath;
     private String mRgId;
@@ -85,7 +85,7 @@ public class HomeStorageDocumentsPreviewActivity extends FragmentActivity{
             mFileName = bundle.getString("file_name");
             mFilePath = bundle.getString("file_path");
             mFileExtension = bundle.getString("file_extension");
-            mFileSize = bundle.getInt("file_size");
+            mFileSize = bundle.getLong("file_size");
             isFromMyRG = bundle.getBoolean("is_from_my_rg", false);
         } catch (Exception e) {
             e.printStackTrace();

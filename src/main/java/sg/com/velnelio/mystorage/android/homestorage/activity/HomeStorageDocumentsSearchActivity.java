@@ -422,7 +422,7 @@ public class HomeStorageDocumentsSearchActivity extends FragmentActivity impleme
                                         long parentId = homeStorageFilesFileInfo.getId();
                                         String parentPath = homeStorageFilesFileInfo.getPath();
                                         String fileExtension = homeStorageFilesFileInfo.getExtension();
-                                        int fileSize = homeStorageFilesFileInfo.getSize();
+                                        long fileSize = homeStorageFilesFileInfo.getSize();
                                         int fileType = homeStorageFilesFileInfo.getType();
 
                                         if (fileType == 0) {
@@ -461,7 +461,7 @@ public class HomeStorageDocumentsSearchActivity extends FragmentActivity impleme
 
                                             bundle.putLong("file_id", parentId);
                                             bundle.putString("file_path", parentPath);
-                                            bundle.putInt("file_size", fileSize);
+                                            bundle.putLong("file_size", fileSize);
                                             bundle.putString("file_name", fileName);
                                             bundle.putString("file_extension", fileExtension);
                                             intent.putExtras(bundle);

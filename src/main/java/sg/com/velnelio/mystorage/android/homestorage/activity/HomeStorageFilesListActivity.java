@@ -1309,7 +1309,7 @@ public class HomeStorageFilesListActivity extends FragmentActivity implements Ho
 									long parentIdInGoing = homeStorageFilesFileInfo.getId(); // get files file id
 									String parentPathInGoing = homeStorageFilesFileInfo.getPath(); // get files file path
 									String extension = homeStorageFilesFileInfo.getExtension(); // get files file extension
-									int size = homeStorageFilesFileInfo.getSize(); // get files file size
+									long size = homeStorageFilesFileInfo.getSize(); // get files file size
 									int fileType = homeStorageFilesFileInfo.getType(); // get files file type
 
 									if (mInSelectState) {
@@ -1373,7 +1373,7 @@ public class HomeStorageFilesListActivity extends FragmentActivity implements Ho
 											}
 											bundle.putLong("file_id", parentIdInGoing);
 											bundle.putString("file_path", parentPathInGoing);
-											bundle.putInt("file_size", size);
+											bundle.putLong("file_size", size);
 											bundle.putString("file_name", parentNameInGoing);
 											bundle.putString("file_extension", extension);
 											intent.putExtras(bundle);
@@ -1395,7 +1395,7 @@ public class HomeStorageFilesListActivity extends FragmentActivity implements Ho
 									long parentIdInGoing = homeStorageFilesFileInfo.getId(); // get files file id
 									String parentPathInGoing = homeStorageFilesFileInfo.getPath(); // get files file path
 									String extension = homeStorageFilesFileInfo.getExtension(); // get files file extension
-									int size = homeStorageFilesFileInfo.getSize(); // get files file size
+									long size = homeStorageFilesFileInfo.getSize(); // get files file size
 									int fileType = homeStorageFilesFileInfo.getType(); // get files file type
 
 									if (mInSelectState) {
@@ -1459,7 +1459,7 @@ public class HomeStorageFilesListActivity extends FragmentActivity implements Ho
 											}
 											bundle.putLong("file_id", parentIdInGoing);
 											bundle.putString("file_path", parentPathInGoing);
-											bundle.putInt("file_size", size);
+											bundle.putLong("file_size", size);
 											bundle.putString("file_name", parentNameInGoing);
 											bundle.putString("file_extension", extension);
 											intent.putExtras(bundle);

@@ -791,8 +791,8 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
         }
         bundle.putLong("file_id", 0L);
         bundle.putString("file_path", mOriginalPlayUrl);
-        // mFileSize must hold a decimal integer; parseInt throws NumberFormatException otherwise.
-        bundle.putInt("file_size", Integer.parseInt(mFileSize));
+        // mFileSize must hold a decimal integer; parseLong throws NumberFormatException otherwise.
+        bundle.putLong("file_size", Long.parseLong(mFileSize));
         // e.g. title "song" and extension "mp3" give "song.mp3".
         String fileName = title + "." + mExtension;
         bundle.putString("file_name", fileName);

@@ -43,7 +43,7 @@ public class HomeStorageDocumentsRootGridViewAdapter implements StickyGridHeader
 
     private List<Long> mFileId;
     private List<String> mFileName;
-    private List<Integer> mFileSize;
+    private List<Long> mFileSize;
     private List<String> mFileExtension;
     private List<Integer> mFileType;
     private List<String> mFilePath;
@@ -119,7 +119,7 @@ public class HomeStorageDocumentsRootGridViewAdapter implements StickyGridHeader
      * Fills one entry per file in every list, walking groups in order. Every file starts
      * unselected.
      */
-    public void setmFileInfo(List<Long> mFileId, List<String> mFileName, List<Integer> mFileSize, List<String> mFileExtension, List<Integer> mFileType, List<String> mFilePath, List<String> mFileModifiedTime, List<Boolean> mFileSelected) {
+    public void setmFileInfo(List<Long> mFileId, List<String> mFileName, List<Long> mFileSize, List<String> mFileExtension, List<Integer> mFileType, List<String> mFilePath, List<String> mFileModifiedTime, List<Boolean> mFileSelected) {
         for (int i = 0; i < this.homeStorageFilesGroupFileInfos.size(); i++) {
             List<HomeStorageFilesFileInfo> homeStorageFilesFileInfos;
             homeStorageFilesFileInfos = this.homeStorageFilesGroupFileInfos.get(i).getHomeStorageFilesFileInfos();
@@ -297,7 +297,7 @@ public class HomeStorageDocumentsRootGridViewAdapter implements StickyGridHeader
         final long fileId = this.mFileId.get(position);
         final String filePath = this.mFilePath.get(position);
         final String fileExtension = this.mFileExtension.get(position);
-        final int fileSize = this.mFileSize.get(position);
+        final long fileSize = this.mFileSize.get(position);
         final int fileType = this.mFileType.get(position);
 
         if (view != null) {
@@ -330,7 +330,7 @@ public class HomeStorageDocumentsRootGridViewAdapter implements StickyGridHeader
                         }
                         bundle.putLong("file_id", fileId);
                         bundle.putString("file_path", filePath);
-                        bundle.putInt("file_size", fileSize);
+                        bundle.putLong("file_size", fileSize);
                         bundle.putString("file_name", fileName);
                         bundle.putString("file_extension", fileExtension);
                         intent.putExtras(bundle);

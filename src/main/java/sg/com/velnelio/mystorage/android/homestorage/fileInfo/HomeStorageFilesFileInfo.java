@@ -7,7 +7,7 @@ package sg.com.velnelio.mystorage.android.homestorage.fileInfo;
 public class HomeStorageFilesFileInfo {
     private long id;
     private String name;
-    private int size;
+    private long size;
     private String extension;
     private int type;
     private String path;
@@ -30,11 +30,11 @@ public class HomeStorageFilesFileInfo {
         this.name = name;
     }
 
-    public int getSize() {
+    public long getSize() {
         return size;
     }
 
-    public void setSize(int size) {
+    public void setSize(long size) {
         this.size = size;
     }
 

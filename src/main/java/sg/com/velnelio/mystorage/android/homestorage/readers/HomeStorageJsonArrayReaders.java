@@ -414,7 +414,7 @@ public class HomeStorageJsonArrayReaders {
                         }
                         // file size
                         if (mFieldExist(item, "size")) {
-                            homeStorageFilesFileInfo.setSize(item.getInt("size"));
+                            homeStorageFilesFileInfo.setSize(item.getLong("size"));
                         } else {
                             Log.e(TAG, "File " + i + " size field is not exist");
                         }
@@ -511,7 +511,7 @@ public class HomeStorageJsonArrayReaders {
             }
             // file size
             if (mFieldExist(jsonObject, "size")) {
-                info.setSize(jsonObject.getInt("size"));
+                info.setSize(jsonObject.getLong("size"));
             } else {
                 Log.e(TAG, "File size field is not exist");
             }

@@ -84,7 +84,7 @@ public class HomeStorageSearchFilesJsonReaders {
 				Log.e(TAG, "File name field is not exist");
 			}
 			if(mFieldExist(jsonObject, "size")){
-				homeStorageFilesFileInfo.setSize(jsonObject.getInt("size"));
+				homeStorageFilesFileInfo.setSize(jsonObject.getLong("size"));
 			}else{
 				Log.e(TAG, "File size field is not exist");
 			}
