@@ -209,8 +209,11 @@ public class HomeStorageAutoUploadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         super.unregisterReceiver(getAutoUploadSwitchStatusBroadcast);
-        // This removes pending runs only; a task already running is not cancelled.
+        // This removes pending runs and cancels a running task so it schedules no further run.
         mMainHandler.removeCallbacks(mRunnable);
+        if (homeStorageHttpHeaderAutoUploadTask != null) {
+            homeStorageHttpHeaderAutoUploadTask.cancel(false);
+        }
     }
 
     /**
@@ -222,7 +225,7 @@ public class HomeStorageAutoUploadService extends Service {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return wifiNetworkInfo.getState();
+        return wifiNetworkInfo == null ? NetworkInfo.State.UNKNOWN : wifiNetworkInfo.getState();
     }
 
 }
