@@ -91,6 +91,9 @@ public class HomeStorageGetDeviceInfoService extends Service {
                 shareData.edit().remove("device_token").commit();
                 // stop run get device token service
                 mMainHandler.removeCallbacks(mRunnable);
+                if (homeStorageGetDeviceInfoTask != null) {
+                    homeStorageGetDeviceInfoTask.cancel(true);
+                }
                 // start run get device token service
                 mRgId = rgId;
                 mMainHandler.postDelayed(mRunnable, 0);
@@ -121,7 +124,8 @@ public class HomeStorageGetDeviceInfoService extends Service {
                 if (homeStorageGetDeviceInfoTask == null) {
                     getDeviceInfoTask(mRgId);
                 } else {
-                    if (homeStorageGetDeviceInfoTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
+                    if (homeStorageGetDeviceInfoTask.getStatus().equals(AsyncTask.Status.FINISHED)
+                            || homeStorageGetDeviceInfoTask.isCancelled()) {
                         getDeviceInfoTask(mRgId);
                     } else {
                         // A task still in flight is left alone and nothing is rescheduled here,
@@ -231,5 +235,8 @@ public class HomeStorageGetDeviceInfoService extends Service {
         super.onDestroy();
         // Pending runs are removed so no new request is posted after the service is destroyed.
         mMainHandler.removeCallbacks(mRunnable);
+        if (homeStorageGetDeviceInfoTask != null) {
+            homeStorageGetDeviceInfoTask.cancel(true);
+        }
     }
 }
