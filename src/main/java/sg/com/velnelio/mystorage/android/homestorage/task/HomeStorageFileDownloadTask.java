@@ -115,6 +115,8 @@ public class HomeStorageFileDownloadTask extends AsyncTask<Object, Void, Respons
                     // first. Errors on close are ignored.
                     if (bufOutStrem != null) {
                         bufOutStrem.close();
+                    } else if (fOutStream != null) {
+                        fOutStream.close();
                     }
                     if (inpStream != null) {
                         inpStream.close();
