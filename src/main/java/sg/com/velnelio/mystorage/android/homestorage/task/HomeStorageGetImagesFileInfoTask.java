@@ -185,6 +185,8 @@ public class HomeStorageGetImagesFileInfoTask extends AsyncTask<Object, HomeStor
                     }
                 } else {
                     Log.e(TAG, "ERROR CODE: " + String.valueOf(code));
+                    EntityUtils.consume(httpresponse.getEntity());
+                    httpclient.getConnectionManager().shutdown();
                 }
             } catch (
                     Exception e
