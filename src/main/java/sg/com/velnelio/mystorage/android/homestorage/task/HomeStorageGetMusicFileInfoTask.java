@@ -158,6 +158,8 @@ public class HomeStorageGetMusicFileInfoTask extends AsyncTask<Object, HomeStora
 				}
 				else{
 					Log.e(TAG, "ERROR CODE: " + String.valueOf(code));
+					EntityUtils.consume(httpResponse.getEntity());
+					httpClient.getConnectionManager().shutdown();
 				}
 			}catch (Exception e) {
 				// A failing artist is only logged; the loop goes on with the next one.
