@@ -74,10 +74,12 @@ public class HomeStorageGetPlaylistInRendererTask extends AsyncTask<Object, Void
 					List<String> itemBookmarkList = reader.getItemBookmark();
 					List<String> itemMetaResValueList = reader.getItemMetaResValue();
 					
-					// Only album-art emptiness is checked, so an empty title list passes and
+					// Only album-art emptiness and list lengths are checked, so an empty title list passes and
 					// yields an empty list rather than null.
 					if(titleList==null || itemMetaUpnpAlbumArtURIList==null || itemMetaPvDurationList==null 
-							|| itemBookmarkList==null || itemMetaResValueList==null || itemMetaUpnpAlbumArtURIList.size()<=0){
+							|| itemBookmarkList==null || itemMetaResValueList==null || itemMetaUpnpAlbumArtURIList.size()<=0
+							|| itemMetaUpnpAlbumArtURIList.size()<titleList.size() || itemMetaPvDurationList.size()<titleList.size()
+							|| itemBookmarkList.size()<titleList.size() || itemMetaResValueList.size()<titleList.size()){
 						Log.e(TAG, "ERROR: some field are null after json read");
 						musicFileInfoList = null;
 					}
@@ -101,9 +103,9 @@ public class HomeStorageGetPlaylistInRendererTask extends AsyncTask<Object, Void
 				musicFileInfoList = null;
 			}
 		}catch (Exception e) {
-			// After an exception the list is returned as built so far, so the caller may get an
-			// empty or partial list rather than null.
+			// After an exception null is returned rather than a list built so far.
 			e.printStackTrace();
+			musicFileInfoList = null;
 		}
 		
 		return musicFileInfoList;
