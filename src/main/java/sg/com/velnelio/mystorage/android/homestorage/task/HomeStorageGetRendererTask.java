@@ -85,9 +85,9 @@ public class HomeStorageGetRendererTask extends AsyncTask<Object, Void, List<Hom
 				rendererFileInfos = null;
 			}
 		}catch (Exception e) {
-			// An exception does not set the result to null, so the caller may get an empty or
-			// partial list.
+			// An exception sets the result to null, like the other failures.
 			e.printStackTrace();
+			rendererFileInfos = null;
 		}
 		
 		return rendererFileInfos;
