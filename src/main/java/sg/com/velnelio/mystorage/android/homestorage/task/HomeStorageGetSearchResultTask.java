@@ -111,9 +111,9 @@ public class HomeStorageGetSearchResultTask extends AsyncTask<Object, List<HomeS
 				emptyResult = true;
 			}
 		}catch (Exception e) {
-			// An exception leaves emptyResult false, so the caller gets false even though no page
-			// was published.
+			// An exception means no page was published, so emptyResult is set.
 			e.printStackTrace();
+			emptyResult = true;
 		}
 		
 		return emptyResult;
