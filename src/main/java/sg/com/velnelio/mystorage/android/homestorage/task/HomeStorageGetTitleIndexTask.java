@@ -19,8 +19,7 @@ import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
 
 /**
  * Builds one HomeStorageTitleIndexFileInfo per item of a title index. A non-200 status, a null
- * body or unusable field lists give null. An exception instead returns the list as filled so far,
- * which may be empty.
+ * body or unusable field lists give null. An exception gives null as well.
  */
 public class HomeStorageGetTitleIndexTask extends AsyncTask<Object,Void,List<HomeStorageTitleIndexFileInfo>>{
 	private static String TAG="HomeStorageGetTitleIndexTask";
@@ -89,6 +88,7 @@ public class HomeStorageGetTitleIndexTask extends AsyncTask<Object,Void,List<Hom
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			titleIndexFileInfos = null;
 		}
 		
 		return titleIndexFileInfos;
