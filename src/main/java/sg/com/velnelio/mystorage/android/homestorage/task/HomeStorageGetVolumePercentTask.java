@@ -64,6 +64,8 @@ public class HomeStorageGetVolumePercentTask extends AsyncTask<Object,Void,Strin
 
 			}else{
 				Log.e(TAG, "ERROR CODE: "+String.valueOf(statusCode));
+				EntityUtils.consume(httpResponse.getEntity());
+				httpClient.getConnectionManager().shutdown();
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
