@@ -87,9 +87,10 @@ public class HomeStorageHttpFormDataTask extends AsyncTask<Object, Void, Respons
 				responseFileInfo.setJsonString(jsonString);
 			}
 		}catch (Exception e) {
-			// The exception is dropped. The returned object holds whatever was set before the
+			// The exception is logged. The returned object holds whatever was set before the
 			// failure.
-			e.getMessage();
+			Log.e(TAG, "Form data post failed: " + e.getMessage(), e);
+			responseFileInfo.setExceptionMessage(e.getMessage());
 		}
 
 		return responseFileInfo;
