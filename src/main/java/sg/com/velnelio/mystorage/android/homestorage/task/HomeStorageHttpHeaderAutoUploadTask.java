@@ -91,6 +91,7 @@ public class HomeStorageHttpHeaderAutoUploadTask extends AsyncTask<Object, Strin
 		int total = files.size();
 		Log.i(TAG, "Files to upload: " + total);
 		if (total == 0) {
+			dataBaseHelper.close();
 			return 0;
 		}
 
@@ -98,6 +99,7 @@ public class HomeStorageHttpHeaderAutoUploadTask extends AsyncTask<Object, Strin
 		HomeStoragePartitionFileInfo partition = getTargetPartition(httpClient);
 		if (partition == null) {
 			Log.e(TAG, "No partition to upload to");
+			dataBaseHelper.close();
 			return total;
 		}
 		publishProgress("0/" + total);
