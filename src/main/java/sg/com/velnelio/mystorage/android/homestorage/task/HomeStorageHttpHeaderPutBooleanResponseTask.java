@@ -63,6 +63,8 @@ public class HomeStorageHttpHeaderPutBooleanResponseTask extends
 		} catch (Exception e) {
 			String errorString = null;
 			errorString = e.getMessage();
+			Log.e(TAG, "PUT request failed: " + errorString, e);
+			responseFileInfo.setExceptionMessage(errorString);
 		}
 
 		return responseFileInfo;
