@@ -98,12 +98,14 @@ public class HomeStorageHttpHeaderPutResponseTask extends
 			String errorString = null;
 			errorString = e.getMessage();
 			Log.e(TAG, "==== Exception ====");
-			Log.e(TAG, errorString);
+			Log.e(TAG, String.valueOf(errorString));
 			responseFileInfo.setExceptionMessage(errorString);
 		} finally {
 			try {
 				if (buffer != null) {
 					buffer.close();
+				} else {
+					fileInputStream.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
