@@ -61,6 +61,8 @@ public class HomeStorageHttpHeaderWithoutRgIdGetResponseTask extends
 		} catch (Exception e) {
 			String errorString = null;
 			errorString = e.getMessage();
+			Log.e(TAG, "GET request failed: " + errorString, e);
+			responseFileInfo.setExceptionMessage(errorString);
 		}
 
 		return responseFileInfo;
