@@ -38,7 +38,7 @@ public class HomeStorageLogoutTask extends AsyncTask<Object, Void, ResponseFileI
 		ResponseFileInfo responseFileInfo = new ResponseFileInfo();
 		try {
 			HttpClient httpClient = HomeStorageUtils.getNewHttpClient();
-			if (!url.contains("http://")) {
+			if (!url.contains("http://") && !url.contains("https://")) {
 				url = "http://" + url;
 			}			
 			Log.i(TAG, "Logout Url: " + url);
