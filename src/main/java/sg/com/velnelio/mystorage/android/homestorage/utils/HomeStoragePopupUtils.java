@@ -1600,9 +1600,9 @@ public class HomeStoragePopupUtils {
                             urlToFileRename = HomeStorageUtils.appendUrl(mUrlToFileRename, "file_id", String.valueOf(mFileId), "file_name", URLEncoderUtil.encodeUFT8(entered_name));
                         }
                     } else {
-                        // Only the typed part passes through URL encoding. The '.' and suffix are
-                        // appended as they are.
-                        urlToFileRename = HomeStorageUtils.appendUrl(mUrlToFileRename, "file_id", String.valueOf(mFileId), "file_name", URLEncoderUtil.encodeUFT8(entered_name) + '.' + file_suffix);
+                        // The typed part, the '.' and the suffix pass through URL encoding
+                        // together.
+                        urlToFileRename = HomeStorageUtils.appendUrl(mUrlToFileRename, "file_id", String.valueOf(mFileId), "file_name", URLEncoderUtil.encodeUFT8(entered_name + '.' + file_suffix));
                     }
                     Log.i(TAG, "Rename url(ESC): " + urlToFileRename);
                     // mProgressBar must already be set by a showPopup overload that takes one, or
