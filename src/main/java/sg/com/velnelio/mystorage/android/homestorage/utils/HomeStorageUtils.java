@@ -48,6 +48,7 @@ import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.slidingmenu.lib.SlidingMenuActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -518,7 +519,7 @@ public class HomeStorageUtils {
 		if (!TextUtils.isEmpty(cookieStr)) {
 			String[] cookies = cookieStr.split(";");
 			for (String cookie : cookies) {
-				String[] kv = cookie.split("=");
+				String[] kv = cookie.split("=", 2);
 				if (kv != null && kv.length > 1) {
 					cookiesMap.put(kv[0].trim(), kv[1].trim());
 				}
@@ -618,7 +619,11 @@ public class HomeStorageUtils {
 			
 			L.i("loadConfig file exist");
 			
-			oauthConfig.load(file);
+			try {
+				oauthConfig.load(file);
+			} finally {
+				file.close();
+			}
 			socialAuthManager.setSocialAuthConfig(oauthConfig);
 			
 			L.i("loadConfig setSocialAuthConfig complete");
@@ -893,14 +898,14 @@ public class HomeStorageUtils {
 	}
 
 	/**
-	 * Reads until end of stream without closing it. Each chunk of up to 4096 bytes is decoded with
-	 * the platform default charset.
+	 * Reads until end of stream without closing it, in chunks of up to 4096 bytes. The bytes are
+	 * decoded once, at the end, with the platform default charset.
 	 */
 	public static String inputStream2String(InputStream in) throws IOException {
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		for (int n; (n = in.read(b)) != -1;) {
-			out.append(new String(b, 0, n));
+			out.write(b, 0, n);
 		}
 		return out.toString();
 	}
