@@ -61,6 +61,7 @@ public class MQTTService extends Service {
 			} finally {
 
 				// Reset Handler to run again.
+				mMainHandler.removeCallbacks(mRunnable);
 				mMainHandler.postDelayed(mRunnable, APIConstants.MQTT_PUBLISH_TIME);
 			}
 		}
@@ -78,6 +79,7 @@ public class MQTTService extends Service {
 		MqttConnectOptions connOpts;
 		try {
 			Log.i(TAG, ">>>>>mqtt connect " + "BROKER_URL " + BROKER_URL);
+			closeClient();
 			mqttClient = new MqttClient(BROKER_URL, clientId, new MemoryPersistence());
 			connOpts = new MqttConnectOptions();
 			connOpts.setKeepAliveInterval(APIConstants.MQTT_KEEPALIVED_TIME);
@@ -101,6 +103,25 @@ public class MQTTService extends Service {
 			Log.e(TAG, "==== MqttException ====");
 			Log.e(TAG, "Something went wrong!");
 			e.printStackTrace();
+			if (null == mMainHandler) {
+				mMainHandler = new Handler();
+			}
+			mMainHandler.removeCallbacks(mRunnable);
+			mMainHandler.postDelayed(mRunnable, APIConstants.MQTT_PUBLISH_TIME);
+		}
+	}
+
+	private void closeClient() {
+		if (null == mqttClient) {
+			return;
+		}
+		try {
+			if (mqttClient.isConnected()) {
+				mqttClient.disconnect(0);
+			}
+			mqttClient.close();
+		} catch (MqttException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -117,8 +138,12 @@ public class MQTTService extends Service {
 	@Override
 	public void onDestroy() {
 		try {
-			mqttClient.disconnect(0);
-			mMainHandler.removeCallbacks(mRunnable);
+			if (null != mMainHandler) {
+				mMainHandler.removeCallbacks(mRunnable);
+			}
+			if (null != mqttClient && mqttClient.isConnected()) {
+				mqttClient.disconnect(0);
+			}
 		} catch (MqttException e) {
 			Log.e(TAG, "==== MqttException ====");
 			Log.e(TAG, "Something went wrong!");
