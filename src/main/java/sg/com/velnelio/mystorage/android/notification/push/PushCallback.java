@@ -69,6 +69,7 @@ public class PushCallback implements MqttCallback {
 		// Broadcast the notification information
 		Intent boardcastIntent = new Intent("cn.com.broadcast.send.notification.info");
 		boardcastIntent.putExtra("notification_content", temp);
+		boardcastIntent.setPackage(context.getPackageName());
 		context.sendBroadcast(boardcastIntent);
 	}
 
