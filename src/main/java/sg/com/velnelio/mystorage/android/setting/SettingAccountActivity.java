@@ -130,16 +130,16 @@ public class SettingAccountActivity extends Activity
 
     /**
      * Parses a "k1=v1; k2=v2" cookie header into a map. Null or empty input gives an empty map.
-     * Pairs without a value are dropped, a repeated key keeps its last value, and only the text
-     * between the first and second "=" is kept. Example: "a=1; b=2; c; d=x=y" gives {a=1, b=2,
-     * d=x}.
+     * Pairs without a value are dropped, a repeated key keeps its last value, and everything after
+     * the first "=" is kept as the value. Example: "a=1; b=2; c; d=x=y" gives {a=1, b=2,
+     * d=x=y}.
      */
     public static Map<String, String> stringToMap(String str) {
         Map<String, String> map = new HashMap<String, String>();
         if (!TextUtils.isEmpty(str)) {
             String[] str1 = str.split(";");
             for (String keyvalue : str1) {
-                String[] str2 = keyvalue.split("=");
+                String[] str2 = keyvalue.split("=", 2);
                 if (str2 != null && str2.length > 1) {
                     map.put(str2[0].trim(), str2[1].trim());
                 }
@@ -316,7 +316,11 @@ public class SettingAccountActivity extends Activity
             Log.d("SocialAuthAdapter", "oauth_consumer.properties not found");
         }
         if (isExist) {
-            oauthConfig.load(prop);
+            try {
+                oauthConfig.load(prop);
+            } finally {
+                prop.close();
+            }
             socialAuthManager.setSocialAuthConfig(oauthConfig);
         } else {
             for (String providerName : authMap.keySet()) {
