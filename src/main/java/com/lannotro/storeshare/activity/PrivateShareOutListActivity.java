@@ -100,6 +100,8 @@ public class PrivateShareOutListActivity extends BaseActivity {
 				mNoContextUI.setVisibility(View.VISIBLE);
 				noPrivateShares.setText(R.string.no_private_shared);
 				noPrivateSharesInfo.setText(R.string.no_private_shared_info);
+			} else {
+				mNoContextUI.setVisibility(View.GONE);
 			}
 
 			listAdapter = new JSONArrayAdapter(PrivateShareOutListActivity.this,
