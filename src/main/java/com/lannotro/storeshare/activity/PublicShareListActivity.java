@@ -115,6 +115,8 @@ public class PublicShareListActivity extends BaseActivity {
                 noPublicShares.setVisibility(View.VISIBLE);
                 noPublicSharesInfo.setText(R.string.no_public_shared_info);
                 noPublicSharesInfo.setVisibility(View.VISIBLE);
+            } else {
+                mNoContextUI.setVisibility(View.GONE);
             }
             listAdapter = new JSONArrayAdapter(PublicShareListActivity.this, R.layout.item_checkbox_textview, jsonArray) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
