@@ -925,11 +925,11 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
       				getVideosFileInfoTask(activity,sortList);
       			} else {
 	        		HomeStorageVideosGroupFragment.this.progressBar.setVisibility(View.GONE);
-	      			Toast.makeText(HomeStorageVideosGroupFragment.this.getActivity(), getResources().getString(R.string.hs_title_index_null), Toast.LENGTH_SHORT).show();
+	      			Toast.makeText(activity, activity.getResources().getString(R.string.hs_title_index_null), Toast.LENGTH_SHORT).show();
       			}
       	} else {
 					HomeStorageVideosGroupFragment.this.progressBar.setVisibility(View.GONE);
-					Toast.makeText(HomeStorageVideosGroupFragment.this.getActivity(), getResources().getString(R.string.hs_title_index_null), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, activity.getResources().getString(R.string.hs_title_index_null), Toast.LENGTH_SHORT).show();
       	}
       	
       	// This runs even after the video load is started. Until the first group arrives the
