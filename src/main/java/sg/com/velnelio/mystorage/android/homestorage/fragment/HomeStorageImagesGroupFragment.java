@@ -1060,13 +1060,13 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 						}
 						else {
 							progressBar.setVisibility(View.GONE);
-							Toast.makeText(getActivity(), getResources().getString(R.string.hs_month_null), 
+							Toast.makeText(context, context.getResources().getString(R.string.hs_month_null), 
 									Toast.LENGTH_SHORT).show();
 						}
 					}
 					else {
 						progressBar.setVisibility(View.GONE);
-						Toast.makeText(getActivity(), getResources().getString(R.string.hs_month_null), 
+						Toast.makeText(context, context.getResources().getString(R.string.hs_month_null), 
 								Toast.LENGTH_SHORT).show();
 					}
 
