@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -355,7 +356,11 @@ public class HomeStorageFilesListActivity extends FragmentActivity implements Ho
 
 		IntentFilter downloadPathFilter5 = new IntentFilter("cn.com.broadcast.download.file.path");
 		getDownloadFilePathBroadcast = new GetDownloadFilePathBroadcast();
-		registerReceiver(getDownloadFilePathBroadcast, downloadPathFilter5);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(getDownloadFilePathBroadcast, downloadPathFilter5, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(getDownloadFilePathBroadcast, downloadPathFilter5);
+		}
 
 		IntentFilter downloadPathFilter6 = new IntentFilter("cn.com.broadcast.file.copy");
 		getCopyFileBroadcast = new GetCopyFileBroadcast();
