@@ -239,7 +239,11 @@ public class HomeStorageSlideshowActivity extends FragmentActivity implements Vi
             // Set up broadcast receiver for getting the download path in DMS
             IntentFilter getDownloadFilePathInDMSFilter = new IntentFilter("cn.com.broadcast.download.file.path.in.dms");
             getDownloadFilePathInDMSBroadcast = new GetDownloadFilePathInDMSBroadcast();
-            this.registerReceiver(getDownloadFilePathInDMSBroadcast, getDownloadFilePathInDMSFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.registerReceiver(getDownloadFilePathInDMSBroadcast, getDownloadFilePathInDMSFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.registerReceiver(getDownloadFilePathInDMSBroadcast, getDownloadFilePathInDMSFilter);
+            }
         }
     }
 
