@@ -261,6 +261,7 @@ public class HomeStorageUploadActivity extends FragmentActivity implements View.
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         multi_select.setChecked(false);
+        upload_upload.setEnabled(false);
         MFileBean bean = adapter.getItem(position);
         if (bean == null || bean.isLocal != true) {
             return;
@@ -315,6 +316,9 @@ public class HomeStorageUploadActivity extends FragmentActivity implements View.
             } else {
                 Files = files.toArray(new File[files.size()]);
             }
+            if (Files == null) {
+                Files = new File[0];
+            }
 
             if (Files.length != 0) {
                 mEmptyLayout.setVisibility(View.GONE);
@@ -329,6 +333,9 @@ public class HomeStorageUploadActivity extends FragmentActivity implements View.
             }
         } else {
             Files = parentFolder.listFiles();
+            if (Files == null) {
+                Files = new File[0];
+            }
             int visibleCount = 0;
             for (File file : Files) {
                 if (!file.isHidden()) {
@@ -378,8 +385,8 @@ public class HomeStorageUploadActivity extends FragmentActivity implements View.
                 if (cFile.isDirectory()) {
                     File[] files = cFile.listFiles();
 
+                    length = 0;
                     if (files != null) {
-                        length = 0;
                         for (File f : files) {
                             if (!f.isHidden()) {
                                 length++;
@@ -423,6 +430,9 @@ public class HomeStorageUploadActivity extends FragmentActivity implements View.
         File parentFolder = new File("/mnt/");
         if (parentFolder.exists()) {
             File[] allFiles = parentFolder.listFiles();
+            if (allFiles == null) {
+                allFiles = new File[0];
+            }
 
             for (File file : allFiles) {
                 if (file.canRead() && !file.isHidden() && file.canWrite()) {
