@@ -347,6 +347,9 @@ public class HomeStorageFileUploadActivity extends Activity implements View.OnCl
         File[] file;
         if (theFile.exists()) {
             file = theFile.listFiles(); // 该文件夹下的所有文件也都获取到
+            if (file == null) {
+                file = new File[0];
+            }
             len = file.length;
             for (int i = 0; i < len; i++) {
                 File f = file[i];
