@@ -140,6 +140,11 @@ public class HomeStorageFilesListViewAdapter extends BaseAdapter {
     public void setmInSelectState(Boolean mInSelectState) {
         this.mInSelectState = mInSelectState;
         this.moreBtnDisable = mInSelectState;
+        if (Boolean.FALSE.equals(mInSelectState)) {
+            for (int i = 0; i < mFileSelected.size(); i++) {
+                mFileSelected.set(i, false);
+            }
+        }
         notifyDataSetChanged();
     }
 
