@@ -257,11 +257,16 @@ public class HomeStorageMusicHeadersListViewAdapter implements StickyGridHeaders
     }
 
     /**
-     * Notifying redraws the rows. When select state is turned off, that redraw clears the
-     * selection flags of the rows that get drawn.
+     * Notifying redraws the rows. When select state is turned off, every selection flag is
+     * cleared, drawn or not.
      */
     public void setmInSelectState(Boolean inSelectState) {
         this.mInSelectState = inSelectState;
+        if (Boolean.FALSE.equals(inSelectState) && mMusicSelected != null) {
+            for (int i = 0; i < mMusicSelected.size(); i++) {
+                mMusicSelected.set(i, Boolean.FALSE);
+            }
+        }
         notifyDataSetChanged();
     }
 
