@@ -171,6 +171,11 @@ public class HomeStorageSearchResultListViewAdapter extends BaseAdapter {
 	 */
 	public void setmInSelectState(Boolean mInSelectState) {
 		this.mInSelectState = mInSelectState;
+		if (Boolean.FALSE.equals(mInSelectState)) {
+			for (int i = 0; i < mResultSelected.size(); i++) {
+				mResultSelected.set(i, false);
+			}
+		}
 		notifyDataSetChanged();
 	}
 
