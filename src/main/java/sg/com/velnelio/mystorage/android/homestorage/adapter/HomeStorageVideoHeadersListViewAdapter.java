@@ -337,6 +337,11 @@ public class HomeStorageVideoHeadersListViewAdapter implements StickyGridHeaders
 	 */
 	public void setmInSelectState(Boolean mInSelectState) {
 		this.mInSelectState = mInSelectState;
+		if (Boolean.FALSE.equals(mInSelectState)) {
+			for (int i = 0; i < mVideoSelected.size(); i++) {
+				mVideoSelected.set(i, false);
+			}
+		}
 		// The refresh makes visible rows apply the new select-state background and, when leaving
 		// select state, clear their flags.
 		notifyDataSetChanged();
@@ -494,7 +499,14 @@ public class HomeStorageVideoHeadersListViewAdapter implements StickyGridHeaders
 
 	@Override
 	public HomeStorageVideoGroupFileInfo getItem(int position) {
-		return videoGroupFileInfoList.get(position);
+		for (int i = 0; i < videoGroupFileInfoList.size(); i++) {
+			int count = getCountForHeader(i);
+			if (position < count) {
+				return videoGroupFileInfoList.get(i);
+			}
+			position -= count;
+		}
+		throw new IndexOutOfBoundsException();
 	}
 
 	@Override
