@@ -519,11 +519,18 @@ public class HomeStoragePhotoHeadersGridViewAdapter implements StickyGridHeaders
     }
 
     /**
-     * The index here is a header index, not a flat item position.
+     * The index is a flat item position; the group holding that item is returned.
      */
     @Override
     public HomeStorageImageGroupFileInfo getItem(int i) {
-        return convertImageGroupFileInfoList.get(i);
+        for (int header = 0; header < convertImageGroupFileInfoList.size(); header++) {
+            int count = getCountForHeader(header);
+            if (i < count) {
+                return convertImageGroupFileInfoList.get(header);
+            }
+            i -= count;
+        }
+        throw new IndexOutOfBoundsException();
     }
 
     @Override
