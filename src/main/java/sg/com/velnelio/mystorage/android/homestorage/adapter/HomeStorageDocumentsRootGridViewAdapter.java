@@ -272,10 +272,17 @@ public class HomeStorageDocumentsRootGridViewAdapter implements StickyGridHeader
     }
 
     /**
-     * Takes a group index, not a cell position.
+     * Takes a flat cell position and returns the group holding that cell.
      */
     public HomeStorageFilesGroupFileInfo getItem(int i) {
-        return homeStorageFilesGroupFileInfos.get(i);
+        for (int header = 0; header < homeStorageFilesGroupFileInfos.size(); header++) {
+            int count = getCountForHeader(header);
+            if (i < count) {
+                return homeStorageFilesGroupFileInfos.get(header);
+            }
+            i -= count;
+        }
+        throw new IndexOutOfBoundsException();
     }
 
     public long getItemId(int i) {
