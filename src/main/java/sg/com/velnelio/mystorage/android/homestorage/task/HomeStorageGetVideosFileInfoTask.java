@@ -170,6 +170,8 @@ public class HomeStorageGetVideosFileInfoTask extends AsyncTask<Object,HomeStora
 					}
 				}else{
 					Log.e(TAG, "ERROR CODE: "+String.valueOf(statusCode));
+					EntityUtils.consume(httpResponse.getEntity());
+					httpClient.getConnectionManager().shutdown();
 				}
 				
 			} catch (Exception e) {
