@@ -85,6 +85,8 @@ public class HomeStorageGetCanPlayImagesFileInfoTask extends AsyncTask<Object, V
                 }
                 else {
                     android.util.Log.e(TAG,"ERROR CODE: "+String.valueOf(code));
+                    EntityUtils.consume(response.getEntity());
+                    httpClient.getConnectionManager().shutdown();
                 }
             }catch (Exception e) {
                 // A failure for one image is printed and the loop moves on to the next.
