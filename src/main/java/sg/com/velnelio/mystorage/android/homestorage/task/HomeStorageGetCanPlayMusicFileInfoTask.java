@@ -93,6 +93,8 @@ public class HomeStorageGetCanPlayMusicFileInfoTask extends AsyncTask<Object, Vo
 
                 }
                 else {
+                    EntityUtils.consume(response.getEntity());
+                    httpClient.getConnectionManager().shutdown();
                     homeStorageMusicFileInfo.setSupportPlay(1);
                     musicFileInfoList.add(homeStorageMusicFileInfo);
                     android.util.Log.e(TAG,"ERROR CODE: "+String.valueOf(code));
