@@ -92,6 +92,8 @@ public class HomeStorageGetCanPlayVideosFileInfoTask extends AsyncTask<Object, V
                 }
                 else {
                     // A non-200 status is also stored as 1 rather than being dropped.
+                    EntityUtils.consume(response.getEntity());
+                    httpClient.getConnectionManager().shutdown();
                     homeStorageVideoFileInfo.setSupportPlay(1);
                     videoFileInfoList.add(homeStorageVideoFileInfo);
                     android.util.Log.e(TAG,"ERROR CODE: "+String.valueOf(code));
