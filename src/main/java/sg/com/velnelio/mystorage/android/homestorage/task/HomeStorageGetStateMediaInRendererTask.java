@@ -74,6 +74,8 @@ public class HomeStorageGetStateMediaInRendererTask extends AsyncTask<Object,Voi
 
 			}else{
 				Log.e(TAG, "ERROR CODE: "+String.valueOf(statusCode));
+				EntityUtils.consume(httpResponse.getEntity());
+				httpClient.getConnectionManager().shutdown();
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
