@@ -76,6 +76,8 @@ public class HomeStorageGetPlayIndexInRendererTask extends AsyncTask<Object, Voi
 			}
 			else{
 				Log.e(TAG, "ERROR CODE: " + String.valueOf(code));
+				EntityUtils.consume(httpResponse.getEntity());
+				httpClient.getConnectionManager().shutdown();
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
