@@ -32,8 +32,7 @@ public class HomeStorageGetArtistsTask extends AsyncTask<Object, Void, List<Home
     public HomeStorageGetArtistsTask(Activity context, String url, String authorization){
         this.context = context;
         this.url = url;
-        // Every reported failure below replaces this with null. An exception instead returns
-        // whatever was added so far, possibly nothing.
+        // Every failure below, an exception included, replaces this with null.
         artistFileInfos = new ArrayList<>();
         this.authorization = authorization;
     }
@@ -88,8 +87,9 @@ public class HomeStorageGetArtistsTask extends AsyncTask<Object, Void, List<Home
                 artistFileInfos = null;
             }
         }catch (Exception e) {
-            // Exceptions are only printed and never turn the result into null.
+            // An exception sets the result to null, like the other failures.
             e.printStackTrace();
+            artistFileInfos = null;
         }
 
         return artistFileInfos;
