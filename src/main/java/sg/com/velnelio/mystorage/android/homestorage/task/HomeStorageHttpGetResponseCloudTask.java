@@ -58,8 +58,8 @@ public class HomeStorageHttpGetResponseCloudTask extends AsyncTask<Object, Void,
 				responseFileInfo.setJsonString(jsonString);
 			}
 		}catch (Exception e) {
-			// The exception is dropped. The caller gets whatever fields were set before it.
-			e.getMessage();
+			// The caller gets the exception message and whatever fields were set before it.
+			responseFileInfo.setExceptionMessage(e.getMessage());
 		}
 
 		return responseFileInfo;
