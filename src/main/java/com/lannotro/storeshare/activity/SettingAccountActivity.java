@@ -75,7 +75,7 @@ public class SettingAccountActivity extends BaseActivity {
         if (StringUtil.isValid(result)) {
             String[] returnParams = result.split(";");
             for (String s : returnParams) {
-                String[] kv = s.split("=");
+                String[] kv = s.split("=", 2);
                 if (ArrayUtil.isValid(kv) && kv.length > 1) {
                     resultMap.put(kv[0].trim(), kv[1].trim());
                 }
