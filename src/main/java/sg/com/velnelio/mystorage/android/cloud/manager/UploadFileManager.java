@@ -82,6 +82,8 @@ public class UploadFileManager {
      */
     public static void updateMap(String key, ProgressBar progressBar) {
         synchronized (sProgressBars) {
+            // A recycled bar no longer shows the upload it was registered for before.
+            sProgressBars.values().remove(progressBar);
             sProgressBars.put(key, progressBar);
         }
     }
