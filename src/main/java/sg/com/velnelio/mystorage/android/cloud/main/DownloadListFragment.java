@@ -522,11 +522,12 @@ public class DownloadListFragment extends Fragment
             mStatusCategory = cursor.getInt(index);
 
             final int position = cursor.getPosition();
-            final Integer firstPosition = mCategoryPositionMap.get(mStatusCategory);
+            Integer firstPosition = mCategoryPositionMap.get(mStatusCategory);
             if (firstPosition == null) {
-                mCategoryPositionMap.put(mStatusCategory, position);
-                this.showCategory(holder.category);
-            } else if (firstPosition == position) {
+                firstPosition = findFirstPosition(cursor, index, mStatusCategory);
+                mCategoryPositionMap.put(mStatusCategory, firstPosition);
+            }
+            if (firstPosition == position) {
                 this.showCategory(holder.category);
             }
 
@@ -583,6 +584,7 @@ public class DownloadListFragment extends Fragment
 
             Utils.setThumbnail(holder.imageView, info);
             holder.name.setText(logicalPath);
+            holder.progressBar.setTag(R.id.download_progress, targetPath);
 
             // Status 1 shows progress and listens for updates. Status 4 shows nothing extra. Both
             // then get the delete dialog below. Status 3 gets the popup menu and returns, so it
@@ -608,7 +610,10 @@ public class DownloadListFragment extends Fragment
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    holder.progressBar.setProgress((int) (percent * 100));
+                                    if (TextUtils.equals(targetPath,
+                                            (String) holder.progressBar.getTag(R.id.download_progress))) {
+                                        holder.progressBar.setProgress((int) (percent * 100));
+                                    }
                                 }
                             });
                         }
@@ -621,7 +626,8 @@ public class DownloadListFragment extends Fragment
                                 public void run() {
                                     // The bar is hidden only when errorCode is 0. On an error it
                                     // stays visible.
-                                    if (errorCode == 0) {
+                                    if (errorCode == 0 && TextUtils.equals(targetPath,
+                                            (String) holder.progressBar.getTag(R.id.download_progress))) {
                                         holder.progressBar.setVisibility(View.GONE);
                                     }
                                 }
@@ -690,6 +696,19 @@ public class DownloadListFragment extends Fragment
             mCategoryPositionMap.clear();
             mDataList.clear();
             return super.swapCursor(cursor);
+        }
+
+        private int findFirstPosition(Cursor cursor, int column, int status) {
+            final int current = cursor.getPosition();
+            int first = current;
+            for (int i = 0; i < current; i++) {
+                if (cursor.moveToPosition(i) && cursor.getInt(column) == status) {
+                    first = i;
+                    break;
+                }
+            }
+            cursor.moveToPosition(current);
+            return first;
         }
 
         private void showCategory(TextView itemTextView) {
