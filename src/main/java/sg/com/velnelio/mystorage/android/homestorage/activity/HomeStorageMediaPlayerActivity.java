@@ -838,8 +838,8 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
     }
 
     public void scheduleToHideOverlay() {
-        // Earlier posts are not removed, so several calls queue several fades. cancelHiding clears
-        // them all.
+        // Earlier posts are removed, so only the latest call schedules a fade.
+        mMainHandler.removeCallbacks(startHidingRunnable);
         mMainHandler.postDelayed(startHidingRunnable, HIDEN_ANIMATION_START);
     }
 
@@ -1191,14 +1191,14 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
                 public void onClick(View v) {
 
                     if (soundEnabled == true) {
+                        mVolumeBeforeMute = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         mCurrentVolume = 0;
                         mVolumeImageView.setImageResource(R.drawable.hs_mute);
                         mVolumeSeekBar.setProgress(0);
                         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_VIBRATE);
                     } else {
-                        // Unmuting restores whatever volume the music stream reports at this
-                        // moment.
-                        mCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        // Unmuting restores the volume the music stream had just before muting.
+                        mCurrentVolume = mVolumeBeforeMute;
                         mVolumeImageView.setImageResource(R.drawable.audio_sound);
                         mVolumeSeekBar.setProgress(mCurrentVolume);
                         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurrentVolume, AudioManager.FLAG_VIBRATE);
@@ -1296,6 +1296,7 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
 
     private int mMaxVolume;
     private int mCurrentVolume;
+    private int mVolumeBeforeMute;
     private boolean mAdjustVolume;
 
     private String stringForTime(long timeMs) {
