@@ -325,8 +325,8 @@ public class FilePrivateShareActivity extends FragmentActivity {
         /**
          * The rules per contact are as follows. An empty name is skipped with a toast, and the
          * user's own login name is skipped with a toast. A name already in the list is skipped
-         * silently. A name that is neither a phone number nor an email ends the whole batch at
-         * that point. New members start with READ_WRITE.
+         * silently. A name that is neither a phone number nor an email is skipped with a toast.
+         * New members start with READ_WRITE.
          */
         public void addContacts(List<ContactTabListActivity.ContactItem> contactList) {
             if (contactList == null) {
@@ -340,7 +340,7 @@ public class FilePrivateShareActivity extends FragmentActivity {
                 }
                 if (!Utils.isPhoneNumber(item.name) && !Utils.validateEmail(item.name)) {
                     Toast.makeText(FilePrivateShareActivity.this, R.string.incorrect_user_name2, Toast.LENGTH_SHORT).show();
-                    break;
+                    continue;
                 }
                 // cannot share to yourself
                 if (item.name.equals(FilePrivateShareActivity.this.MyLoginName)) {
