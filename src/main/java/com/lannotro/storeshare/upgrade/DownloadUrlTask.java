@@ -94,9 +94,10 @@ public class DownloadUrlTask extends AsyncTask<Void, String, Integer> {
         HttpURLConnection urlConnection = null;
         BufferedInputStream in = null;
         BufferedOutputStream out = null;
+        OutputStream o = null;
 
         try {
-            OutputStream o = new FileOutputStream(fileName);
+            o = new FileOutputStream(fileName);
             final URL url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -108,6 +109,7 @@ public class DownloadUrlTask extends AsyncTask<Void, String, Integer> {
             while ((len = in.read(buf, 0, 1024)) != -1) {
                 out.write(buf, 0, len);
             }
+            out.flush();
             return true;
         } catch (final IOException e) {
             Log.e(TAG, "Error in download file - " + e);
@@ -116,8 +118,13 @@ public class DownloadUrlTask extends AsyncTask<Void, String, Integer> {
                 urlConnection.disconnect();
             }
             try {
-                if (out != null) out.close();
                 if (in != null) in.close();
+            } catch (final IOException e) {
+                // Ignore
+            }
+            try {
+                if (out != null) out.close();
+                else if (o != null) o.close();
             } catch (final IOException e) {
                 // Ignore
             }
