@@ -76,17 +76,17 @@ public class FoldReader extends Dialog implements View.OnClickListener, AdapterV
     }
 
     private void init(Activity context) {
-        mActivity = (Activity) context;
+        mActivity = context;
         this.setTitle("Upload file(s)...");
         this.setContentView(R.layout.dialog_filereader_list);
         fileList = (ListView) findViewById(R.id.list);
-        adapter = new FileReaderAdapter((Activity) context);
+        adapter = new FileReaderAdapter(context);
 
         folderstack = new FileFolderStack<String>();
 
         localFileComparator = new LocalFileComparator();
 
-        client = ((StoreShareApplication) (((Activity) context).getApplication())).getClient();
+        client = ((StoreShareApplication) context.getApplication()).getClient();
 
         listAnimationController = AnimationUtils.loadLayoutAnimation(mActivity, R.anim.animated_layout_pop);
         fileList.setLayoutAnimation(listAnimationController);
@@ -103,7 +103,7 @@ public class FoldReader extends Dialog implements View.OnClickListener, AdapterV
 
         localIconCache = LocalIconCache.getInstance();
 
-        ((Activity) context).startService(new Intent(context, UploadFileService.class));
+        context.startService(new Intent(context, UploadFileService.class));
     }
 
     public void setButtonTitle(String complete, String cancel) {

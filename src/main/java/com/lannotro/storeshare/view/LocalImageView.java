@@ -42,7 +42,7 @@ public class LocalImageView extends ImageView {
 
             @Override
             protected Object doInBackground(Object... objects) {
-                return (Object) localIconCache.setupIcon(localPath);
+                return localIconCache.setupIcon(localPath);
             }
 
             @Override

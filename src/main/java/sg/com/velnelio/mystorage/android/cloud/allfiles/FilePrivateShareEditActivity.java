@@ -168,8 +168,8 @@ public class FilePrivateShareEditActivity extends FragmentActivity {
 
         mContentDivider = findViewById(R.id.horizontal_line);
         mAddContactContainerView = (FrameLayout)findViewById(R.id.add_contact_container);
-        mAddContactView = (View)findViewById(R.id.add_from_contact);
-        mAddContactHintView = (View)findViewById(R.id.add_context_hint);
+        mAddContactView = findViewById(R.id.add_from_contact);
+        mAddContactHintView = findViewById(R.id.add_context_hint);
         mAddContactView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class FilePrivateShareEditActivity extends FragmentActivity {
             }
         });
 
-        mBottomOperationBar = (View)findViewById(R.id.operation_bar);
+        mBottomOperationBar = findViewById(R.id.operation_bar);
         mBottomOperationBar.findViewById(R.id.button_cancel).setOnClickListener(mClickListener);
         mBottomOperationBar.findViewById(R.id.button_delete).setOnClickListener(mClickListener);
         mBottomOperationBar.findViewById(R.id.button_select_all).setOnClickListener(mClickListener);

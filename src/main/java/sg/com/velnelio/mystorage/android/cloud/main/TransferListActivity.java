@@ -62,7 +62,7 @@ public class TransferListActivity extends FragmentActivity {
     protected void setUI() {
         //Custom Title Bar
         mTitleBar = findViewById(R.id.title_bar);
-        View backButton = (View) findViewById(R.id.back_btn);
+        View backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,8 +70,8 @@ public class TransferListActivity extends FragmentActivity {
             }
         });
 
-        mDownloadingTabView = (View) findViewById(R.id.downloading);
-        mUploadingTabView = (View) findViewById(R.id.uploading);
+        mDownloadingTabView = findViewById(R.id.downloading);
+        mUploadingTabView = findViewById(R.id.uploading);
         mDownloadingTabView.setOnClickListener(mOnClickListener);
         mUploadingTabView.setOnClickListener(mOnClickListener);
 

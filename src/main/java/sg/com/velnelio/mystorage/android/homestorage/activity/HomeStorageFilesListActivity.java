@@ -327,7 +327,7 @@ public class HomeStorageFilesListActivity extends FragmentActivity implements Ho
 				"sort_field", "name", "sort_type", "asc", "offset", String.valueOf(startIndex), "length", String.valueOf(ONE_PAGE_COUNT));
 		Log.i(TAG, "URL TO List Files Under Parent: " + urlToListFilesUnderParent);
 
-		mParentIdList.add((long) mParentFileId);
+		mParentIdList.add(mParentFileId);
 		if (mEnterMethod == 0) {
 			mParentPathList.add(mParentDiskName);
 		} else {
@@ -1350,7 +1350,7 @@ public class HomeStorageFilesListActivity extends FragmentActivity implements Ho
 																"offset", String.valueOf(startIndex), "length", String.valueOf(ONE_PAGE_COUNT));
 											}
 
-											mParentIdList.add((long) mParentFileId);
+											mParentIdList.add(mParentFileId);
 											mParentPathList.add(mParentFilePath);
 
 											Log.i(TAG, "Parent Id List: " + mParentFileId);
@@ -1436,7 +1436,7 @@ public class HomeStorageFilesListActivity extends FragmentActivity implements Ho
 																"offset", String.valueOf(startIndex), "length", String.valueOf(ONE_PAGE_COUNT));
 											}
 
-											mParentIdList.add((long) mParentFileId);
+											mParentIdList.add(mParentFileId);
 											mParentPathList.add(mParentFilePath);
 
 											Log.i(TAG, "Parent Id List: " + mParentFileId);

@@ -1326,7 +1326,7 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
         private LayoutInflater mLayoutInflater;
 
         public PlayListAdapter(Context context) {
-            mLayoutInflater = (LayoutInflater) LayoutInflater.from(context);
+            mLayoutInflater = LayoutInflater.from(context);
         }
 
         public void setDataList(List<HomeStorageMediaData> dataList) {
@@ -1359,7 +1359,7 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
             View view = convertView;
             ViewHolder holder;
             if (view == null) {
-                view = (View) mLayoutInflater.inflate(R.layout.hs_popup_video_list_item, null);
+                view = mLayoutInflater.inflate(R.layout.hs_popup_video_list_item, null);
                 holder = new ViewHolder();
                 holder.mPath = (TextView) view.findViewById(R.id.path_name);
                 view.setTag(holder);

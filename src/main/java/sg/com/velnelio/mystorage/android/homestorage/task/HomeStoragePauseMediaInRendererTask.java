@@ -38,7 +38,7 @@ public class HomeStoragePauseMediaInRendererTask extends AsyncTask<Object, Void,
 			if (!(url.contains("http://") || url.contains("https://"))) {
 				url = "http://" + url;
 			}
-			String resumeString = ((Boolean) pauseStatus) ? "1" : "0";
+			String resumeString = pauseStatus ? "1" : "0";
 			url = HomeStorageUtils.appendUrl(url, "renderer", rendererBookmark, "resume", resumeString);
 			
 			Log.i(TAG, "Pause URL: " + url);

@@ -131,7 +131,7 @@ public class ContactTabListActivity extends FragmentActivity implements LoaderMa
 		// The counter starts at 0 in the singular form. It is updated by
 		// mOnItemSelectChangeListener.
 		mSelectionTextView.setText(getResources().getString(R.string.contact_selection_title_s, 0));
-		mAddContactView = (View) findViewById(R.id.button_add);
+		mAddContactView = findViewById(R.id.button_add);
 		mProgressBar = findViewById(R.id.loading_bar);
 		
 		((ImageView) findViewById(R.id.add_contact)).setOnClickListener(new View.OnClickListener() {
