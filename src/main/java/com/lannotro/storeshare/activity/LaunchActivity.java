@@ -132,8 +132,7 @@ public class LaunchActivity extends AsyncTaskActivity<Void, AsyncTaskResponse> {
 	}
 	
 	private static int getSystemVersion() {
-		int version = Build.VERSION.SDK_INT;
-		return version;
+		return Build.VERSION.SDK_INT;
 	}
 	
 	public  void clientLogin() {
@@ -156,8 +155,7 @@ public class LaunchActivity extends AsyncTaskActivity<Void, AsyncTaskResponse> {
 
 	private String getToken() {
 		SharedPreferences shareadPreferences = getSharedPreferences("config", Context.MODE_PRIVATE);
-		String accessToken = shareadPreferences.getString("accessToken", null);
-		return accessToken;
+		return shareadPreferences.getString("accessToken", null);
 	}
 
 	@Override

@@ -783,8 +783,7 @@ public class PrivateShareInViewActivity extends FragmentActivity implements
 	 * first on a null adapter.
 	 */
 	private List<FileBean> getIsSelectedFileBean() {
-		List<FileBean> beans = adapter.getSelectedData();
-		return beans;
+		return adapter.getSelectedData();
 	}
 
 	/**

@@ -158,8 +158,7 @@ public class PrivateShareOutAddActivity extends BaseActivity {
 		for (String str : strings) {
 			stringBuffer.append(str.trim()).append(":").append(permiss).append(";");
 		}
-		String[] tmps = stringBuffer.toString().split(";");
-		return tmps;
+		return stringBuffer.toString().split(";");
 	}
 
 	public void onCreateClicked(View view) {

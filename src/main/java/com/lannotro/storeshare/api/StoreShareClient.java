@@ -313,8 +313,7 @@ public class StoreShareClient {
         params.put("public_url_desc",pub_url_desc);
         params.put("public_url_title",pub_url_title);
         params.put("public_url_key",public_url_key);
-        String response = client.postGetText("/api/0/multi/links/add/",params,headers);
-        return response;
+        return client.postGetText("/api/0/multi/links/add/",params,headers);
     }
 
     public JSONObject getPublicShareInfo(String publicKey) throws HttpException, ParseException {
@@ -560,8 +559,7 @@ public class StoreShareClient {
         if (!file.exists()) {
             file.mkdirs();
         }
-        File file1 = new File(file,fileName);
-        return file1;
+        return new File(file,fileName);
     }
     public void downloadFileTask(final String fileId , final String fileName , final String fileType,
                                  final FileListener fileListener, final StreamInterceptor interceptor,

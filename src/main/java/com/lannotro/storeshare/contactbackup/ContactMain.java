@@ -320,8 +320,7 @@ public class ContactMain extends BaseActivity implements ContextCallback {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Are you");
         builder.setMessage("sure");
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     private class FinishCloseClickListener implements View.OnClickListener {

@@ -30,8 +30,7 @@ public class LocalIconCache
             @Override
             protected int sizeOf(String key, Bitmap bitmap)
             {
-                int size = bitmap.getRowBytes() * bitmap.getHeight();
-                return size;
+                return bitmap.getRowBytes() * bitmap.getHeight();
             }
         };
         this.mContext = ContextService.getInstance().getContext();

@@ -106,8 +106,7 @@ public class ContactOperation {
 
 	public Account[] getAllAccount() {
 		AccountManager accountManager = AccountManager.get(mContext);
-		Account[] accounts = accountManager.getAccounts();
-		return accounts;
+		return accountManager.getAccounts();
 	}
 
 	protected synchronized ArrayList<VCardProtocol> getContactInfo(int type) {

@@ -222,8 +222,7 @@ public class HttpClientWrapper {
     }
 
     private HttpEntity getFileEntity(File f, String contentType) {
-        FileEntity entity = new FileEntity(f, contentType);
-        return entity;
+        return new FileEntity(f, contentType);
     }
 
     public static String appendParams(String orgURL, String params) {

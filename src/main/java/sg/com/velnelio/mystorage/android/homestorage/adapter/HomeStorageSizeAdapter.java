@@ -21,8 +21,7 @@ public class HomeStorageSizeAdapter {
 	 * Screen width
 	 */
 	public static int getDeviceWidth() {
-		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-		return width;
+		return activity.getWindowManager().getDefaultDisplay().getWidth();
 	}
 
 	/**
@@ -31,8 +30,7 @@ public class HomeStorageSizeAdapter {
 	public float getThumbnailSizePX() {
 		// For a width of 1080: 1080 * 85 = 91800, and 91800 / 324 = 283 after integer division,
 		// not 283.33.
-		float thumbnailSizePX = getDeviceWidth() * 85 / 324;
-		return thumbnailSizePX;
+		return getDeviceWidth() * 85 / 324;
 	}
 
 	/**

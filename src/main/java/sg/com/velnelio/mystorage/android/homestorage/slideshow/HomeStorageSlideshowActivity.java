@@ -530,8 +530,7 @@ public class HomeStorageSlideshowActivity extends FragmentActivity implements Vi
             return null;
         }
 
-        HomeStorageImageViewTouch imageView = mPagerAdapter.views.get(mViewPager.getCurrentItem());
-        return imageView;
+        return mPagerAdapter.views.get(mViewPager.getCurrentItem());
     }
 
     private class MyOnScaleGestureListener extends

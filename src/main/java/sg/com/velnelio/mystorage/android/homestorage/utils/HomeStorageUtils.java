@@ -1443,14 +1443,11 @@ public class HomeStorageUtils {
 	        // helpers share a client that way and lock on it.
 	        ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(params, registry);
 
-	        DefaultHttpClient httpClient = new DefaultHttpClient(ccm, params);
-
-	        return httpClient;
+	        return new DefaultHttpClient(ccm, params);
 	    } catch (Exception e) {
 	    	// If building the custom client throws, a default client is returned, so callers
 	    	// always get one.
-	    	DefaultHttpClient httpClient = new DefaultHttpClient();
-	        return httpClient;
+	    	return new DefaultHttpClient();
 	    }
 	}
 	
