@@ -102,10 +102,6 @@ public class PrivateShareInViewActivity extends FragmentActivity implements
 	 * set and uses restartLoader so the new arguments take effect.
 	 */
 	private Loader<List<GroupBean>> fileDataLoader;
-	/**
-	 * loadFileData and onCreateLoader compare against the literal 10000 rather than this constant,
-	 * so both must stay equal to it.
-	 */
 	private static final int LOADER_FILEDATA_FLAG = 10000;
 
 	private PullToRefreshView mPullToRefreshView;
@@ -1559,9 +1555,9 @@ public class PrivateShareInViewActivity extends FragmentActivity implements
 	private void loadFileData(Bundle theStyleParams) {
 		this.theStyleParams = theStyleParams;
 		if (this.fileDataLoader != null) {
-			getSupportLoaderManager().restartLoader(10000, theStyleParams, this);
+			getSupportLoaderManager().restartLoader(LOADER_FILEDATA_FLAG, theStyleParams, this);
 		} else {
-			this.fileDataLoader = getSupportLoaderManager().initLoader(10000,
+			this.fileDataLoader = getSupportLoaderManager().initLoader(LOADER_FILEDATA_FLAG,
 					theStyleParams, this);
 		}
 	}
@@ -1573,7 +1569,7 @@ public class PrivateShareInViewActivity extends FragmentActivity implements
 
 		// The blocking progress dialog is shown each time a loader is created, and onLoadFinished
 		// hides it. Any other id yields a null loader.
-		if (flag == 10000) {
+		if (flag == LOADER_FILEDATA_FLAG) {
 			showWaittingDialog();
 			loader = new FilesLoader(this, bundles);
 		}

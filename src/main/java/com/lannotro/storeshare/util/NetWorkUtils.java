@@ -165,7 +165,7 @@ public class NetWorkUtils
             dialog.dismiss();
             switch (buttonId)
             {
-                case 1:
+                case POSITIVE_BUTTON_ID:
                     Intent intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                     context.startActivity(intent);
                     break;

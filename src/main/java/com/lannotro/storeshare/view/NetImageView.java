@@ -53,7 +53,7 @@ public class NetImageView extends ImageView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1002:
+                case FileIconDownloader.WHAT_DOWNLOAD_SUCCESS:
                     Bitmap bm = fileIconDownloader.getBitmapByFileid(null, fileId);
                     showImage(bm);
                     break;

@@ -20,6 +20,7 @@ import com.lannotro.storeshare.StoreShareApplication;
 import com.lannotro.storeshare.activity.FileDetailActivity;
 import com.lannotro.storeshare.activity.FileDownloadActivity;
 import com.lannotro.storeshare.activity.FileReadActivity;
+import com.lannotro.storeshare.activity.PrivateShareInViewActivity;
 import com.lannotro.storeshare.api.StoreShareClient;
 import com.lannotro.storeshare.datamodel.FileBean;
 import com.lannotro.storeshare.datamodel.GroupBean;
@@ -476,7 +477,7 @@ public class FilesListAdapter extends BaseAdapter implements SectionIndexer {
                                     Intent intent = new Intent(mActivity, FileDetailActivity.class);
                                     intent.putExtra("FileBean", fileBean);
                                     imgFileShowBeans = getImageFileBeans();
-                                    mActivity.startActivityForResult(intent, 10001);
+                                    mActivity.startActivityForResult(intent, PrivateShareInViewActivity.REQUEST_CODE_FOR_FILEDETAIL);
                                 } else {
                                     Intent intent = new Intent(mActivity, FileDownloadActivity.class);
                                     intent.putExtra("FileBean", fileBean);

@@ -505,14 +505,14 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnError
                         public void run() {
                     mTmpCurrentPosition1 = mVideoView.getCurrentPosition();
                     Log.v(TAG, "THREAD_MSG_PAUSE_PLAY,1:" + mTmpCurrentPosition1 + " 2:" + mTmpCurrentPosition2);
-                    // This loop re-issues pause every 1000 ms while the player stays paused and
+                    // This loop re-issues pause every PAUSE_INTERVAL while the player stays paused and
                     // its position is still changing after a seek. It stops once two reads in a
                     // row match, which means the player has settled. Any other pause state ends it
                     // at once.
                     if (mPaused && mTmpCurrentPosition1 != mTmpCurrentPosition2) {
                         mTmpCurrentPosition2 = mTmpCurrentPosition1;
                         mVideoView.pause();
-                        mThreadHandler.sendEmptyMessageDelayed(THREAD_MSG_PAUSE_PLAY, 1000);
+                        mThreadHandler.sendEmptyMessageDelayed(THREAD_MSG_PAUSE_PLAY, PAUSE_INTERVAL);
                     }
                         }
                     });

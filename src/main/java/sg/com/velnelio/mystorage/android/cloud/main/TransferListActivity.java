@@ -136,14 +136,14 @@ public class TransferListActivity extends FragmentActivity {
     public class ViewPagerChangeListener implements ViewPager.OnPageChangeListener {
         @Override
         public void onPageSelected(int position) {
-            // Cases 0 and 1 are ITEM_DOWNLOADING and ITEM_UPLOADING. Both swipes and tab clicks
-            // arrive here, which keeps mSelectedItem in step with the page shown.
+            // Both swipes and tab clicks arrive here, which keeps mSelectedItem in step with the
+            // page shown.
             switch (position) {
-                case 0:
+                case ITEM_DOWNLOADING:
                     mDownloadingTabView.setSelected(true);
                     mUploadingTabView.setSelected(false);
                     break;
-                case 1:
+                case ITEM_UPLOADING:
                     mDownloadingTabView.setSelected(false);
                     mUploadingTabView.setSelected(true);
                     break;
