@@ -43,6 +43,7 @@ import sg.com.velnelio.mystorage.android.cloud.main.MediaPlayerActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.DownloadFileManager;
+import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
 import sg.com.velnelio.mystorage.android.cloud.util.Utils;
 import sg.com.velnelio.mystorage.android.cloud.view.PopupArrowWindow;
 import sg.com.velnelio.mystorage.android.cloud.view.PureDialog;
@@ -370,7 +371,7 @@ public class RootFileListFragment extends Fragment implements FileListActivity.I
                 return client.listFiles(mDirectoryId, FileSortField.NAME, SortType.ASC, mOffset, PAGE_COUNT);
             } catch (SNCClientException e) {
                 Log.e(TAG, "access error : " + e + " error code:" + e.getStatusCode());
-                if (e.getStatusCode() == 101104 || e.getStatusCode() == 101216) {
+                if (e.getStatusCode() == NetConfs.INVALID_USER_TOKEN || e.getStatusCode() == NetConfs.AUTH_USER_FAILED) {
                     CommonManager.relogin(mActivity, e.getMessage());
                 } else {
                     Utils.toastErrorMessage(mActivity, e);

@@ -25,6 +25,7 @@ import com.lannotro.storeshare.upgrade.UpdateCheckTask;
 import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
+import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
 import sg.com.velnelio.mystorage.android.cloud.util.Utils;
 import sg.com.velnelio.mystorage.android.cloud.webapi.SNCClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.SNCConfigUtil;
@@ -267,7 +268,7 @@ public class LoginActivity extends Activity {
 					// Two status codes have their own messages. Any other code shows the
 					// exception's own message.
 					switch(e.getStatusCode()){
-					case 101204:
+					case NetConfs.NO_USER_ACCOUNT:
 						runOnUiThread(new Runnable(){
 							@Override
 							public void run() {
@@ -277,7 +278,7 @@ public class LoginActivity extends Activity {
 							}
 						});
 						break;
-					case 101216:
+					case NetConfs.AUTH_USER_FAILED:
 						runOnUiThread(new Runnable(){
 							@Override
 							public void run() {

@@ -44,6 +44,7 @@ import sg.com.velnelio.mystorage.android.cloud.component.PopupItem;
 import sg.com.velnelio.mystorage.android.cloud.image.load.AsyncTask;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
+import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
 import sg.com.velnelio.mystorage.android.cloud.util.Utils;
 import sg.com.velnelio.mystorage.android.cloud.view.PopupArrowWindow;
 import sg.com.velnelio.mystorage.android.cloud.view.PureDialog;
@@ -750,8 +751,8 @@ public class PrivateShareListFragment extends Fragment implements View.OnClickLi
 				// For these two status codes the user is sent through relogin. Every other error
 				// is only logged and the result stays null.
 				switch (code) {
-					case 101104:
-					case 101216:
+					case NetConfs.INVALID_USER_TOKEN:
+					case NetConfs.AUTH_USER_FAILED:
 						CommonManager.relogin(mContext, e.getMessage());
 						break;
 					default:
@@ -815,8 +816,8 @@ public class PrivateShareListFragment extends Fragment implements View.OnClickLi
 				Log.e(TAG, "access error : " + e + " error code:" + e.getStatusCode());
 				int code = e.getStatusCode();
 				switch (code) {
-					case 101104:
-					case 101216:
+					case NetConfs.INVALID_USER_TOKEN:
+					case NetConfs.AUTH_USER_FAILED:
 						// The cast requires the task to be built with an Activity as its context.
 						CommonManager.relogin((Activity) mContext, e.getMessage());
 						break;

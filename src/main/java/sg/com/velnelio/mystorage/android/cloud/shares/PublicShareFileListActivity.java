@@ -17,6 +17,7 @@ import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.cloud.image.load.AsyncTask;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
+import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
 import sg.com.velnelio.mystorage.android.cloud.util.Utils;
 import sg.com.velnelio.mystorage.android.cloud.webapi.exception.SNCClientException;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
@@ -102,7 +103,7 @@ public class PublicShareFileListActivity extends FragmentActivity {
             } catch (SNCClientException e) {
                 int errCode = e.getStatusCode();
                 // These two status codes send the user to log in again
-                if (errCode == 101104 || errCode == 101216) {
+                if (errCode == NetConfs.INVALID_USER_TOKEN || errCode == NetConfs.AUTH_USER_FAILED) {
                     CommonManager.relogin(PublicShareFileListActivity.this, e.getMessage());
                 } else {
                     Utils.toastErrorMessage(PublicShareFileListActivity.this, e);

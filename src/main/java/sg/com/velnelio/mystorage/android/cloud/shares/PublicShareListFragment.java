@@ -46,6 +46,7 @@ import sg.com.velnelio.mystorage.android.cloud.component.PopupItem;
 import sg.com.velnelio.mystorage.android.cloud.image.load.AsyncTask;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
+import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
 import sg.com.velnelio.mystorage.android.cloud.util.Utils;
 import sg.com.velnelio.mystorage.android.cloud.view.PopupArrowWindow;
 import sg.com.velnelio.mystorage.android.cloud.view.PureDialog;
@@ -582,7 +583,7 @@ public class PublicShareListFragment extends Fragment implements LoaderManager.L
                 Log.e(TAG, "access error : " + e + " error code:" + e.getStatusCode());
                 int errorCode = e.getStatusCode();
                 // session expired or invalid: log in again
-                if (errorCode == 101104 || errorCode == 101216) {
+                if (errorCode == NetConfs.INVALID_USER_TOKEN || errorCode == NetConfs.AUTH_USER_FAILED) {
                     // relogin needs an Activity, so this task must be created with an Activity as
                     // its context.
                     CommonManager.relogin((Activity) mContext, e.getMessage());
@@ -1154,7 +1155,7 @@ public class PublicShareListFragment extends Fragment implements LoaderManager.L
                 Log.e(TAG, "access error : " + e + " error code:" + e.getStatusCode());
                 int errorCode = e.getStatusCode();
                 // session expired or invalid: log in again
-                if (errorCode == 101104 || errorCode == 101216) {
+                if (errorCode == NetConfs.INVALID_USER_TOKEN || errorCode == NetConfs.AUTH_USER_FAILED) {
                     CommonManager.relogin(mContext, e.getMessage());
                 }
 

@@ -13,6 +13,7 @@ import sg.com.velnelio.mystorage.android.cloud.FileConstants;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.FileService;
+import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
 import sg.com.velnelio.mystorage.android.cloud.webapi.exception.SNCClientException;
 
 /**
@@ -57,7 +58,7 @@ public class ShareContactListLoader extends AsyncTaskLoader<Map<String, List<Con
 
             int statusCode = e.getStatusCode();
             // Session no longer valid: ask the user to log in again
-            if (statusCode == 101104 || statusCode == 101216) {
+            if (statusCode == NetConfs.INVALID_USER_TOKEN || statusCode == NetConfs.AUTH_USER_FAILED) {
                 // The cast requires that this loader was built with an Activity as its context;
                 // any other Context throws ClassCastException here.
                 CommonManager.relogin((Activity) mContext, e.getMessage());

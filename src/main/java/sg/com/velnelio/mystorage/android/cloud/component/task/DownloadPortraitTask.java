@@ -13,6 +13,7 @@ import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.cloud.image.load.AsyncTask;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
+import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
 import sg.com.velnelio.mystorage.android.cloud.webapi.client.UserClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.exception.SNCClientException;
 import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
@@ -76,7 +77,7 @@ public class DownloadPortraitTask extends AsyncTask<String, Void, String> {
             Log.e(TAG, "access error : " + e + " error code:" + e.getStatusCode());
             int errCode = e.getStatusCode();
             // These two status codes send the user to log in again.
-            if (errCode == 101104 || errCode == 101216) {
+            if (errCode == NetConfs.INVALID_USER_TOKEN || errCode == NetConfs.AUTH_USER_FAILED) {
                 CommonManager.relogin(context, e.getMessage());
             }
             // Failures also return SUCCESS. Only a null bitmap marks them in onPostExecute.

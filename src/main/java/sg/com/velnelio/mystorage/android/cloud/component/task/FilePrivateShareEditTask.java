@@ -10,6 +10,7 @@ import sg.com.velnelio.mystorage.android.cloud.image.load.AsyncTask;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
 import sg.com.velnelio.mystorage.android.cloud.util.L;
+import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
 import sg.com.velnelio.mystorage.android.cloud.webapi.client.ShareClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.exception.SNCClientException;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.ShareMember;
@@ -108,7 +109,7 @@ public class FilePrivateShareEditTask extends AsyncTask<Void, Void, Integer> {
 
             int errCode = e.getStatusCode();
             // These two status codes send the user to log in again.
-            if (errCode == 101104 || errCode == 101216) {
+            if (errCode == NetConfs.INVALID_USER_TOKEN || errCode == NetConfs.AUTH_USER_FAILED) {
                 CommonManager.relogin(mContext, e.getMessage());
             }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 import sg.com.velnelio.mystorage.android.cloud.image.load.AsyncTask;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
+import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
 import sg.com.velnelio.mystorage.android.cloud.webapi.client.FileClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.exception.SNCClientException;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
@@ -76,7 +77,7 @@ public class GetFileInfoTask extends AsyncTask<Void, Void, FileResponse> {
             final int errCode = e.getStatusCode();
             // These two status codes send the user to log in again. This cast fails if the context
             // is not an Activity.
-            if (errCode == 101104 || errCode == 101216) {
+            if (errCode == NetConfs.INVALID_USER_TOKEN || errCode == NetConfs.AUTH_USER_FAILED) {
                 CommonManager.relogin((Activity) mContext, e.getMessage());
             }
         } catch (Exception e) {

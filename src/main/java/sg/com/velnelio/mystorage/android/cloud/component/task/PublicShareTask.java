@@ -8,6 +8,7 @@ import android.util.Log;
 import sg.com.velnelio.mystorage.android.cloud.image.load.AsyncTask;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
+import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
 import sg.com.velnelio.mystorage.android.cloud.util.Utils;
 import sg.com.velnelio.mystorage.android.cloud.webapi.client.LinkClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.exception.SNCClientException;
@@ -118,7 +119,7 @@ public class PublicShareTask
             int errCode = e.getStatusCode();
             // Only these two status codes send the user to re-login. Other errors are just logged,
             // and the listener still gets null values.
-            if (errCode == 101104 || errCode == 101216) {
+            if (errCode == NetConfs.INVALID_USER_TOKEN || errCode == NetConfs.AUTH_USER_FAILED) {
                 CommonManager.relogin(mActivity, e.getMessage());
             }
         }

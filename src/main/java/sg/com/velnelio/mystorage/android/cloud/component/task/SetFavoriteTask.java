@@ -7,6 +7,7 @@ import android.util.Log;
 import sg.com.velnelio.mystorage.android.cloud.image.load.AsyncTask;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
+import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
 import sg.com.velnelio.mystorage.android.cloud.webapi.client.FileClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.exception.SNCClientException;
 
@@ -62,7 +63,7 @@ public class SetFavoriteTask
             int errCode = e.getStatusCode();
             // The cast needs mContext to be an Activity whenever one of these status codes comes
             // back. Otherwise it throws ClassCastException.
-            if (errCode == 101104 || errCode == 101216) {
+            if (errCode == NetConfs.INVALID_USER_TOKEN || errCode == NetConfs.AUTH_USER_FAILED) {
                 CommonManager.relogin((Activity) mContext, e.getMessage());
             }
         }

@@ -10,6 +10,7 @@ import sg.com.velnelio.mystorage.android.cloud.image.load.AsyncTask;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.CommonManager;
 import sg.com.velnelio.mystorage.android.cloud.manager.LocalCacheManager;
+import sg.com.velnelio.mystorage.android.cloud.util.NetConfs;
 import sg.com.velnelio.mystorage.android.cloud.webapi.client.UserClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.exception.SNCClientException;
 
@@ -64,7 +65,7 @@ public class UploadPortraitTask extends AsyncTask<String, Void, String> {
         } catch (SNCClientException e) {
             Log.e(TAG, "access error : " + e + " error code:" + e.getStatusCode());
             int errCode = e.getStatusCode();
-            if (errCode == 101104 || errCode == 101216) {
+            if (errCode == NetConfs.INVALID_USER_TOKEN || errCode == NetConfs.AUTH_USER_FAILED) {
                 CommonManager.relogin(context, e.getMessage());
             }
             return FAILURE;
