@@ -9,7 +9,7 @@ public interface DialogCallback {
     /**
      * Progress arrives as current out of total, together with a tag value.
      */
-    void returnUploadProcess(int total, int current, int tag);
+    void returnUploadProcess(int current, int total, int tag);
 
-    void returnRestoreUploadProcess(int total, int current, int tag);
+    void returnRestoreUploadProcess(int percent, int total, int tag);
 }

@@ -125,25 +125,25 @@ public class ContactService extends Service {
     mGetInfoHandler.sendMessage(msg);
   }
 
-  public void setUploadProcess(int totalCount, int count, int type){
+  public void setUploadProcess(int count, int total, int type){
       if (mDialogCallback != null)
-        mDialogCallback.returnUploadProcess(totalCount, count, type);
+        mDialogCallback.returnUploadProcess(count, total, type);
   }
 
-  public void setUploadProcess(int totalCount, int count, int type,
+  public void setUploadProcess(int count, int total, int type,
                                ContactBackupResponse response){
       if (mDialogCallback != null) {
-          mDialogCallback.returnUploadProcess(totalCount, count, type);
+          mDialogCallback.returnUploadProcess(count, total, type);
           // Only the final report (100 with type 2) also passes the backup response on, which
           // matches what BackupTask sends when it finishes.
-          if(totalCount == 100 && type == 2)
+          if(count == 100 && type == 2)
               mDialogCallback.onBackupFinished(response);
       }
   }
 
-  public void setRestoreProgress(int totalCount, int count, int type){
+  public void setRestoreProgress(int percent, int total, int type){
     if (mDialogCallback != null)
-      mDialogCallback.returnRestoreUploadProcess(totalCount, count, type);
+      mDialogCallback.returnRestoreUploadProcess(percent, total, type);
   }
 
   public void setDialogCallBack(DialogActivity callback) {
