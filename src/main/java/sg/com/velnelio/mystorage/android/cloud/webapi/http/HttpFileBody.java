@@ -24,12 +24,12 @@ public class HttpFileBody extends FileBody {
 
     private HttpPost httpPost;
 
-    public HttpFileBody(File file, String mimeType, String mediaSubtype, String filename) {
-        super(file, mimeType, mediaSubtype, filename);
+    public HttpFileBody(File file, String filename, String mimeType, String charset) {
+        super(file, filename, mimeType, charset);
     }
 
-    public HttpFileBody(File file, String mimeType, String mediaSubtype) {
-        super(file, mimeType, mediaSubtype);
+    public HttpFileBody(File file, String mimeType, String charset) {
+        super(file, mimeType, charset);
     }
 
     public HttpFileBody(File file, String mimeType) {
