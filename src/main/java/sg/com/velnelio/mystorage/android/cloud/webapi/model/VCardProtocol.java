@@ -691,12 +691,8 @@ public class VCardProtocol implements Serializable {
         return IM_HOME_GTALK;
     }
 
-    /**
-     * The parameter is named IM_HOME_GOOGLE, but the value goes into IM_HOME_GTALK, key
-     * "IM;HOME;GTALK".
-     */
-    public void setGoogleTalk(List<String> IM_HOME_GOOGLE) {
-        this.IM_HOME_GTALK = IM_HOME_GOOGLE;
+    public void setGoogleTalk(List<String> IM_HOME_GTALK) {
+        this.IM_HOME_GTALK = IM_HOME_GTALK;
     }
 
     public List<String> getFB() {
@@ -704,11 +700,8 @@ public class VCardProtocol implements Serializable {
         return IM_HOME_FACEBOOK;
     }
 
-    /**
-     * The parameter name is shortened to FB, but the value goes into IM_HOME_FACEBOOK.
-     */
-    public void setFB(List<String> IM_HOME_FB) {
-        this.IM_HOME_FACEBOOK = IM_HOME_FB;
+    public void setFB(List<String> IM_HOME_FACEBOOK) {
+        this.IM_HOME_FACEBOOK = IM_HOME_FACEBOOK;
     }
 
     public List<String> getAIM() {
