@@ -186,12 +186,12 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnError
                     mStopped = false;
 
                     int currentPosition = mVideoView.getCurrentPosition();
-                    int mDuration = mVideoView.getDuration();
+                    int duration = mVideoView.getDuration();
                     // Clamped to the duration. For example, at 110000 ms of a 120000 ms clip,
                     // 110000 + 30000 = 140000 becomes 120000.
                     int seekToPosition = currentPosition + FORWARD_REWIND_OFFSET;
-                    if (seekToPosition > mDuration) {
-                        seekToPosition = mDuration;
+                    if (seekToPosition > duration) {
+                        seekToPosition = duration;
                     }
                     mVideoView.seekTo(seekToPosition);
                     // A seek while paused can let the player advance, so the pause loop is
