@@ -156,7 +156,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnError
                     mVideoView.seekTo(0);
                     mVideoView.pause();
                     mStartButton.setImageResource(R.drawable.play_video);
-                    mTmpCurrentPosition2 = -1;
+                    mLastPauseCheckPosition = -1;
                     mThreadHandler.sendEmptyMessage(THREAD_MSG_PAUSE_PLAY);
 
                     break;
@@ -197,7 +197,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnError
                     // A seek while paused can let the player advance, so the pause loop is
                     // restarted to hold it still.
                     if (mPaused) {
-                        mTmpCurrentPosition2 = -1;
+                        mLastPauseCheckPosition = -1;
                         mThreadHandler.sendEmptyMessage(THREAD_MSG_PAUSE_PLAY);
                     }
 
@@ -213,19 +213,19 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnError
                     }
                     mVideoView.seekTo(seekBackwardPosition);
                     if (mPaused) {
-                        mTmpCurrentPosition2 = -1;
+                        mLastPauseCheckPosition = -1;
                         mThreadHandler.sendEmptyMessage(THREAD_MSG_PAUSE_PLAY);
                     }
                     break;
             }
         }
     };
-    private long mTmpCurrentPosition1 = 0;
+    private long mPauseCheckPosition = 0;
     /**
      * Starts at -1 and is reset to -1 before each THREAD_MSG_PAUSE_PLAY. The first comparison then
      * never matches a real position, so pause is always re-issued at least once.
      */
-    private long mTmpCurrentPosition2 = -1;
+    private long mLastPauseCheckPosition = -1;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -503,14 +503,14 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnError
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                    mTmpCurrentPosition1 = mVideoView.getCurrentPosition();
-                    Log.v(TAG, "THREAD_MSG_PAUSE_PLAY,1:" + mTmpCurrentPosition1 + " 2:" + mTmpCurrentPosition2);
+                    mPauseCheckPosition = mVideoView.getCurrentPosition();
+                    Log.v(TAG, "THREAD_MSG_PAUSE_PLAY,1:" + mPauseCheckPosition + " 2:" + mLastPauseCheckPosition);
                     // This loop re-issues pause every PAUSE_INTERVAL while the player stays paused and
                     // its position is still changing after a seek. It stops once two reads in a
                     // row match, which means the player has settled. Any other pause state ends it
                     // at once.
-                    if (mPaused && mTmpCurrentPosition1 != mTmpCurrentPosition2) {
-                        mTmpCurrentPosition2 = mTmpCurrentPosition1;
+                    if (mPaused && mPauseCheckPosition != mLastPauseCheckPosition) {
+                        mLastPauseCheckPosition = mPauseCheckPosition;
                         mVideoView.pause();
                         mThreadHandler.sendEmptyMessageDelayed(THREAD_MSG_PAUSE_PLAY, PAUSE_INTERVAL);
                     }
@@ -714,7 +714,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnError
             scheduleToHideOverlay();
             // A seek while paused restarts the pause loop so playback does not continue.
             if (mPaused) {
-                mTmpCurrentPosition2 = -1;
+                mLastPauseCheckPosition = -1;
                 mThreadHandler.sendEmptyMessage(THREAD_MSG_PAUSE_PLAY);
             }
 

@@ -303,7 +303,7 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
                     mStartButton.setImageResource(R.drawable.audio_play);
                     // Stop rewinds and pauses, then runs the pause loop so the paused position
                     // holds at 0.
-                    mTmpCurrentPosition2 = -1;
+                    mLastPauseCheckPosition = -1;
                     mThreadHandler.sendEmptyMessage(THREAD_MSG_PAUSE_PLAY);
 
                     if (!TextUtils.isEmpty(mUrlType) && mUrlType.startsWith("audio")) {
@@ -321,7 +321,7 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
                     // A seek while paused can let the player advance, so the pause loop is
                     // restarted.
                     if (mPaused) {
-                        mTmpCurrentPosition2 = -1;
+                        mLastPauseCheckPosition = -1;
                         mThreadHandler.sendEmptyMessage(THREAD_MSG_PAUSE_PLAY);
                     }
                     break;
@@ -337,7 +337,7 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
                     currentpos = currentpos > videoduration ? videoduration : currentpos;
                     mVideoView.seekTo(currentpos);
                     if (mPaused) {
-                        mTmpCurrentPosition2 = -1;
+                        mLastPauseCheckPosition = -1;
                         mThreadHandler.sendEmptyMessage(THREAD_MSG_PAUSE_PLAY);
                     }
                     break;
@@ -347,11 +347,11 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
     };
 
     /**
-     * Positions compared by the pause loop. A value of -1 in mTmpCurrentPosition2 forces at least
+     * Positions compared by the pause loop. A value of -1 in mLastPauseCheckPosition forces at least
      * one more pause.
      */
-    private long mTmpCurrentPosition1 = 0;
-    private long mTmpCurrentPosition2 = -1;
+    private long mPauseCheckPosition = 0;
+    private long mLastPauseCheckPosition = -1;
     private Handler.Callback mThreadCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -363,15 +363,15 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mTmpCurrentPosition1 = mVideoView.getCurrentPosition();
-                            Log.v(TAG, "THREAD_MSG_PAUSE_PLAY,1:" + mTmpCurrentPosition1 + " 2:" + mTmpCurrentPosition2);
+                            mPauseCheckPosition = mVideoView.getCurrentPosition();
+                            Log.v(TAG, "THREAD_MSG_PAUSE_PLAY,1:" + mPauseCheckPosition + " 2:" + mLastPauseCheckPosition);
                             // Timed on the background thread and run on the UI thread. While paused, it pauses again every
                             // PAUSE_INTERVAL (1000 ms) as long as the position still moves between two
                             // reads. It stops after two equal reads or once playback is resumed. Callers
-                            // reset mTmpCurrentPosition2 to -1 so the first read always differs and at
+                            // reset mLastPauseCheckPosition to -1 so the first read always differs and at
                             // least one extra pause is issued.
-                            if (mPaused && mTmpCurrentPosition1 != mTmpCurrentPosition2) {
-                                mTmpCurrentPosition2 = mTmpCurrentPosition1;
+                            if (mPaused && mPauseCheckPosition != mLastPauseCheckPosition) {
+                                mLastPauseCheckPosition = mPauseCheckPosition;
                                 mVideoView.pause();
                                 mThreadHandler.sendEmptyMessageDelayed(THREAD_MSG_PAUSE_PLAY, PAUSE_INTERVAL);
                             }
@@ -1286,7 +1286,7 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
             scheduleToHideOverlay();
             // Seeking while paused restarts the pause loop so playback does not run on.
             if (mPaused) {
-                mTmpCurrentPosition2 = -1;
+                mLastPauseCheckPosition = -1;
                 mThreadHandler.sendEmptyMessage(THREAD_MSG_PAUSE_PLAY);
             }
         }
