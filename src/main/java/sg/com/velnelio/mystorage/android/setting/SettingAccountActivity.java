@@ -134,14 +134,14 @@ public class SettingAccountActivity extends Activity
      * the first "=" is kept as the value. Example: "a=1; b=2; c; d=x=y" gives {a=1, b=2,
      * d=x=y}.
      */
-    public static Map<String, String> stringToMap(String str) {
+    public static Map<String, String> stringToMap(String cookieHeader) {
         Map<String, String> map = new HashMap<String, String>();
-        if (!TextUtils.isEmpty(str)) {
-            String[] str1 = str.split(";");
-            for (String keyvalue : str1) {
-                String[] str2 = keyvalue.split("=", 2);
-                if (str2 != null && str2.length > 1) {
-                    map.put(str2[0].trim(), str2[1].trim());
+        if (!TextUtils.isEmpty(cookieHeader)) {
+            String[] pairs = cookieHeader.split(";");
+            for (String keyvalue : pairs) {
+                String[] keyAndValue = keyvalue.split("=", 2);
+                if (keyAndValue != null && keyAndValue.length > 1) {
+                    map.put(keyAndValue[0].trim(), keyAndValue[1].trim());
                 }
             }
         }
