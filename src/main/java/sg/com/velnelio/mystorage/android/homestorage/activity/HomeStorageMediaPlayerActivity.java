@@ -1002,12 +1002,12 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
                     Log.i(TAG, "Renderer Count: " + rendererFileInfoList.size());
                     mProgressBar.setVisibility(View.GONE);
                     homeStorageImageFileInfo.setImageDuration(duration);
-                    List<HomeStorageImageFileInfo> list = new ArrayList<HomeStorageImageFileInfo>();
+                    List<HomeStorageImageFileInfo> imageList = new ArrayList<HomeStorageImageFileInfo>();
                     // The current file is sent to the renderer as a one-item music list.
-                    list.add(homeStorageImageFileInfo);
-                    ArrayList<HomeStorageMusicFileInfo> list2 = HomeStorageUtils
-                            .convertImageToMusicArrayList(list);
-                    dialogChooseRenderer(HomeStorageMediaPlayerActivity.this, rendererFileInfoList, list2);
+                    imageList.add(homeStorageImageFileInfo);
+                    ArrayList<HomeStorageMusicFileInfo> musicList = HomeStorageUtils
+                            .convertImageToMusicArrayList(imageList);
+                    dialogChooseRenderer(HomeStorageMediaPlayerActivity.this, rendererFileInfoList, musicList);
                 } else {
                     mProgressBar.setVisibility(View.GONE);
                     Toast.makeText(HomeStorageMediaPlayerActivity.this, getResources().getString(R.string.hs_renderer_null),
