@@ -460,17 +460,17 @@ public class HomeStorageFileDownloadActivity extends Activity implements View.On
          * Same folders-first rule as compareTo, but names compare case-sensitively, so "b" sorts
          * after "Z".
          */
-        public int compare(MFileBean arg0, MFileBean arg1) {
-            if (arg0.isDirectory && !arg1.isDirectory) {
+        public int compare(MFileBean lhs, MFileBean rhs) {
+            if (lhs.isDirectory && !rhs.isDirectory) {
                 return -1;
             }
-            if (!arg0.isDirectory && arg1.isDirectory) {
+            if (!lhs.isDirectory && rhs.isDirectory) {
                 return 1;
             }
-            if ((arg0.isDirectory && arg1.isDirectory)
-                    || (!arg0.isDirectory && !arg1.isDirectory)) {
+            if ((lhs.isDirectory && rhs.isDirectory)
+                    || (!lhs.isDirectory && !rhs.isDirectory)) {
                 // return [the difference of the name of two files]
-                return arg0.fileName.compareTo(arg1.fileName);
+                return lhs.fileName.compareTo(rhs.fileName);
             }
             return 0;
         }
