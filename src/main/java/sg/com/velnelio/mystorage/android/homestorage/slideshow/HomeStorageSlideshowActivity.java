@@ -492,11 +492,10 @@ public class HomeStorageSlideshowActivity extends FragmentActivity implements Vi
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            // 1: dragging, 2: settling
-            if (arg0 == 1) {
+        public void onPageScrollStateChanged(int state) {
+            if (state == HomeStorageViewPager.SCROLL_STATE_DRAGGING) {
                 mOnPagerScoll = true;
-            } else if (arg0 == 2) {
+            } else if (state == HomeStorageViewPager.SCROLL_STATE_SETTLING) {
                 mOnPagerScoll = false;
             } else {
                 mOnPagerScoll = false;
