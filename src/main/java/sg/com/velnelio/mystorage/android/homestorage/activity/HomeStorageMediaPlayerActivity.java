@@ -216,7 +216,7 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
 
     MediaPlayer.OnPreparedListener mediaPlayerOnPreparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
-        public void onPrepared(MediaPlayer arg0) {
+        public void onPrepared(MediaPlayer mp) {
             // Audio keeps the music background behind the rotating cover. Video clears it so the
             // picture shows.
             if (!TextUtils.isEmpty(mUrlType) && mUrlType.startsWith("audio")) {
@@ -227,7 +227,7 @@ public class HomeStorageMediaPlayerActivity extends FragmentActivity implements 
             // Keeps the user's paused state when the media is prepared again.
             if (mPaused)
                 mVideoView.pause();
-            long duration = arg0.getDuration();
+            long duration = mp.getDuration();
             Log.v(TAG, "onPrepared:" + duration);
             // Total time is shown here only for seekable media. Otherwise the progress checker
             // decides what the field shows.
