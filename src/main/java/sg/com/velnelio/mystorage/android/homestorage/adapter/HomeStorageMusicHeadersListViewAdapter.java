@@ -372,10 +372,10 @@ public class HomeStorageMusicHeadersListViewAdapter implements StickyGridHeaders
     }
 
     @Override
-    public int getCountForHeader(int arg0) {
+    public int getCountForHeader(int header) {
         // A header's item count is the size of its thumbnail list. getCount sums the same sizes,
         // so the two stay consistent.
-        return musicGroupFileInfoList.get(arg0).getThumbnailUrlList().size();
+        return musicGroupFileInfoList.get(header).getThumbnailUrlList().size();
     }
 
     @Override
@@ -384,10 +384,10 @@ public class HomeStorageMusicHeadersListViewAdapter implements StickyGridHeaders
     }
 
     @Override
-    public View getHeaderView(int arg0, View arg1, ViewGroup arg2) {
-        View view = inflater.inflate(R.layout.hs_item_header_view, arg2, false);
+    public View getHeaderView(int header, View convertView, ViewGroup parent) {
+        View view = inflater.inflate(R.layout.hs_item_header_view, parent, false);
         TextView headerView = (TextView) view.findViewById(R.id.header_view);
-        HomeStorageMusicGroupFileInfo groupFileInfo = musicGroupFileInfoList.get(arg0);
+        HomeStorageMusicGroupFileInfo groupFileInfo = musicGroupFileInfoList.get(header);
         StringBuilder sb = new StringBuilder();
         // Header text is the artist, a space, then the child count in brackets, e.g. artist "A"
         // with 3 children gives "A (3)".
