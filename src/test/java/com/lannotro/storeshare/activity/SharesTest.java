@@ -81,6 +81,15 @@ public class SharesTest {
         view.onEditClicked(edit);
         StandIn.waitFor(() -> { try { return demo.getPrivateShareMembers(demo.listPrivateShareOut().getJSONObject(0)
             .getString("share_link_id")).getJSONObject(1).getInt("permission") == 1; } catch (Exception e) { return false; } });
+        // recipients typed with commas are stored one by one, and the screen reloads them
+        StandIn.waitFor(() -> !view.progressDialog.isShowing());
+        view.onEditClicked(edit);
+        with.setText("family@example.com,friend@example.com");
+        view.onEditClicked(edit);
+        StandIn.waitFor(() -> !view.progressDialog.isShowing());
+        assertEquals(3, demo.getPrivateShareMembers(demo.listPrivateShareOut().getJSONObject(0)
+            .getString("share_link_id")).length());
+        assertEquals("family@example.com; \nfriend@example.com", with.getText().toString());
 
         Old.signIn("family@example.com", "family1234");
         PrivateShareInListActivity theirs = Robolectric.buildActivity(PrivateShareInListActivity.class).setup().get();
