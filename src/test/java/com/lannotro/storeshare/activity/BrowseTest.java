@@ -1,5 +1,7 @@
 package com.lannotro.storeshare.activity;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,5 +71,22 @@ public class BrowseTest {
         Old.shows(browser, "Photos", "report.txt");
         Old.shows(Old.open(browser("Photos/Videos", 2, home)), "beach.jpg");
         Old.shows(Old.open(browser("Documents", 3, home)), "report.txt");
+    }
+
+    @Test
+    public void selectsAgainAfterAnEmptyFolder() throws Exception {
+        StandIn.restart();
+        StoreShareClient client = Old.signIn("demo@example.com", "demo1234");
+        String home = Old.homedir(client);
+        client.createFolder(home, "Empty", 0);
+        Old.upload(client, home, "report.txt", "quarterly figures");
+
+        FileReadActivity browser = Old.open(browser("All Files", 0, home));
+        Old.shows(browser, "Empty", "report.txt");
+        click(browser, "Empty");
+        Old.shows(browser);
+        browser.onBack(null);
+        Old.shows(browser, "Empty", "report.txt");
+        assertTrue(browser.findViewById(R.id.select).isEnabled());
     }
 }
