@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 import sg.com.velnelio.mystorage.android.MainActivity;
@@ -31,6 +34,7 @@ import sg.com.velnelio.mystorage.android.cloud.allfiles.FilePrivateShareEditActi
 import sg.com.velnelio.mystorage.android.cloud.allfiles.contactlist.AddContactActivity;
 import sg.com.velnelio.mystorage.android.cloud.allfiles.contactlist.ContactTabListActivity;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
+import sg.com.velnelio.mystorage.android.cloud.webapi.client.FileClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.client.ShareClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.constants.SharePermission;
 import sg.com.velnelio.mystorage.android.cloud.webapi.constants.ShareResponseType;
@@ -137,6 +141,37 @@ public class PrivateShareListFragmentTest {
         Hub.dialogOk(null);
         StandIn.waitFor(() -> section.getView().findViewById(R.id.empty_page).getVisibility() == View.VISIBLE);
         assertTrue(list(shares).isEmpty());
+    }
+
+    @Test
+    public void deleteBackedOutOfLeavesThatShare() throws Exception {
+        CloudSession.signIn();
+        ShareClient shares = ClientManager.getInstance().getShareClient();
+        FileClient files = ClientManager.getInstance().getFileClient();
+        List<FileResponse> inRoot = files.listFiles(files.listRootFolders().get(0).getId(), null, null, -1, -1);
+        for (String name : new String[] {"Documents", "Photos"}) {
+            shares.createShare(name, CloudSession.named(inRoot, name).getId(),
+                    Collections.singletonList(new ShareMember("family@example.com", SharePermission.READ_WRITE)));
+        }
+        MainActivity hub = Hub.start();
+        PrivateShareListFragment section = (PrivateShareListFragment) hub.getSupportFragmentManager()
+                .findFragmentByTag(PrivateShareListFragment.class.getName());
+        ListView list = (ListView) section.getView().findViewById(R.id.filelist);
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 2);
+        String kept = ((TextView) Hub.row(list, 0).findViewById(R.id.name)).getText().toString();
+
+        // delete on the first row, the dialog left with back; then delete the second row
+        Hub.row(list, 0).findViewById(R.id.file_checkbox_area).performClick();
+        Hub.popup(R.string.operation_delete);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Hub.row(list, 1).findViewById(R.id.file_checkbox_area).performClick();
+        Hub.popup(R.string.operation_delete);
+        Hub.dialogOk(null);
+        StandIn.waitFor(() -> list.getAdapter().getCount() < 2);
+        List<ShareResponse<FileResponse, ShareMember>> left = list(shares);
+        assertEquals(1, left.size());
+        assertEquals(kept, left.get(0).getTitle());
     }
 
     private static List<ShareResponse<FileResponse, ShareMember>> list(ShareClient shares) {
