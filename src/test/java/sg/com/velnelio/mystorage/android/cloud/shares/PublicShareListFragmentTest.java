@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -38,10 +39,12 @@ import sg.com.velnelio.mystorage.android.cloud.component.task.PublicShareTask;
 import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.util.Utils;
 import sg.com.velnelio.mystorage.android.cloud.webapi.client.FileClient;
+import sg.com.velnelio.mystorage.android.cloud.webapi.client.LinkClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.constants.ShareResponseType;
 import sg.com.velnelio.mystorage.android.cloud.webapi.constants.ShareSortField;
 import sg.com.velnelio.mystorage.android.cloud.webapi.constants.SortType;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
+import sg.com.velnelio.mystorage.android.cloud.webapi.model.LinkResponse;
 
 /** J19: a public link made in the browser, then the hub's public links: copy, post, open, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +116,31 @@ public class PublicShareListFragmentTest {
         assertTrue(ClientManager.getInstance().getLinkClient().listLinks(hub, ShareSortField.CREATED_TIME,
                 SortType.DESC, 0, 500, ShareResponseType.WITH_FILES).isEmpty());
         assertEquals(404, ((HttpURLConnection) link.openConnection()).getResponseCode()); // a deleted link opens no more
+    }
+
+    @Test
+    public void copyAfterDeleteBackedOutOfCopiesThatRowsLink() throws Exception {
+        CloudSession.signIn();
+        FileClient files = ClientManager.getInstance().getFileClient();
+        List<FileResponse> inRoot = files.listFiles(files.listRootFolders().get(0).getId(), null, null, -1, -1);
+        LinkClient linkClient = ClientManager.getInstance().getLinkClient();
+        for (String name : new String[] {"Documents", "Photos"}) {
+            linkClient.createLink(new long[] {CloudSession.named(inRoot, name).getId()}, name, false);
+        }
+        MainActivity hub = Hub.start();
+        PublicShareListFragment section = Hub.open(hub, R.string.main_itme_pulic_shares, PublicShareListFragment.class);
+        ListView links = (ListView) section.getView().findViewById(R.id.filelist);
+        StandIn.waitFor(() -> links.getAdapter().getCount() == 2);
+
+        // delete on the first row, the dialog left with back; then copy the second row's link
+        Hub.row(links, 0).findViewById(R.id.file_checkbox_area).performClick();
+        Hub.popup(R.string.operation_delete);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Hub.row(links, 1).findViewById(R.id.file_checkbox_area).performClick();
+        Hub.popup(R.string.operation_copy_link);
+        String second = ((LinkResponse<FileResponse>) links.getAdapter().getItem(1)).getLinkCode();
+        assertEquals(Utils.generateLinkUrl(second),
+                ((ClipboardManager) hub.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     }
 }
