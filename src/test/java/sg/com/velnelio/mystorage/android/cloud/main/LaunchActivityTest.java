@@ -2,6 +2,7 @@ package sg.com.velnelio.mystorage.android.cloud.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -29,14 +31,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import sg.com.velnelio.mystorage.android.R;
+import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.WebContentActivity;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 
 /** J1: the start: terms dialog, runtime permission gate, offline screen, route to the login screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PasswordLogin.class)
 public class LaunchActivityTest {
 
     private static MaterialDialog dialog() {
@@ -78,6 +81,7 @@ public class LaunchActivityTest {
     }
 
     @Test
+    @Config(shadows = PasswordLogin.class)
     public void permissionGateAndRoutes() {
         AES256SharedPreferences.AES256Editor editor = new AES256SharedPreferences.AES256Editor(
                 PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit());
@@ -126,5 +130,17 @@ public class LaunchActivityTest {
         dialog().getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(q.isFinishing());
         assertEquals(LaunchActivity.PERMISSIONS_DENIED, shadowOf(q).getResultCode());
+    }
+
+    @Test
+    public void returningUserGetsOneSsoPage() throws Exception {
+        StandIn.restart();
+        assertEquals(LoginSSOActivity.class.getName(), SignIn.launch().getComponent().getClassName());
+        // once the start's background fetches are all done, nothing else was started
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        fetched.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
