@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +92,41 @@ public class AudioPlayerActivityTest {
             deliverStarted();
             return shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.audio_play;
         });
+        c.destroy();
+        service.destroy();
+    }
+
+    @Test
+    public void progressGoesOnForTheOtherTrack() throws Exception {
+        File dir = Files.createTempDirectory("music").toFile();
+        File opened = track(dir, "short.mp3", "Short song");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(opened.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        track(dir, "long.mp3", "Long song");
+        service = Robolectric.buildService(AudioPlayService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayService.class),
+                service.get().onBind(null));
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(opened), app, AudioPlayerActivity.class);
+        ActivityController<AudioPlayerActivity> c = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup();
+        AudioPlayerActivity a = c.get();
+        final TextView title = a.findViewById(R.id.title);
+        final ViewPager pager = a.findViewById(R.id.album_pager);
+        StandIn.waitFor(() -> {
+            deliverStarted();
+            return "Short song".equals(title.getText().toString()) && pager.getAdapter().getCount() == 2;
+        });
+        pager.setCurrentItem(1 - pager.getCurrentItem());
+        StandIn.waitFor(() -> {
+            deliverStarted();
+            return "Long song".equals(title.getText().toString());
+        });
+
+        // The current time follows the longer track past the first track's length.
+        TextView current = a.findViewById(R.id.current_time);
+        for (String time : new String[] {"00:10", "00:20"}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            StandIn.waitFor(() -> time.equals(current.getText().toString()));
+        }
         c.destroy();
         service.destroy();
     }
