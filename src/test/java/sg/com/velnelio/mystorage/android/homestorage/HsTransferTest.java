@@ -39,6 +39,7 @@ import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFileUpl
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFilesListActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageTransferActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageUploadActivity;
+import sg.com.velnelio.mystorage.android.homestorage.db.HomeStorageUploadDataBaseHelper;
 
 /** J27 download, J28 preview, J29 upload into the folder shown (and a name that exists: 409), J30 transfer history. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +132,7 @@ public class HsTransferTest {
         File phone = new File(hub.getFilesDir(), "phone");
         phone.mkdirs();
         Files.write(new File(phone, "notes.txt").toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(phone, "plan.txt").toPath(), "slides, then lunch".getBytes(StandardCharsets.UTF_8));
 
         section.findViewById(R.id.menu_btn).performClick();
         popup(R.string.hs_operation_upload);
@@ -139,6 +141,7 @@ public class HsTransferTest {
         upload.readLocal(phone);
         ListView local = (ListView) upload.findViewById(R.id.list_upload_files);
         ((CheckBox) local.getAdapter().getView(0, null, local).findViewById(R.id.select)).setChecked(true);
+        ((CheckBox) local.getAdapter().getView(1, null, local).findViewById(R.id.select)).setChecked(true);
         upload.findViewById(R.id.upload_upload).performClick(); // no folder chosen yet
         assertEquals(upload.getString(R.string.hs_choose_folder_to_upload_prompt), ShadowToast.getTextOfLatestToast());
 
@@ -154,9 +157,17 @@ public class HsTransferTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Backup", ((Button) upload.findViewById(R.id.upload_path)).getText().toString());
 
+        ShadowToast.reset();
         upload.findViewById(R.id.upload_upload).performClick();
-        StandIn.waitFor(() -> upload.getString(R.string.hs_upload_file_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        // Both files arrive, each under its own name, and one toast tells the upload is done.
+        HomeStorageUploadDataBaseHelper records = new HomeStorageUploadDataBaseHelper(upload, "demo@example.com");
+        StandIn.waitFor(() -> records.queryHomeStorageDocumentsUploadRecord("ASC").stream().filter(r -> r.getUploadStatus() == 1).count() == 2);
+        records.close();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(upload.getString(R.string.hs_upload_file_successfully), ShadowToast.getTextOfLatestToast());
         File onDevice = new File(HsSession.server.store.dir, "device/" + HsSession.rgId() + "/sdb1/Backup/notes.txt");
         assertEquals("meeting at ten", new String(Files.readAllBytes(onDevice.toPath()), StandardCharsets.UTF_8));
+        File plan = new File(HsSession.server.store.dir, "device/" + HsSession.rgId() + "/sdb1/Backup/plan.txt");
+        assertEquals("slides, then lunch", new String(Files.readAllBytes(plan.toPath()), StandardCharsets.UTF_8));
     }
 }
