@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 
-/** J47: the file browser lists a folder, steps into a sub-folder and back, lists photos and documents, shows
+/** The file browser lists a folder, steps into a sub-folder and back, lists photos and documents, shows
  *  thumbnails, and opens an image in the image view. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {

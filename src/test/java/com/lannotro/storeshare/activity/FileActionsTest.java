@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 
-/** J48: new folder, rename, copy, move, favourite, delete, restore and delete for good; a name already taken is
+/** New folder, rename, copy, move, favourite, delete, restore and delete for good; a name already taken is
  *  refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FileActionsTest {

@@ -29,7 +29,7 @@ import standin.OldApi;
 import standin.StandInServer;
 
 /**
- * J46: the older generation's launcher entry signs in on the first start; a later start opens the home screen,
+ * The older generation's launcher entry signs in on the first start; a later start opens the home screen,
  * which warns of a nearly full quota and searches the files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import standin.StandInServer;
 
-/** J53: the storage bar, clearing the cache, the version check (none, optional, forced), the account (unlink),
+/** The storage bar, clearing the cache, the version check (none, optional, forced), the account (unlink),
  *  and the device options (auto sync of camera files, the traffic warning at the server's value). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

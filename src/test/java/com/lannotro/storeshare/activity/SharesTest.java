@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 
-/** J51 and J52: a folder shared with a person (create, list, view, edit, leave, cancel); a public link to a file
+/** A folder shared with a person (create, list, view, edit, leave, cancel); a public link to a file
  *  (create, send, list, view, cancel). */
 @RunWith(RobolectricTestRunner.class)
 public class SharesTest {

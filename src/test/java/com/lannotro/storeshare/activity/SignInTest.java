@@ -23,7 +23,7 @@ import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import standin.StandInServer;
 
-/** J45: the first start signs in through the SSO login page and opens the file browser on the home folder. */
+/** The first start signs in through the SSO login page and opens the file browser on the home folder. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -35,9 +35,9 @@ import sg.com.velnelio.mystorage.android.StandIn;
 import standin.OldApi;
 import standin.StandInServer;
 
-/** J44: the app runs with the older generation's application class, which starts its transfer services, and an
+/** The app runs with the older generation's application class, which starts its transfer services, and an
  *  image shared by another app (a media content URI) reaches ShareInterfaceActivity, which has the start sign in and
- *  hands the image's file on; J49 and J50: a shared image, and files picked in the browser, go up into the folder
+ *  hands the image's file on; a shared image, and files picked in the browser, go up into the folder
  *  chosen and show in the upload list (not when the quota is full); a file downloads and opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TransfersTest {

@@ -39,7 +39,7 @@ import sg.com.velnelio.mystorage.android.APIConstants;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 
-/** J54: the phone's contacts are backed up, restored (after a backup of what the phone holds then) and the
+/** The phone's contacts are backed up, restored (after a backup of what the phone holds then) and the
  *  history's entries deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactBackupTest {

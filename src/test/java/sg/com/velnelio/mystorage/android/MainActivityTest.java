@@ -28,7 +28,7 @@ import sg.com.velnelio.mystorage.android.notification.push.MQTTService;
 import sg.com.velnelio.mystorage.android.setting.DataPolicyActivity;
 import sg.com.velnelio.mystorage.android.setting.SettingAccountActivity;
 
-/** J4: the hub opens from the login screen, shows the account, starts push, switches sections, opens screens; back (flag_relogin: SignOutTest). */
+/** The hub opens from the login screen, shows the account, starts push, switches sections, opens screens; back (flag_relogin: SignOutTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -73,7 +73,7 @@ public class MainActivityTest {
         assertTrue(shares instanceof PrivateShareListFragment);
         shares.getView().findViewById(R.id.toggle_btn).performClick();
         assertTrue(hub.isBehindShowing());
-        assertEquals(HomeStoragePromptPageActivity.class.getName(), // the first home storage section: the prompt (J43)
+        assertEquals(HomeStoragePromptPageActivity.class.getName(), // the first home storage section: the prompt
                 open(hub, R.string.my_home_storage_photo).getComponent().getClassName());
         assertTrue(shown(hub) instanceof HomeStorageImagesGroupFragment);
         assertTrue(shares.isHidden());

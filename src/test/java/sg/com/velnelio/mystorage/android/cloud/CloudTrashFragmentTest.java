@@ -23,7 +23,7 @@ import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.webapi.client.FileClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
 
-/** J17: the trash of the hub: restore from a row's popup, delete the selected rows for good, empty it. */
+/** The trash of the hub: restore from a row's popup, delete the selected rows for good, empty it. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTrashFragmentTest {
 

@@ -35,14 +35,14 @@ import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFilesLi
 import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment;
 import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStoragePullToRefreshView;
 
-/** J24 device token, J25 documents (groups, disks, folders, list and grid, paging, pull to refresh); J31 search. */
+/** Device token, documents (groups, disks, folders, list and grid, paging, pull to refresh); search. */
 @RunWith(RobolectricTestRunner.class)
 public class HsDocumentsTest {
 
     @Test
     public void documents() throws Exception {
         MainActivity hub = HsSession.hub("demo@example.com");
-        assertNotNull(HsSession.deviceToken()); // J24: the service the hub started saved it
+        assertNotNull(HsSession.deviceToken()); // the service the hub started saved it
         View sectionView = HsSession.section(hub, R.string.my_home_storage_document);
         StickyGridHeadersGridView grid = HsSession.documents(sectionView);
         assertEquals(2, HsSession.shown(grid).getCountForHeader(0)); // TXT: Welcome.txt, Notes.txt
@@ -77,7 +77,7 @@ public class HsDocumentsTest {
 
     }
 
-    /** J31: the disk list's search bar; a result downloaded (a name with a space), another's "go to" opens its folder. */
+    /** The disk list's search bar; a result downloaded (a name with a space), another's "go to" opens its folder. */
     @Test
     public void searchDocuments() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

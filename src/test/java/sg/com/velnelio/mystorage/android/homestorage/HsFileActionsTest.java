@@ -30,7 +30,7 @@ import sg.com.velnelio.mystorage.android.cloud.webapi.client.FileClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageFilesListActivity;
 
-/** J26: new folder (and a name that exists), rename, copy, move, delete and copy to cloud of device files. */
+/** New folder (and a name that exists), rename, copy, move, delete and copy to cloud of device files. */
 @RunWith(RobolectricTestRunner.class)
 public class HsFileActionsTest {
 

@@ -37,7 +37,7 @@ import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageSetting
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageStorageIndexationActivity;
 import sg.com.velnelio.mystorage.android.homestorage.service.HomeStorageAutoUploadService;
 
-/** J39 device settings: plan, media server off and on, disks and eject, indexing with its progress. */
+/** Device settings: plan, media server off and on, disks and eject, indexing with its progress. */
 @RunWith(RobolectricTestRunner.class)
 public class HsSettingsTest {
 
@@ -89,7 +89,7 @@ public class HsSettingsTest {
         assertEquals(index.getString(R.string.hs_scanning_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J40 family sharing: grant (and a name no account has), revoke; J41 auto upload of the camera folder. */
+    /** Family sharing: grant (and a name no account has), revoke; auto upload of the camera folder. */
     @Test
     public void familySharingAndAutoUpload() throws Exception {
         MainActivity hub = HsSession.hub("demo@example.com");
@@ -111,7 +111,7 @@ public class HsSettingsTest {
         StandIn.waitFor(() -> "Family members with access: 0".contentEquals(shared.getText()));
         assertEquals("[]", HsSession.as("demo@example.com", "GET", "/2/rg/access/users"));
 
-        // J41: switched on, on Wi-Fi, the service uploads the camera folder's photo to the first partition
+        // switched on, on Wi-Fi, the service uploads the camera folder's photo to the first partition
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
         Files.write(new File(camera, "IMG_0001.jpg").toPath(), new byte[] {1, 2, 3});

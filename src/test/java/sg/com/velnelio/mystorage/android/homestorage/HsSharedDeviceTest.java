@@ -34,7 +34,7 @@ import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumen
 import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageImagesGroupFragment;
 import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStoragePullToRefreshView;
 
-/** J43 the first-visit prompt; J42 another user's device shared with this one, from the hub's menu (and once no longer shared). */
+/** The first-visit prompt; another user's device shared with this one, from the hub's menu (and once no longer shared). */
 @RunWith(RobolectricTestRunner.class)
 public class HsSharedDeviceTest {
 
@@ -47,7 +47,7 @@ public class HsSharedDeviceTest {
         Files.write(new File(demoDocuments, "Plan.odt").toPath(), "a plan".getBytes(StandardCharsets.UTF_8));
         MainActivity hub = HsSession.signIn("family@example.com");
 
-        // J43: the first home storage section shown opens the prompt, once
+        // the first home storage section shown opens the prompt, once
         HsSession.section(hub, R.string.my_home_storage_document);
         HomeStoragePromptPageActivity prompt = Robolectric.buildActivity(HomeStoragePromptPageActivity.class,
                 Hub.next(HomeStoragePromptPageActivity.class)).setup().get();
@@ -59,7 +59,7 @@ public class HsSharedDeviceTest {
             assertTrue(!HomeStoragePromptPageActivity.class.getName().equals(i.getComponent().getClassName()));
         }
 
-        // J42: the owner's device in the hub's menu; its documents, its folders and a file of it
+        // the owner's device in the hub's menu; its documents, its folders and a file of it
         Hub.menu(hub, "Documents of demo@example.com");
         View shared = HsSession.section(hub, rg);
         StickyGridHeadersGridView grid = HsSession.documents(shared);

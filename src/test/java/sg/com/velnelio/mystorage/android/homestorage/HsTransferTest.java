@@ -41,7 +41,7 @@ import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageTransfe
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageUploadActivity;
 import sg.com.velnelio.mystorage.android.homestorage.db.HomeStorageUploadDataBaseHelper;
 
-/** J27 download, J28 preview, J29 upload into the folder shown (and a name that exists: 409), J30 transfer history. */
+/** Download, preview, upload into the folder shown (and a name that exists: 409), transfer history. */
 @RunWith(RobolectricTestRunner.class)
 public class HsTransferTest {
 
@@ -56,7 +56,7 @@ public class HsTransferTest {
         File phone = new File(hub.getFilesDir(), "phone");
         new File(phone, "Download").mkdirs();
 
-        // J27: download into a folder of the phone, picked in the folder picker
+        // download into a folder of the phone, picked in the folder picker
         row(list, "Welcome.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
         popup(R.string.hs_operation_download);
         HomeStorageFileDownloadActivity picker = Robolectric.buildActivity(HomeStorageFileDownloadActivity.class,
@@ -69,7 +69,7 @@ public class HsTransferTest {
         StandIn.waitFor(() -> files.getString(R.string.hs_download_file_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8).startsWith("Welcome"));
 
-        // J28: preview, through the viewer the phone has for text
+        // preview, through the viewer the phone has for text
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
         shadowOf(hub.getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -91,7 +91,7 @@ public class HsTransferTest {
         preview.findViewById(R.id.dropdown).performClick(); // clean up the cached copy
         assertFalse(cached.exists());
 
-        // J29: upload a file of the phone into the folder shown; once more, the name exists (409)
+        // upload a file of the phone into the folder shown; once more, the name exists (409)
         Files.write(new File(phone, "notes.txt").toPath(), "meeting at ten".getBytes(StandardCharsets.UTF_8));
         File onDevice = new File(HsSession.server.store.dir, "device/" + HsSession.rgId() + "/sda1/Documents/notes.txt");
         for (int i = 0; i < 2; i++) {
@@ -109,7 +109,7 @@ public class HsTransferTest {
         StandIn.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("meeting at ten", new String(Files.readAllBytes(onDevice.toPath()), StandardCharsets.UTF_8));
 
-        // J30: the transfer history: the upload (its last try failed), then the download; a record deleted
+        // the transfer history: the upload (its last try failed), then the download; a record deleted
         files.findViewById(R.id.home_storage_tab_transfer_imageview).performClick();
         HomeStorageTransferActivity transfers = Robolectric.buildActivity(HomeStorageTransferActivity.class,
                 Hub.next(HomeStorageTransferActivity.class)).setup().get();

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import sg.com.velnelio.mystorage.android.R;
 
-/** J9: the data protection policy shows its title and text, and the back button closes it. */
+/** The data protection policy shows its title and text, and the back button closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DataPolicyActivityTest {
 

@@ -33,7 +33,7 @@ import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
 import standin.StandInServer;
 
 /**
- * J6: the account screen shows the account and the Twitter account signed in from a public link's post dialog,
+ * The account screen shows the account and the Twitter account signed in from a public link's post dialog,
  * disconnects Twitter (Facebook is never signed in), and switches to an associated one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +46,9 @@ public class SettingAccountActivityTest {
     @Test
     public void accountSocialAccountsAndSwitch() throws Exception {
         StandInServer server = StandIn.restart();
-        SignIn.sso("demo@example.com", "demo1234"); // J3's sign-in
+        SignIn.sso("demo@example.com", "demo1234"); // the SSO sign-in
         MainActivity hub = Hub.start();
-        // signed in to Twitter in a public link's post dialog (J19)
+        // signed in to Twitter in a public link's post dialog
         ClientManager.getInstance().getLinkClient().createLink(
                 new long[] {ClientManager.getInstance().getFileClient().listRootFolders().get(0).getId()}, "All", false);
         PublicShareListFragment links = Hub.open(hub, R.string.main_itme_pulic_shares, PublicShareListFragment.class);

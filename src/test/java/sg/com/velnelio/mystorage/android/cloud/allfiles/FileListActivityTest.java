@@ -48,7 +48,7 @@ import sg.com.velnelio.mystorage.android.cloud.manager.ClientManager;
 import sg.com.velnelio.mystorage.android.cloud.webapi.client.FileClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
 
-/** J12 browse, J13 file actions, J14 upload here, J15 open and download: the hub's "My cloud" and its folders. */
+/** The hub's "My cloud" and its folders: browse, file actions, upload here, open and download. */
 @RunWith(RobolectricTestRunner.class)
 public class FileListActivityTest {
 

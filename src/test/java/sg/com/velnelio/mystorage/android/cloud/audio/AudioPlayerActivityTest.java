@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 
-/** J22: opening an audio file plays it, lists the other tracks of its folder, and pages and pauses through the service. */
+/** Opening an audio file plays it, lists the other tracks of its folder, and pages and pauses through the service. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerActivityTest {
 

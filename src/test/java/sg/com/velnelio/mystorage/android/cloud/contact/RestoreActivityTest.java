@@ -39,7 +39,7 @@ import sg.com.velnelio.mystorage.android.cloud.contact.activity.DialogActivity;
 import sg.com.velnelio.mystorage.android.cloud.contact.activity.RestoreActivity;
 import sg.com.velnelio.mystorage.android.cloud.contact.service.ContactService;
 
-/** J20: the phone's contacts are backed up to the cloud, lost on the phone, and restored from the backup. */
+/** The phone's contacts are backed up to the cloud, lost on the phone, and restored from the backup. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreActivityTest {
 

@@ -34,7 +34,7 @@ import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.cloud.CloudSession;
 import sg.com.velnelio.mystorage.android.cloud.gallerysync.service.GalleryUploadService;
 
-/** J21: with camera upload switched on, the camera's photo goes to the cloud's gallery; videos stay while switched off. */
+/** With camera upload switched on, the camera's photo goes to the cloud's gallery; videos stay while switched off. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryUploadActivityTest {
 

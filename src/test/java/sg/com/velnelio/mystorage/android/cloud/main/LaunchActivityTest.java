@@ -38,7 +38,7 @@ import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.WebContentActivity;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 
-/** J1: the start: terms dialog, runtime permission gate, offline screen, route to the login screen. */
+/** The start: terms dialog, runtime permission gate, offline screen, route to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 

@@ -34,7 +34,7 @@ import sg.com.velnelio.mystorage.android.cloud.CloudSession;
 import sg.com.velnelio.mystorage.android.cloud.Hub;
 import standin.StandInServer;
 
-/** J2: sign in with e-mail and password (errors, then the hub); J5: the update check of the login screen. */
+/** Sign in with e-mail and password (errors, then the hub); the update check of the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PasswordLogin.class)
 public class LoginActivityTest {

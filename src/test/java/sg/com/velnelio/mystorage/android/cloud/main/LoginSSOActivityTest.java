@@ -13,7 +13,7 @@ import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.cloud.CloudSession;
 import standin.StandInServer;
 
-/** J3: sign in through the web SSO page, from the launcher (R.bool.sso_login, true in the build) to the hub, with the device's settings. */
+/** Sign in through the web SSO page, from the launcher (R.bool.sso_login, true in the build) to the hub, with the device's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSSOActivityTest {
 

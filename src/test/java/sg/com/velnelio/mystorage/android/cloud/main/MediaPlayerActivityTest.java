@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import sg.com.velnelio.mystorage.android.R;
 
-/** J23: the video player starts on a file, titled from its playlist, and gives up on what it can't play. */
+/** The video player starts on a file, titled from its playlist, and gives up on what it can't play. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerActivityTest {
 

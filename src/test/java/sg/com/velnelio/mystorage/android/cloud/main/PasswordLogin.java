@@ -13,7 +13,7 @@ import org.robolectric.util.reflector.ForType;
 
 import sg.com.velnelio.mystorage.android.R;
 
-/** Test shadow: the build's R.bool.sso_login switched off, so that the start opens the password login (J2). */
+/** Test shadow: the build's R.bool.sso_login switched off, so that the start opens the password login. */
 @Implements(Resources.class)
 public class PasswordLogin extends ShadowResources {
     @RealObject

@@ -24,7 +24,7 @@ import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.cloud.util.AES256SharedPreferences;
 import standin.StandInServer;
 
-/** J7: sign out from the hub; J8: a token the server refuses sends the hub back to the login screen. */
+/** Sign out from the hub; a token the server refuses sends the hub back to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PasswordLogin.class)
 public class SignOutTest {

@@ -32,7 +32,7 @@ import sg.com.velnelio.mystorage.android.cloud.manager.UploadFileManager;
 import sg.com.velnelio.mystorage.android.cloud.webapi.client.FileClient;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
 
-/** J16: the hub's transfers: downloads (a failed one retried, a done one deleted) and uploads (deleted by selection). */
+/** The hub's transfers: downloads (a failed one retried, a done one deleted) and uploads (deleted by selection). */
 @RunWith(RobolectricTestRunner.class)
 public class TransferListActivityTest {
 

@@ -46,7 +46,7 @@ import sg.com.velnelio.mystorage.android.cloud.webapi.model.ShareResponse;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageUploadActivity;
 
 /**
- * J18: a folder shared from the cloud browser with a person picked from the contacts (not yourself, not twice, not
+ * A folder shared from the cloud browser with a person picked from the contacts (not yourself, not twice, not
  * nobody) while the hub shows its private shares, then that section picked again from the menu: open the folder,
  * edit the members, upload, stop sharing.
  */

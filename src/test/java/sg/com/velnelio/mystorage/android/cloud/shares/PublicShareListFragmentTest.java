@@ -46,7 +46,7 @@ import sg.com.velnelio.mystorage.android.cloud.webapi.constants.SortType;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.FileResponse;
 import sg.com.velnelio.mystorage.android.cloud.webapi.model.LinkResponse;
 
-/** J19: a public link made in the browser, then the hub's public links: copy, post, open, delete. */
+/** A public link made in the browser, then the hub's public links: copy, post, open, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicShareListFragmentTest {
 

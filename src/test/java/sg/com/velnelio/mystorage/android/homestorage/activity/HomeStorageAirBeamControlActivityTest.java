@@ -26,7 +26,7 @@ import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.homestorage.HsSession;
 
-/** J37: tracks selected in the hub's music section played on a renderer: its screen, its playlist, the mini bar. */
+/** Tracks selected in the hub's music section played on a renderer: its screen, its playlist, the mini bar. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStorageAirBeamControlActivityTest {
 

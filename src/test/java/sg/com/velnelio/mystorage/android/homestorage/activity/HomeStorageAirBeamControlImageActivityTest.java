@@ -22,7 +22,7 @@ import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.homestorage.HsSession;
 
-/** J38: photos selected in the hub's photo section shown on a renderer, followed and controlled on its screen. */
+/** Photos selected in the hub's photo section shown on a renderer, followed and controlled on its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStorageAirBeamControlImageActivityTest {
 

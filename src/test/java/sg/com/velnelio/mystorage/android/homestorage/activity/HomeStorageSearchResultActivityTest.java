@@ -18,7 +18,7 @@ import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.homestorage.HsSession;
 
-/** J35: a media search from the hub's music section, its result played; a search without hits. */
+/** A media search from the hub's music section, its result played; a search without hits. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStorageSearchResultActivityTest {
 

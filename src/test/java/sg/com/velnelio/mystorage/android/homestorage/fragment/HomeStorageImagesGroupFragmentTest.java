@@ -32,7 +32,7 @@ import sg.com.velnelio.mystorage.android.homestorage.slideshow.HomeStorageImageV
 import sg.com.velnelio.mystorage.android.homestorage.slideshow.HomeStorageSlideshowActivity;
 import sg.com.velnelio.mystorage.android.homestorage.slideshow.HomeStorageViewPager;
 
-/** J32: the hub's photos by date, a photo in the slideshow: zoom, download, show on a renderer. */
+/** The hub's photos by date, a photo in the slideshow: zoom, download, show on a renderer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStorageImagesGroupFragmentTest {
 

@@ -32,7 +32,7 @@ import sg.com.velnelio.mystorage.android.homestorage.HsSession;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageDocumentsPreviewActivity;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageMediaPlayerActivity;
 
-/** J33: the hub's music by artist; J36: a track played on the phone through its signed play URL, or offered as a file. */
+/** The hub's music by artist; a track played on the phone through its signed play URL, or offered as a file. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStorageMusicGroupFragmentTest {
 

@@ -22,7 +22,7 @@ import sg.com.velnelio.mystorage.android.cloud.Hub;
 import sg.com.velnelio.mystorage.android.homestorage.HsSession;
 import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageMediaPlayerActivity;
 
-/** J34: the hub's videos by title, a video opened in the player. */
+/** The hub's videos by title, a video opened in the player. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStorageVideosGroupFragmentTest {
 

@@ -25,7 +25,7 @@ import sg.com.velnelio.mystorage.android.StandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a message published on the broker to the account's topic becomes a notification and a broadcast. */
+/** A message published on the broker to the account's topic becomes a notification and a broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -26,7 +26,7 @@ import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.cloud.CloudSession;
 import sg.com.velnelio.mystorage.android.cloud.Hub;
 
-/** J10: the hub's profile picture: a picked picture is uploaded, then downloaded and shown (rounded). */
+/** The hub's profile picture: a picked picture is uploaded, then downloaded and shown (rounded). */
 @RunWith(RobolectricTestRunner.class)
 public class PortraitTasksTest {
 
