@@ -57,18 +57,23 @@ public class AudioPlayerActivityTest {
         return f;
     }
 
+    /** Opens the file in the player, with the play service bound to it. */
+    private ActivityController<AudioPlayerActivity> open(File opened) {
+        service = Robolectric.buildService(AudioPlayService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayService.class),
+                service.get().onBind(null));
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(opened), app, AudioPlayerActivity.class);
+        return Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup();
+    }
+
     @Test
     public void playsTheOpenedFileAndItsFolder() throws Exception {
         File dir = Files.createTempDirectory("music").toFile();
         Files.write(new File(dir, "notes.txt").toPath(), new byte[] {1});
         track(dir, "first.mp3", "First song");
         File opened = track(dir, "second.mp3", "Second song");
-        service = Robolectric.buildService(AudioPlayService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayService.class),
-                service.get().onBind(null));
-
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(opened), app, AudioPlayerActivity.class);
-        ActivityController<AudioPlayerActivity> c = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup();
+        ActivityController<AudioPlayerActivity> c = open(opened);
         AudioPlayerActivity a = c.get();
         final TextView title = a.findViewById(R.id.title);
         final ViewPager pager = a.findViewById(R.id.album_pager);
@@ -102,12 +107,7 @@ public class AudioPlayerActivityTest {
         File opened = track(dir, "short.mp3", "Short song");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(opened.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         track(dir, "long.mp3", "Long song");
-        service = Robolectric.buildService(AudioPlayService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayService.class),
-                service.get().onBind(null));
-
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(opened), app, AudioPlayerActivity.class);
-        ActivityController<AudioPlayerActivity> c = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup();
+        ActivityController<AudioPlayerActivity> c = open(opened);
         AudioPlayerActivity a = c.get();
         final TextView title = a.findViewById(R.id.title);
         final ViewPager pager = a.findViewById(R.id.album_pager);
