@@ -105,7 +105,7 @@ public class HomeStorageFamilySharingActivity extends FragmentActivity {
                     deleteSharingMemberFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(getDeleteSharingMemberBroadcast,
-                    deleteSharingMemberFilter);
+                    deleteSharingMemberFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
