@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -78,13 +79,25 @@ public class HomeStorageTransferActivity extends FragmentActivity implements Hom
         initView();
         IntentFilter getTransferQueueFilter = new IntentFilter("cn.com.broadcast.transfer.queue");
         getTransferQueueBroadcast = new GetTransferQueueBroadcast();
-        registerReceiver(getTransferQueueBroadcast, getTransferQueueFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(getTransferQueueBroadcast, getTransferQueueFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(getTransferQueueBroadcast, getTransferQueueFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         IntentFilter getDeleteDownloadRecordFilter = new IntentFilter("cn.com.broadcast.download.record.delete");
         getDeleteDownloadRecordBroadcast = new GetDeleteDownloadRecordBroadcast();
-        registerReceiver(getDeleteDownloadRecordBroadcast, getDeleteDownloadRecordFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(getDeleteDownloadRecordBroadcast, getDeleteDownloadRecordFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(getDeleteDownloadRecordBroadcast, getDeleteDownloadRecordFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         IntentFilter getDeleteUploadRecordFilter = new IntentFilter("cn.com.broadcast.upload.record.delete");
         getDeleteUploadRecordBroadcast = new GetDeleteUploadRecordBroadcast();
-        registerReceiver(getDeleteUploadRecordBroadcast, getDeleteUploadRecordFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(getDeleteUploadRecordBroadcast, getDeleteUploadRecordFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(getDeleteUploadRecordBroadcast, getDeleteUploadRecordFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     /**
