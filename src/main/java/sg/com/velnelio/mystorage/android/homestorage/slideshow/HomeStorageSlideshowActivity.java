@@ -242,7 +242,7 @@ public class HomeStorageSlideshowActivity extends FragmentActivity implements Vi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.registerReceiver(getDownloadFilePathInDMSBroadcast, getDownloadFilePathInDMSFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                this.registerReceiver(getDownloadFilePathInDMSBroadcast, getDownloadFilePathInDMSFilter);
+                this.registerReceiver(getDownloadFilePathInDMSBroadcast, getDownloadFilePathInDMSFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }
