@@ -359,7 +359,7 @@ public class HomeStorageFilesListActivity extends FragmentActivity implements Ho
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(getDownloadFilePathBroadcast, downloadPathFilter5, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(getDownloadFilePathBroadcast, downloadPathFilter5);
+			registerReceiver(getDownloadFilePathBroadcast, downloadPathFilter5, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 		IntentFilter downloadPathFilter6 = new IntentFilter("cn.com.broadcast.file.copy");
