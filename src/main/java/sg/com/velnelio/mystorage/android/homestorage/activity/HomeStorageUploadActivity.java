@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -232,7 +233,11 @@ public class HomeStorageUploadActivity extends FragmentActivity implements View.
         IntentFilter filter_dynamic = new IntentFilter(
                 "cn.com.broadcast.choose.upload.folder");
         getChooseFolderInfoBroadcast = new GetChooseFolderBroadcast();
-        this.registerReceiver(getChooseFolderInfoBroadcast, filter_dynamic);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(getChooseFolderInfoBroadcast, filter_dynamic, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(getChooseFolderInfoBroadcast, filter_dynamic, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     void initView() {
