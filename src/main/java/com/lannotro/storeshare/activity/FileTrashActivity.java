@@ -31,6 +31,9 @@ public class FileTrashActivity extends BaseActivity{
 		setContentView(R.layout.trash);
 		imageView = (ImageView)findViewById(R.id.img_photos_showAsGridView);
 		footerView = (LinearLayout) getLayoutInflater().inflate(R.layout.footer_view, null);
+		gridViewLayout = (LinearLayout) findViewById(R.id.layout_gridView);
+		listViewLayout = (LinearLayout) findViewById(R.id.layout_listView);
+		init();
 	}
 	
 	public void setAdapter(){

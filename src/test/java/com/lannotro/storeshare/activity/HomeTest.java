@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -30,7 +31,7 @@ import standin.StandInServer;
 
 /**
  * The older generation's launcher entry signs in on the first start; a later start opens the home screen,
- * which warns of a nearly full quota and searches the files.
+ * which warns of a nearly full quota, searches the files and opens the shared-by-me screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -80,5 +81,12 @@ public class HomeTest {
         Intent results = Old.next(main);
         assertEquals(5, results.getBundleExtra("LoadDataParamsTableStyle").getInt("LoadDataType"));
         Old.shows(Old.open(results), "report.txt");
+
+        // the shared-by-me screen's toggle switches from its grid to its list
+        main.onSharedByMe(null);
+        FileTrashActivity shared = Old.open(Old.next(main));
+        shared.findViewById(R.id.img_photos_showAsGridView).performClick();
+        assertEquals(View.VISIBLE, shared.findViewById(R.id.layout_listView).getVisibility());
+        assertEquals(View.GONE, shared.findViewById(R.id.layout_gridView).getVisibility());
     }
 }
