@@ -30,6 +30,15 @@ public class FileVideoesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photos_view);
         imageView = (ImageView)findViewById(R.id.img_photos_showAsGridView);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onChangeStyle(view);
+            }
+        });
+        gridViewLayout = (LinearLayout)findViewById(R.id.layout_gridView);
+        listViewLayout = (LinearLayout)findViewById(R.id.layout_listView);
+        init();
     }
 
 
