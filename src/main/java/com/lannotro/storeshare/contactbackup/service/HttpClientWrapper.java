@@ -49,6 +49,7 @@ public class HttpClientWrapper {
 
         HttpClient httpClient = SingletonHttpClient.getHttpClientInstance();
         HttpRequestBase method = getMethod(target, requestMethod, headers, params, data);
+        setReqHeaders(method, this.headers);
         try {
             // get response
             HttpResponse response;
@@ -69,6 +70,7 @@ public class HttpClientWrapper {
 
         HttpClient httpClient = SingletonHttpClient.getHttpClientInstance();
         HttpPost method = getMultipartPost(target, headers, params, fileParams);
+        setReqHeaders(method, this.headers);
 
         try {
             // get response
