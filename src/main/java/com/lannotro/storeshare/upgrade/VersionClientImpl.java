@@ -13,7 +13,7 @@ public class VersionClientImpl implements VersionClient {
 
 	private static final String TAG = "VersionClientImpl";
 
-	private static final String HTTP_X_USER_AGENT = "X-Hydra-Token";
+	private static final String HTTP_X_USER_AGENT = "X-User-Agent";
 	private static final String HTTP_CONNECTION = "Connection";
 	private static final String HTTP_CONNECTION_CLOSE = "Close";
 	private static final String HTTP_CACHE = "Cache";
