@@ -105,9 +105,11 @@ public abstract class AbstractContactFragment <T>extends Fragment
 
         @Override
         public void onClick(View v) {
-            v.getId();
-
-            mContactAdapter.disselectAll();
+            if (v == mSelectAllView) {
+                mContactAdapter.selectAll();
+            } else {
+                mContactAdapter.disselectAll();
+            }
         }
     };
 
