@@ -124,6 +124,7 @@ public class ShareInterfaceActivity extends FragmentActivity implements
 		setContentView(R.layout.share_interface);
 		//Title
 		TextViewUtil.setText(this, R.id.txt_Title, "All Files");
+		pageSize = getResources().getInteger(R.integer.page_size);
 		initLst();
 		
 		String rootDirId = RootFolderBean.getInstance().getRootDirId();

@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -76,6 +79,32 @@ public class TransfersTest {
         Old.shows(browser, "Photos");
         BrowseTest.click(browser, "Photos");
         Old.shows(browser, "photo.jpg");
+    }
+
+    @Test
+    public void pullingAtTheFooterOfTheFolderPickerShowsTheNextPage() throws Exception {
+        StandIn.restart();
+        StoreShareClient client = Old.signIn("demo@example.com", "demo1234");
+        for (int i = 0; i <= 30; i++) { // one more folder than a page holds
+            client.createFolder(Old.homedir(client), String.format("f%02d", i), 0);
+        }
+        LaunchActivity launch = Old.open(Old.next(Robolectric.buildActivity(ShareInterfaceActivity.class).setup().get()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShareInterfaceActivity picker = Old.open(Old.next(launch));
+        StandIn.waitFor(() -> Old.names(picker).size() == 30);
+        ListView list = picker.findViewById(R.id.listView);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View pull = picker.findViewById(R.id.main_pull_refresh_view);
+        long t = SystemClock.uptimeMillis();
+        int x = pull.getWidth() / 2, y = pull.getHeight() - 10;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dy = 50; dy <= 400; dy += 50) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 400, 0));
+        Old.shows(picker, "f30");
     }
 
     @Test
