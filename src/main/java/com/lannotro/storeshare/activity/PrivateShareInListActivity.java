@@ -180,9 +180,10 @@ public class PrivateShareInListActivity extends BaseActivity {
 						}
 					}
 					Log.e("mobile src", mobileStr + "");
+					permission = 1;
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject ob = jsonArray.getJSONObject(i);
-						if (ob.has("permission")) {
+						if (ob.has("permission") && ob.optString("email").equalsIgnoreCase(mobileStr)) {
 							permission = ob.getInt("permission");
 						}
 					}

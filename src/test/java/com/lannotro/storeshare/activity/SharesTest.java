@@ -110,6 +110,21 @@ public class SharesTest {
     }
 
     @Test
+    public void opensAShareWithTheSignedInMembersOwnPermission() throws Exception {
+        StandIn.restart();
+        StoreShareClient demo = Old.signIn("demo@example.com", "demo1234");
+        int trip = demo.createFolder(Old.homedir(demo), "Trip", 0).getInt("id");
+        demo.shareToPrivate(new int[] {trip}, "Trip photos", "", new String[] {"family@example.com:1", "friend@example.com:2"});
+
+        Old.signIn("family@example.com", "family1234");
+        PrivateShareInListActivity theirs = Robolectric.buildActivity(PrivateShareInListActivity.class).setup().get();
+        ListView in = theirs.findViewById(R.id.list_otherShareWithMe);
+        StandIn.waitFor(() -> count(in) == 1);
+        clickRow(in, 0);
+        assertEquals(1, Old.next(theirs).getIntExtra("permission", 0)); // read only for family, not the other member's read and write
+    }
+
+    @Test
     public void sendsAPublicLink() throws Exception {
         StandIn.restart();
         StoreShareClient demo = Old.signIn("demo@example.com", "demo1234");
