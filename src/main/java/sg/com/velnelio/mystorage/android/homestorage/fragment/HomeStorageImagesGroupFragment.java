@@ -571,6 +571,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 
 				Log.i(TAG, "==== Authorization ====");
 
+				final Activity context = getActivity();
 				new HomeStorageGetRendererTask(getActivity(), mUrlToGetRenderer, authorization) {
 
 					@Override
@@ -578,11 +579,11 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 						if (rendererFileInfos != null && rendererFileInfos.size() > 0) {
 							progressBar.setVisibility(View.GONE);
 
-							dialogChooseRenderer(getActivity(), rendererFileInfos, imageFileInfos);
+							dialogChooseRenderer(context, rendererFileInfos, imageFileInfos);
 						}
 						else {
 							progressBar.setVisibility(View.GONE);
-							Toast.makeText(getActivity(), getResources().getString(R.string.hs_renderer_null),
+							Toast.makeText(context, context.getResources().getString(R.string.hs_renderer_null),
 									Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -727,8 +728,8 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 						Log.i(TAG, "Delete Files successfully!");
 
 						progressBar.setVisibility(View.GONE);
-						Toast.makeText(context, getResources().getString(R.string.hs_delete_files_successfully), Toast.LENGTH_SHORT).show();
-						refresh();
+						Toast.makeText(context, context.getResources().getString(R.string.hs_delete_files_successfully), Toast.LENGTH_SHORT).show();
+						refresh(context);
 					}
 					else {
 						progressBar.setVisibility(View.GONE);
@@ -792,7 +793,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 						Log.i(TAG, "Multi Copy To Cloud successfully!");
 
 						progressBar.setVisibility(View.GONE);
-						Toast.makeText(context, getResources().getString(R.string.hs_copy_files_from_home_to_cloud_successfully), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, context.getResources().getString(R.string.hs_copy_files_from_home_to_cloud_successfully), Toast.LENGTH_SHORT).show();
 					}
 					else {
 						progressBar.setVisibility(View.GONE);
@@ -825,7 +826,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 	 * homeStorageYearFileInfoList and reads these fields. GetSortByStatusBroadcast repeats the
 	 * same reset.
 	 */
-	private void refresh() {
+	private void refresh(final Activity context) {
 
 		sortImageView.setEnabled(false);
 		displayImageView.setEnabled(false);
@@ -849,7 +850,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 		taskComplete = false;
 		
 		progressBar.setVisibility(View.VISIBLE);
-		getYearMonthFileInfoListTask(getActivity(), mUrlToGetServer);
+		getYearMonthFileInfoListTask(context, mUrlToGetServer);
 	}
 
 
@@ -901,24 +902,24 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 					else if (code == 404) {
 						displayEmptyView();
 
-						Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
 					}
 					else if (code == 503) {
 
 						displayEmptyView();
 
-						Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_503, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.hs_error_dms_list_data_503, Toast.LENGTH_SHORT).show();
 					}
 					else {
 						displayEmptyView();
 
-						Toast.makeText(getActivity(), exceptionMessage, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, exceptionMessage, Toast.LENGTH_SHORT).show();
 					}
 				}
 				else {
 					displayEmptyView();
 
-					Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute();
@@ -979,25 +980,25 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 
 						displayEmptyView();
 
-						Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
 					}
 					else if (code == 503) {
 
 						displayEmptyView();
 
-						Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_503, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, R.string.hs_error_dms_list_data_503, Toast.LENGTH_SHORT).show();
 					}
 					else {
 
 						displayEmptyView();
 
-						Toast.makeText(getActivity(), exceptionMessage, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, exceptionMessage, Toast.LENGTH_SHORT).show();
 					}
 				}
 				else {
 					displayEmptyView();
 
-					Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute();
@@ -1034,7 +1035,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 
 			Log.i(TAG, "==== Authorization ====");
 
-			new HomeStorageGetMonthTask(getActivity(), yearInfoList, sortReverse, authorization) {
+			new HomeStorageGetMonthTask(context, yearInfoList, sortReverse, authorization) {
 
 				@Override
 				protected void onPostExecute(List<HomeStorageYearMonthFileInfo> yearMonthFileInfoList0) {
@@ -1383,7 +1384,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 		final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.choose_renderer_radio_group);
 		radioGroup.setOrientation(RadioGroup.VERTICAL);
 
-		builder.setTitle(getResources().getString(R.string.hs_choose_renderer));
+		builder.setTitle(context.getResources().getString(R.string.hs_choose_renderer));
 		builder.setView(view);
 
 		final AlertDialog dialog = builder.create();
@@ -1445,13 +1446,13 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 					if (supportImageFileInfoList.size() < imageFileInfos.size()) {
 
 						int differentNum = imageFileInfos.size() - supportImageFileInfoList.size();							
-						Toast.makeText(getActivity(), String.valueOf(differentNum) + 
-								getResources().getString(R.string.hs_file_not_support_play), 
+						Toast.makeText(context, String.valueOf(differentNum) + 
+								context.getResources().getString(R.string.hs_file_not_support_play), 
 								Toast.LENGTH_SHORT).show();
 					}
 
 					// The renderer is cleared first; if clearing fails, nothing is added.
-					new HomeStorageClearRendererTask(getActivity(), mUrlToClearRenderer,
+					new HomeStorageClearRendererTask(context, mUrlToClearRenderer,
 							rendererBookmark, authorization) {
 
 						@Override
@@ -1463,7 +1464,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 							else {
 								progressBar.setVisibility(View.GONE);
 
-								Toast.makeText(getActivity(), getResources().getString(R.string.hs_clear_renderer_failed),
+								Toast.makeText(context, context.getResources().getString(R.string.hs_clear_renderer_failed),
 										Toast.LENGTH_SHORT).show();
 							}
 
@@ -1473,7 +1474,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 				}
 				else {
 					progressBar.setVisibility(View.GONE);
-					Toast.makeText(getActivity(), getResources().getString(R.string.hs_file_not_support_play_all),
+					Toast.makeText(context, context.getResources().getString(R.string.hs_file_not_support_play_all),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -1489,7 +1490,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 
 		Log.i(TAG, "==== Authorization ====");
 
-		new HomeStorageAddImagesToRendererTask(getActivity(), mUrlToAddFilesToRenderer,
+		new HomeStorageAddImagesToRendererTask(context, mUrlToAddFilesToRenderer,
 				rendererBookmark, index, supportImageFileInfoList, authorization) {
 
 			@Override
@@ -1500,8 +1501,8 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 					if (addedImageFileInfoList.size() < supportImageFileInfoList.size()) {
 
 						int differentNum = supportImageFileInfoList.size() - addedImageFileInfoList.size();							
-						Toast.makeText(getActivity(), String.valueOf(differentNum)  + 
-								getResources().getString(R.string.hs_file_do_not_add_to_renderer), 
+						Toast.makeText(context, String.valueOf(differentNum)  + 
+								context.getResources().getString(R.string.hs_file_do_not_add_to_renderer), 
 								Toast.LENGTH_SHORT).show();
 					}
 
@@ -1511,7 +1512,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 				else {
 					progressBar.setVisibility(View.GONE);
 
-					Toast.makeText(getActivity(), getResources().getString(R.string.hs_file_do_not_add_to_renderer_all),
+					Toast.makeText(context, context.getResources().getString(R.string.hs_file_do_not_add_to_renderer_all),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -1527,7 +1528,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 
 		Log.i(TAG, "==== Authorization ====");
 
-		new HomeStoragePlayMediaInRendererTask(getActivity(), mUrlToPlayInRenderer, rendererBookmark,
+		new HomeStoragePlayMediaInRendererTask(context, mUrlToPlayInRenderer, rendererBookmark,
 				authorization){
 
 			@Override
@@ -1538,7 +1539,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 					progressBar.setVisibility(View.GONE);
 
 					Intent intent = new Intent();
-					intent.setClass(getActivity(), HomeStorageAirBeamControlImageActivity.class);
+					intent.setClass(context, HomeStorageAirBeamControlImageActivity.class);
 					Bundle bundle = new Bundle();
 
 					// The player screen opens on the first added image. The list is non-empty here
@@ -1562,13 +1563,13 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 					}
 
 					intent.putExtras(bundle);
-					startActivity(intent);
-					getActivity().overridePendingTransition(R.anim.hs_in_from_right, android.R.anim.fade_out);
+					context.startActivity(intent);
+					context.overridePendingTransition(R.anim.hs_in_from_right, android.R.anim.fade_out);
 
 				}
 				else {
 					progressBar.setVisibility(View.GONE);
-					Toast.makeText(getActivity(), getResources().getString(R.string.hs_play_failed),
+					Toast.makeText(context, context.getResources().getString(R.string.hs_play_failed),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -1582,7 +1583,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 	 */
 	@Override
 	public void onHeaderRefresh(HomeStoragePullToRefreshView view) {
-		refresh();
+		refresh(getActivity());
 
 		pullToRefreshView.onHeaderRefreshComplete();
 	}
@@ -1858,7 +1859,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 			}
 		}
 		else {
-			refresh();
+			refresh(getActivity());
 		}
 	}
 

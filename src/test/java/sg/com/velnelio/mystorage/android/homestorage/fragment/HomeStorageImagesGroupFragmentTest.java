@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.cloud.Hub;
@@ -88,5 +90,24 @@ public class HomeStorageImagesGroupFragmentTest {
         HsSession.chooseRenderer("Living Room TV");
         StandIn.waitFor(() -> HsSession.dms("/renderer/state?renderer=renderer-1").startsWith("PAUSED"));
         assertTrue(HsSession.dms("/renderer/playlist/renderer-1?fmt=json").contains("\"Beach\""));
+    }
+
+    @Test
+    public void deleteAnsweredAfterTheSectionIsGone() throws Exception {
+        MainActivity hub = HsSession.hub("demo@example.com");
+        View photos = HsSession.photoSection(hub);
+        HomeStorageImagesGroupFragment section = (HomeStorageImagesGroupFragment) hub.getSupportFragmentManager()
+                .findFragmentByTag(HomeStorageImagesGroupFragment.class.getName());
+        photos.findViewById(R.id.menu_btn).performClick();
+        Hub.popup(R.string.hs_operation_select);
+        HsSession.photos(photos).getView(1, null, null).performClick();
+        photos.findViewById(R.id.home_storage_tab_discard_imageview).performClick();
+
+        // confirmed, then the section is gone before the device answers
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        hub.getSupportFragmentManager().beginTransaction().remove(section).commitNow();
+        StandIn.waitFor(() -> ShadowToast.showedToast(hub.getString(R.string.hs_delete_files_successfully)));
+        StandIn.waitFor(() -> HsSession.photos(photos) != null && HsSession.photos(photos).getCount() == 1);
+        assertEquals("Garden", HsSession.photos(photos).getAllImageFileInfoList().get(0).getImageTitle());
     }
 }
