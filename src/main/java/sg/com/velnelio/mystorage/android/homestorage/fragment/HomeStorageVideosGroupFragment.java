@@ -522,6 +522,7 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 				String authorization = "Bearer " + deviceToken;
 				Log.i(TAG, "==== Authorization ====");
 				
+				final Activity context = getActivity();
 				new HomeStorageGetRendererTask(getActivity(), mUrlToGetRenderer, authorization) {
 	        @Override
 	        protected void onPostExecute(List<HomeStorageRendererFileInfo> result) {
@@ -531,10 +532,10 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 	        		Log.i(TAG, "Renderer Count: " + result.size());
 	        		
 						HomeStorageVideosGroupFragment.this.progressBar.setVisibility(View.GONE);
-	        		dialogChooseRenderer(getActivity(), result, videoFileInfos);
+	        		dialogChooseRenderer(context, result, videoFileInfos);
 	        	} else {
 							HomeStorageVideosGroupFragment.this.progressBar.setVisibility(View.GONE);
-							Toast.makeText(getActivity(), getResources().getString(R.string.hs_renderer_null), Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, context.getResources().getString(R.string.hs_renderer_null), Toast.LENGTH_SHORT).show();
 	        	}
 	        }
 	      }.execute();
@@ -597,7 +598,7 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 
       				String serverBookmark = serverFileInfo.getServerBookmark();
       				
-      				Intent intent = new Intent(getActivity(), HomeStorageSearchResultActivity.class);
+      				Intent intent = new Intent(activity, HomeStorageSearchResultActivity.class);
       				intent.putExtra("server_bookmark", serverBookmark);
       				intent.putExtra("search_key_word", key);
       				intent.putExtra("search_type", type);
@@ -607,8 +608,8 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
       					intent.putExtra("dms_server", mServerIpAddress);
       					intent.putExtra("file_server", mFileServer);
       				}
-      				startActivity(intent);
-      	    getActivity().overridePendingTransition(R.anim.hs_in_from_right, android.R.anim.fade_out);
+      				activity.startActivity(intent);
+      	    activity.overridePendingTransition(R.anim.hs_in_from_right, android.R.anim.fade_out);
       			} else {
 							displayEmptyView();
       				Log.e(TAG, "No data in Server, please connect Morgan...");
@@ -616,20 +617,20 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
       		} else {
 						if(code == 404) {
 							displayEmptyView();
-							Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
 						} else {
 							if(code == 503) {
 								displayEmptyView();
-								Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_503, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, R.string.hs_error_dms_list_data_503, Toast.LENGTH_SHORT).show();
 							} else {
 								displayEmptyView();
-								Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 							}
 						}
       		}
       	} else {
 					displayEmptyView();
-					Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
       	}
       }
     }.execute();
@@ -729,11 +730,11 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
       		if(code == 200) {
       			Log.i(TAG, "Delete Files successfully!");
 						HomeStorageVideosGroupFragment.this.progressBar.setVisibility(View.GONE);
-      			Toast.makeText(context, getResources().getString(R.string.hs_delete_files_successfully), Toast.LENGTH_SHORT).show();
+      			Toast.makeText(context, context.getResources().getString(R.string.hs_delete_files_successfully), Toast.LENGTH_SHORT).show();
       			
       			// Only a successful delete reloads the list, because the deleted items must
       			// disappear. Copy to cloud leaves the listing unchanged and does not reload.
-      			refresh();
+      			refresh(context);
       		} else {
 						HomeStorageVideosGroupFragment.this.progressBar.setVisibility(View.GONE);
       			if(jsonString != null) {
@@ -778,7 +779,7 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
         		if(code == 200) {
         			Log.i(TAG, "Multi Copy To Cloud successfully!");
         			HomeStorageVideosGroupFragment.this.progressBar.setVisibility(View.GONE);
-        			Toast.makeText(context, getResources().getString(R.string.hs_copy_files_from_home_to_cloud_successfully), Toast.LENGTH_SHORT).show();
+        			Toast.makeText(context, context.getResources().getString(R.string.hs_copy_files_from_home_to_cloud_successfully), Toast.LENGTH_SHORT).show();
         		} else {
 							HomeStorageVideosGroupFragment.this.progressBar.setVisibility(View.GONE);
         			if(jsonString != null) {
@@ -811,7 +812,7 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 	 * otherwise be applied to the fresh list. Sort and AirBeam stay disabled until the first group
 	 * arrives.
 	 */
-	private void refresh() {
+	private void refresh(Activity activity) {
 		sortImageView.setEnabled(false);
 		airBeamImageTextView.setEnabled(false);
 		
@@ -826,7 +827,7 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 		}
 		
 		progressBar.setVisibility(View.VISIBLE);
-		getTitleIndexFileInfoListTask(getActivity(), mUrlToGetServer);
+		getTitleIndexFileInfoListTask(activity, mUrlToGetServer);
 	}
 
 	/**
@@ -871,20 +872,20 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 						// message carried by the response. A null result is reported like a 404.
 						if(code == 404) {
 							displayEmptyView();
-							Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
 						} else {
 							if(code == 503) {
 								displayEmptyView();
-								Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_503, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, R.string.hs_error_dms_list_data_503, Toast.LENGTH_SHORT).show();
 							} else {
 								displayEmptyView();
-								Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 							}
 						}
       		}
       	} else {
 					displayEmptyView();
-					Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
       	}
       }
     }.execute();
@@ -1018,7 +1019,7 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 		RadioGroup group = (RadioGroup) view.findViewById(R.id.choose_renderer_radio_group);
 		group.setOrientation(LinearLayout.VERTICAL);
 		
-		alertBuilder.setTitle(getResources().getString(R.string.hs_choose_renderer));
+		alertBuilder.setTitle(context.getResources().getString(R.string.hs_choose_renderer));
 		alertBuilder.setView(view);
 		final AlertDialog dialog = alertBuilder.create();
 		
@@ -1071,7 +1072,7 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
       		openRemoteController(context, rendererBookmark, rendererUrl, rendererPosition, musicFileInfoList);
       	} else {
 					HomeStorageVideosGroupFragment.this.progressBar.setVisibility(View.GONE);
-      		Toast.makeText(getActivity(), getResources().getString(R.string.hs_clear_renderer_failed), Toast.LENGTH_SHORT).show();
+      		Toast.makeText(context, context.getResources().getString(R.string.hs_clear_renderer_failed), Toast.LENGTH_SHORT).show();
       	}
       }
     }.execute();
@@ -1106,15 +1107,15 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 				HomeStorageUtils.convertToMusicArrayList(musicFileInfoList));
 		intent.putExtras(bundle);
 		
-		startActivity(intent);
-		getActivity().overridePendingTransition(R.anim.hs_in_from_right, android.R.anim.fade_out);
+		activity.startActivity(intent);
+		activity.overridePendingTransition(R.anim.hs_in_from_right, android.R.anim.fade_out);
 	}
 
 	@Override
 	public void onHeaderRefresh(HomeStoragePullToRefreshView view) {
 		// refresh only starts the asynchronous reload. The header is released immediately, and the
 		// progress bar tracks the actual load.
-		refresh();
+		refresh(getActivity());
 
 		pullToRefreshView.onHeaderRefreshComplete();
 	}
@@ -1478,7 +1479,7 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 			}
 		} else {
 			// Refresh UI
-			refresh();
+			refresh(getActivity());
 		}
 	}
 

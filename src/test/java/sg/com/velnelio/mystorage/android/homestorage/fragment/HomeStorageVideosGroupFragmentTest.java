@@ -12,6 +12,8 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
@@ -43,5 +45,27 @@ public class HomeStorageVideosGroupFragmentTest {
         Intent play = Hub.next(HomeStorageMediaPlayerActivity.class);
         assertEquals("video/*", play.getType());
         assertEquals("Sunset", play.getStringExtra("title"));
+    }
+
+    @Test
+    public void deleteAnsweredAfterTheSectionIsGone() throws Exception {
+        MainActivity hub = HsSession.hub("demo@example.com");
+        HsSession.putMedia("video".getBytes(StandardCharsets.UTF_8), "sda1/Sunset.mp4", "sda1/Harbour.mp4");
+        View videos = HsSession.section(hub, R.string.my_home_storage_video);
+        HomeStorageVideosGroupFragment section = (HomeStorageVideosGroupFragment) hub.getSupportFragmentManager()
+                .findFragmentByTag(HomeStorageVideosGroupFragment.class.getName());
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) videos.findViewById(R.id.headers_gridview);
+        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
+        videos.findViewById(R.id.menu_btn).performClick();
+        Hub.popup(R.string.hs_operation_select);
+        HsSession.shown(grid).getView(1, null, grid).performClick();
+        videos.findViewById(R.id.home_storage_tab_discard_imageview).performClick();
+
+        // confirmed, then the section is gone before the device answers
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        hub.getSupportFragmentManager().beginTransaction().remove(section).commitNow();
+        StandIn.waitFor(() -> ShadowToast.showedToast(hub.getString(R.string.hs_delete_files_successfully)));
+        StandIn.waitFor(() -> HsSession.shown(grid) != null && HsSession.shown(grid).getCount() == 1);
+        assertEquals("Harbour.mp4", ((TextView) HsSession.shown(grid).getView(0, null, grid).findViewById(R.id.item_title)).getText().toString());
     }
 }
