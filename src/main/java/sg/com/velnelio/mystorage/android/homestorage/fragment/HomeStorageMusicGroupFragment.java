@@ -411,16 +411,17 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
                 String rgAuthenticateToken = preferences.getString("device_token", null);
                 final String authorizationValue = "Bearer " + rgAuthenticateToken;
                 Log.i(TAG, "==== Authorization ====");
+                final Activity activity = getActivity();
                 HomeStorageGetRendererTask task = new HomeStorageGetRendererTask(getActivity(), mUrlToGetRenderer, authorizationValue) {
                     @Override
                     protected void onPostExecute(List<HomeStorageRendererFileInfo> rendererFileInfoList) {
                         select();
                         if (rendererFileInfoList != null && rendererFileInfoList.size() > 0) {
                             progressBar.setVisibility(View.GONE);
-                            dialogChooseRenderer(getActivity(), rendererFileInfoList, musicFileInfoList);
+                            dialogChooseRenderer(activity, rendererFileInfoList, musicFileInfoList);
                         } else {
                             progressBar.setVisibility(View.GONE);
-                            Toast.makeText(getActivity(), HomeStorageMusicGroupFragment.this.getResources().getString(R.string.hs_renderer_null), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getResources().getString(R.string.hs_renderer_null), Toast.LENGTH_SHORT).show();
                         }
                     }
                 };
@@ -468,7 +469,7 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
                             progressBar.setVisibility(View.GONE);
                             Log.i(TAG, "Server: " + serverFileInfo.getServerTitle());
                             String serverBookmark = serverFileInfo.getServerBookmark();
-                            Intent serverResultListIntent = new Intent(getActivity(), HomeStorageSearchResultActivity.class);
+                            Intent serverResultListIntent = new Intent(activity, HomeStorageSearchResultActivity.class);
                             serverResultListIntent.putExtra("server_bookmark", serverBookmark);
                             serverResultListIntent.putExtra("search_key_word", key);
                             serverResultListIntent.putExtra("search_type", type);
@@ -478,25 +479,25 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
                                 serverResultListIntent.putExtra("dms_server", mServerIpAddress);
                                 serverResultListIntent.putExtra("file_server", mFileServer);
                             }
-                            startActivity(serverResultListIntent);
-                            getActivity().overridePendingTransition(R.anim.hs_in_from_right, android.R.anim.fade_out);
+                            activity.startActivity(serverResultListIntent);
+                            activity.overridePendingTransition(R.anim.hs_in_from_right, android.R.anim.fade_out);
                         } else {
                             displayEmptyView();
                             Log.e(TAG, "No data in Server, please connect Jungle...");
                         }
                     } else  if (code == 404){
                         displayEmptyView();
-                        Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
                     } else  if (code == 503){
                         displayEmptyView();
-                        Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_503, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.hs_error_dms_list_data_503, Toast.LENGTH_SHORT).show();
                     } else {
                         displayEmptyView();
-                        Toast.makeText(getActivity(), exceptionMsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, exceptionMsg, Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     displayEmptyView();
-                    Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -582,8 +583,8 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
                     if(code == 200){
                         Log.i(TAG, "Delete Files successfully!");
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(activity, HomeStorageMusicGroupFragment.this.getResources().getString(R.string.hs_delete_files_successfully), Toast.LENGTH_SHORT).show();
-                        refresh();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.hs_delete_files_successfully), Toast.LENGTH_SHORT).show();
+                        refresh(activity);
                     } else {
                         progressBar.setVisibility(View.GONE);
                         if(jsonString != null){
@@ -625,7 +626,7 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
                     if(code == 200){
                         Log.i(TAG, "Multi Copy To Cloud successfully!");
                         progressBar.setVisibility(View.GONE);
-                        Toast.makeText(activity, HomeStorageMusicGroupFragment.this.getResources().getString(R.string.hs_copy_files_from_home_to_cloud_successfully), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.hs_copy_files_from_home_to_cloud_successfully), Toast.LENGTH_SHORT).show();
                     } else {
                         progressBar.setVisibility(View.GONE);
                         if(jsonString != null){
@@ -653,7 +654,7 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
         getActivity().overridePendingTransition(R.anim.hs_in_from_right, android.R.anim.fade_out);
     }
 
-    private void refresh() {
+    private void refresh(Activity activity) {
         sortImageView.setEnabled(false);
         airBeamImageTextView.setEnabled(false);
         lastNeedCount = 0;
@@ -666,7 +667,7 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
         }
 
         progressBar.setVisibility(View.VISIBLE);
-        getArtistsFileInfoListTask(getActivity(), mUrlToGetServer);
+        getArtistsFileInfoListTask(activity, mUrlToGetServer);
     }
 
     private void getArtistsFileInfoListTask(final Activity activity, String urlToGetServer) {
@@ -695,17 +696,17 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
                         }
                     } else if (code == 404){
                         displayEmptyView();
-                        Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
                     } else  if (code == 503){
                         displayEmptyView();
-                        Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_503, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.hs_error_dms_list_data_503, Toast.LENGTH_SHORT).show();
                     } else {
                         displayEmptyView();
-                        Toast.makeText(getActivity(), exceptionMsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, exceptionMsg, Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     displayEmptyView();
-                    Toast.makeText(getActivity(), R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.hs_error_dms_list_data_404, Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -820,7 +821,7 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
         View view = factory.inflate(R.layout.hs_dialog_choose_renderer, null);
         RadioGroup rendererRadioGroup = (RadioGroup) view.findViewById(R.id.choose_renderer_radio_group);
         rendererRadioGroup.setOrientation(LinearLayout.VERTICAL);
-        dialogBuilder.setTitle(getResources().getString(R.string.hs_choose_renderer));
+        dialogBuilder.setTitle(activity.getResources().getString(R.string.hs_choose_renderer));
         dialogBuilder.setView(view);
         final AlertDialog dialog = dialogBuilder.create();
         if (rendererFileInfoList.size() != 0) {
@@ -882,13 +883,13 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
         }
         bundle.putParcelableArrayList(HomeStorageAirBeamControlActivity.MEDIA_INFO_LIST, HomeStorageUtils.convertToMusicArrayList(musicFileInfoList));
         intent.putExtras(bundle);
-        startActivity(intent);
-        getActivity().overridePendingTransition(R.anim.hs_in_from_right, android.R.anim.fade_out);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.hs_in_from_right, android.R.anim.fade_out);
     }
 
     @Override
     public void onHeaderRefresh(HomeStoragePullToRefreshView view) {
-        refresh();
+        refresh(getActivity());
         pullToRefreshView.onHeaderRefreshComplete();
     }
 
@@ -1114,7 +1115,7 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
                 musicHeadersListViewAdapter = null;
             }
         } else {
-            refresh();
+            refresh(getActivity());
             initSelect();
         }
     }

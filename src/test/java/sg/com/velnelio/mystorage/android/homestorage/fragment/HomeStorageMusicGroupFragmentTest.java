@@ -2,6 +2,7 @@ package sg.com.velnelio.mystorage.android.homestorage.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
+import sg.com.velnelio.mystorage.android.MainActivity;
 import sg.com.velnelio.mystorage.android.R;
 import sg.com.velnelio.mystorage.android.StandIn;
 import sg.com.velnelio.mystorage.android.cloud.Hub;
@@ -69,5 +72,27 @@ public class HomeStorageMusicGroupFragmentTest {
         Intent file = Hub.next(HomeStorageDocumentsPreviewActivity.class);
         assertEquals("A440.wav", file.getStringExtra("file_name"));
         assertEquals(play.getData().toString(), file.getStringExtra("file_path"));
+    }
+
+    @Test
+    public void deleteAnsweredAfterTheSectionIsGone() throws Exception {
+        MainActivity hub = HsSession.hub("demo@example.com");
+        View music = HsSession.section(hub, R.string.my_home_storage_music);
+        HomeStorageMusicGroupFragment section = (HomeStorageMusicGroupFragment) hub.getSupportFragmentManager()
+                .findFragmentByTag(HomeStorageMusicGroupFragment.class.getName());
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) music.findViewById(R.id.headers_gridview);
+        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        music.findViewById(R.id.menu_btn).performClick();
+        Hub.popup(R.string.hs_operation_select);
+        HsSession.shown(grid).getView(0, null, grid).performClick();
+        music.findViewById(R.id.home_storage_tab_discard_imageview).performClick();
+
+        // confirmed, then the section is gone before the device answers; the reload then finds no artist
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        hub.getSupportFragmentManager().beginTransaction().remove(section).commitNow();
+        StandIn.waitFor(() -> ShadowToast.showedToast(hub.getString(R.string.hs_delete_files_successfully)));
+        StandIn.waitFor(() -> ShadowToast.showedToast(hub.getString(R.string.hs_artist_null)));
+        assertFalse(new File(HsSession.server.store.folder("device"), "rg"
+                + HsSession.server.store.account("demo@example.com").id + "/sda1/Music/The Test Tones - A440.wav").exists());
     }
 }
