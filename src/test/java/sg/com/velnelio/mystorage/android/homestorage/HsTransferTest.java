@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -24,7 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -121,6 +128,41 @@ public class HsTransferTest {
         StandIn.waitFor(() -> records.getAdapter().getCount() == 1 && HsSession.position(records, "Welcome.txt") == 0);
         row(records, "Welcome.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
         StandIn.waitFor(() -> records.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void downloadCutOffIsNotReportedDone() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity hub = HsSession.hub("demo@example.com");
+        // the device's file server answers 200 and drops the connection partway through the body
+        try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket s = device.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nWel".getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                }
+            }).start();
+            PreferenceManager.getDefaultSharedPreferences(hub).edit()
+                    .putString("file_server", "http://127.0.0.1:" + device.getLocalPort() + "/").apply();
+            HomeStorageFilesListActivity files = HsSession.partition(HsSession.section(hub, R.string.my_home_storage_document), 0);
+            ListView list = (ListView) files.findViewById(R.id.file_list);
+            shadowOf(list).performItemClick(HsSession.position(list, "Documents"));
+            StandIn.waitFor(() -> list.getAdapter().getCount() == 1);
+            File phone = new File(hub.getFilesDir(), "phone");
+            new File(phone, "Download").mkdirs();
+
+            row(list, "Welcome.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
+            popup(R.string.hs_operation_download);
+            HomeStorageFileDownloadActivity picker = Robolectric.buildActivity(HomeStorageFileDownloadActivity.class,
+                    Hub.next(HomeStorageFileDownloadActivity.class)).setup().get();
+            picker.readLocal(phone);
+            shadowOf((ListView) picker.findViewById(R.id.list_download_files)).performItemClick(0);
+            picker.findViewById(R.id.complete_download).performClick();
+            StandIn.waitFor(() -> files.getString(R.string.hs_download_file_error).equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test

@@ -18,8 +18,8 @@ import sg.com.velnelio.mystorage.android.homestorage.fileInfo.ResponseFileInfo;
 import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStorageUtils;
 
 /**
- * Streams the body of one GET into a local file and returns the HTTP status. The file content is
- * not checked against the status.
+ * Streams the body of one GET into a local file and returns the HTTP status, or 0 when the request
+ * or the copy fails. The file content is not checked against the status.
  */
 public class HomeStorageFileDownloadTask extends AsyncTask<Object, Void, ResponseFileInfo> {
 
@@ -75,8 +75,8 @@ public class HomeStorageFileDownloadTask extends AsyncTask<Object, Void, Respons
                 HttpResponse response = httpClient.execute(httpGet);
                 int code = response.getStatusLine ().getStatusCode();
 
-                // The status is recorded before the body is read, so a failure during the copy
-                // still reports it. If execute throws, the code is never set.
+                // The status is recorded before the body is read. A failure during the copy sets it
+                // back to 0 in the catch below. If execute throws, the code is never set.
                 fileInfo.setCode(code);
                 //Display code
                 android.util.Log.i(TAG,"==== Code ====");
@@ -102,6 +102,7 @@ public class HomeStorageFileDownloadTask extends AsyncTask<Object, Void, Respons
 
             }catch(Exception e){
                 e.printStackTrace();
+                fileInfo.setCode(0);
             }finally {
 
                 // Releases the connection on every path, including the early return and
