@@ -32,7 +32,7 @@ public class CommonLibrary {
 
 	/**
 	 * Builds a '#'-separated device record, encrypts it with ssoKey minus its dashes, and returns
-	 * it Base64-encoded. If encryption throws, the plain record is returned.
+	 * it Base64-encoded. If encryption throws, an empty string is returned.
 	 */
 	public String getOTAC(String ssoKey) {
 
@@ -103,8 +103,10 @@ public class CommonLibrary {
 					"-", ""), otc.getBytes("UTF-8"))));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			otc = "";
 		} catch (Exception e) {
 			e.printStackTrace();
+			otc = "";
 		}
 		return otc;
 	}
