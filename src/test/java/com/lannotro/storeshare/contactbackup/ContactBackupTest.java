@@ -44,7 +44,7 @@ import sg.com.velnelio.mystorage.android.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ContactBackupTest {
 
-    /** The phone's contacts: data rows (name and phone), one raw contact and contact each. */
+    /** The phone's contacts: data rows (name, phone and any a test adds), one raw contact and contact each. */
     static class Contacts extends ContentProvider {
         static final String[] COLUMNS = new String[20];
         final List<ContentValues> rows = new ArrayList<>();
@@ -72,6 +72,25 @@ public class ContactBackupTest {
             phone.put("data1", number);
             phone.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
             insert(ContactsContract.Data.CONTENT_URI, phone);
+        }
+
+        void add(long id, String mimetype, int type, String column, String value) {
+            ContentValues row = new ContentValues();
+            row.put("raw_contact_id", id);
+            row.put("mimetype", mimetype);
+            row.put("data2", type);
+            row.put(column, value);
+            insert(ContactsContract.Data.CONTENT_URI, row);
+        }
+
+        boolean has(String mimetype, int type, String column, String value) {
+            for (ContentValues r : rows) {
+                if (mimetype.equals(r.getAsString("mimetype")) && Integer.valueOf(type).equals(r.getAsInteger("data2"))
+                    && value.equals(r.getAsString(column))) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         List<String> names() {
@@ -181,6 +200,50 @@ public class ContactBackupTest {
         manager.findViewById(R.id.restore_delete).performClick();
         press(R.id.yes);
         StandIn.waitFor(() -> history(client).length() == 2);
+    }
+
+    @Test
+    public void restoresBirthdayAnniversaryOtherWebsiteCustomAddressAndCustomIm() throws Exception {
+        StandIn.restart();
+        StoreShareClient client = Old.signIn("demo@example.com", "demo1234");
+        Contacts phone = new Contacts();
+        phone.add("Ann", "Lee", "5551234");
+        String event = ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE;
+        String website = ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE;
+        String postal = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE;
+        String im = ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE;
+        phone.add(1, event, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY, "data1", "1990-05-17");
+        phone.add(1, event, ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY, "data1", "2015-06-20");
+        phone.add(1, website, ContactsContract.CommonDataKinds.Website.TYPE_OTHER, "data1", "http://ann.example.com");
+        phone.add(1, postal, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM, "data4", "Harbour Road");
+        phone.add(1, im, ContactsContract.CommonDataKinds.Im.TYPE_CUSTOM, "data1", "ann.lee");
+        ShadowContentResolver.registerProviderInternal("com.android.contacts", phone);
+        Application app = RuntimeEnvironment.getApplication();
+        ContactService service = Robolectric.buildService(ContactService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ContactService.class),
+            new ComponentName(app, ContactService.class), service.onBind(null));
+
+        ContactMain main = Robolectric.buildActivity(ContactMain.class).setup().get();
+        StandIn.waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.contatct_on_phone_content)).getText().toString()));
+        main.findViewById(R.id.backup).performClick();
+        press(R.id.yes);
+        Old.open(Old.next(main));
+        StandIn.waitFor(() -> history(client).length() == 1);
+
+        phone.rows.clear();
+        main.findViewById(R.id.restore).performClick();
+        RestoreActivity restore = Old.open(Old.next(main));
+        ListView backups = restore.findViewById(R.id.restore_list);
+        StandIn.waitFor(() -> backups.getAdapter() != null && backups.getAdapter().getCount() == 1);
+        backups.performItemClick(null, 0, 0);
+        press(R.id.yes_with_backup);
+        Old.open(Old.next(restore));
+        StandIn.waitFor(() -> phone.names().equals(java.util.Arrays.asList("Ann Lee"))
+            && phone.has(event, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY, "data1", "1990-05-17")
+            && phone.has(event, ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY, "data1", "2015-06-20")
+            && phone.has(website, ContactsContract.CommonDataKinds.Website.TYPE_OTHER, "data1", "http://ann.example.com")
+            && phone.has(postal, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM, "data4", "Harbour Road")
+            && phone.has(im, ContactsContract.CommonDataKinds.Im.TYPE_CUSTOM, "data1", "ann.lee"));
     }
 
     static JSONArray history(StoreShareClient client) {

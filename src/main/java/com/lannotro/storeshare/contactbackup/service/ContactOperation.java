@@ -736,6 +736,16 @@ public class ContactOperation {
 		addIMOperation(ops, rawContactInsertIndex, 3, 6, c.getOICQ());
 		addIMOperation(ops, rawContactInsertIndex, 3, 7, c.getOJabber());
 		addIMOperation(ops, rawContactInsertIndex, 3, -1, c.getOCustomized());
+
+		addIMOperation(ops, rawContactInsertIndex, 0, 0, c.getCAIM());
+		addIMOperation(ops, rawContactInsertIndex, 0, 1, c.getCWindowLive());
+		addIMOperation(ops, rawContactInsertIndex, 0, 2, c.getCYahoo());
+		addIMOperation(ops, rawContactInsertIndex, 0, 3, c.getCSkype());
+		addIMOperation(ops, rawContactInsertIndex, 0, 4, c.getCQQ());
+		addIMOperation(ops, rawContactInsertIndex, 0, 5, c.getCGoogleTalk());
+		addIMOperation(ops, rawContactInsertIndex, 0, 6, c.getCICQ());
+		addIMOperation(ops, rawContactInsertIndex, 0, 7, c.getCJabber());
+		addIMOperation(ops, rawContactInsertIndex, 0, -1, c.getCCustomized());
 		addORGOperation(ops, rawContactInsertIndex, 1, c);
 		
 		addPostalOperation(ops, rawContactInsertIndex,
@@ -744,10 +754,15 @@ public class ContactOperation {
 		ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK, c.getWorkAddr());
 		addPostalOperation(ops, rawContactInsertIndex,
 		ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER, c.getOtherAddr());
+		addPostalOperation(ops, rawContactInsertIndex,
+		ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM, c.getCustomizedAddr());
 		addWebSiteOperation(ops, rawContactInsertIndex, 1, c.getHomePageWebsite());
 		addWebSiteOperation(ops, rawContactInsertIndex, 4, c.getHomeWebsite());
 		addWebSiteOperation(ops, rawContactInsertIndex, 5, c.getWorkWebsite());
 		addWebSiteOperation(ops, rawContactInsertIndex, 0, c.getCustomWebsite());
+		addWebSiteOperation(ops, rawContactInsertIndex, 7, c.getOtherWebsite());
+		addEventOperation(ops, rawContactInsertIndex, 3, c.getBirth() == null ? null : addList(c.getBirth()));
+		addEventOperation(ops, rawContactInsertIndex, 1, c.getAniversary());
 		
 		addNoteOperation(ops, rawContactInsertIndex, c.getNote());
 
@@ -898,6 +913,27 @@ public class ContactOperation {
 						.withValue(ContactsContract.CommonDataKinds.Website.URL,
 								value).withYieldAllowed(true).build());
 
+			}
+		}
+	}
+
+	private void addEventOperation(ArrayList<ContentProviderOperation> opts,
+			int rowId, int type, List<String> values) {
+		if (values != null) {
+			Iterator<String> it = values.iterator();
+			while (it.hasNext()) {
+				String value = (String) it.next();
+				opts.add(ContentProviderOperation
+						.newInsert(ContactsContract.Data.CONTENT_URI)
+						.withValueBackReference(
+								ContactsContract.CommonDataKinds.Event.RAW_CONTACT_ID,
+								rowId)
+						.withValue(ContactsContract.Data.MIMETYPE,
+								ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE)
+						.withValue(ContactsContract.CommonDataKinds.Event.TYPE,
+								type)
+						.withValue(ContactsContract.CommonDataKinds.Event.START_DATE,
+								value).withYieldAllowed(true).build());
 			}
 		}
 	}
