@@ -14,8 +14,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,6 +142,42 @@ public class RestoreActivityTest {
         dialog.findViewById(R.id.complete).performClick();
         controller.pause().resume();
         StandIn.waitFor(() -> history.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void restoresBirthdayAnniversaryOtherWebsiteCustomAddressAndCustomIm() throws Exception {
+        addContact("Ann", "Example", "+65 6123 4567");
+        String[][] data = {
+                {Event.CONTENT_ITEM_TYPE, String.valueOf(Event.TYPE_BIRTHDAY), Event.START_DATE, "1990-05-17"},
+                {Event.CONTENT_ITEM_TYPE, String.valueOf(Event.TYPE_ANNIVERSARY), Event.START_DATE, "2015-06-20"},
+                {Website.CONTENT_ITEM_TYPE, String.valueOf(Website.TYPE_OTHER), Website.URL, "http://ann.example.com"},
+                {StructuredPostal.CONTENT_ITEM_TYPE, String.valueOf(StructuredPostal.TYPE_CUSTOM),
+                        StructuredPostal.STREET, "Harbour Road"},
+                {Im.CONTENT_ITEM_TYPE, String.valueOf(Im.TYPE_CUSTOM), Im.DATA, "ann.lee"}};
+        for (String[] d : data) {
+            ContentValues row = new ContentValues();
+            row.put(ContactsContract.Data.RAW_CONTACT_ID, 1);
+            row.put(ContactsContract.Data.MIMETYPE, d[0]);
+            row.put("data2", d[1]);
+            row.put(d[2], d[3]);
+            resolver.insert(ContactsContract.Data.CONTENT_URI, row);
+        }
+        openScreen();
+        StandIn.waitFor(() -> text(screen, R.id.contact_phone_count).equals(app.getString(R.string.contact_on_phone, 1))
+                && history.getEmptyView().getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.contact_backup).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.button_positive);
+        runDialog().findViewById(R.id.complete).performClick();
+        StandIn.waitFor(() -> history.getAdapter().getCount() == 1);
+
+        resolver.delete(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, "1"), null, null);
+        history.performItemClick(null, 0, 0);
+        click(ShadowDialog.getLatestDialog(), R.id.button_positive);
+        assertTrue(text(runDialog(), R.id.message).startsWith("1 contacts restored on "));
+        for (String[] d : data) {
+            assertEquals(d[3], 1, count(ContactsContract.Data.CONTENT_URI,
+                    "mimetype = ? AND data2 = ? AND " + d[2] + " = ?", d[0], d[1], d[3]));
+        }
     }
 
     @Test

@@ -798,6 +798,60 @@ public class ContactOperation {
                 CommonDataKinds.Im.PROTOCOL_CUSTOM,
                 contactsInfo.getOCustomized());
 
+        addIMOperation(operations,
+                rawContactInsertIndex,
+                CommonDataKinds.Im.TYPE_CUSTOM,
+                CommonDataKinds.Im.PROTOCOL_AIM,
+                contactsInfo.getCAIM());
+
+        addIMOperation(operations,
+                rawContactInsertIndex,
+                CommonDataKinds.Im.TYPE_CUSTOM,
+                CommonDataKinds.Im.PROTOCOL_MSN,
+                contactsInfo.getCWindowLive());
+
+        addIMOperation(operations,
+                rawContactInsertIndex,
+                CommonDataKinds.Im.TYPE_CUSTOM,
+                CommonDataKinds.Im.PROTOCOL_YAHOO,
+                contactsInfo.getCYahoo());
+
+        addIMOperation(operations,
+                rawContactInsertIndex,
+                CommonDataKinds.Im.TYPE_CUSTOM,
+                CommonDataKinds.Im.PROTOCOL_SKYPE,
+                contactsInfo.getCSkype());
+
+        addIMOperation(operations,
+                rawContactInsertIndex,
+                CommonDataKinds.Im.TYPE_CUSTOM,
+                CommonDataKinds.Im.PROTOCOL_QQ,
+                contactsInfo.getCQQ());
+
+        addIMOperation(operations,
+                rawContactInsertIndex,
+                CommonDataKinds.Im.TYPE_CUSTOM,
+                CommonDataKinds.Im.PROTOCOL_GOOGLE_TALK,
+                contactsInfo.getCGoogleTalk());
+
+        addIMOperation(operations,
+                rawContactInsertIndex,
+                CommonDataKinds.Im.TYPE_CUSTOM,
+                CommonDataKinds.Im.PROTOCOL_ICQ,
+                contactsInfo.getCICQ());
+
+        addIMOperation(operations,
+                rawContactInsertIndex,
+                CommonDataKinds.Im.TYPE_CUSTOM,
+                CommonDataKinds.Im.PROTOCOL_JABBER,
+                contactsInfo.getCJabber());
+
+        addIMOperation(operations,
+                rawContactInsertIndex,
+                CommonDataKinds.Im.TYPE_CUSTOM,
+                CommonDataKinds.Im.PROTOCOL_CUSTOM,
+                contactsInfo.getCCustomized());
+
         // Every organization is restored as TYPE_WORK, whatever type it had when it was read.
         addORGOperation(operations,
                 rawContactInsertIndex,
@@ -820,6 +874,11 @@ public class ContactOperation {
                 CommonDataKinds.StructuredPostal.TYPE_OTHER,
                 contactsInfo.getOtherAddr());
 
+        addPostalOperation(operations,
+                rawContactInsertIndex,
+                CommonDataKinds.StructuredPostal.TYPE_CUSTOM,
+                contactsInfo.getCustomizedAddr());
+
         // website
         addWebSiteOperation(operations,
                 rawContactInsertIndex,
@@ -837,6 +896,20 @@ public class ContactOperation {
                 rawContactInsertIndex,
                 CommonDataKinds.Website.TYPE_CUSTOM,
                 contactsInfo.getCustomWebsite());
+        addWebSiteOperation(operations,
+                rawContactInsertIndex,
+                CommonDataKinds.Website.TYPE_OTHER,
+                contactsInfo.getOtherWebsite());
+
+        //event
+        addEventOperation(operations,
+                rawContactInsertIndex,
+                CommonDataKinds.Event.TYPE_BIRTHDAY,
+                contactsInfo.getBirth() == null ? null : Arrays.asList(contactsInfo.getBirth()));
+        addEventOperation(operations,
+                rawContactInsertIndex,
+                CommonDataKinds.Event.TYPE_ANNIVERSARY,
+                contactsInfo.getAniversary());
 
         //note
         addNoteOperation(operations, rawContactInsertIndex, contactsInfo.getNote());
@@ -1014,6 +1087,28 @@ public class ContactOperation {
                                     CommonDataKinds.Website.CONTENT_ITEM_TYPE)
                             .withValue(CommonDataKinds.Website.TYPE, webType)
                             .withValue(CommonDataKinds.Website.DATA, website)
+                            .withYieldAllowed(true).build());
+        }
+    }
+
+    private void addEventOperation(ArrayList<ContentProviderOperation> operations,
+                                   int inserindex,
+                                   int eventType,
+                                   List<String> events) {
+        if (events == null) {
+            return;
+        }
+
+        for (String event : events) {
+            operations
+                    .add(ContentProviderOperation
+                            .newInsert(ContactsContract.Data.CONTENT_URI)
+                            .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID,
+                                    inserindex)
+                            .withValue(ContactsContract.Data.MIMETYPE,
+                                    CommonDataKinds.Event.CONTENT_ITEM_TYPE)
+                            .withValue(CommonDataKinds.Event.TYPE, eventType)
+                            .withValue(CommonDataKinds.Event.START_DATE, event)
                             .withYieldAllowed(true).build());
         }
     }
