@@ -394,6 +394,7 @@ public class HomeStorageAirBeamControlImageActivity extends FragmentActivity {
 				if(pauseStatus){
 					if(result){
 						pauseStatus = false;
+						stopStatus = false;
 						playView.setImageResource(R.drawable.audio_pause);
 					} else {
 						Toast.makeText(HomeStorageAirBeamControlImageActivity.this, getResources().getString(R.string.hs_resume_failed), Toast.LENGTH_SHORT).show();
@@ -412,7 +413,7 @@ public class HomeStorageAirBeamControlImageActivity extends FragmentActivity {
 	
 	/**
 	 * A successful stop rewinds the clock to 0 and sets both stop and pause flags, so the tick no
-	 * longer advances. A failed stop only clears stopStatus.
+	 * longer advances until a resume succeeds. A failed stop only clears stopStatus.
 	 */
 	private void stop() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(HomeStorageAirBeamControlImageActivity.this);

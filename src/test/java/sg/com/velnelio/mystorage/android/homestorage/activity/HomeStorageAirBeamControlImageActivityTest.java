@@ -37,6 +37,22 @@ public class HomeStorageAirBeamControlImageActivityTest {
         HsSession.chooseRenderer(renderer);
     }
 
+    /** Sends both photos to the Living Room TV and opens its screen. */
+    private static HomeStorageAirBeamControlImageActivity screen(MainActivity hub) throws Exception {
+        showOn(HsSession.photoSection(hub), "Living Room TV");
+        return Robolectric.buildActivity(HomeStorageAirBeamControlImageActivity.class,
+                Hub.next(HomeStorageAirBeamControlImageActivity.class)).setup().get();
+    }
+
+    /** Runs the screen's clock until it has followed the renderer to the second photo. */
+    private static void followsToBeach(HomeStorageAirBeamControlImageActivity screen) throws InterruptedException {
+        TextView title = (TextView) screen.findViewById(R.id.media_title);
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "Beach".contentEquals(title.getText());
+        });
+    }
+
     @Test
     public void photosOnRenderer() throws Exception {
         MainActivity hub = HsSession.hub("demo@example.com");
@@ -68,5 +84,18 @@ public class HomeStorageAirBeamControlImageActivityTest {
         assertTrue(HsSession.dms("/renderer/state?renderer=renderer-1").startsWith("PLAYING"));
         screen.findViewById(R.id.operation_stop_image).performClick();
         StandIn.waitFor(() -> HsSession.dms("/renderer/state?renderer=renderer-1").startsWith("STOPPED"));
+    }
+
+    /** Play after a stop runs the screen's clock again, so it follows the renderer to its next photo. */
+    @Test
+    public void playAfterStopFollowsRendererAgain() throws Exception {
+        HomeStorageAirBeamControlImageActivity screen = screen(HsSession.hub("demo@example.com"));
+        ImageView play = (ImageView) screen.findViewById(R.id.operation_play_image);
+        screen.findViewById(R.id.operation_stop_image).performClick();
+        StandIn.waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.audio_play);
+        play.performClick();
+        StandIn.waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.audio_pause);
+        assertTrue(HsSession.dms("/renderer/state?renderer=renderer-1").startsWith("PLAYING"));
+        followsToBeach(screen);
     }
 }
