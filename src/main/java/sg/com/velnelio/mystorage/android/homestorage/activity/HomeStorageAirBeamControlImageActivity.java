@@ -337,6 +337,7 @@ public class HomeStorageAirBeamControlImageActivity extends FragmentActivity {
 									Toast.makeText(HomeStorageAirBeamControlImageActivity.this, 
 											getResources().getString(R.string.hs_get_play_index_null), 
 											Toast.LENGTH_SHORT).show();
+									mMainHandler.postDelayed(mRunnable, AUTO_ADD_TIME);
 								}
 							}
 

@@ -3,7 +3,9 @@ package sg.com.velnelio.mystorage.android.homestorage.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -96,6 +98,22 @@ public class HomeStorageAirBeamControlImageActivityTest {
         play.performClick();
         StandIn.waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.audio_pause);
         assertTrue(HsSession.dms("/renderer/state?renderer=renderer-1").startsWith("PLAYING"));
+        followsToBeach(screen);
+    }
+
+    /** One poll the device refuses does not end the screen's following of the renderer. */
+    @Test
+    public void followsRendererAfterRefusedPoll() throws Exception {
+        MainActivity hub = HsSession.hub("demo@example.com");
+        HomeStorageAirBeamControlImageActivity screen = screen(hub);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+        String token = HsSession.deviceToken();
+        prefs.edit().putString("device_token", "expired").commit(); // the device refuses the next poll
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return hub.getString(R.string.hs_get_play_index_null).equals(ShadowToast.getTextOfLatestToast());
+        });
+        prefs.edit().putString("device_token", token).commit();
         followsToBeach(screen);
     }
 }
