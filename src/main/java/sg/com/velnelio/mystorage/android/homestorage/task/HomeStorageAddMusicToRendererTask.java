@@ -88,17 +88,17 @@ public class HomeStorageAddMusicToRendererTask extends AsyncTask<Object, HomeSto
                                 if (success) {
                                     musicFileInfo.setSupportPlay(0);
                                     musicFileInfoList.add(musicFileInfo);
-                                    onProgressUpdate(musicFileInfo);
+                                    publishProgress(musicFileInfo);
                                 } else {
                                     musicFileInfo.setSupportPlay(1);
                                     musicFileInfoList.add(musicFileInfo);
-                                    onProgressUpdate(musicFileInfo);
+                                    publishProgress(musicFileInfo);
                                     Log.e(TAG, "Music Title: " + musicTitle + " Bookmark: " + musicBookmark + " add to renderer failed");
                                 }
                             } else {
                                 musicFileInfo.setSupportPlay(1);
                                 musicFileInfoList.add(musicFileInfo);
-                                onProgressUpdate(musicFileInfo);
+                                publishProgress(musicFileInfo);
                                 Log.e(TAG, "ERROR: json string is null");
                             }
                         } else {
@@ -109,7 +109,7 @@ public class HomeStorageAddMusicToRendererTask extends AsyncTask<Object, HomeSto
                     } else {
                         musicFileInfo.setSupportPlay(1);
                         musicFileInfoList.add(musicFileInfo);
-                        onProgressUpdate(musicFileInfo);
+                        publishProgress(musicFileInfo);
                         Log.e(TAG, "ERROR CODE: " + String.valueOf(statusCode));
                     }
 
@@ -118,7 +118,7 @@ public class HomeStorageAddMusicToRendererTask extends AsyncTask<Object, HomeSto
                     // instead of being lost.
                     musicFileInfo.setSupportPlay(1);
                     musicFileInfoList.add(musicFileInfo);
-                    onProgressUpdate(musicFileInfo);
+                    publishProgress(musicFileInfo);
                     e.printStackTrace();
                 }
             }
