@@ -111,17 +111,17 @@ public class HomeStorageCheckAddRendererTask extends AsyncTask<Object, HomeStora
                                                 // with success == true.
                                                 musicFileInfo.setSupportPlay(0);
                                                 musicFileInfoList.add(musicFileInfo);
-                                                onProgressUpdate(musicFileInfo);
+                                                publishProgress(musicFileInfo);
                                             } else {
                                                 musicFileInfo.setSupportPlay(1);
                                                 musicFileInfoList.add(musicFileInfo);
-                                                onProgressUpdate(musicFileInfo);
+                                                publishProgress(musicFileInfo);
                                                 Log.e(TAG, "Music Title: " + musicTitle + " Bookmark: " + musicBookmark + " add to renderer failed");
                                             }
                                         } else {
                                             musicFileInfo.setSupportPlay(1);
                                             musicFileInfoList.add(musicFileInfo);
-                                            onProgressUpdate(musicFileInfo);
+                                            publishProgress(musicFileInfo);
                                             Log.e(TAG, "Failed to add file to renderer");
                                         }
                                     } else {
@@ -132,13 +132,13 @@ public class HomeStorageCheckAddRendererTask extends AsyncTask<Object, HomeStora
                                 } else {
                                     musicFileInfo.setSupportPlay(1);
                                     musicFileInfoList.add(musicFileInfo);
-                                    onProgressUpdate(musicFileInfo);
+                                    publishProgress(musicFileInfo);
                                     Log.e(TAG, "Failed to add file to renderer");
                                 }
                             } catch (Exception ex) {
                                 musicFileInfo.setSupportPlay(1);
                                 musicFileInfoList.add(musicFileInfo);
-                                onProgressUpdate(musicFileInfo);
+                                publishProgress(musicFileInfo);
                                 Log.e(TAG, "Failed to add file to renderer");
                                 ex.printStackTrace();
                             }
@@ -148,21 +148,21 @@ public class HomeStorageCheckAddRendererTask extends AsyncTask<Object, HomeStora
                             // track is still returned, marked 1.
                             musicFileInfo.setSupportPlay(1);
                             musicFileInfoList.add(musicFileInfo);
-                            onProgressUpdate(musicFileInfo);
+                            publishProgress(musicFileInfo);
                             Log.e(TAG, "Don't support to play");
                             Log.e(TAG, "Music Title: " + musicTitle + " Bookmark: " + musicBookmark + " can't support to play");
                         }
                     } else {
                         musicFileInfo.setSupportPlay(1);
                         musicFileInfoList.add(musicFileInfo);
-                        onProgressUpdate(musicFileInfo);
+                        publishProgress(musicFileInfo);
                         Log.e(TAG, "Don't support to play");
                         Log.e(TAG, "ERROR: json string is null");
                     }
                 } else {
                     musicFileInfo.setSupportPlay(1);
                     musicFileInfoList.add(musicFileInfo);
-                    onProgressUpdate(musicFileInfo);
+                    publishProgress(musicFileInfo);
                     Log.e(TAG, "Don't support to play");
                 }
 
@@ -172,7 +172,7 @@ public class HomeStorageCheckAddRendererTask extends AsyncTask<Object, HomeStora
                 // track.
                 musicFileInfo.setSupportPlay(1);
                 musicFileInfoList.add(musicFileInfo);
-                onProgressUpdate(musicFileInfo);
+                publishProgress(musicFileInfo);
                 Log.e(TAG, "Don't support to play");
                 e.printStackTrace();
             }
