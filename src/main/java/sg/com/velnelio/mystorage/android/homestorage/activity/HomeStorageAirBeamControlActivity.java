@@ -1106,6 +1106,7 @@ public class HomeStorageAirBeamControlActivity extends FragmentActivity {
 								} else {
 									Toast.makeText(HomeStorageAirBeamControlActivity.this, getResources().getString(R.string.hs_get_play_index_null),
 											Toast.LENGTH_SHORT).show();
+									mMainHandler.postDelayed(mRunnable, AUTO_ADD_TIME);
 								}
 
 							}

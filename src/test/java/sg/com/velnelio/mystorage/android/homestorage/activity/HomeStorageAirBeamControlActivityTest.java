@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,9 +38,8 @@ public class HomeStorageAirBeamControlActivityTest {
         return text.contentEquals(((TextView) v.findViewById(id)).getText());
     }
 
-    @Test
-    public void musicOnRenderer() throws Exception {
-        MainActivity hub = HsSession.hub("demo@example.com");
+    /** Plays the seeded track and a copy of it (B494) from the hub's music section on the Kitchen Speaker; returns the section. */
+    private static View playBoth(MainActivity hub) throws Exception {
         File tone = new File(HsSession.server.store.folder("device"), "rg"
                 + HsSession.server.store.account("demo@example.com").id + "/sda1/Music/The Test Tones - A440.wav");
         HsSession.putMedia(Files.readAllBytes(tone.toPath()), "sda1/Music/The Test Tones - B494.wav");
@@ -52,6 +54,13 @@ public class HomeStorageAirBeamControlActivityTest {
         }
         music.findViewById(R.id.home_storage_tab_air_beam_imageview).performClick();
         HsSession.chooseRenderer("Kitchen Speaker");
+        return music;
+    }
+
+    @Test
+    public void musicOnRenderer() throws Exception {
+        MainActivity hub = HsSession.hub("demo@example.com");
+        View music = playBoth(hub);
         HomeStorageAirBeamControlActivity screen = Robolectric.buildActivity(HomeStorageAirBeamControlActivity.class,
                 Hub.next(HomeStorageAirBeamControlActivity.class)).setup().get();
         StandIn.waitFor(() -> shows(screen.getWindow().getDecorView(), R.id.media_title, "A440"));
@@ -73,5 +82,25 @@ public class HomeStorageAirBeamControlActivityTest {
         music.findViewById(R.id.hs_air_beam_controller_mini_layout).performClick();
         Intent back = Hub.next(HomeStorageAirBeamControlActivity.class);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+    }
+
+    /** One poll the device refuses does not end the screen's following of the renderer to the next track. */
+    @Test
+    public void followsRendererAfterRefusedPoll() throws Exception {
+        MainActivity hub = HsSession.hub("demo@example.com");
+        playBoth(hub);
+        HomeStorageAirBeamControlActivity screen = Robolectric.buildActivity(HomeStorageAirBeamControlActivity.class,
+                Hub.next(HomeStorageAirBeamControlActivity.class)).setup().get();
+        TextView title = (TextView) screen.findViewById(R.id.media_title);
+        StandIn.waitFor(() -> "A440".contentEquals(title.getText()));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+        String token = HsSession.deviceToken();
+        prefs.edit().putString("device_token", "expired").commit(); // the device refuses the next poll
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return hub.getString(R.string.hs_get_play_index_null).equals(ShadowToast.getTextOfLatestToast());
+        });
+        prefs.edit().putString("device_token", token).commit();
+        StandIn.waitFor(() -> shows(screen.getWindow().getDecorView(), R.id.media_title, "B494"));
     }
 }
