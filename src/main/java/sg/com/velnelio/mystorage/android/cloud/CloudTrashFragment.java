@@ -158,14 +158,15 @@ public class CloudTrashFragment extends Fragment {
     }
 
     /**
-     * Both receivers must go through here so the SDK 33+ branch passes an export flag.
+     * Both receivers must go through here so other apps can't reach them: the SDK 33+ branch passes
+     * an export flag, older versions the app's signature permission.
      */
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 33) {
             // Context.RECEIVER_NOT_EXPORTED: only broadcasts from this app are delivered.
             mActivity.registerReceiver(receiver, filter, 0x4);
         } else {
-            mActivity.registerReceiver(receiver, filter);
+            mActivity.registerReceiver(receiver, filter, mActivity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
