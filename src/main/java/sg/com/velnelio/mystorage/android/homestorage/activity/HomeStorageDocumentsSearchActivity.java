@@ -265,12 +265,16 @@ public class HomeStorageDocumentsSearchActivity extends FragmentActivity impleme
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(getDownloadFilePathBroadcast, downloadFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(getDownloadFilePathBroadcast, downloadFilter);
+            registerReceiver(getDownloadFilePathBroadcast, downloadFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         IntentFilter miniDataFilter = new IntentFilter(HomeStorageAirBeamControlActivity.BROADCAST_SEND_MINI_DATA);
         getMiniBarDataBroadcast = new GetMiniBarDataBroadcast();
-        registerReceiver(getMiniBarDataBroadcast, miniDataFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(getMiniBarDataBroadcast, miniDataFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(getMiniBarDataBroadcast, miniDataFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
         IntentFilter stopAirPlayFilter = new IntentFilter(HomeStorageAirBeamControlActivity.BROADCAST_STOP_AIR_PLAY);
         getStopAirPlayBroadcast = new GetStopAirPlayBroadcast();
