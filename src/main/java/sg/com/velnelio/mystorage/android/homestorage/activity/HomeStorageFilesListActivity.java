@@ -348,7 +348,11 @@ public class HomeStorageFilesListActivity extends FragmentActivity implements Ho
 
 		IntentFilter downloadPathFilter3 = new IntentFilter("cn.com.broadcast.upload.file.path");
 		getUploadFilePathBroadcast = new GetUploadFilePathBroadcast();
-		registerReceiver(getUploadFilePathBroadcast, downloadPathFilter3);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(getUploadFilePathBroadcast, downloadPathFilter3, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(getUploadFilePathBroadcast, downloadPathFilter3, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 		IntentFilter downloadPathFilter4 = new IntentFilter("cn.com.broadcast.file.delete.result");
 		getFileDeleteResultBroadcast = new GetFileDeleteResultBroadcast();
@@ -364,11 +368,19 @@ public class HomeStorageFilesListActivity extends FragmentActivity implements Ho
 
 		IntentFilter downloadPathFilter6 = new IntentFilter("cn.com.broadcast.file.copy");
 		getCopyFileBroadcast = new GetCopyFileBroadcast();
-		registerReceiver(getCopyFileBroadcast, downloadPathFilter6);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(getCopyFileBroadcast, downloadPathFilter6, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(getCopyFileBroadcast, downloadPathFilter6, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 		IntentFilter downloadPathFilter7 = new IntentFilter("cn.com.broadcast.file.move");
 		getMoveFileBroadcast = new GetMoveFileBroadcast();
-		registerReceiver(getMoveFileBroadcast, downloadPathFilter7);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(getMoveFileBroadcast, downloadPathFilter7, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(getMoveFileBroadcast, downloadPathFilter7, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 		IntentFilter downloadPathFilter8 = new IntentFilter("cn.com.broadcast.files.select");
 		getSelectFilesStatusBroadcast = new GetSelectFilesStatusBroadcast();
@@ -388,7 +400,11 @@ public class HomeStorageFilesListActivity extends FragmentActivity implements Ho
 
 		IntentFilter miniBarBroadcast = new IntentFilter(HomeStorageAirBeamControlActivity.BROADCAST_SEND_MINI_DATA);
 		getMiniBarDataBroadcast = new GetMiniBarDataBroadcast();
-		registerReceiver(getMiniBarDataBroadcast, miniBarBroadcast);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(getMiniBarDataBroadcast, miniBarBroadcast, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(getMiniBarDataBroadcast, miniBarBroadcast, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 		IntentFilter stopAirPlayBroadcast = new IntentFilter(HomeStorageAirBeamControlActivity.BROADCAST_STOP_AIR_PLAY);
 		getStopAirPlayBroadcast = new GetStopAirPlayBroadcast();
