@@ -423,7 +423,11 @@ public class HomeStorageAirBeamControlActivity extends FragmentActivity {
 	private void registerBroadcast() {
 		IntentFilter mChoosePlayIntentFilter = new IntentFilter(BROADCAST_CHOOSE_FILE_TO_PLAY);
 		getChoosePlayBroadcast = new GetChoosePlayBroadcast();
-		this.registerReceiver(getChoosePlayBroadcast, mChoosePlayIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(getChoosePlayBroadcast, mChoosePlayIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(getChoosePlayBroadcast, mChoosePlayIntentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 
 		IntentFilter mFinishActivityIntentFilter = new IntentFilter(BROADCAST_FINISH_ACTIVITY);
 		getFinishActivityBroadcast = new GetFinishActivityBroadcast();
