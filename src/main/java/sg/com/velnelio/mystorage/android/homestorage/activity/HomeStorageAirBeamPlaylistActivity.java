@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -292,7 +293,11 @@ public class HomeStorageAirBeamPlaylistActivity extends FragmentActivity {
         
         IntentFilter filterAddStatus = new IntentFilter(HomeStorageAirBeamControlActivity.BROADCAST_SEND_ADD_FILE_STATUS);
         getAddStatusBroadcast = new GetAddStatusBroadcast();
-        this.registerReceiver(getAddStatusBroadcast, filterAddStatus);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(getAddStatusBroadcast, filterAddStatus, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(getAddStatusBroadcast, filterAddStatus, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     /**
