@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -386,7 +387,11 @@ public class HomeStorageSearchResultActivity extends FragmentActivity implements
         IntentFilter intentFilter = new IntentFilter(
                 HomeStorageAirBeamControlActivity.BROADCAST_SEND_MINI_DATA);
         getMiniBarDataBroadcast = new GetMiniBarDataBroadcast();
-        this.registerReceiver(getMiniBarDataBroadcast, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(getMiniBarDataBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(getMiniBarDataBroadcast, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
         IntentFilter intentFilterStop = new IntentFilter(
                 HomeStorageAirBeamControlActivity.BROADCAST_STOP_AIR_PLAY);
