@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -492,7 +493,11 @@ public class HomeStorageDocumentsRootFragment extends Fragment implements HomeSt
 
         IntentFilter filter4 = new IntentFilter(HomeStorageAirBeamControlActivity.BROADCAST_SEND_MINI_DATA);
         getMiniBarDataBroadcast = new GetMiniBarDataBroadcast();
-        getActivity().registerReceiver(getMiniBarDataBroadcast, filter4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(getMiniBarDataBroadcast, filter4, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(getMiniBarDataBroadcast, filter4, getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
         IntentFilter filter5 = new IntentFilter(HomeStorageAirBeamControlActivity.BROADCAST_STOP_AIR_PLAY);
         getStopAirPlayBroadcast = new GetStopAirPlayBroadcast();
