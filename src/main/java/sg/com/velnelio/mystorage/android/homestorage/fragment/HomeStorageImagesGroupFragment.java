@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -407,7 +408,11 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 		
 		IntentFilter miniBarDataIntentFilter = new IntentFilter(HomeStorageAirBeamControlActivity.BROADCAST_SEND_MINI_DATA);
 		getMiniBarDataBroadcast = new GetMiniBarDataBroadcast();
-		getActivity().registerReceiver(getMiniBarDataBroadcast, miniBarDataIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(getMiniBarDataBroadcast, miniBarDataIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(getMiniBarDataBroadcast, miniBarDataIntentFilter, getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 		
 		IntentFilter stopAirPlayIntentFilter = new IntentFilter(HomeStorageAirBeamControlActivity.BROADCAST_STOP_AIR_PLAY);
 		getStopAirPlayBroadcast = new GetStopAirPlayBroadcast();
