@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -338,7 +339,11 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
         getActivity().registerReceiver(getSelectFilesStatusBroadcast, selectFilesFilter);
         IntentFilter sendMiniDataFilter = new IntentFilter(HomeStorageAirBeamControlActivity.BROADCAST_SEND_MINI_DATA);
         getMiniBarDataBroadcast = new GetMiniBarDataBroadcast();
-        getActivity().registerReceiver(getMiniBarDataBroadcast, sendMiniDataFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(getMiniBarDataBroadcast, sendMiniDataFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(getMiniBarDataBroadcast, sendMiniDataFilter, getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         IntentFilter stopAirPlayDataFilter = new IntentFilter(HomeStorageAirBeamControlActivity.BROADCAST_STOP_AIR_PLAY);
         getStopAirPlayBroadcast = new GetStopAirPlayBroadcast();
         getActivity().registerReceiver(getStopAirPlayBroadcast, stopAirPlayDataFilter);
