@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -465,8 +466,11 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 		IntentFilter getMiniBarDataFilter = new IntentFilter(
 				HomeStorageAirBeamControlActivity.BROADCAST_SEND_MINI_DATA);
 		getMiniBarDataBroadcast = new GetMiniBarDataBroadcast();
-		getActivity().registerReceiver(getMiniBarDataBroadcast,
-				getMiniBarDataFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(getMiniBarDataBroadcast, getMiniBarDataFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(getMiniBarDataBroadcast, getMiniBarDataFilter, getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 		
 		IntentFilter getStopAirPlayFilter = new IntentFilter(
 				HomeStorageAirBeamControlActivity.BROADCAST_STOP_AIR_PLAY);
