@@ -166,28 +166,10 @@ public class ContactBackupTest {
         Contacts phone = new Contacts();
         phone.add("Ann", "Lee", "5551234");
         phone.add("Bob", "Ray", "5556789");
-        ShadowContentResolver.registerProviderInternal("com.android.contacts", phone);
-        Application app = RuntimeEnvironment.getApplication();
-        ContactService service = Robolectric.buildService(ContactService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ContactService.class),
-            new ComponentName(app, ContactService.class), service.onBind(null));
-
-        ContactMain main = Robolectric.buildActivity(ContactMain.class).setup().get();
-        StandIn.waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.contatct_on_phone_content)).getText().toString()));
-        main.findViewById(R.id.backup).performClick();
-        press(R.id.yes);
-        Old.open(Old.next(main));
-        StandIn.waitFor(() -> history(client).length() == 1);
+        ContactMain main = backUp(phone, client, "2");
         assertEquals("2", history(client).getJSONObject(0).getString("total"));
 
-        phone.rows.clear();
-        main.findViewById(R.id.restore).performClick();
-        RestoreActivity restore = Old.open(Old.next(main));
-        ListView backups = restore.findViewById(R.id.restore_list);
-        StandIn.waitFor(() -> backups.getAdapter() != null && backups.getAdapter().getCount() == 1);
-        backups.performItemClick(null, 0, 0);
-        press(R.id.yes_with_backup);
-        Old.open(Old.next(restore));
+        restore(main, phone);
         StandIn.waitFor(() -> phone.names().equals(java.util.Arrays.asList("Ann Lee", "Bob Ray")));
         StandIn.waitFor(() -> history(client).length() == 3);
 
@@ -217,6 +199,19 @@ public class ContactBackupTest {
         phone.add(1, website, ContactsContract.CommonDataKinds.Website.TYPE_OTHER, "data1", "http://ann.example.com");
         phone.add(1, postal, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM, "data4", "Harbour Road");
         phone.add(1, im, ContactsContract.CommonDataKinds.Im.TYPE_CUSTOM, "data1", "ann.lee");
+        ContactMain main = backUp(phone, client, "1");
+
+        restore(main, phone);
+        StandIn.waitFor(() -> phone.names().equals(java.util.Arrays.asList("Ann Lee"))
+            && phone.has(event, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY, "data1", "1990-05-17")
+            && phone.has(event, ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY, "data1", "2015-06-20")
+            && phone.has(website, ContactsContract.CommonDataKinds.Website.TYPE_OTHER, "data1", "http://ann.example.com")
+            && phone.has(postal, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM, "data4", "Harbour Road")
+            && phone.has(im, ContactsContract.CommonDataKinds.Im.TYPE_CUSTOM, "data1", "ann.lee"));
+    }
+
+    /** Opens the backup screen on the phone's contacts (count shown: the number), bound to its service, and backs them up. */
+    static ContactMain backUp(Contacts phone, StoreShareClient client, String count) throws Exception {
         ShadowContentResolver.registerProviderInternal("com.android.contacts", phone);
         Application app = RuntimeEnvironment.getApplication();
         ContactService service = Robolectric.buildService(ContactService.class).create().get();
@@ -224,12 +219,16 @@ public class ContactBackupTest {
             new ComponentName(app, ContactService.class), service.onBind(null));
 
         ContactMain main = Robolectric.buildActivity(ContactMain.class).setup().get();
-        StandIn.waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.contatct_on_phone_content)).getText().toString()));
+        StandIn.waitFor(() -> count.equals(((TextView) main.findViewById(R.id.contatct_on_phone_content)).getText().toString()));
         main.findViewById(R.id.backup).performClick();
         press(R.id.yes);
         Old.open(Old.next(main));
         StandIn.waitFor(() -> history(client).length() == 1);
+        return main;
+    }
 
+    /** Empties the phone, then restores the one backup from the restore screen. */
+    static void restore(ContactMain main, Contacts phone) throws Exception {
         phone.rows.clear();
         main.findViewById(R.id.restore).performClick();
         RestoreActivity restore = Old.open(Old.next(main));
@@ -238,12 +237,6 @@ public class ContactBackupTest {
         backups.performItemClick(null, 0, 0);
         press(R.id.yes_with_backup);
         Old.open(Old.next(restore));
-        StandIn.waitFor(() -> phone.names().equals(java.util.Arrays.asList("Ann Lee"))
-            && phone.has(event, ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY, "data1", "1990-05-17")
-            && phone.has(event, ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY, "data1", "2015-06-20")
-            && phone.has(website, ContactsContract.CommonDataKinds.Website.TYPE_OTHER, "data1", "http://ann.example.com")
-            && phone.has(postal, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM, "data4", "Harbour Road")
-            && phone.has(im, ContactsContract.CommonDataKinds.Im.TYPE_CUSTOM, "data1", "ann.lee"));
     }
 
     static JSONArray history(StoreShareClient client) {

@@ -52,26 +52,31 @@ import sg.com.velnelio.mystorage.android.homestorage.db.HomeStorageUploadDataBas
 @RunWith(RobolectricTestRunner.class)
 public class HsTransferTest {
 
-    @Test
-    public void downloadPreviewUploadHistory() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity hub = HsSession.hub("demo@example.com");
+    /** Opens the device's Documents folder and downloads Welcome.txt into a folder of the phone, picked in the folder picker. */
+    private static HomeStorageFilesListActivity downloadWelcome(MainActivity hub) throws Exception {
         HomeStorageFilesListActivity files = HsSession.partition(HsSession.section(hub, R.string.my_home_storage_document), 0);
         ListView list = (ListView) files.findViewById(R.id.file_list);
         shadowOf(list).performItemClick(HsSession.position(list, "Documents"));
         StandIn.waitFor(() -> list.getAdapter().getCount() == 1);
         File phone = new File(hub.getFilesDir(), "phone");
         new File(phone, "Download").mkdirs();
-
-        // download into a folder of the phone, picked in the folder picker
         row(list, "Welcome.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
         popup(R.string.hs_operation_download);
         HomeStorageFileDownloadActivity picker = Robolectric.buildActivity(HomeStorageFileDownloadActivity.class,
                 Hub.next(HomeStorageFileDownloadActivity.class)).setup().get();
         picker.readLocal(phone); // the user has gone to the phone's folder
-        ListView folders = (ListView) picker.findViewById(R.id.list_download_files);
-        shadowOf(folders).performItemClick(0);
+        shadowOf((ListView) picker.findViewById(R.id.list_download_files)).performItemClick(0);
         picker.findViewById(R.id.complete_download).performClick();
+        return files;
+    }
+
+    @Test
+    public void downloadPreviewUploadHistory() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity hub = HsSession.hub("demo@example.com");
+        HomeStorageFilesListActivity files = downloadWelcome(hub);
+        ListView list = (ListView) files.findViewById(R.id.file_list);
+        File phone = new File(hub.getFilesDir(), "phone");
         File downloaded = new File(phone, "Download/Welcome.txt");
         StandIn.waitFor(() -> files.getString(R.string.hs_download_file_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8).startsWith("Welcome"));
@@ -147,20 +152,7 @@ public class HsTransferTest {
             }).start();
             PreferenceManager.getDefaultSharedPreferences(hub).edit()
                     .putString("file_server", "http://127.0.0.1:" + device.getLocalPort() + "/").apply();
-            HomeStorageFilesListActivity files = HsSession.partition(HsSession.section(hub, R.string.my_home_storage_document), 0);
-            ListView list = (ListView) files.findViewById(R.id.file_list);
-            shadowOf(list).performItemClick(HsSession.position(list, "Documents"));
-            StandIn.waitFor(() -> list.getAdapter().getCount() == 1);
-            File phone = new File(hub.getFilesDir(), "phone");
-            new File(phone, "Download").mkdirs();
-
-            row(list, "Welcome.txt").findViewById(R.id.hs_file_checkbox_area).performClick();
-            popup(R.string.hs_operation_download);
-            HomeStorageFileDownloadActivity picker = Robolectric.buildActivity(HomeStorageFileDownloadActivity.class,
-                    Hub.next(HomeStorageFileDownloadActivity.class)).setup().get();
-            picker.readLocal(phone);
-            shadowOf((ListView) picker.findViewById(R.id.list_download_files)).performItemClick(0);
-            picker.findViewById(R.id.complete_download).performClick();
+            HomeStorageFilesListActivity files = downloadWelcome(hub);
             StandIn.waitFor(() -> files.getString(R.string.hs_download_file_error).equals(ShadowToast.getTextOfLatestToast()));
         }
     }
