@@ -502,6 +502,12 @@ public class HomeStorageAirBeamControlImageActivity extends FragmentActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMainHandler.removeCallbacks(mRunnable);
+	}
+
 	/**
 	 * Resyncs the clock from the renderer every time the screen returns to the foreground. On
 	 * failure the clock is left as it was and no tick is posted.

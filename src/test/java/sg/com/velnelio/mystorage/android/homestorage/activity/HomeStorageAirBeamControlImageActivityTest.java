@@ -1,5 +1,6 @@
 package sg.com.velnelio.mystorage.android.homestorage.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -115,5 +117,23 @@ public class HomeStorageAirBeamControlImageActivityTest {
         });
         prefs.edit().putString("device_token", token).commit();
         followsToBeach(screen);
+    }
+
+    /** Leaving the screen ends its following of the renderer. */
+    @Test
+    public void leavingEndsFollowingRenderer() throws Exception {
+        showOn(HsSession.photoSection(HsSession.hub("demo@example.com")), "Living Room TV");
+        ActivityController<HomeStorageAirBeamControlImageActivity> c = Robolectric.buildActivity(
+                HomeStorageAirBeamControlImageActivity.class, Hub.next(HomeStorageAirBeamControlImageActivity.class)).setup();
+        TextView title = (TextView) c.get().findViewById(R.id.media_title);
+        String shown = title.getText().toString();
+        c.get().findViewById(R.id.back_btn).performClick();
+        c.pause().stop().destroy();
+        long renderersNextPhoto = System.currentTimeMillis() + 5000;
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return System.currentTimeMillis() > renderersNextPhoto;
+        });
+        assertEquals(shown, title.getText().toString());
     }
 }
