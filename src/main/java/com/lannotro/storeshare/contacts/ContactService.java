@@ -472,6 +472,11 @@ public class ContactService {
 						String privatePrivate = dataCursor.getString(dataCursor
 								.getColumnIndex("data7"));
 						
+						//省	
+						
+						String privateState = dataCursor.getString(dataCursor
+								.getColumnIndex("data8"));
+						
 						//邮编
 						
 						String postal_code = dataCursor.getString(dataCursor
@@ -481,7 +486,7 @@ public class ContactService {
 						String privateCountry = dataCursor.getString(dataCursor
 								.getColumnIndex("data10"));
 						
-						String homeAddress = privateCountry + "," + privatePrivate + "," + privateAdd;
+						String homeAddress = privateAdd + " " + privatePrivate + " " + privateState + " " + privateCountry;
 						
 						if(!homeAddress.contains("null")) {
 							mContact.setHome_addr(homeAddress);		
