@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -184,6 +185,10 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 	 * False while an image page is loading; footer pulls are refused until it is true.
 	 */
 	private boolean taskComplete = false;
+	/**
+	 * The load chain's running step; a new load cancels it.
+	 */
+	private AsyncTask<?, ?, ?> loadTask;
 
 	private ImageView airBeamThumbnailView;
 	private TextView airBeamTitleView;
@@ -868,12 +873,16 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 
 		Log.i(TAG, "urlToGetServer: " + urlToGetServer);
 
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+
 		String deviceToken = PreferenceManager.getDefaultSharedPreferences(context).getString("device_token", null);
 		String authorization = "Bearer " + deviceToken;
 
 		Log.i(TAG, "==== Authorization ====");
 
-		new HsHttpGetResponseTask(context, urlToGetServer, authorization) {
+		loadTask = new HsHttpGetResponseTask(context, urlToGetServer, authorization) {
 
 			@Override
 			protected void onPostExecute(ResponseFileInfo responseFileInfo) {
@@ -943,7 +952,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 
 		Log.i(TAG, "==== Authorization ====");
 
-		new HsHttpGetResponseTask(context, urlToGetYear, authorization) {
+		loadTask = new HsHttpGetResponseTask(context, urlToGetYear, authorization) {
 
 			@Override
 			protected void onPostExecute(ResponseFileInfo responseFileInfo) {
@@ -1040,7 +1049,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 
 			Log.i(TAG, "==== Authorization ====");
 
-			new HomeStorageGetMonthTask(context, yearInfoList, sortReverse, authorization) {
+			loadTask = new HomeStorageGetMonthTask(context, yearInfoList, sortReverse, authorization) {
 
 				@Override
 				protected void onPostExecute(List<HomeStorageYearMonthFileInfo> yearMonthFileInfoList0) {
@@ -1100,7 +1109,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 
 		Log.i(TAG, "==== Authorization ====");
 
-		new HomeStorageGetImagesFileInfoTask(context, curFileInfoList, currentStartIndex, lastNeedCount, authorization) {
+		loadTask = new HomeStorageGetImagesFileInfoTask(context, curFileInfoList, currentStartIndex, lastNeedCount, authorization) {
 
 			@Override
 			protected void onProgressUpdate (HomeStorageImageGroupFileInfo ... imageGroupFileInfo) {
@@ -1650,7 +1659,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 
 				Log.i(TAG, "==== Authorization ====");
 
-				new HomeStorageGetImagesFileInfoTask(context, nextFileInfoList, currentStartIndex, lastNeedCount, authorization) {
+				loadTask = new HomeStorageGetImagesFileInfoTask(context, nextFileInfoList, currentStartIndex, lastNeedCount, authorization) {
 
 					@Override
 					protected void onProgressUpdate(HomeStorageImageGroupFileInfo ... imageGroupFileInfo) {
@@ -1697,7 +1706,7 @@ public class HomeStorageImagesGroupFragment extends Fragment implements
 
 			Log.i(TAG, "==== Authorization ====");
 
-			new HomeStorageGetImagesFileInfoTask(context, nextFileInfoList, currentStartIndex, lastNeedCount, authorization) {
+			loadTask = new HomeStorageGetImagesFileInfoTask(context, nextFileInfoList, currentStartIndex, lastNeedCount, authorization) {
 
 				@Override
 				protected void onProgressUpdate(HomeStorageImageGroupFileInfo ... imageGroupFileInfo) {

@@ -110,4 +110,20 @@ public class HomeStorageImagesGroupFragmentTest {
         StandIn.waitFor(() -> HsSession.photos(photos) != null && HsSession.photos(photos).getCount() == 1);
         assertEquals("Garden", HsSession.photos(photos).getAllImageFileInfoList().get(0).getImageTitle());
     }
+
+    /** A second pull while the first reload is still running shows each photo once. */
+    @Test
+    public void pullingAgainDuringReloadShowsEachPhotoOnce() throws Exception {
+        MainActivity hub = HsSession.hub("demo@example.com");
+        View photos = HsSession.photoSection(hub);
+        HomeStorageImagesGroupFragment section = (HomeStorageImagesGroupFragment) hub.getSupportFragmentManager()
+                .findFragmentByTag(HomeStorageImagesGroupFragment.class.getName());
+        section.onHeaderRefresh(null);
+        section.onHeaderRefresh(null);
+        StandIn.waitFor(() -> HsSession.photos(photos) != null && HsSession.photos(photos).getCount() >= 2);
+        long settled = System.currentTimeMillis() + 1000;
+        StandIn.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, HsSession.photos(photos).getCount());
+        assertEquals("Garden", HsSession.photos(photos).getAllImageFileInfoList().get(0).getImageTitle());
+    }
 }
