@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -132,6 +133,8 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 	private int currentStartIndex = 0;
 	private int nextStartIndex = 0; 
 	private Boolean sortReverse = false;
+	/** The listing's running load; a new listing cancels it. */
+	private AsyncTask<?, ?, ?> loadTask;
 	
 	// Sort By Name
 	private Boolean sortByAsc = true;
@@ -842,13 +845,17 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 	private void getTitleIndexFileInfoListTask(final Activity activity, String url) {
 		Log.i(TAG, "urlToGetServer: " + url);
 		
+		if(loadTask != null) {
+			loadTask.cancel(true);
+		}
+		
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 		
 		String deviceToken = prefs.getString("device_token", null);
 		String authorization = "Bearer " + deviceToken;
 		Log.i(TAG, "==== Authorization ====");
 		
-		new HsHttpGetResponseTask(activity, url, authorization) {
+		loadTask = new HsHttpGetResponseTask(activity, url, authorization) {
       @Override
       protected void onPostExecute(ResponseFileInfo result) {
       	if(result != null) {
@@ -908,7 +915,7 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 		String authorization = "Bearer " + deviceToken;
 		Log.i(TAG, "==== Authorization ====");
 		
-		new HomeStorageGetTitleIndexTask(activity, url, authorization) {
+		loadTask = new HomeStorageGetTitleIndexTask(activity, url, authorization) {
       @Override
       protected void onPostExecute(List<HomeStorageTitleIndexFileInfo> result) {
       	if(result != null && result.size() > 0) {
@@ -960,7 +967,7 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 		
 		// The title-index list, start offset and item count come from the paging state set just
 		// above by sendCurrentTitleIndexFileInfo. That call must run first.
-		new HomeStorageGetVideosFileInfoTask(activity, loadValues, currentStartIndex, lastNeedCount, authorization) {
+		loadTask = new HomeStorageGetVideosFileInfoTask(activity, loadValues, currentStartIndex, lastNeedCount, authorization) {
       @Override
       protected void onProgressUpdate(HomeStorageVideoGroupFileInfo... result) {
       	if(videoHeadersListViewAdapter == null) {
@@ -1155,7 +1162,7 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 				String authorization = "Bearer " + deviceToken;
 				Log.i(TAG, "==== Authorization ====");
 				
-				new HomeStorageGetVideosFileInfoTask(activity, loadValues, currentStartIndex, lastNeedCount, authorization ) {
+				loadTask = new HomeStorageGetVideosFileInfoTask(activity, loadValues, currentStartIndex, lastNeedCount, authorization ) {
 		      @Override
 		      protected void onProgressUpdate(HomeStorageVideoGroupFileInfo... result) {
 		      	// Here the adapter may have been dropped by a refresh, re-sort or hide while the
@@ -1181,7 +1188,7 @@ public class HomeStorageVideosGroupFragment extends Fragment implements
 			String authorization = "Bearer " + deviceToken;
 			Log.i(TAG, "==== Authorization ====");
 			
-			new HomeStorageGetVideosFileInfoTask(activity, loadValues, currentStartIndex, lastNeedCount, authorization ) {
+			loadTask = new HomeStorageGetVideosFileInfoTask(activity, loadValues, currentStartIndex, lastNeedCount, authorization ) {
 	      @Override
 	      protected void onProgressUpdate(HomeStorageVideoGroupFileInfo... result) {
 	      	if(videoHeadersListViewAdapter != null) {

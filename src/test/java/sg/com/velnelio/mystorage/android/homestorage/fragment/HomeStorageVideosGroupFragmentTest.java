@@ -68,4 +68,23 @@ public class HomeStorageVideosGroupFragmentTest {
         StandIn.waitFor(() -> HsSession.shown(grid) != null && HsSession.shown(grid).getCount() == 1);
         assertEquals("Harbour.mp4", ((TextView) HsSession.shown(grid).getView(0, null, grid).findViewById(R.id.item_title)).getText().toString());
     }
+
+    /** A second pull while the first reload is still running shows each video once. */
+    @Test
+    public void pullingAgainDuringReloadShowsEachVideoOnce() throws Exception {
+        MainActivity hub = HsSession.hub("demo@example.com");
+        HsSession.putMedia("video".getBytes(StandardCharsets.UTF_8), "sda1/Sunset.mp4", "sda1/Harbour.mp4");
+        View videos = HsSession.section(hub, R.string.my_home_storage_video);
+        HomeStorageVideosGroupFragment section = (HomeStorageVideosGroupFragment) hub.getSupportFragmentManager()
+                .findFragmentByTag(HomeStorageVideosGroupFragment.class.getName());
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) videos.findViewById(R.id.headers_gridview);
+        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
+        int shown = HsSession.shown(grid).getCount();
+        section.onHeaderRefresh(null);
+        section.onHeaderRefresh(null);
+        StandIn.waitFor(() -> HsSession.shown(grid) != null && HsSession.shown(grid).getCount() >= shown);
+        long settled = System.currentTimeMillis() + 1000;
+        StandIn.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(shown, HsSession.shown(grid).getCount());
+    }
 }
