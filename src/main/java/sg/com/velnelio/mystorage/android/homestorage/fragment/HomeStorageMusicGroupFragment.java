@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -105,6 +106,8 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
 
     private int currentStartIndex = 0;
     private int nextStartIndex = 0;
+    /** The listing's running load; a new listing cancels it. */
+    private AsyncTask<?, ?, ?> loadTask;
 
     private HomeStorageMusicHeadersListViewAdapter musicHeadersListViewAdapter;
 
@@ -677,6 +680,9 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
 
     private void getArtistsFileInfoListTask(final Activity activity, String urlToGetServer) {
         Log.i(TAG, "urlToGetServer: " + urlToGetServer);
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String rgAuthenticateToken = preferences.getString("device_token", null);
         final String authorizationValue = "Bearer " + rgAuthenticateToken;
@@ -715,7 +721,7 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
                 }
             }
         };
-        getResponseTask.execute();
+        loadTask = getResponseTask.execute();
     }
 
     private void getArtistsFileInfoTask(final Activity activity, String urlToGetArtists) {
@@ -755,7 +761,7 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
                 setEmptyView();
             }
         };
-        task.execute();
+        loadTask = task.execute();
     }
 
     private void displayEmptyView() {
@@ -794,7 +800,7 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
                 setEmptyView();
             }
         };
-        task.execute();
+        loadTask = task.execute();
     }
 
     private void setEmptyView() {
@@ -935,7 +941,7 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
                         progressBar.setVisibility(View.GONE);
                     }
                 };
-                task.execute();
+                loadTask = task.execute();
             }
         } else {
             List<HomeStorageArtistFileInfo> sendArtistFileInfoList = sendNextTitleFileInfo(artistFileInfoListTmp);
@@ -958,7 +964,7 @@ public class HomeStorageMusicGroupFragment extends Fragment implements HomeStora
                     progressBar.setVisibility(View.GONE);
                 }
             };
-            task.execute();
+            loadTask = task.execute();
         }
         pullToRefreshView.onFooterRefreshComplete();
     }

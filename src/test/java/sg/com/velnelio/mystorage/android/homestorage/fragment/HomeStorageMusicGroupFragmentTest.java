@@ -95,4 +95,22 @@ public class HomeStorageMusicGroupFragmentTest {
         assertFalse(new File(HsSession.server.store.folder("device"), "rg"
                 + HsSession.server.store.account("demo@example.com").id + "/sda1/Music/The Test Tones - A440.wav").exists());
     }
+
+    /** A second pull while the first reload is still running shows each track once. */
+    @Test
+    public void pullingAgainDuringReloadShowsEachTrackOnce() throws Exception {
+        MainActivity hub = HsSession.hub("demo@example.com");
+        View music = HsSession.section(hub, R.string.my_home_storage_music);
+        HomeStorageMusicGroupFragment section = (HomeStorageMusicGroupFragment) hub.getSupportFragmentManager()
+                .findFragmentByTag(HomeStorageMusicGroupFragment.class.getName());
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) music.findViewById(R.id.headers_gridview);
+        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        int shown = HsSession.shown(grid).getCount();
+        section.onHeaderRefresh(null);
+        section.onHeaderRefresh(null);
+        StandIn.waitFor(() -> HsSession.shown(grid) != null && HsSession.shown(grid).getCount() >= shown);
+        long settled = System.currentTimeMillis() + 1000;
+        StandIn.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(shown, HsSession.shown(grid).getCount());
+    }
 }
