@@ -3,6 +3,7 @@ package sg.com.velnelio.mystorage.android.notification.push;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -71,7 +72,18 @@ public class MQTTService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i(TAG, "=========== onStartCommand =======");
 		mFromIntent = intent;
-		mqqttConnect(intent);
+		// The connect blocks until the broker answers, so it runs on the service's own thread.
+		if (null == mMainHandler) {
+			HandlerThread thread = new HandlerThread(TAG);
+			thread.start();
+			mMainHandler = new Handler(thread.getLooper());
+		}
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mqqttConnect(intent);
+			}
+		});
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -137,18 +149,28 @@ public class MQTTService extends Service {
 
 	@Override
 	public void onDestroy() {
-		try {
-			if (null != mMainHandler) {
-				mMainHandler.removeCallbacks(mRunnable);
-			}
-			if (null != mqttClient && mqttClient.isConnected()) {
-				mqttClient.disconnect(0);
-			}
-		} catch (MqttException e) {
-			Log.e(TAG, "==== MqttException ====");
-			Log.e(TAG, "Something went wrong!");
-			e.printStackTrace();
+		if (null == mMainHandler) {
+			return;
 		}
+		// Closes on the connect's thread, after a connect that is under way.
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (null != mMainHandler) {
+						mMainHandler.removeCallbacks(mRunnable);
+						mMainHandler.getLooper().quitSafely();
+					}
+					if (null != mqttClient && mqttClient.isConnected()) {
+						mqttClient.disconnect(0);
+					}
+				} catch (MqttException e) {
+					Log.e(TAG, "==== MqttException ====");
+					Log.e(TAG, "Something went wrong!");
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 }

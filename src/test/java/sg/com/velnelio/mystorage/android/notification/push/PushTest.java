@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +36,8 @@ public class PushTest {
 
         MqttClient publisher = new MqttClient(APIConstants.MQTT_BROKER_URL, "push-test", new MemoryPersistence());
         publisher.connect();
-        publisher.publish("7." + MQTTService.clientId, new MqttMessage("{\"message\":\"Backup finished\"}".getBytes()));
-        publisher.disconnect();
+        // retained: the service subscribes on its own thread, and the broker hands it the message then
+        publisher.publish("7." + MQTTService.clientId, "{\"message\":\"Backup finished\"}".getBytes(), 0, true);
 
         ShadowNotificationManager notifications = shadowOf(
                 (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
@@ -58,6 +57,8 @@ public class PushTest {
             return broadcast[0] != null;
         });
         assertEquals("Backup finished", broadcast[0].getStringExtra("notification_content"));
+        publisher.publish("7." + MQTTService.clientId, new byte[0], 0, true); // clears the retained message
+        publisher.disconnect();
         service.destroy();
     }
 }
