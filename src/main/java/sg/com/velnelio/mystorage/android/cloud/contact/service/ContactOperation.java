@@ -242,7 +242,7 @@ public class ContactOperation {
     /**
      * Deletes the contacts with the given lookup keys in batches of 300.
      *
-     * @return 1 if the list had entries, otherwise 0
+     * @return 1 if the list had entries and every batch was applied, otherwise 0
      */
     public int deleteRestoreAllUserContacts(List<String> allLookupKeys) {
         if (allLookupKeys == null || allLookupKeys.size() <= 0)
@@ -252,6 +252,7 @@ public class ContactOperation {
         // One-based counter, so j == totalSize is true on the last key and flushes the final
         // partial batch. For example, 650 keys are sent as 300, 300 and 50.
         int j = 1;
+        int result = 1;
 
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         while (iter.hasNext()) {
@@ -271,9 +272,11 @@ public class ContactOperation {
                 try {
                     mContext.getContentResolver().applyBatch(
                             ContactsContract.AUTHORITY, ops);
-                    ops.clear();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = 0;
+                } finally {
+                    ops.clear();
                 }
             }
 
@@ -283,9 +286,7 @@ public class ContactOperation {
             L.i("deleteRestoreAllUserContacts in Phone " + getAllContactInfoCount());
         }
 
-        // Returns 1 for any non-empty list, even when a batch failed, because batch exceptions are
-        // only printed.
-        return 1;
+        return result;
     }
 
     /**
