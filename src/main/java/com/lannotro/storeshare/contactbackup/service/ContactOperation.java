@@ -542,6 +542,7 @@ public class ContactOperation {
 		mContext.setRestoreUploadProcess(progress, 3);
 
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+		int deleted = 1;
 		try {
 			while (cursor.moveToNext()) {
 				String lookupKey = cursor.getString(cursor
@@ -555,11 +556,13 @@ public class ContactOperation {
 					try {
 						ContentProviderResult[] result = mContext.getContentResolver()
 								.applyBatch("com.android.contacts", ops);
-						ops.clear();
 						Log.i("ContactPhone", "delete result: " + result.length);
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						deleted = 0;
+					} finally {
+						ops.clear();
 					}
 				}
 			}
@@ -575,10 +578,11 @@ public class ContactOperation {
 			Log.i("ContactPhone", "delete result: " + result.length);
 		} catch (Exception e) {
 			e.printStackTrace();
+			deleted = 0;
 		}
 		progress = 100;
 		mContext.setRestoreUploadProcess(progress, 3);
-		return 1;
+		return deleted;
 	}
 
 	public int restoreChooseItemNew() throws InterruptedException {
