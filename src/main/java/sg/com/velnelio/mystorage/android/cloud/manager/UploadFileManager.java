@@ -11,8 +11,10 @@ import android.widget.ProgressBar;
 import com.lannotro.storeshare.upgrade.http.StreamListener;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -33,9 +35,11 @@ public class UploadFileManager {
     private static UploadFileManager sInstance;
 
     /**
-     * The upload list's progress bars by local path + target folder id.
+     * The upload list's progress bars by local path + target folder id, held weakly so that they don't keep their
+     * screen.
      */
-    private static final Map<String, ProgressBar> sProgressBars = new HashMap<String, ProgressBar>();
+    private static final Map<String, WeakReference<ProgressBar>> sProgressBars =
+            new HashMap<String, WeakReference<ProgressBar>>();
 
     private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
@@ -82,9 +86,14 @@ public class UploadFileManager {
      */
     public static void updateMap(String key, ProgressBar progressBar) {
         synchronized (sProgressBars) {
-            // A recycled bar no longer shows the upload it was registered for before.
-            sProgressBars.values().remove(progressBar);
-            sProgressBars.put(key, progressBar);
+            // A recycled bar no longer shows the upload it was registered for before; a collected one shows none.
+            for (Iterator<WeakReference<ProgressBar>> i = sProgressBars.values().iterator(); i.hasNext(); ) {
+                ProgressBar bar = i.next().get();
+                if (bar == progressBar || bar == null) {
+                    i.remove();
+                }
+            }
+            sProgressBars.put(key, new WeakReference<ProgressBar>(progressBar));
         }
     }
 
@@ -239,7 +248,8 @@ public class UploadFileManager {
             }
             final ProgressBar bar;
             synchronized (sProgressBars) {
-                bar = sProgressBars.get(path + parentId);
+                WeakReference<ProgressBar> ref = sProgressBars.get(path + parentId);
+                bar = ref == null ? null : ref.get();
             }
             if (bar != null) {
                 bar.post(new Runnable() {
