@@ -269,6 +269,10 @@ public class HomeStorageAirBeamControlImageActivity extends FragmentActivity {
 	private Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
+			// A poll answered after the screen is gone must not start the tick again.
+			if (isDestroyed()) {
+				return;
+			}
 			try{
 				// When paused or stopped the clock holds still, but the tick still reposts below
 				// totalTime, so it keeps waking every second.
