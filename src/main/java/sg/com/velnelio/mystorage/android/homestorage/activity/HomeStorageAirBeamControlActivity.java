@@ -1012,6 +1012,10 @@ public class HomeStorageAirBeamControlActivity extends FragmentActivity {
 
 	private Runnable mRunnable = new Runnable() {
 		public void run() {
+			// A poll answered after the screen is gone must not start the tick again.
+			if (isDestroyed()) {
+				return;
+			}
 			try {
 
 				if (!pauseStatus && (!stopStatus)) {
