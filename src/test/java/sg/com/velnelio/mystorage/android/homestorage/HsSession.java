@@ -37,6 +37,7 @@ import sg.com.velnelio.mystorage.android.homestorage.adapter.HomeStorageDocument
 import sg.com.velnelio.mystorage.android.homestorage.adapter.HomeStoragePhotoHeadersGridViewAdapter;
 import sg.com.velnelio.mystorage.android.homestorage.fragment.HomeStorageDocumentsRootFragment;
 import sg.com.velnelio.mystorage.android.homestorage.service.HomeStorageGetDeviceInfoService;
+import sg.com.velnelio.mystorage.android.homestorage.utils.HomeStoragePullToRefreshView;
 import standin.StandInServer;
 
 /**
@@ -141,6 +142,21 @@ public final class HsSession {
         View section = section(hub, R.string.my_home_storage_photo);
         StandIn.waitFor(() -> photos(section) != null && photos(section).getCount() == 2);
         return section;
+    }
+
+    /**
+     * Pulls a loaded section's header twice, the second while the first reload runs; returns how many items its grid
+     * shows once it is back to at least the count it showed before and a second more has passed.
+     */
+    public static int pullTwice(HomeStoragePullToRefreshView.OnHeaderRefreshListener section, View view, int before)
+            throws InterruptedException {
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) view.findViewById(R.id.headers_gridview);
+        section.onHeaderRefresh(null);
+        section.onHeaderRefresh(null);
+        StandIn.waitFor(() -> shown(grid) != null && shown(grid).getCount() >= before);
+        long settled = System.currentTimeMillis() + 1000;
+        StandIn.waitFor(() -> System.currentTimeMillis() > settled);
+        return shown(grid).getCount();
     }
 
     /** The position of the row of the list showing this name. */

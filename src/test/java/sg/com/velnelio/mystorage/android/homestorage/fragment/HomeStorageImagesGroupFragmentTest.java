@@ -118,12 +118,7 @@ public class HomeStorageImagesGroupFragmentTest {
         View photos = HsSession.photoSection(hub);
         HomeStorageImagesGroupFragment section = (HomeStorageImagesGroupFragment) hub.getSupportFragmentManager()
                 .findFragmentByTag(HomeStorageImagesGroupFragment.class.getName());
-        section.onHeaderRefresh(null);
-        section.onHeaderRefresh(null);
-        StandIn.waitFor(() -> HsSession.photos(photos) != null && HsSession.photos(photos).getCount() >= 2);
-        long settled = System.currentTimeMillis() + 1000;
-        StandIn.waitFor(() -> System.currentTimeMillis() > settled);
-        assertEquals(2, HsSession.photos(photos).getCount());
+        assertEquals(2, HsSession.pullTwice(section, photos, 2));
         assertEquals("Garden", HsSession.photos(photos).getAllImageFileInfoList().get(0).getImageTitle());
     }
 }

@@ -39,11 +39,18 @@ import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageMediaPl
 @RunWith(RobolectricTestRunner.class)
 public class HomeStorageMusicGroupFragmentTest {
 
+    /** The hub's music section, loaded. */
+    private static HomeStorageMusicGroupFragment music(MainActivity hub) throws Exception {
+        HomeStorageMusicGroupFragment music = Hub.open(hub, R.string.my_home_storage_music, HomeStorageMusicGroupFragment.class);
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) music.getView().findViewById(R.id.headers_gridview);
+        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        return music;
+    }
+
     @Test
     public void musicByArtistPlayed() throws Exception {
-        View music = HsSession.section(HsSession.hub("demo@example.com"), R.string.my_home_storage_music);
+        View music = music(HsSession.hub("demo@example.com")).getView();
         StickyGridHeadersGridView grid = (StickyGridHeadersGridView) music.findViewById(R.id.headers_gridview);
-        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         StickyGridHeadersBaseAdapter tracks = HsSession.shown(grid);
         assertEquals("The Test Tones (1)", ((TextView) tracks.getHeaderView(0, null, grid).findViewById(R.id.header_view)).getText().toString());
         View row = tracks.getView(0, null, grid);
@@ -77,11 +84,9 @@ public class HomeStorageMusicGroupFragmentTest {
     @Test
     public void deleteAnsweredAfterTheSectionIsGone() throws Exception {
         MainActivity hub = HsSession.hub("demo@example.com");
-        View music = HsSession.section(hub, R.string.my_home_storage_music);
-        HomeStorageMusicGroupFragment section = (HomeStorageMusicGroupFragment) hub.getSupportFragmentManager()
-                .findFragmentByTag(HomeStorageMusicGroupFragment.class.getName());
+        HomeStorageMusicGroupFragment section = music(hub);
+        View music = section.getView();
         StickyGridHeadersGridView grid = (StickyGridHeadersGridView) music.findViewById(R.id.headers_gridview);
-        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         music.findViewById(R.id.menu_btn).performClick();
         Hub.popup(R.string.hs_operation_select);
         HsSession.shown(grid).getView(0, null, grid).performClick();
@@ -99,18 +104,8 @@ public class HomeStorageMusicGroupFragmentTest {
     /** A second pull while the first reload is still running shows each track once. */
     @Test
     public void pullingAgainDuringReloadShowsEachTrackOnce() throws Exception {
-        MainActivity hub = HsSession.hub("demo@example.com");
-        View music = HsSession.section(hub, R.string.my_home_storage_music);
-        HomeStorageMusicGroupFragment section = (HomeStorageMusicGroupFragment) hub.getSupportFragmentManager()
-                .findFragmentByTag(HomeStorageMusicGroupFragment.class.getName());
-        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) music.findViewById(R.id.headers_gridview);
-        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        int shown = HsSession.shown(grid).getCount();
-        section.onHeaderRefresh(null);
-        section.onHeaderRefresh(null);
-        StandIn.waitFor(() -> HsSession.shown(grid) != null && HsSession.shown(grid).getCount() >= shown);
-        long settled = System.currentTimeMillis() + 1000;
-        StandIn.waitFor(() -> System.currentTimeMillis() > settled);
-        assertEquals(shown, HsSession.shown(grid).getCount());
+        HomeStorageMusicGroupFragment section = music(HsSession.hub("demo@example.com"));
+        int shown = HsSession.shown((StickyGridHeadersGridView) section.getView().findViewById(R.id.headers_gridview)).getCount();
+        assertEquals(shown, HsSession.pullTwice(section, section.getView(), shown));
     }
 }

@@ -28,13 +28,19 @@ import sg.com.velnelio.mystorage.android.homestorage.activity.HomeStorageMediaPl
 @RunWith(RobolectricTestRunner.class)
 public class HomeStorageVideosGroupFragmentTest {
 
+    /** The hub's video section, loaded, with two videos put on the device. */
+    private static HomeStorageVideosGroupFragment videos(MainActivity hub) throws Exception {
+        HsSession.putMedia("video".getBytes(StandardCharsets.UTF_8), "sda1/Sunset.mp4", "sda1/Harbour.mp4");
+        HomeStorageVideosGroupFragment videos = Hub.open(hub, R.string.my_home_storage_video, HomeStorageVideosGroupFragment.class);
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) videos.getView().findViewById(R.id.headers_gridview);
+        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
+        return videos;
+    }
+
     @Test
     public void videosByTitle() throws Exception {
-        MainActivity hub = HsSession.hub("demo@example.com");
-        HsSession.putMedia("video".getBytes(StandardCharsets.UTF_8), "sda1/Sunset.mp4", "sda1/Harbour.mp4");
-        View videos = HsSession.section(hub, R.string.my_home_storage_video);
+        View videos = videos(HsSession.hub("demo@example.com")).getView();
         StickyGridHeadersGridView grid = (StickyGridHeadersGridView) videos.findViewById(R.id.headers_gridview);
-        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
         StickyGridHeadersBaseAdapter list = HsSession.shown(grid);
         assertEquals("H (1)", ((TextView) list.getHeaderView(0, null, grid).findViewById(R.id.header_view)).getText().toString());
         assertEquals("S (1)", ((TextView) list.getHeaderView(1, null, grid).findViewById(R.id.header_view)).getText().toString());
@@ -50,12 +56,9 @@ public class HomeStorageVideosGroupFragmentTest {
     @Test
     public void deleteAnsweredAfterTheSectionIsGone() throws Exception {
         MainActivity hub = HsSession.hub("demo@example.com");
-        HsSession.putMedia("video".getBytes(StandardCharsets.UTF_8), "sda1/Sunset.mp4", "sda1/Harbour.mp4");
-        View videos = HsSession.section(hub, R.string.my_home_storage_video);
-        HomeStorageVideosGroupFragment section = (HomeStorageVideosGroupFragment) hub.getSupportFragmentManager()
-                .findFragmentByTag(HomeStorageVideosGroupFragment.class.getName());
+        HomeStorageVideosGroupFragment section = videos(hub);
+        View videos = section.getView();
         StickyGridHeadersGridView grid = (StickyGridHeadersGridView) videos.findViewById(R.id.headers_gridview);
-        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
         videos.findViewById(R.id.menu_btn).performClick();
         Hub.popup(R.string.hs_operation_select);
         HsSession.shown(grid).getView(1, null, grid).performClick();
@@ -72,19 +75,8 @@ public class HomeStorageVideosGroupFragmentTest {
     /** A second pull while the first reload is still running shows each video once. */
     @Test
     public void pullingAgainDuringReloadShowsEachVideoOnce() throws Exception {
-        MainActivity hub = HsSession.hub("demo@example.com");
-        HsSession.putMedia("video".getBytes(StandardCharsets.UTF_8), "sda1/Sunset.mp4", "sda1/Harbour.mp4");
-        View videos = HsSession.section(hub, R.string.my_home_storage_video);
-        HomeStorageVideosGroupFragment section = (HomeStorageVideosGroupFragment) hub.getSupportFragmentManager()
-                .findFragmentByTag(HomeStorageVideosGroupFragment.class.getName());
-        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) videos.findViewById(R.id.headers_gridview);
-        StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2);
-        int shown = HsSession.shown(grid).getCount();
-        section.onHeaderRefresh(null);
-        section.onHeaderRefresh(null);
-        StandIn.waitFor(() -> HsSession.shown(grid) != null && HsSession.shown(grid).getCount() >= shown);
-        long settled = System.currentTimeMillis() + 1000;
-        StandIn.waitFor(() -> System.currentTimeMillis() > settled);
-        assertEquals(shown, HsSession.shown(grid).getCount());
+        HomeStorageVideosGroupFragment section = videos(HsSession.hub("demo@example.com"));
+        int shown = HsSession.shown((StickyGridHeadersGridView) section.getView().findViewById(R.id.headers_gridview)).getCount();
+        assertEquals(shown, HsSession.pullTwice(section, section.getView(), shown));
     }
 }
