@@ -104,20 +104,12 @@ public class MQTTService extends Service {
 				TOPIC = String.valueOf(clientId);
 			}
 			mqttClient.subscribe(TOPIC);
-			if (null == mMainHandler) {
-				mMainHandler = new Handler();
-				mMainHandler.postDelayed(mRunnable, APIConstants.MQTT_PUBLISH_TIME);
-			} else {
-				mMainHandler.removeCallbacks(mRunnable);
-				mMainHandler.postDelayed(mRunnable, APIConstants.MQTT_PUBLISH_TIME);
-			}
+			mMainHandler.removeCallbacks(mRunnable);
+			mMainHandler.postDelayed(mRunnable, APIConstants.MQTT_PUBLISH_TIME);
 		} catch (MqttException e) {
 			Log.e(TAG, "==== MqttException ====");
 			Log.e(TAG, "Something went wrong!");
 			e.printStackTrace();
-			if (null == mMainHandler) {
-				mMainHandler = new Handler();
-			}
 			mMainHandler.removeCallbacks(mRunnable);
 			mMainHandler.postDelayed(mRunnable, APIConstants.MQTT_PUBLISH_TIME);
 		}
@@ -157,10 +149,8 @@ public class MQTTService extends Service {
 			@Override
 			public void run() {
 				try {
-					if (null != mMainHandler) {
-						mMainHandler.removeCallbacks(mRunnable);
-						mMainHandler.getLooper().quitSafely();
-					}
+					mMainHandler.removeCallbacks(mRunnable);
+					mMainHandler.getLooper().quitSafely();
 					if (null != mqttClient && mqttClient.isConnected()) {
 						mqttClient.disconnect(0);
 					}
